@@ -48,6 +48,13 @@ public final class R {
         }
     }
 
+    public static final class layout {
+        public static int activity_copy = 2131492864;
+
+        private layout() {
+        }
+    }
+
     public static final class style {
         public static int GdxTheme = 2131820820;
 
