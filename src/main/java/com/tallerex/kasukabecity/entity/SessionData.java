@@ -164,6 +164,9 @@ public class SessionData {
      */
     public boolean isDecoLayerMode = true;
 
+    /** True while a story is playing. */
+    public boolean storyActive;
+
     public void setFarmMode(final FarmMode farmMode) {
         this.farmMode = farmMode;
         Logger.debug("farm mode:" + farmMode);

@@ -41,7 +41,7 @@ public class TicketTradeManager {
 			UserDataManager.addRuby(data, rubyCost, new ApiCause(ApiCause.CauseType.TICKET_TRADE, "ruby cost=" + rubyCost));
 		}
 		// 1/1 00:00:00(UTC)
-		data.userData.ticket_trade_data.deco_update_at = 0;
+		data.userData.ticket_trade_data.deco_update_at = 0L;
 		data.userData.ticket_trade_data.traded_reward_id.clear();
 	}
 

@@ -11,7 +11,7 @@ import com.tallerex.kasukabecity.framework.SceneObject;
 import com.tallerex.kasukabecity.logic.QuestManager;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
 import com.tallerex.kasukabecity.scene.quest.layout.QuestClearPane;
-import com.tallerex.kasukabecity.scene.quest.model.QuestDetailModel;
+import com.tallerex.kasukabecity.scene.mission.quest.QuestDetailModel;
 
 /**
  * Scene shown when a quest is cleared; hides the farm buttons while its pane animates and restores

@@ -16,7 +16,7 @@ import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.QuestManager;
 import com.tallerex.kasukabecity.scene.farm.IconLayer;
 import com.tallerex.kasukabecity.scene.quest.layout.QuestList;
-import com.tallerex.kasukabecity.scene.quest.model.QuestDetailModel;
+import com.tallerex.kasukabecity.scene.mission.quest.QuestDetailModel;
 
 import java.util.Comparator;
 
@@ -149,9 +149,7 @@ public class QuestScene extends CommonWindow {
 		Array<QuestDetailModel> questList = new Array<>(availableQuests.size);
 		for (Quest quest: availableQuests) {
 
-			QuestDetailModel quest_detail = new QuestDetailModel(quest.id, quest.getName(rootStage.gameData.sessionData.lang),
-					quest.getHint(rootStage.gameData.sessionData.lang), false,
-					quest.reward_xp, quest.reward_shell);
+			QuestDetailModel quest_detail = new QuestDetailModel(quest, rootStage.gameData.sessionData.lang, false);
 
 			questList.add(quest_detail);
 		}

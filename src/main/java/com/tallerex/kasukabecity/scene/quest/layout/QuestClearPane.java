@@ -13,7 +13,7 @@ import com.tallerex.kasukabecity.constant.ColorConstants;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.ShadowUtils;
-import com.tallerex.kasukabecity.scene.quest.model.QuestDetailModel;
+import com.tallerex.kasukabecity.scene.mission.quest.QuestDetailModel;
 
 /**
  * Pane that slides down, shows the quest's rewards, waits, slides back up and removes itself,

@@ -13,7 +13,7 @@ import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.QuestManager;
 import com.tallerex.kasukabecity.logic.ShadowUtils;
-import com.tallerex.kasukabecity.scene.quest.model.QuestDetailModel;
+import com.tallerex.kasukabecity.scene.mission.quest.QuestDetailModel;
 
 /**
  * One 640×78 row of the mission list: title, rewards, description, and a NEW icon for newly added

@@ -8,7 +8,7 @@ import com.tallerex.kasukabecity.component.AbstractComponent;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.scene.quest.QuestScene;
-import com.tallerex.kasukabecity.scene.quest.model.QuestDetailModel;
+import com.tallerex.kasukabecity.scene.mission.quest.QuestDetailModel;
 
 /**
  * Scrollable column of quest rows; run() adds them one by one for a staggered appearance.

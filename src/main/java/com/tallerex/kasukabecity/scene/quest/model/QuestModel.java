@@ -1,6 +1,7 @@
 package com.tallerex.kasukabecity.scene.quest.model;
 
 import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.scene.mission.quest.QuestDetailModel;
 
 import java.util.ArrayList;
 import java.util.List;
