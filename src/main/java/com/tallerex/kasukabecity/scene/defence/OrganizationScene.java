@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -232,7 +233,7 @@ public class OrganizationScene extends SceneObject {
         PositionUtil.setAnchor(cta, Align.center, 150 * RootStage.WIDE_SCALE, 12 * RootStage.WIDE_SCALE);
         // The arrow bobs forever, rising 5 units in 0.9s and falling 5 units in 0.6s, so it ends
         // each cycle where it started.
-        cta.addAction(forever(sequence(moveBy(0, 5, 0.9f, Interpolation.fade), moveBy(0, -5, 0.6f, Interpolation.fade))));
+        cta.addAction(forever(sequence(Actions.moveBy(0, 5, 0.9f, Interpolation.fade), Actions.moveBy(0, -5, 0.6f, Interpolation.fade))));
 
         LabelObject arrowText = new LabelObject(LabelObject.FontType.DEFAULT, 16, Color.WHITE);
         arrowText.setAlignment(Align.right);
