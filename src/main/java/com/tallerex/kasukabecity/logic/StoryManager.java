@@ -413,7 +413,7 @@ public class StoryManager {
 
 		// position_x and position_y are passed to PositionUtil.getFarmPosition as scale values.
 		// The character is anchored by its bottom edge.
-		float[] position = PositionUtil.getFarmPosition(scaleX, scaleY);
+		float[] position = PositionUtil.getFarmPosition((int) scaleX, (int) scaleY);
 		chara.setPosition(position[0], position[1], Align.bottom);
 		chara.setAngle(script.position_angle);
 
@@ -445,7 +445,7 @@ public class StoryManager {
 		float scaleX = script.position_x;
 		float scaleY = script.position_y;
 
-		float[] position = PositionUtil.getFarmPosition(scaleX, scaleY);
+		float[] position = PositionUtil.getFarmPosition((int) scaleX, (int) scaleY);
 		// The x value is shifted left by half the character's width to centre it on the target.
 		storyChara.moveTo(position[0] - storyChara.getWidth() / 2, position[1], time, onArrive);
 	}

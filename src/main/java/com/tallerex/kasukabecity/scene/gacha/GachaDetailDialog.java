@@ -714,7 +714,7 @@ public class GachaDetailDialog extends SceneObject implements ItemComponent.Item
                 rootStage.loadingLayer.showAndInitWaitMode();
                 rootStage.loadingLayer.showNoTips();
 
-                model.applyLastGachaRes(farmScene, new GachaDataManager.GachaCallback<Void>() {
+                GachaDetailDialog.this.model.applyLastGachaRes(farmScene, new GachaDataManager.GachaCallback<Void>() {
 
                     @Override
                     public void onSuccess(Void data) {

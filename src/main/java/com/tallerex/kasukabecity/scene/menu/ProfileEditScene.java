@@ -486,7 +486,7 @@ public class ProfileEditScene extends CommonWindow {
 			iconGroup.debug();
 			TextureAtlas profileAtlas = rootStage.assetManager.get("image/profile.txt",
 				TextureAtlas.class);
-			Array<Nickname> nicknameList = NicknameHolder.INSTANCE.findAll()
+			Iterable<Nickname> nicknameList = NicknameHolder.INSTANCE.findAll()
 				.select(new Predicate<Nickname>() {
 					@Override
 					public boolean evaluate(Nickname nickname) {
@@ -653,7 +653,7 @@ public class ProfileEditScene extends CommonWindow {
 			Group iconGroup = new Group();
 			TextureAtlas profileAtlas = rootStage.assetManager.get("image/profile.txt",
 				TextureAtlas.class);
-			Array<Icon> iconList = IconHolder.INSTANCE.findAll().select(new Predicate<Icon>() {
+			Iterable<Icon> iconList = IconHolder.INSTANCE.findAll().select(new Predicate<Icon>() {
 				@Override
 				public boolean evaluate(Icon icon) {
 					return ProfileManager.hasIcon(someoneGameData, icon);

@@ -232,13 +232,13 @@ public class GachaResultWindow extends AbstractComponent {
         // The squash, stretch and rise offsets cancel out, so the image ends at its starting scale
         // and position.
         SequenceAction action = Actions.sequence();
-        action.addAction(scaleBy(0.0f, -0.01f, 0.025f)); // 潰れる
+        action.addAction(Actions.scaleBy(0.0f, -0.01f, 0.025f)); // 潰れる
         action.addAction(parallel(
-                scaleBy(0.0f, 0.01f, 0.025f), // 伸ばす
+                Actions.scaleBy(0.0f, 0.01f, 0.025f), // 伸ばす
                 // イメージを上げる
-                moveBy(0.0f, 20.0f, 0.17750001f, Interpolation.exp10)
+                Actions.moveBy(0.0f, 20.0f, 0.17750001f, Interpolation.exp10)
         ));
-        action.addAction(moveBy(0.0f, -20.0f, 0.17750001f, Interpolation.exp10)); // 元の位置に戻す
+        action.addAction(Actions.moveBy(0.0f, -20.0f, 0.17750001f, Interpolation.exp10)); // 元の位置に戻す
         // 再生する
         itemImage.addAction(action);
     }

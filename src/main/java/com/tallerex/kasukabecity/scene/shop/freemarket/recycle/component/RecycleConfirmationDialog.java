@@ -54,7 +54,7 @@ public abstract class RecycleConfirmationDialog extends CommonMessageDialog {
     public void init(Group layer) {
         super.init(layer);
 
-        Array<Actor> actors = new Array<>();
+        Array<RecyclableDecoComponent> actors = new Array<>();
         for (RecyclableDecoModel recyclableDecoModel : recycleTabModel.getSelectingDecos()){
             RecyclableDecoComponent recyclableDecoComponent = new RecyclableDecoComponent(rootStage, recyclableDecoModel);
             recyclableDecoComponent.setTouchable(Touchable.disabled);

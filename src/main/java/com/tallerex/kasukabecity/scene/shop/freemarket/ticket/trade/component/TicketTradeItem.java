@@ -74,7 +74,7 @@ public class TicketTradeItem extends AbstractComponent {
         };
         button.setScale(button.getScaleX() * 1.1f);
         this.currentInfoWindow = currentInfoWindow;
-        isTraded = TicketTradeManager.isAlreadyTraded(model.entity.getProductId(), rootStage.gameData);
+        isTraded = TicketTradeManager.isAlreadyTraded(Integer.valueOf(model.entity.getProductId()), rootStage.gameData);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class TicketTradeItem extends AbstractComponent {
         PositionUtil.setAnchor(button, Align.center, 0f, -130f);
 
         TextureAtlas dashboardAtlas = rootStage.assetManager.get(TextureAtlasConstants.COMMON, TextureAtlas.class);
-        String text = model.getPopupText(model.entity.getTradeType(), model.entity.getProductId(), rootStage.gameData.sessionData.lang);
+        String text = model.getPopupText(model.entity.getTradeType(), Integer.valueOf(model.entity.getProductId()), rootStage.gameData.sessionData.lang);
         // The info button is only created when there is popup text; otherwise icon stays null and
         // infoWindowLayout does nothing.
         if (!text.isEmpty()) {
@@ -235,7 +235,7 @@ public class TicketTradeItem extends AbstractComponent {
                     }
                 }
             };
-            GeneralIcon icon = new GeneralIcon(rootStage, GeneralIcon.IconType.DECO, model.entity.getProductId(), 3f, true) {
+            GeneralIcon icon = new GeneralIcon(rootStage, GeneralIcon.IconType.DECO, Integer.valueOf(model.entity.getProductId()), 3f, true) {
                 // Also forwards colour to the inner image, which the default setColor would not
                 // tint.
                 @Override
@@ -518,7 +518,7 @@ public class TicketTradeItem extends AbstractComponent {
     }
 
     private void applyTradeState() {
-        isTraded = TicketTradeManager.isAlreadyTraded(model.entity.getProductId(), rootStage.gameData);
+        isTraded = TicketTradeManager.isAlreadyTraded(Integer.valueOf(model.entity.getProductId()), rootStage.gameData);
         // Dims the card only once: the button.isEnabled() check stops repeated refresh() calls
         // from halving colours again (1.0 → 0.5 → 0.25). Once disabled, nothing shown re-enables
         // it or restores colours, so the dimming is one-way.
