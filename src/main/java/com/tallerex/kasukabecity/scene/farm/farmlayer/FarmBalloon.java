@@ -1,0 +1,188 @@
+package com.tallerex.kasukabecity.scene.farm.farmlayer;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.tallerex.kasukabecity.component.AtlasImage;
+import com.tallerex.kasukabecity.component.BubbleObject;
+import com.tallerex.kasukabecity.component.CoinCardTextSmallButton;
+import com.tallerex.kasukabecity.component.GeneralIcon;
+import com.tallerex.kasukabecity.component.LabelObject;
+import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
+import com.tallerex.kasukabecity.entity.staticdata.Expansion;
+import com.tallerex.kasukabecity.entity.staticdata.Item;
+import com.tallerex.kasukabecity.entity.staticdata.ItemHolder;
+import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
+import com.tallerex.kasukabecity.framework.PositionUtil;
+import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.logic.DatetimeUtils;
+import com.tallerex.kasukabecity.logic.WarehouseManager;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.Func1Object;
+
+/**
+ * The farm's one balloon, shown above a tapped field or expansion board in farm-layer
+ * coordinates (unscaled, so it keeps its size while zooming): crops to plant with their stock,
+ * the time left with a ruby finish, or the items an expansion needs.
+ */
+public class FarmBalloon extends Group {
+    private static final float CELL = 110f;
+    private final RootStage rootStage;
+    private final FarmLayer farmLayer;
+    private final BubbleObject bubble;
+    private final Group content = new Group();
+    private Func1Object field;
+    private LabelObject restLabel;
+
+    public FarmBalloon(RootStage rootStage, FarmLayer farmLayer) {
+        this.rootStage = rootStage;
+        this.farmLayer = farmLayer;
+        bubble = new BubbleObject(rootStage);
+        addActor(bubble);
+        addActor(content);
+        setVisible(false);
+    }
+
+    public void hide() {
+        field = null;
+        restLabel = null;
+        content.clearChildren();
+        setVisible(false);
+    }
+
+    /** Crop choice for an empty field, or the growing crop's time with a ruby finish. */
+    public void showField(final Func1Object target) {
+        hide();
+        field = target;
+        Item item = target.getItem();
+        if (item == null) {
+            Array<Item> crops = ItemHolder.INSTANCE.findByTypeAndLevel(Item.ItemType.CROP, rootStage.gameData.coreData.lv);
+            for (int i = 0; i < crops.size; i++) {
+                final Item crop = crops.get(i);
+                int count = WarehouseManager.getWarehouse(rootStage.gameData, crop.id);
+                Group cell = itemCell(crop.id, "x" + count, i);
+                if (count <= 0) {
+                    cell.getColor().a = 0.4f;
+                    continue;
+                }
+                cell.addListener(new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        event.stop();
+                        if (field != null && field.plant(crop)) {
+                            hide();
+                        }
+                    }
+                });
+            }
+            layout(Math.max(1, crops.size), 1);
+        } else {
+            itemCell(item.id, "", 0);
+            restLabel = label("");
+            content.addActor(restLabel);
+            restLabel.setPosition(CELL * 1.5f, CELL * 0.5f, Align.center);
+            CoinCardTextSmallButton finish = new CoinCardTextSmallButton(rootStage, GeneralIcon.IconType.RUBY, target.getFinishRuby(),
+                    LocalizeHolder.INSTANCE.getText("w_ok")) {
+                @Override
+                public void onClick() {
+                    if (field != null && field.finishWithRuby()) {
+                        hide();
+                    }
+                }
+            };
+            finish.init();
+            content.addActor(finish);
+            finish.setPosition(CELL * 3.3f, CELL * 0.5f, Align.center);
+            layout(4, 1);
+        }
+        placeAbove(target);
+    }
+
+    /** The items an expansion needs, with the stock, and OK when it can be unlocked now. */
+    public void showExpansion(final Expansion expansion, Actor board) {
+        hide();
+        int[] ids = {expansion.required_item1_id, expansion.required_item2_id, expansion.required_item3_id};
+        int[] numbers = {expansion.required_item1_number, expansion.required_item2_number, expansion.required_item3_number};
+        int column = 0;
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] <= 0) {
+                continue;
+            }
+            Group cell = itemCell(ids[i], WarehouseManager.getWarehouse(rootStage.gameData, ids[i]) + "/" + numbers[i], column++);
+            if (WarehouseManager.getWarehouse(rootStage.gameData, ids[i]) < numbers[i]) {
+                cell.getColor().a = 0.5f;
+            }
+        }
+        if (farmLayer.canExpand(expansion)) {
+            FarmButton ok = new FarmButton(rootStage, TextureAtlasConstants.COMMON, "common_icon_ok", new Runnable() {
+                @Override
+                public void run() {
+                    hide();
+                    farmLayer.expand(expansion);
+                }
+            });
+            content.addActor(ok);
+            ok.setPosition(CELL * column + CELL / 2f, CELL / 2f, Align.center);
+            column++;
+        }
+        layout(Math.max(1, column), 1);
+        placeAbove(board);
+    }
+
+    @Override
+    public void act(float delta) {
+        super.act(delta);
+        if (field != null && restLabel != null) {
+            if (field.getItem() == null || field.isRipe() || field.getParent() == null) {
+                hide();
+                return;
+            }
+            restLabel.setText(DatetimeUtils.formatRestTime(System.currentTimeMillis() + field.getRestMillis()));
+        }
+    }
+
+    private Group itemCell(int itemId, String text, int column) {
+        Group cell = new Group();
+        cell.setSize(CELL, CELL);
+        TextureAtlas.AtlasRegion region = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class).findRegion("item" + itemId);
+        if (region != null) {
+            AtlasImage icon = new AtlasImage(region);
+            icon.setScale(Math.min(1f, 80f / Math.max(icon.getWidth(), icon.getHeight())));
+            cell.addActor(icon);
+            PositionUtil.setAnchor(icon, Align.center, 0, 10);
+        }
+        LabelObject count = label(text);
+        cell.addActor(count);
+        PositionUtil.setAnchor(count, Align.bottom, 0, 0);
+        content.addActor(cell);
+        cell.setPosition(CELL * column, 0);
+        return cell;
+    }
+
+    private LabelObject label(String text) {
+        LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 22, ColorConstants.TEXT_BASIC);
+        label.setText(text);
+        label.pack();
+        return label;
+    }
+
+    private void layout(int columns, int rows) {
+        content.setSize(CELL * columns, CELL * rows);
+        setSize(content.getWidth() + 60, content.getHeight() + 50);
+        bubble.setSize(getWidth(), getHeight());
+        content.setPosition(30, 25);
+    }
+
+    private void placeAbove(Actor target) {
+        Vector2 p = target.localToAscendantCoordinates(farmLayer,
+                new Vector2(target.getWidth() / 2f, target.getHeight()));
+        setPosition(p.x, p.y + 20, Align.bottom);
+        setVisible(true);
+        toFront();
+    }
+}

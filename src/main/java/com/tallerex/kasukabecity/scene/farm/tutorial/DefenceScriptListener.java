@@ -1,0 +1,83 @@
+package com.tallerex.kasukabecity.scene.farm.tutorial;
+
+import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
+import com.tallerex.kasukabecity.scene.farm.FarmScene;
+
+/**
+ * Story 9, the first defence battle. The defence scenes poll the saved progress: boss select
+ * (11), battle confirmation (15, 29, 30), organisation (20, 23, 26), the battle (40-70) and the
+ * result (90, 95). The battle hands itself over when it starts and defers the weak-point reset,
+ * the stun and the fever to the story, which runs them at the steps after.
+ */
+public class DefenceScriptListener extends StoryProgressListener {
+    static final int OPEN_BOSS_SELECT = 11;
+    /** Talk over the battle: taps are blocked, the story goes on by itself. */
+    static final int BATTLE_EXPLAIN = 40;
+    static final int RUN_WEAK_POINT_RESET = 55;
+    static final int RUN_STUN = 66;
+    static final int RUN_FEVER = 71;
+    /** After the victory talk, back to the map; the result dialog seen there advances. */
+    static final int LEAVE_BATTLE = 90;
+
+    private BattleScene battleScene;
+    private Runnable fireRunnable;
+    private Runnable weekRunnable;
+    private Runnable feverRunnable;
+
+    public DefenceScriptListener(RootStage rootStage, FarmScene farmScene) {
+        super(rootStage, farmScene, 9);
+    }
+
+    public void setBattleScene(BattleScene battleScene) {
+        this.battleScene = battleScene;
+    }
+
+    public void setFireRunnable(Runnable fireRunnable) {
+        this.fireRunnable = fireRunnable;
+    }
+
+    public void setWeekRunnable(Runnable weekRunnable) {
+        this.weekRunnable = weekRunnable;
+    }
+
+    public void setFeverRunnable(Runnable feverRunnable) {
+        this.feverRunnable = feverRunnable;
+    }
+
+    @Override
+    protected boolean onStep(int step) {
+        switch (step) {
+            case OPEN_BOSS_SELECT:
+                arrowOn(farmScene.iconLayer.farmIconLayer.defenceButton);
+                return false;
+            case BATTLE_EXPLAIN:
+                return true;
+            case RUN_WEAK_POINT_RESET:
+                weekRunnable = runOnce(weekRunnable);
+                return true;
+            case RUN_STUN:
+                fireRunnable = runOnce(fireRunnable);
+                return true;
+            case RUN_FEVER:
+                feverRunnable = runOnce(feverRunnable);
+                return true;
+            case LEAVE_BATTLE:
+                if (battleScene != null) {
+                    battleScene.gotoMainMap(false);
+                    battleScene = null;
+                }
+                return false;
+            default:
+                // Every other step waits for the scene that polls it.
+                return false;
+        }
+    }
+
+    private static Runnable runOnce(Runnable r) {
+        if (r != null) {
+            r.run();
+        }
+        return null;
+    }
+}
