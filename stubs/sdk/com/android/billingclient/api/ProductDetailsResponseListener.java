@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing Library 8 (com.android.billingclient.api): only the members the app calls.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult result);
+}

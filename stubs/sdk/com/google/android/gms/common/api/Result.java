@@ -1,0 +1,5 @@
+// Stand-in for Google Play Games services v1 (com.google.android.gms, GoogleApiClient API): only the members the app calls.
+package com.google.android.gms.common.api;
+
+public interface Result {
+}
