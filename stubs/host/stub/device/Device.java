@@ -71,13 +71,16 @@ public class Device {
     }
 
     /**
-     * Draws n frames, each 1/60 s on the device's clock (which libGDX's Android backend reads),
-     * letting the UI thread's tasks run in between.
+     * Draws n frames, each 1/60 s on the device's clock (which libGDX's Android backend reads) and
+     * at least 5 ms of real time (so that replies from the network keep pace), letting the UI
+     * thread's tasks run in between.
      */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
+            long start = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             graphics.onDrawFrame(gl);
+            sleep(Math.max(0, 5 - (System.nanoTime() - start) / 1_000_000));
         }
     }
 
@@ -86,7 +89,6 @@ public class Device {
         for (int i = 0; i < maxFrames; i++) {
             if (condition.getAsBoolean()) return true;
             frames(1);
-            sleep(5);
         }
         return condition.getAsBoolean();
     }
