@@ -137,9 +137,10 @@ public class Gen {
             add("image/explore_chara/explore_chara.txt", "explore_chara-" + s(r, "id"), -1);
             add("image/travel32.txt", "explore_chara_kao" + s(r, "id"), -1);
             add("image/travel.txt", "explore_illust_back" + s(r, "type", "0"), -1);
+            add("MISSION", String.format("stamp_stamp%02d", Integer.parseInt(s(r, "id"))), -1);
         }
-        for (Map<String, Object> r : rows("daily_explore"))
-            for (String f : new String[] {"id", "explore_id"}) if (s(r, f) != null) add("MISSION", String.format("stamp_stamp%02d", Integer.parseInt(s(r, f))), -1);
+        for (Map<String, Object> r : rows("shell")) add("image/money.txt", "shellcard-" + Math.min(Integer.parseInt(s(r, "id")), 6), -1);
+        for (Map<String, Object> r : rows("expansion_map")) add("BGDECO", s(r, "set_asset"), -1);
         for (int i = 0; i <= 12; i++) {
             add("image/money.txt", "goldcard-" + i, -1); add("image/paint.txt", "paint_making_anim" + i, -1);
             add("image/social.txt", "social_develop_label" + i, -1); add("image/social.txt", "social_develop_bg" + i, -1);
@@ -208,6 +209,7 @@ public class Gen {
     }
 
     static Dimension size(String name) {
+        if (name.matches("\\d{1,3}")) return new Dimension(84, 42); // background deco by set_asset: one farm cell
         if (kind(name, "button,tab")) return new Dimension(64, 28);
         if (kind(name, "font,text,word,title_,_title,logo,copyright,_tap,label")) return new Dimension(64, 18);
         if (kind(name, "icon,star,mark,number")) return new Dimension(24, 24);
@@ -228,11 +230,12 @@ public class Gen {
         if (index > 0) bri -= 0.12f * (index % 4);
         Color c = Color.getHSBColor(hue, sat, bri);
         g.setColor(c);
-        Shape s = kind(name, "icon,star,mark") ? new java.awt.geom.Ellipse2D.Float(x, y, w, h)
+        Shape s = name.matches("\\d{1,3}") ? new Polygon(new int[] {x, x + w / 2, x + w, x + w / 2}, new int[] {y + h / 2, y, y + h / 2, y + h}, 4)
+                : kind(name, "icon,star,mark") ? new java.awt.geom.Ellipse2D.Float(x, y, w, h)
                 : new RoundRectangle2D.Float(x, y, w, h, kind(name, "button,tab") ? 12 : 4, kind(name, "button,tab") ? 12 : 4);
         g.fill(s);
         g.setColor(c.darker().darker());
-        g.draw(new RoundRectangle2D.Float(x + 0.5f, y + 0.5f, w - 1, h - 1, 4, 4));
+        g.draw(s instanceof Polygon ? s : new RoundRectangle2D.Float(x + 0.5f, y + 0.5f, w - 1, h - 1, 4, 4));
         if (w >= 64) {
             String word = name.replaceAll("(_gray|_off|_on|_select(ed)?)$", "")
                     .replaceAll("^.*(button|font|text|word|title|tab|label)_", "").replaceAll("^.*_", "");

@@ -1,8 +1,10 @@
 #!/usr/bin/env python3
 """Writes manifest.txt: the asset files the game code names and the atlas region names it
-looks up by literal. Each literal found in findRegion(s)(...), in a String[] of frame names, or
-returned by a *RegionName/IconKey-style getter is listed under every atlas its file names (getter
-names also under those of the files using its types; failing both, those of its folder). Gen.java
+looks up by literal. Each literal found in findRegion(s)(...) (or assigned to the variable, or put
+in the map, given to it), in a String[] of frame names, or returned by a *RegionName/IconKey-style
+getter is listed under every atlas its file names (getter names also under those of the files using
+its types; failing both, those of its folder), and under the atlas its receiver is named after
+(bgDeco: BGDECO) or a TextureAtlasConstants field passed just before it names. Gen.java
 adds the names built from static data. Run from the repo root."""
 import os, re, collections
 SRC = 'src/main/java/com/tallerex/kasukabecity'
@@ -22,6 +24,7 @@ def key(k):
     if k in consts: return consts[k]
     return k if re.fullmatch(r'[A-Z0-9_]+', k) and not k.endswith('SCALE') and k not in ('RAID_BG', 'RAID_BG_BATTLE', 'RAID_BG_BATTLE_RANKING', 'HELPBASE') else None
 
+byname = {k.replace('_', '').lower(): key(k) for k in re.findall(r'public static (?:final )?String ([A-Z0-9_]+)\b', open(SRC + '/constant/TextureAtlasConstants.java').read()) if key(k)}  # receiver name -> atlas
 files, texts = {}, set()
 for dp, _, fn in os.walk(SRC):
     for f in fn:
@@ -40,19 +43,24 @@ for p, s in files.items():
     for m in call.finditer(s):
         a = m.group(1)
         idx = re.search(r'"\s*,\s*(-?\d+)\s*$', a)
-        for n in lit.findall(a):
-            found.append((n, int(idx.group(1)) if idx else (-2 if ',' in a and not idx else None)))
+        recv = re.search(r'(\w+)\s*\.\s*$', s[:m.start()])  # a receiver named like a field (bgDeco: BGDECO) names its atlas
+        v = re.fullmatch(r'\s*(\w+)\s*(\.get\([^()]*\))?\s*', a)  # a variable or map: the literals put in it
+        vals = (re.findall(r'\bput\("[^"]*",\s*"([^"]+)"\)', s) if v.group(2) else re.findall(r'\b%s\s*=\s*"([^"]+)"' % v.group(1), s)) if v else []
+        for n in lit.findall(a) + [n for n in vals if looks.match(n)]:
+            found.append((n, int(idx.group(1)) if idx else (-2 if ',' in a and not idx else None), recv and byname.get(recv.group(1).lower())))
+    for m in re.finditer(r'TextureAtlasConstants\.(\w+)\s*,\s*"([A-Za-z][\w\-]*)"', s):  # (atlas, region) passed as a pair
+        if key(m.group(1)): found.append((m.group(2), None, key(m.group(1))))
     for m in arr.finditer(s):
-        found += [(n, None) for n in lit.findall(m.group(1))]
-    got = [(n, None) for n in lit.findall(s) if looks.match(n) and n not in texts] if getter.search(s) else []
+        found += [(n, None, None) for n in lit.findall(m.group(1))]
+    got = [(n, None, None) for n in lit.findall(s) if looks.match(n) and n not in texts] if getter.search(s) else []
     users = callers(p, s) if got else []
     if any('+ "_gray"' in files[q] for q in users + [p]):  # a "_gray" twin for the unselected state
-        got += [(n + '_gray', None) for n, _ in got if not n.endswith('_gray')]
+        got += [(n + '_gray', None, None) for n, _, _ in got if not n.endswith('_gray')]
     for names, targets in ((found, atl[p]), (got, atl[p].union(*(atl[q] for q in users)))):
-        names = [(n, i) for n, i in names if not n.endswith(('-', '_'))]
-        targets = targets or set().union(*(v for q, v in atl.items() if os.path.dirname(q) == os.path.dirname(p)))
-        for t in targets or {'image/common/common.txt'}:
-            for n, i in names:
+        names = [x for x in names if not x[0].endswith(('-', '_'))]
+        near = targets or set().union(*(v for q, v in atl.items() if os.path.dirname(q) == os.path.dirname(p)))
+        for n, i, r in names:
+            for t in (targets | {r} if r else near) or {'image/common/common.txt'}:
                 out[t][n] |= set(range(1, INDEXED[n] + 1)) if n in INDEXED else {i}
 code = lambda s: '\n'.join(l for l in s.split('\n') if not l.strip().startswith(('//', '*', '/*')))
 every = lambda rx: sorted(set(m for s in files.values() for m in re.findall(rx, code(s))))
