@@ -40,7 +40,8 @@ public class Gen {
                 if (nw.length == 1) add(head.substring(6), nw[0], -1);
                 else for (String i : nw[1].split(",")) {
                     if (i.equals("*")) for (int k = 0; k <= 20; k++) add(head.substring(6), nw[0], k);
-                    else add(head.substring(6), nw[0], Integer.parseInt(i));
+                    if (i.equals("*") && nw[0].equals("destroyed")) for (int k = 1; k <= 8; k++) add(head.substring(6), nw[0], 120 * k); // DecoImage: 120 x size
+                    if (!i.equals("*")) add(head.substring(6), nw[0], Integer.parseInt(i));
                 }
             }
         }

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes manifest.txt: the asset files the game code names and the atlas region names it
-looks up by literal. Each literal found in findRegion(s)(...) (or assigned to the variable, or put
+looks up by literal. Each literal found in findRegion(s)/createSprite(s)/createPatch(...) (or assigned to the variable, or put
 in the map, given to it), in a String[] of frame names, or returned by a *RegionName/IconKey-style
 getter is listed under every atlas its file names (getter names also under those of the files using
 its types; failing both, those of its folder), and under the atlas its receiver is named after
@@ -11,7 +11,7 @@ SRC = 'src/main/java/com/tallerex/kasukabecity'
 tac = re.findall(r'(\w+) = "(image/[^"]+\.txt)"', open(SRC + '/constant/TextureAtlasConstants.java').read())
 consts = {k: v for k, v in tac if [a for a, _ in tac].count(k) == 1}  # fields set per texture size stay names
 ref = re.compile(r'TextureAtlasConstants\.([A-Z0-9_]+)\b|"(image/[^"]+?\.txt)"')
-call = re.compile(r'findRegions?\(((?:[^()]|\([^()]*\))*)\)')
+call = re.compile(r'(?:findRegions?|createSprites?|createPatch)\(((?:[^()]|\([^()]*\))*)\)')
 arr = re.compile(r'new String\[\]\s*\{([^}]*)\}')
 lit = re.compile(r'"([A-Za-z0-9][A-Za-z0-9_\-]*)"')
 looks = re.compile(r'^[A-Za-z][A-Za-z0-9]*([_-][A-Za-z0-9]+)+$')
