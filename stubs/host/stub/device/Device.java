@@ -25,6 +25,7 @@ import com.tallerex.kasukabecity.AndroidLauncher;
 import com.tallerex.kasukabecity.HimawariGame;
 import com.tallerex.kasukabecity.component.AbstractButton;
 import com.tallerex.kasukabecity.framework.SceneObject;
+import com.tallerex.kasukabecity.scene.farm.TutorialArrow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,7 +157,7 @@ public class Device {
     private void dump(Actor actor, int depth, StringBuilder sb) {
         if (!actor.isVisible()) return;
         boolean shown = actor instanceof SceneObject || actor instanceof AbstractButton
-                || actor instanceof Label || (actor.getName() != null && depth < 4);
+                || actor instanceof Label || actor instanceof TutorialArrow || (actor.getName() != null && depth < 4);
         if (shown) {
             sb.append("  ".repeat(depth)).append(line(actor)).append('\n');
         }
