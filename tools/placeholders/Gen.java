@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 public class Gen {
     static final Path ASSETS = Path.of("src/main/assets"), PACKS = Path.of("stubs/host/packs");
     static final String VL = "/usr/share/fonts/truetype/vlgothic/VL-Gothic-Regular.ttf";
-    /** Field of TextureAtlasConstants set from a download -> asset type name (gaps/api-server.md 5.3). */
+    /** Field of TextureAtlasConstants set from a download -> asset type name. */
     static final Map<String, String> PACK = Map.of("DECO", "deco", "CHARA", "chara", "CHARA_UI", "chara_ui",
             "BGDECO", "bgdeco", "SOCIAL_ICON", "social_icon", "RAID_CHARA", "raid_chara", "RAID_CHARA_ICON",
             "raid_charaicon", "CUT_IN", "cutin", "RAID32", "raid32", "GACHA_CURTAIN32", "gacha_curtain32");
@@ -97,7 +97,7 @@ public class Gen {
         return m;
     }
 
-    /** The names and files the code builds from static data rows (gaps/assets.md 5.5, 6, 8, 9). */
+    /** The names and files the code builds from static data rows. */
     static void fromStaticData() {
         for (Map<String, Object> r : rows("item")) {
             add("image/item.txt", "item" + s(r, "id"), -1);
