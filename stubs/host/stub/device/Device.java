@@ -169,8 +169,8 @@ public class Device {
     private String line(Actor actor) {
         Vector2 a = actor.localToStageCoordinates(new Vector2(0, 0));
         Vector2 b = actor.localToStageCoordinates(new Vector2(actor.getWidth(), actor.getHeight()));
-        actor.getStage().stageToScreenCoordinates(a);
-        actor.getStage().stageToScreenCoordinates(b);
+        game().rootStage.stageToScreenCoordinates(a);
+        game().rootStage.stageToScreenCoordinates(b);
         String name = actor.getClass().getName();
         StringBuilder s = new StringBuilder(name.substring(name.lastIndexOf('.') + 1));
         if (actor.getName() != null) s.append(" \"").append(actor.getName()).append('"');
@@ -200,7 +200,7 @@ public class Device {
         if (!actor.isVisible()) return false;
         if ((actor instanceof AbstractButton || actor instanceof Label || actor.getName() != null) && line(actor).contains(text)) {
             Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            actor.getStage().stageToScreenCoordinates(c);
+            game().rootStage.stageToScreenCoordinates(c);
             at[0] = c.x;
             at[1] = c.y;
             return true;

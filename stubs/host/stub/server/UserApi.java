@@ -20,6 +20,8 @@ final class UserApi {
     /** Seconds between the client's automatic saves. */
     static final int UPDATE_INTERVAL = 60;
     static final String MINIMUM_VERSION = "1.0.0";
+    /** Free rubies a new player starts with (the tutorial's first outing buys its missing item). */
+    static final int STARTING_RUBY = 10;
 
     private UserApi() {
     }
@@ -55,6 +57,7 @@ final class UserApi {
             user.uuid = UUID.randomUUID().toString();
             CoreData coreData = new CoreData();
             coreData.code = user.code;
+            coreData.ruby = STARTING_RUBY;
             user.coreData = StubServer.JSON.valueToTree(coreData);
             ObjectNode save = Store.object();
             save.set("userData", req.get("userdata"));
@@ -81,13 +84,14 @@ final class UserApi {
         checkDevice(user, req);
         ObjectNode res = Store.object();
         res.set("coreData", user.coreData);
+        // The time of this login, which the client takes as the server's "now".
+        user.lastLogin = Store.nowSec();
         res.put("lastLogin", user.lastLogin).put("lastCharged", user.lastCharged);
         res.put("userData", user.userData).put("tiles", user.tiles).put("tiles2", user.tiles2);
         res.putObject("resourceList").set("rubyList", ShopApi.rubyList());
         res.set("mailList", StubServer.JSON.valueToTree(user.mails));
         res.put("updateInterval", UPDATE_INTERVAL).put("minimumVersion", MINIMUM_VERSION);
         res.put("createdTime", user.createdAt);
-        user.lastLogin = Store.nowSec();
         return res;
     }
 

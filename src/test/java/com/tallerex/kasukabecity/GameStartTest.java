@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.tallerex.kasukabecity.entity.CoreData;
+import com.tallerex.kasukabecity.entity.TileData;
+import com.tallerex.kasukabecity.scene.farm.FarmScene;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,50 @@ public class GameStartTest {
         return d.screen().contains("FarmScene \"FarmScene\"");
     }
 
+    /**
+     * Plays the tutorial as a player does: the button the arrow points at, the placement's OK
+     * button, the buy and receive buttons of the dialogs, else a tap that moves the talk on.
+     */
+    static void finishTutorial(Device d) {
+        CoreData core = d.game().rootStage.gameData.coreData;
+        for (int i = 0; i < 200 && core.isInTutorial(); i++) {
+            FarmScene farm = d.game().rootStage.getRoot().findActor("FarmScene");
+            Actor arrow = farm.storyManager.currentArrow;
+            if (arrow != null && arrow.getStage() != null) {
+                tapCentre(d, arrow.getParent());
+            } else if (farm.farmLayer.moveDecoLayer.isActive()) {
+                tapCentre(d, first(farm.farmLayer.moveDecoLayer, FarmButton.class));
+            } else if (!d.tapOn("購入する") && !d.tapOn("受け取る")) {
+                d.tap(512, 650);
+            }
+            d.frames(40);
+        }
+    }
+
+    private static Actor first(Group group, Class<?> type) {
+        for (Actor child : group.getChildren()) {
+            if (type.isInstance(child)) return child;
+            Actor found = child instanceof Group ? first((Group) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void tapCentre(Device d, Actor actor) {
+        Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        actor.getStage().stageToScreenCoordinates(c);
+        d.tap(c.x, c.y);
+    }
+
+    private static boolean hasDeco(TileData[][] tiles, int shopId) {
+        for (TileData[] row : tiles) {
+            for (TileData td : row) {
+                if (td != null && td.id == shopId) return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void newPlayerReachesTheFarmInTheTutorial() {
         Device d = startToFarm();
@@ -61,5 +111,26 @@ public class GameStartTest {
         CoreData after = second.game().rootStage.gameData.coreData;
         assertEquals(code, after.code);
         assertEquals(progress, after.tutorial_progress);
+    }
+
+    /** Travel, missions, placing a field and a level up; a restarted game then skips the tutorial. */
+    @Test
+    public void tutorialCompletesAndARestartKeepsTheFarm() {
+        Device first = startToFarm();
+        finishTutorial(first);
+        CoreData core = first.game().rootStage.gameData.coreData;
+        assertEquals(100, core.tutorial_progress);
+        assertEquals(2, core.lv);
+        assertTrue("the field was placed", hasDeco(first.game().rootStage.gameData.tiles, 10001));
+        first.frames(60);
+        first.pause();
+        first.controller.stop().destroy();
+
+        Device second = startToFarm();
+        assertEquals(core.code, second.game().rootStage.gameData.coreData.code);
+        assertEquals(100, second.game().rootStage.gameData.coreData.tutorial_progress);
+        assertEquals(2, second.game().rootStage.gameData.coreData.lv);
+        assertTrue(hasDeco(second.game().rootStage.gameData.tiles, 10001));
+        assertFalse("no tutorial talk", second.screen().contains("StoryManager"));
     }
 }

@@ -73,7 +73,7 @@ import com.tallerex.kasukabecity.scene.shop.model.ShopTabModel;
 public class ShopScene extends SceneObject {
 
     /** タブリスト */
-    private final IntMap<ShopTab> tabs = new IntMap<ShopTab>(ShopTabModel.TabType.values().length, 1f);
+    private final IntMap<ShopTab> tabs = new IntMap<ShopTab>(ShopTabModel.TabType.values().length);
     /** 共通ヘッダータイトル部分 */
     private AtlasImage titlePrefixImage;
     private AtlasImage titleImage;

@@ -13,7 +13,7 @@ public class ShopModel {
 	/**
 	 * Keyed by tabNumber, not by index.
 	 */
-	public final IntMap<ShopTabModel> tabs = new IntMap<ShopTabModel>(6, 1);
+	public final IntMap<ShopTabModel> tabs = new IntMap<ShopTabModel>(6);
 
 	private ShopTabModel currentTab;
 
