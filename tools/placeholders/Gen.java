@@ -120,7 +120,7 @@ public class Gen {
             for (String f : strs(r, "layer1")) for (int t : type > 1 ? new int[] {0, type} : new int[] {0}) {
                 String n = s(r, "character_id") + "-" + s(r, "animation_id") + "-" + (Integer.parseInt(f) + t);
                 add("CHARA", n, -1); add("CHARA_UI", n, -1);
-                if ("6".equals(s(r, "animation_id"))) { add("image/login_bonus.txt", n, -1); add("image/login_bonus32.txt", n, -1); }
+                if (List.of("1", "4", "6", "602").contains(s(r, "animation_id"))) { add("image/login_bonus.txt", n, -1); add("image/login_bonus32.txt", n, -1); }
             }
         }
         for (Map<String, Object> r : rows("defence_character")) {
@@ -211,6 +211,12 @@ public class Gen {
 
     static Dimension size(String name) {
         if (name.matches("\\d{1,3}")) return new Dimension(84, 42); // background deco by set_asset: one farm cell
+        if (name.matches("top_icon_(menu|info|social|mission|travel|shop|gacha|defence)"))
+            return new Dimension(240, 240); // farm HUD buttons (drawn at half size): their badge stays in a corner
+        if (name.equals("expedition_house")) return new Dimension(240, 240); // FarmBgDownLeft: background deco 1, tileSize 6 x 40 high
+        if (name.equals("social_base")) return new Dimension(1024, 224); // social panel, scaled to the game width; tabs stand on it at y 220
+        if (name.equals("social_tab") || name.equals("social_tab_gray")) return new Dimension(116, 120); // unselected tabs sink 34 behind the panel
+        if (name.equals("common_button_halfsquare2")) return new Dimension(200, 80); // CommonButton: gacha run buttons overlap by 70
         if (kind(name, "button,tab")) return new Dimension(64, 28);
         if (kind(name, "font,text,word,title_,_title,logo,copyright,_tap,label")) return new Dimension(64, 18);
         if (kind(name, "icon,star,mark,number")) return new Dimension(24, 24);

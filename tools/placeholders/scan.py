@@ -17,6 +17,7 @@ lit = re.compile(r'"([A-Za-z0-9][A-Za-z0-9_\-]*)"')
 looks = re.compile(r'^[A-Za-z][A-Za-z0-9]*([_-][A-Za-z0-9]+)+$')
 getter = re.compile(r'RegionName|regionName|IconKey|ImageName|ImageFileName|ResourceName|TitleRegion|CurtainBaseName')
 INDEXED = {'roulette_curtain': 6, 'roulette_curtain_rare': 6, 'roulette_curtain_normal': 6}  # findRegion(name, 1..n)
+DIGITS = ['raid_number%d' % n for n in range(1, 6)]  # findRegions(name) in image/number.txt: index = the digit drawn (BattleNumber names 3-5 by a getter)
 
 def key(k):
     k = k or ''
@@ -56,12 +57,17 @@ for p, s in files.items():
     users = callers(p, s) if got else []
     if any('+ "_gray"' in files[q] for q in users + [p]):  # a "_gray" twin for the unselected state
         got += [(n + '_gray', None, None) for n, _, _ in got if not n.endswith('_gray')]
+    if '+ "_ja"' in s:  # a "_ja" twin picked by a language suffix
+        got += [(n + '_ja', None, None) for n, _, _ in got if not n.endswith('_ja')]
     for names, targets in ((found, atl[p]), (got, atl[p].union(*(atl[q] for q in users)))):
         names = [x for x in names if not x[0].endswith(('-', '_'))]
         near = targets or set().union(*(v for q, v in atl.items() if os.path.dirname(q) == os.path.dirname(p)))
         for n, i, r in names:
             for t in (targets | {r} if r else near) or {'image/common/common.txt'}:
                 out[t][n] |= set(range(1, INDEXED[n] + 1)) if n in INDEXED else {i}
+for n in DIGITS:
+    for t in [t for t in out if n in out[t]] + ['image/number.txt']:
+        out[t][n] = set(range(10))
 code = lambda s: '\n'.join(l for l in s.split('\n') if not l.strip().startswith(('//', '*', '/*')))
 every = lambda rx: sorted(set(m for s in files.values() for m in re.findall(rx, code(s))))
 block = open(SRC + '/constant/TextureAtlasConstants.java').read().split('static {')[1]

@@ -91,7 +91,8 @@ final class ShopApi {
         ObjectNode gacha = strings(Store.object().put("id", "deco-1"), "messageJa", "messageEn", "clientVersion",
                 "remarks", "detailUrlJa", "detailUrlEn");
         gacha.put("titleJa", "家具ガチャ").put("titleEn", "Furniture gacha");
-        gacha.put("startDate", START - 86400).put("endDate", START + 365 * 86400L);
+        // The client compares gacha dates with System.currentTimeMillis(): milliseconds.
+        gacha.put("startDate", (START - 86400) * 1000).put("endDate", (START + 365 * 86400L) * 1000);
         gacha.put("itemSet", 1).put("type", 1).put("firstUnit", -1).put("unit", 5).put("priority", 1)
                 .put("targetType", 1).put("executedSingle", 0).put("ticket", -1).put("continuityCount", 10)
                 .put("medalUnit", 0);

@@ -36,7 +36,11 @@ final class UserApi {
         api.put("c/user/ruby", UserApi::ruby);
         api.put("c/user/welcome_package", (u, req) -> {
             ObjectNode res = Store.object();
-            res.set("welcomePackageItems", Store.array());
+            // The one welcome package on offer (the client reads the first item's product id).
+            res.putArray("welcomePackageItems").addObject().put("id", 1)
+                    .put("product_id", "com.tallerex.kasukabecity.welcome_package").put("present_type", 4)
+                    .put("present_code", "").put("value", 300).put("title_ja", "ようこそパック")
+                    .put("message_ja", "ルビー300こ").put("title_en", "Welcome pack").put("message_en", "300 rubies");
             res.set("purchasedPackages", StubServer.JSON.valueToTree(u.purchasedPackages));
             return res;
         });
@@ -112,8 +116,9 @@ final class UserApi {
 
     private static ObjectNode token(User user, JsonNode req) throws ApiError {
         checkDevice(user, req);
+        // Nine digits: the transfer code input accepts exactly nine (TransferCodeInputScene).
         StringBuilder token = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 9; i++) {
             token.append((char) ('0' + Store.RANDOM.nextInt(10)));
         }
         user.token = token.toString();

@@ -122,7 +122,8 @@ public class GameStartTest {
         assertEquals(100, core.tutorial_progress);
         assertEquals(2, core.lv);
         assertTrue("the field was placed", hasDeco(first.game().rootStage.gameData.tiles, 10001));
-        first.frames(60);
+        first.frames(120);
+        assertFalse("the farm's popups after the tutorial did not stop the game", first.launcher.isFinishing());
         first.pause();
         first.controller.stop().destroy();
 

@@ -1,5 +1,5 @@
 // Stand-in for the Google Play store behind the Billing Library (no part of the real library).
-// Every product the app asks about is listed, at the price a test set or DEFAULT_PRICE.
+// Every product the app asks about (by a non-empty id) is listed, at the price a test set or DEFAULT_PRICE.
 // A purchase is unpaid (the flow reports USER_CANCELED) unless a test called completeNextPurchase();
 // a completed purchase stays owned until it is consumed. Answers arrive on the main thread.
 package com.android.billingclient.api;
@@ -96,7 +96,8 @@ public final class StandInStore {
         public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener l) {
             final List<ProductDetails> list = new ArrayList<>();
             for (QueryProductDetailsParams.Product product : params.productList) {
-                list.add(new ProductDetails(product.productId, priceOf(product.productId)));
+                // An empty id names no product in the store.
+                if (!product.productId.isEmpty()) list.add(new ProductDetails(product.productId, priceOf(product.productId)));
             }
             main.post(() -> l.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), new QueryProductDetailsResult(list)));
         }

@@ -102,7 +102,8 @@ public class AutomaticDisplayManager {
                     public void run() {
                         // The last step is handed onFinish directly instead of next, so the
                         // caller's callback runs after group6 has started its polling actions.
-                        group6(rootStage, farmScene, onFinish);
+                        // Callers that pass no callback get the no-op next.
+                        group6(rootStage, farmScene, onFinish != null ? onFinish : next);
                     }
                 }
         };
@@ -357,6 +358,8 @@ public class AutomaticDisplayManager {
             }
         }))));
         // onFinish runs right away. The polling actions keep going after the chain ends.
-        onFinish.run();
+        if (onFinish != null) {
+            onFinish.run();
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.tallerex.kasukabecity.scene.farm.tutorial.MainTutorialScriptListener;
 import com.tallerex.kasukabecity.scene.mission.clear.MissionClearModel.MissionMode;
 import com.tallerex.kasukabecity.scene.mission.clear.QuestClearScene;
 import com.tallerex.kasukabecity.scene.mission.daily_mission.DailyMissionManager;
+import com.tallerex.kasukabecity.scene.title.QuitDialog;
 
 /**
  * The hub: the scrollable, zoomable town with its HUD (iconLayer), the status bar (mainStatus, in
@@ -96,6 +97,14 @@ public class FarmScene extends SceneObject {
     @Override
     protected void dispose() {
         mainStatus.remove();
+    }
+
+    /** Back on the farm asks whether to quit, as on the title; not while a story or popup runs. */
+    @Override
+    protected void onBack() {
+        if (!storyManager.isActive() && rootStage.popupLayer.getQueueSize() == 0) {
+            new QuitDialog(rootStage).showQueue();
+        }
     }
 
     /** The main tutorial is running. */
@@ -173,14 +182,14 @@ public class FarmScene extends SceneObject {
 
     private void queueClear(final IntSet pending, MissionMode mode, final int id) {
         if (!pending.add(id)) return;
-        QuestClearScene scene = new QuestClearScene(rootStage, this, mode, id);
-        scene.setOnClose(new Runnable() {
+        // The popup queue takes the scene's onClose for itself: the id is let go with the scene.
+        new QuestClearScene(rootStage, this, mode, id) {
             @Override
-            public void run() {
+            public void onDeleteQueue() {
+                super.onDeleteQueue();
                 pending.remove(id);
             }
-        });
-        scene.showQueue();
+        }.showQueue();
     }
 
     /** Queues an award popup for each award whose next tier is reached. */
@@ -189,14 +198,13 @@ public class FarmScene extends SceneObject {
             final int id = award.id;
             if (pendingAwardClears.contains(id) || !CollectionManager.isAwardClear(rootStage.gameData, id)) continue;
             pendingAwardClears.add(id);
-            AwardClearScene scene = new AwardClearScene(rootStage, this, id);
-            scene.setOnClose(new Runnable() {
+            new AwardClearScene(rootStage, this, id) {
                 @Override
-                public void run() {
+                public void onDeleteQueue() {
+                    super.onDeleteQueue();
                     pendingAwardClears.remove(id);
                 }
-            });
-            scene.showQueue();
+            }.showQueue();
         }
     }
 

@@ -152,14 +152,15 @@ public class MainStatus extends Group {
                 // Waits until the on-screen XP has caught up with the level threshold.
                 if (xp < next.required_xp) return;
                 levelUpQueued = true;
-                LevelUpScene scene = new LevelUpScene(rootStage, farmScene, LevelUp.to(rootStage, next.id));
-                scene.setOnClose(new Runnable() {
+                // The popup queue takes the scene's onClose for itself, so the flag is cleared when
+                // the queue lets the scene go.
+                new LevelUpScene(rootStage, farmScene, LevelUp.to(rootStage, next.id)) {
                     @Override
-                    public void run() {
+                    public void onDeleteQueue() {
+                        super.onDeleteQueue();
                         levelUpQueued = false;
                     }
-                });
-                scene.showQueue();
+                }.showQueue();
             }
         })));
     }

@@ -14,9 +14,9 @@ import com.tallerex.kasukabecity.framework.RootStage;
 /**
  * Confirmation dialog shown before quitting; OK exits the application.
  */
-class QuitDialog extends MessageDialog {
+public class QuitDialog extends MessageDialog {
 
-    QuitDialog(RootStage rootStage) {
+    public QuitDialog(RootStage rootStage) {
         super(rootStage, getTitle(), getContent(), true);
     }
 

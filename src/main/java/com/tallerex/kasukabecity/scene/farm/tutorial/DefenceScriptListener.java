@@ -1,6 +1,7 @@
 package com.tallerex.kasukabecity.scene.farm.tutorial;
 
 import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.scene.defence.DefenceManager;
 import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
 
@@ -14,7 +15,14 @@ public class DefenceScriptListener extends StoryProgressListener {
     static final int OPEN_BOSS_SELECT = 11;
     /** Talk over the battle: taps are blocked, the story goes on by itself. */
     static final int BATTLE_EXPLAIN = 40;
+    /** Taps guided to a hittable cell, a semi-weak cell and the weak point; the battle advances on the hit. */
+    static final int TAP_HITTABLE = 50;
+    static final int TAP_SEMI_WEAK = 52;
+    static final int TAP_WEAK = 54;
     static final int RUN_WEAK_POINT_RESET = 55;
+    /** Arrow on the second character: choosing it, then firing its skill, advances the battle. */
+    static final int SELECT_SKILL_CHARA = 64;
+    static final int FIRE_SKILL = 65;
     static final int RUN_STUN = 66;
     static final int RUN_FEVER = 71;
     /** After the victory talk, back to the map; the result dialog seen there advances. */
@@ -49,13 +57,28 @@ public class DefenceScriptListener extends StoryProgressListener {
     protected boolean onStep(int step) {
         switch (step) {
             case OPEN_BOSS_SELECT:
+                // The story starts with the level up, before the farm's polling could make the
+                // first boss: the check makes it (and the tutorial's local battle) now.
+                DefenceManager.check(rootStage, farmScene);
                 arrowOn(farmScene.iconLayer.farmIconLayer.defenceButton);
                 return false;
             case BATTLE_EXPLAIN:
                 return true;
+            case TAP_HITTABLE:
+                return guideTap(1);
+            case TAP_SEMI_WEAK:
+                return guideTap(2);
+            case TAP_WEAK:
+                return guideTap(3);
             case RUN_WEAK_POINT_RESET:
                 weekRunnable = runOnce(weekRunnable);
                 return true;
+            case SELECT_SKILL_CHARA:
+            case FIRE_SKILL:
+                if (battleScene != null) {
+                    battleScene.skillTutorialArraowVisible(true);
+                }
+                return false;
             case RUN_STUN:
                 fireRunnable = runOnce(fireRunnable);
                 return true;
@@ -64,7 +87,9 @@ public class DefenceScriptListener extends StoryProgressListener {
                 return true;
             case LEAVE_BATTLE:
                 if (battleScene != null) {
-                    battleScene.gotoMainMap(false);
+                    // Saving is suspended while a story runs, so the battle is left unsaved; the
+                    // story saves when it completes.
+                    battleScene.gotoMainMap(true);
                     battleScene = null;
                 }
                 return false;
@@ -72,6 +97,20 @@ public class DefenceScriptListener extends StoryProgressListener {
                 // Every other step waits for the scene that polls it.
                 return false;
         }
+    }
+
+    /** Marks the first cell of the type (BattleLogic: 1 hittable, 2 semi-weak, 3 weak) for the tap. */
+    private boolean guideTap(int cellType) {
+        if (battleScene != null) {
+            int[] cells = battleScene.battleLogic.getWeakPointCell();
+            for (int i = 0; i < cells.length; i++) {
+                if (cells[i] == cellType) {
+                    battleScene.tutorialTapAssist(i);
+                    break;
+                }
+            }
+        }
+        return false;
     }
 
     private static Runnable runOnce(Runnable r) {

@@ -419,6 +419,8 @@ public class DailyExploreManager {
             return;
         }
 
+        // A new player has no group yet (group_id 0), and a completed sheet moves on to the next group.
+        checkCreate(rootStage.gameData);
         if (rootStage.gameData.userData.daily_explore.is_displayed) {
             onFinish.run();
             return;
@@ -433,8 +435,9 @@ public class DailyExploreManager {
             public void onShowAnimationComplete() {
                 final DailyExploreTabContent tabContent = (DailyExploreTabContent)selectTab.content;
                 // The detail button stays disabled until the web view closes. If the button is
-                // hidden, the web view never opens and canClose stays false.
+                // hidden (no detail url), there is no web view to wait for.
                 tabContent.detailButton.setTouchable(Touchable.disabled);
+                canClose = !tabContent.detailButton.isVisible();
                 if (tabContent.detailButton.isVisible()) {
                     addAction(Actions.delay(0.5f, Actions.run(new Runnable() {
                         @Override

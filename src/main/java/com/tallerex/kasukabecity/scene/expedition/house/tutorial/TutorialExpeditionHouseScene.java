@@ -29,10 +29,10 @@ public class TutorialExpeditionHouseScene extends ExpeditionHouseScene {
     @Override
     protected void init(Group contentLayer) {
         super.init(contentLayer);
-        // All lockdown runs only when the scroll content is a Group; otherwise nothing is disabled
-        // and no arrow is shown.
-        if (scroll.getActor() instanceof Group) {
-            Group group = ((Group) scroll.getActor());
+        // The doors' group is the scroll content, or stands without the pane when the doors fit
+        // on screen (the pane then has no actor); without doors nothing is disabled.
+        if (doors.size > 0 && doors.first().getParent() != null) {
+            Group group = doors.first().getParent();
             for (Actor actor : group.getChildren()) {
                 actor.setTouchable(Touchable.disabled);
             }

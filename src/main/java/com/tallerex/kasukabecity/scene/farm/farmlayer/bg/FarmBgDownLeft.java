@@ -44,6 +44,8 @@ public class FarmBgDownLeft extends Group {
             expeditionImage.setSize(house.tileSize * 40, house.tileSize * 40);
         }
         expeditionImage.setPosition(HOUSE_X, HOUSE_Y, Align.bottom);
+        // AtlasImage takes no touches by default; the house opens on a tap.
+        expeditionImage.setTouchable(Touchable.enabled);
         expeditionImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
