@@ -178,6 +178,7 @@ public class Gen {
         for (Map.Entry<String, TreeSet<Integer>> e : regions.entrySet())
             for (int i : e.getValue()) list.add(new String[] {e.getKey(), String.valueOf(i)});
         int width = list.size() > 60 ? 512 : 256, x = 1, y = 1, rowH = 0;
+        for (String[] r : list) width = Math.max(width, size(r[0]).width + 2); // a page holds its widest region
         int[][] rects = new int[list.size()][];
         for (int i = 0; i < list.size(); i++) {
             Dimension d = size(list.get(i)[0]);
@@ -216,6 +217,8 @@ public class Gen {
         if (name.equals("expedition_house")) return new Dimension(240, 240); // FarmBgDownLeft: background deco 1, tileSize 6 x 40 high
         if (name.equals("social_base")) return new Dimension(1024, 224); // social panel, scaled to the game width; tabs stand on it at y 220
         if (name.equals("social_tab") || name.equals("social_tab_gray")) return new Dimension(116, 120); // unselected tabs sink 34 behind the panel
+        if (name.equals("common_pop")) return new Dimension(800, 560); // CommonWindow (x0.9, mini x0.75), announcements: rows, buttons, close button apart
+        if (name.equals("login_bonus_pop")) return new Dimension(720, 500); // LoginBonusDialog (x1.125): day cells at x 0..700, y 150..280, text at centre +240
         if (name.equals("common_button_halfsquare2")) return new Dimension(200, 80); // CommonButton: gacha run buttons overlap by 70
         if (kind(name, "button,tab")) return new Dimension(64, 28);
         if (kind(name, "font,text,word,title_,_title,logo,copyright,_tap,label")) return new Dimension(64, 18);
