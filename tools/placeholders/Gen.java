@@ -218,6 +218,9 @@ public class Gen {
         if (name.equals("social_base")) return new Dimension(1024, 224); // social panel, scaled to the game width; tabs stand on it at y 220
         if (name.equals("social_tab") || name.equals("social_tab_gray")) return new Dimension(116, 120); // unselected tabs sink 34 behind the panel
         if (name.equals("common_pop")) return new Dimension(800, 560); // CommonWindow (x0.9, mini x0.75), announcements: rows, buttons, close button apart
+        if (name.matches("sale_banner_(ruby|firstcamp|itemback)_bg2?(_ja)?")) return new Dimension(800, 560); // sale/purchase announcements (x0.9) as common_pop: content, shop button and close apart
+        if (name.equals("sale_window_base")) return new Dimension(300, 24); // sale count-down strip: clear of the shop button and check box (x0.5 at +160,-140 first purchase)
+        if (name.equals("common_button_plus")) return new Dimension(200, 200); // round button at x0.3 (ItemSellDialog +/-, 60 px), x0.18 in the shop
         if (name.equals("login_bonus_pop")) return new Dimension(720, 500); // LoginBonusDialog (x1.125): day cells at x 0..700, y 150..280, text at centre +240
         if (name.equals("common_button_halfsquare2")) return new Dimension(200, 80); // CommonButton: gacha run buttons overlap by 70
         if (kind(name, "button,tab")) return new Dimension(64, 28);
