@@ -65,6 +65,9 @@ for p, s in files.items():
         for n, i, r in names:
             for t in (targets | {r} if r else near) or {'image/common/common.txt'}:
                 out[t][n] |= set(range(1, INDEXED[n] + 1)) if n in INDEXED else {i}
+for p, s in files.items():  # an atlas read whole by getRegions().first(): a background named after it, first on the page
+    for m in re.finditer(r'"(image/([\w/]+?)\.txt)",\s*TextureAtlas\.class\)\.getRegions\(\)\.first\(\)', s):
+        out[m.group(1)]['0' + m.group(2).split('/')[-1]] |= {None}
 for n in DIGITS:
     for t in [t for t in out if n in out[t]] + ['image/number.txt']:
         out[t][n] = set(range(10))
