@@ -112,11 +112,18 @@ public class Device {
         frames(2);
     }
 
+    /** Taps the centre of the actor. */
+    public void tap(Actor actor) {
+        Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        game().rootStage.stageToScreenCoordinates(c);
+        tap(c.x, c.y);
+    }
+
     /** Taps the centre of the first visible actor whose screen line (see screen()) contains the text. */
     public boolean tapOn(String text) {
-        float[] at = new float[2];
-        if (!find(game().rootStage.getRoot(), text, at)) return false;
-        tap(at[0], at[1]);
+        Actor found = find(game().rootStage.getRoot(), text);
+        if (found == null) return false;
+        tap(found);
         return true;
     }
 
@@ -196,19 +203,18 @@ public class Device {
         }
     }
 
-    private boolean find(Actor actor, String text, float[] at) {
-        if (!actor.isVisible()) return false;
+    private Actor find(Actor actor, String text) {
+        if (!actor.isVisible()) return null;
         if ((actor instanceof AbstractButton || actor instanceof Label || actor.getName() != null) && line(actor).contains(text)) {
-            Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-            game().rootStage.stageToScreenCoordinates(c);
-            at[0] = c.x;
-            at[1] = c.y;
-            return true;
+            return actor;
         }
         if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) if (find(child, text, at)) return true;
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = find(child, text);
+                if (found != null) return found;
+            }
         }
-        return false;
+        return null;
     }
 
     private void touch(int action, float x, float y) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.tallerex.kasukabecity.entity.CoreData;
@@ -56,9 +55,9 @@ public class GameStartTest {
             FarmScene farm = d.game().rootStage.getRoot().findActor("FarmScene");
             Actor arrow = farm.storyManager.currentArrow;
             if (arrow != null && arrow.getStage() != null) {
-                tapCentre(d, arrow.getParent());
+                d.tap(arrow.getParent());
             } else if (farm.farmLayer.moveDecoLayer.isActive()) {
-                tapCentre(d, first(farm.farmLayer.moveDecoLayer, FarmButton.class));
+                d.tap(first(farm.farmLayer.moveDecoLayer, FarmButton.class));
             } else if (!d.tapOn("購入する") && !d.tapOn("受け取る")) {
                 d.tap(512, 650);
             }
@@ -73,12 +72,6 @@ public class GameStartTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static void tapCentre(Device d, Actor actor) {
-        Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        actor.getStage().stageToScreenCoordinates(c);
-        d.tap(c.x, c.y);
     }
 
     private static boolean hasDeco(TileData[][] tiles, int shopId) {

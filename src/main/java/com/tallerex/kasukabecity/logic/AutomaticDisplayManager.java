@@ -102,8 +102,7 @@ public class AutomaticDisplayManager {
                     public void run() {
                         // The last step is handed onFinish directly instead of next, so the
                         // caller's callback runs after group6 has started its polling actions.
-                        // Callers that pass no callback get the no-op next.
-                        group6(rootStage, farmScene, onFinish != null ? onFinish : next);
+                        group6(rootStage, farmScene, onFinish);
                     }
                 }
         };
@@ -357,7 +356,8 @@ public class AutomaticDisplayManager {
                 }
             }
         }))));
-        // onFinish runs right away. The polling actions keep going after the chain ends.
+        // onFinish (the farm passes none) runs right away. The polling actions keep going after the
+        // chain ends.
         if (onFinish != null) {
             onFinish.run();
         }
