@@ -909,7 +909,9 @@ public class LoginBonusDialog extends SceneObject {
                 @Override
                 public void onClick() {
                     // Closes both this popup and the login bonus dialog beneath it. This is the
-                    // only place the dialog closes itself.
+                    // only place the dialog closes itself. The popup closes at once, so it leaves
+                    // the back stack before the dialog does.
+                    NextPopup.this.useAnimation = false;
                     NextPopup.this.closeScene();
                     LoginBonusDialog.this.closeScene();
                 }

@@ -1,0 +1,152 @@
+package com.tallerex.kasukabecity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.tallerex.kasukabecity.entity.CoreData;
+import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.scene.farm.FarmScene;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmButton;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import stub.device.Device;
+
+/** How the tests play: start the program as a player does, play the tutorial, get back to the farm. */
+public final class Play {
+    /** The device data of a player who finished the tutorial, kept for the JVM's life (all sandboxes share it). */
+    private static final String PLAYER = "play.tutorialDonePlayer";
+
+    private Play() {
+    }
+
+    /** From the launcher to the farm: title, tap, (download confirmation, tap to start), farm. */
+    public static Device startToFarm() {
+        Device d = new Device().boot();
+        assertTrue("title shown", d.until(() -> d.screen().contains("利用規約"), 3000));
+        d.frames(120);
+        d.tap(512, 400);
+        assertTrue("farm or download shown", d.until(() -> onFarm(d) || d.screen().contains("次へ"), 3000));
+        if (!onFarm(d)) {
+            d.frames(60);
+            assertTrue(d.tapOn("次へ"));
+            assertTrue("download done", d.until(() -> d.screen().contains("タップしてスタート"), 3000));
+            d.frames(60);
+            assertTrue(d.tapOn("タップしてスタート"));
+        }
+        assertTrue("farm shown", d.until(() -> onFarm(d), 3000));
+        d.frames(120);
+        assertFalse("the game did not stop", d.launcher.isFinishing());
+        return d;
+    }
+
+    public static boolean onFarm(Device d) {
+        return d.screen().contains("FarmScene \"FarmScene\"");
+    }
+
+    public static FarmScene farmScene(Device d) {
+        return d.game().rootStage.getRoot().findActor("FarmScene");
+    }
+
+    /**
+     * A player past the tutorial, on the farm with the start's popups closed. The tutorial is played
+     * once a JVM; later calls start the same player again from that device's data, so tests share
+     * the player (and what earlier tests did to it on the server stand-in).
+     */
+    public static Device playerOnFarm() {
+        String saved = System.getProperty(PLAYER);
+        if (saved == null) {
+            Device first = startToFarm();
+            finishTutorial(first);
+            assertFalse("tutorial done", first.game().rootStage.gameData.coreData.isInTutorial());
+            first.frames(120);
+            first.pause();
+            first.controller.stop().destroy();
+            saved = copy(dataDir(), tempDir()).toString();
+            System.setProperty(PLAYER, saved);
+        } else {
+            copy(new File(saved).toPath(), dataDir());
+        }
+        Device d = startToFarm();
+        closePopups(d);
+        return d;
+    }
+
+    /** Closes the popups the farm queues on start (login bonus, news, offers): OK, close, else the back key. */
+    public static void closePopups(Device d) {
+        RootStage stage = d.game().rootStage;
+        FarmScene farm = farmScene(d);
+        for (int quiet = 0, i = 0; quiet < 3 && i < 60; i++) {
+            boolean idle = stage.backStack.peek() == farm && stage.popupLayer.getQueueSize() == 0;
+            quiet = idle ? quiet + 1 : 0;
+            if (!idle && stage.backStack.peek() != farm && !d.tapOn("OK") && !d.tapOn("閉じる")) d.back();
+            d.frames(40);
+        }
+        assertTrue("only the farm is shown: " + d.screen(), stage.backStack.peek() == farm);
+    }
+
+    /**
+     * Plays the tutorial as a player does: the button the arrow points at, the placement's OK
+     * button, the buy and receive buttons of the dialogs, else a tap that moves the talk on.
+     */
+    public static void finishTutorial(Device d) {
+        CoreData core = d.game().rootStage.gameData.coreData;
+        for (int i = 0; i < 200 && core.isInTutorial(); i++) {
+            FarmScene farm = farmScene(d);
+            Actor arrow = farm.storyManager.currentArrow;
+            if (arrow != null && arrow.getStage() != null) {
+                d.tap(arrow.getParent());
+            } else if (farm.farmLayer.moveDecoLayer.isActive()) {
+                d.tap(first(farm.farmLayer.moveDecoLayer, FarmButton.class));
+            } else if (!d.tapOn("購入する") && !d.tapOn("受け取る")) {
+                d.tap(512, 650);
+            }
+            d.frames(40);
+        }
+    }
+
+    /** The first actor of the type in the group's tree, depth first. */
+    public static <T> T first(Group group, Class<T> type) {
+        for (Actor child : group.getChildren()) {
+            if (type.isInstance(child)) return type.cast(child);
+            T found = child instanceof Group ? first((Group) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static Path dataDir() {
+        return RuntimeEnvironment.getApplication().getDataDir().toPath();
+    }
+
+    private static Path tempDir() {
+        try {
+            return Files.createTempDirectory("player");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static Path copy(Path from, Path to) {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(target);
+                else Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return to;
+    }
+}
