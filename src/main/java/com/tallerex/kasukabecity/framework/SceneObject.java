@@ -175,9 +175,9 @@ public abstract class SceneObject extends Group {
 
 
     private void closeImpl() {
-        // The stack is popped before dispose and remove, so the stack never refers to a scene that
-        // has been torn down.
-        rootStage.popStack();
+        // The scene's own entry leaves the stack before dispose and remove, so the stack never
+        // refers to a scene that has been torn down; a scene shown during the close fade stays on top.
+        rootStage.backStack.removeValue(this, true);
         rootStage.blockLayer.setVisible(false);
         disposeInternal();
         remove();
