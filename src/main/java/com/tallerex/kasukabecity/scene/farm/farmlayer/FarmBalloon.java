@@ -103,7 +103,7 @@ public class FarmBalloon extends Group {
         placeAbove(target);
     }
 
-    /** The items an expansion needs, with the stock, and OK when it can be unlocked now. */
+    /** The items an expansion needs, with the stock, and OK (with the rubies for the items not in stock) when it can be unlocked now. */
     public void showExpansion(final Expansion expansion, Actor board) {
         hide();
         int[] ids = {expansion.required_item1_id, expansion.required_item2_id, expansion.required_item3_id};
@@ -119,13 +119,27 @@ public class FarmBalloon extends Group {
             }
         }
         if (farmLayer.canExpand(expansion)) {
-            FarmButton ok = new FarmButton(rootStage, TextureAtlasConstants.COMMON, "common_icon_ok", new Runnable() {
+            final Runnable expand = new Runnable() {
                 @Override
                 public void run() {
                     hide();
                     farmLayer.expand(expansion);
                 }
-            });
+            };
+            Actor ok;
+            int ruby = farmLayer.shortRuby(expansion);
+            if (ruby == 0) {
+                ok = new FarmButton(rootStage, TextureAtlasConstants.COMMON, "common_icon_ok", expand);
+            } else {
+                // The items not in stock are bought with rubies on the way.
+                ok = new CoinCardTextSmallButton(rootStage, GeneralIcon.IconType.RUBY, ruby,
+                        LocalizeHolder.INSTANCE.getText("w_ok")) {
+                    @Override
+                    public void onClick() {
+                        expand.run();
+                    }
+                };
+            }
             content.addActor(ok);
             ok.setPosition(CELL * column + CELL / 2f, CELL / 2f, Align.center);
             column++;

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntIntMap;
 import com.tallerex.kasukabecity.entity.FarmMode;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.TileData;
@@ -428,23 +429,48 @@ public class FarmLayer extends Group {
         }
     }
 
-    /** Whether the expansion is open to unlock (level, previous land) and its items are in stock. */
+    /** Whether the expansion is open to unlock (level, previous land) and the rubies cover the items not in stock. */
     public boolean canExpand(Expansion expansion) {
         GameData gameData = rootStage.gameData;
         if (UserDataManager.isExpansionEnabled(gameData, expansion.id) != 0) {
             return false;
         }
-        return WarehouseManager.getWarehouse(gameData, expansion.required_item1_id) >= expansion.required_item1_number
-                && WarehouseManager.getWarehouse(gameData, expansion.required_item2_id) >= expansion.required_item2_number
-                && WarehouseManager.getWarehouse(gameData, expansion.required_item3_id) >= expansion.required_item3_number;
+        return shortRuby(expansion) <= gameData.coreData.ruby;
     }
 
-    /** Unlocks the land, paying the required items. */
+    /** The rubies for the items the expansion needs beyond the stock, at each item's expansion_ruby. */
+    public int shortRuby(Expansion expansion) {
+        return WarehouseManager.costOfItems(shortItems(expansion));
+    }
+
+    private IntIntMap shortItems(Expansion expansion) {
+        int[] ids = {expansion.required_item1_id, expansion.required_item2_id, expansion.required_item3_id};
+        int[] numbers = {expansion.required_item1_number, expansion.required_item2_number, expansion.required_item3_number};
+        IntIntMap shortItems = new IntIntMap(3);
+        for (int i = 0; i < ids.length; i++) {
+            int shortage = numbers[i] - WarehouseManager.getWarehouse(rootStage.gameData, ids[i]);
+            if (ids[i] > 0 && shortage > 0) {
+                shortItems.put(ids[i], shortage);
+            }
+        }
+        return shortItems;
+    }
+
+    /** Unlocks the land, paying the required items; the items not in stock are bought with rubies first. */
     public void expand(Expansion expansion) {
         if (!canExpand(expansion)) {
             return;
         }
         GameData gameData = rootStage.gameData;
+        IntIntMap shortItems = shortItems(expansion);
+        int ruby = WarehouseManager.costOfItems(shortItems);
+        if (ruby > 0) {
+            for (IntIntMap.Entry entry : shortItems) {
+                WarehouseManager.addWarehouse(gameData, entry.key, entry.value);
+            }
+            UserDataManager.addRuby(gameData, -ruby, new ApiCause(ApiCause.CauseType.EXPANSION, "expansion_id=" + expansion.id));
+            farmScene.mainStatus.addRuby(-ruby);
+        }
         int[] ids = {expansion.required_item1_id, expansion.required_item2_id, expansion.required_item3_id};
         int[] numbers = {expansion.required_item1_number, expansion.required_item2_number, expansion.required_item3_number};
         for (int i = 0; i < ids.length; i++) {
