@@ -112,6 +112,22 @@ public class Device {
         frames(2);
     }
 
+    /** Holds a finger on the point for the time given (a long press), drawing frames meanwhile. */
+    public void press(float x, float y, long millis) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(2);
+    }
+
+    /** Long press on the centre of the actor. */
+    public void press(Actor actor) {
+        Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        game().rootStage.stageToScreenCoordinates(c);
+        press(c.x, c.y, 800);
+    }
+
     /** Taps the centre of the actor. */
     public void tap(Actor actor) {
         Vector2 c = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
