@@ -31,6 +31,7 @@ import stub.device.Device;
 /** The shop and the decorations it sells, played on the farm of a player past the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
+    private static final int CAMPFIRE = 10002;
     private static final int TREE = 2001;
     private static final int POND = 2003;
     private static final int ROAD = 3001;
@@ -53,14 +54,17 @@ public class ShopTest {
 
     /**
      * A tree costs more shells than the player holds: the shell shortage dialog opens and nothing is
-     * bought; its shop's shell pack beyond the rubies opens the ruby shortage dialog. A locked item
-     * says it cannot be bought yet.
+     * bought; its shop's shell pack beyond the rubies opens the ruby shortage dialog. The campfire
+     * the farm starts with is sold out, and a locked item cannot be bought yet.
      */
     @Test
     public void aBuyBeyondTheShellsTakesTheShortagePath() {
         Device d = Play.playerOnFarm();
         GameData gameData = d.game().rootStage.gameData;
-        ShopScene shop = openShop(d, TabType.NATURE);
+        ShopScene shop = openShop(d, TabType.BUILDING);
+        tapItem(d, item(shop, CAMPFIRE));
+        assertTrue(d.screen(), d.screen().contains("'これ以上買えません'"));
+        showTab(d, shop, TabType.NATURE);
         tapItem(d, item(shop, POND));
         assertTrue(d.screen(), d.screen().contains("'このデコはまだ買えません'"));
         assertTrue("the tree costs more than the player holds", gameData.coreData.shell < 15);
@@ -217,11 +221,15 @@ public class ShopTest {
         assertTrue(d.until(() -> Play.first(d.game().rootStage.getRoot(), ShopScene.class) != null, 120));
         d.frames(40);
         ShopScene shop = Play.first(d.game().rootStage.getRoot(), ShopScene.class);
+        showTab(d, shop, type);
+        return shop;
+    }
+
+    private static void showTab(Device d, ShopScene shop, TabType type) {
         for (ShopTab tab : all(shop, ShopTab.class)) {
             if (tab.model.type == type) d.tap(tab);
         }
         d.frames(30);
-        return shop;
     }
 
     private static ShopItem item(ShopScene shop, int shopId) {
