@@ -43,6 +43,7 @@ public class ExpansionTest {
         int rubies = core.ruby;
 
         FarmScene farm = Play.farmScene(d);
+        // The first sign board the layer lists stands for the first land; the farm is scrolled to it.
         Actor board = null;
         for (Actor a : farm.farmLayer.expansionLayer.getChildren()) {
             if (board == null && a.getListeners().size > 0) board = a;
