@@ -8,27 +8,36 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntIntMap;
 import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.BubbleObject;
 import com.tallerex.kasukabecity.component.CoinCardTextSmallButton;
 import com.tallerex.kasukabecity.component.GeneralIcon;
 import com.tallerex.kasukabecity.component.LabelObject;
+import com.tallerex.kasukabecity.component.dialog.ShortItemDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.staticdata.Expansion;
 import com.tallerex.kasukabecity.entity.staticdata.Item;
 import com.tallerex.kasukabecity.entity.staticdata.ItemHolder;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
+import com.tallerex.kasukabecity.framework.ApiCause;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.logic.CalcUtil;
 import com.tallerex.kasukabecity.logic.DatetimeUtils;
 import com.tallerex.kasukabecity.logic.WarehouseManager;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.Func1Object;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.FuncDecoObject;
+
+import java.util.List;
 
 /**
- * The farm's one balloon, shown above a tapped field or expansion board in farm-layer
- * coordinates (unscaled, so it keeps its size while zooming): crops to plant with their stock,
- * the time left with a ruby finish, or the items an expansion needs.
+ * The farm's one balloon, shown above a tapped field, function deco or expansion board in
+ * farm-layer coordinates (unscaled, so it keeps its size while zooming): crops to plant with their
+ * stock, the time left with a ruby finish, a function deco's products and level, or the items an
+ * expansion needs. Item cells are named "item&lt;ID&gt;", a function deco's item in work
+ * "work&lt;ID&gt;" and its queued ones "slot&lt;ID&gt;".
  */
 public class FarmBalloon extends Group {
     private static final float CELL = 110f;
@@ -37,6 +46,8 @@ public class FarmBalloon extends Group {
     private final BubbleObject bubble;
     private final Group content = new Group();
     private Func1Object field;
+    private FuncDecoObject function;
+    private int functionItemId;
     private LabelObject restLabel;
 
     public FarmBalloon(RootStage rootStage, FarmLayer farmLayer) {
@@ -50,6 +61,7 @@ public class FarmBalloon extends Group {
 
     public void hide() {
         field = null;
+        function = null;
         restLabel = null;
         content.clearChildren();
         setVisible(false);
@@ -103,6 +115,122 @@ public class FarmBalloon extends Group {
         placeAbove(target);
     }
 
+    /**
+     * A function deco: the top row its products at the player's level with their making time
+     * (greyed when ingredients are short; choosing one then offers the missing ones for rubies),
+     * while one can be started; the middle row the item in work with its time left, a ruby finish
+     * and the workshop's queued items; the bottom row its level with unlock or level up and price.
+     */
+    public void showFunction(final FuncDecoObject target) {
+        hide();
+        function = target;
+        int rows = 0;
+        int columns = 1;
+        Group levelCell = new Group();
+        levelCell.setSize(CELL, CELL);
+        LabelObject levelLabel = label(LocalizeHolder.INSTANCE.getText("bs_status1") + target.getLevel());
+        levelCell.addActor(levelLabel);
+        PositionUtil.setAnchor(levelLabel, Align.center, 0, 0);
+        content.addActor(levelCell);
+        if (target.canLevelUp()) {
+            String text = target.getLevel() == 0 ? LocalizeHolder.INSTANCE.getText("function_unlock")
+                    : LocalizeHolder.INSTANCE.getText("function_levelup", target.getLevel() + 1);
+            CoinCardTextSmallButton levelUp = new CoinCardTextSmallButton(rootStage,
+                    target.isLevelUpRuby() ? GeneralIcon.IconType.RUBY : GeneralIcon.IconType.SHELL, target.getLevelUpPrice(), text) {
+                @Override
+                public void onClick() {
+                    if (function != null && function.levelUp()) {
+                        hide();
+                    }
+                }
+            };
+            levelUp.init();
+            content.addActor(levelUp);
+            levelUp.setPosition(CELL * 1.8f, CELL * 0.5f, Align.center);
+            columns = 3;
+        }
+        rows++;
+        Item item = target.getItem();
+        if (item != null && target.getRestMillis() > 0) {
+            functionItemId = item.id;
+            Group work = itemCell(item.id, "", 0);
+            work.setY(CELL * rows);
+            work.setName("work" + item.id);
+            restLabel = label("");
+            content.addActor(restLabel);
+            restLabel.setPosition(CELL * 1.5f, CELL * (rows + 0.5f), Align.center);
+            CoinCardTextSmallButton finish = new CoinCardTextSmallButton(rootStage, GeneralIcon.IconType.RUBY, target.getFinishRuby(),
+                    LocalizeHolder.INSTANCE.getText("w_ok")) {
+                @Override
+                public void onClick() {
+                    if (function != null && function.finishWithRuby()) {
+                        hide();
+                    }
+                }
+            };
+            finish.init();
+            content.addActor(finish);
+            finish.setPosition(CELL * 3.3f, CELL * (rows + 0.5f), Align.center);
+            List<Integer> slots = target.getSlotItems();
+            for (int i = 0; i < slots.size(); i++) {
+                Group slot = itemCell(slots.get(i), "", 4 + i);
+                slot.setY(CELL * rows);
+                slot.setName("slot" + slots.get(i));
+            }
+            columns = Math.max(columns, 4 + slots.size());
+            rows++;
+        }
+        if (target.canStart()) {
+            Array<Item> recipes = target.getRecipes();
+            for (int i = 0; i < recipes.size; i++) {
+                final Item recipe = recipes.get(i);
+                Group cell = itemCell(recipe.id, DatetimeUtils.formatRestTime(System.currentTimeMillis()
+                        + CalcUtil.getItemRequiredSec(rootStage.gameData, recipe) * 1000L), i);
+                cell.setY(CELL * rows);
+                if (target.getShortage(recipe).size > 0) {
+                    cell.getColor().a = 0.4f;
+                }
+                cell.addListener(new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        event.stop();
+                        if (function != null) {
+                            make(function, recipe);
+                        }
+                    }
+                });
+            }
+            columns = Math.max(columns, recipes.size);
+            rows++;
+        }
+        layout(columns, rows);
+        placeAbove(target);
+    }
+
+    /**
+     * Starts the item, or offers its missing ingredients for rubies (titled with the first of them)
+     * and starts it once paid.
+     */
+    private void make(final FuncDecoObject target, final Item item) {
+        IntIntMap shortage = target.getShortage(item);
+        if (shortage.size == 0) {
+            if (target.start(item)) {
+                hide();
+            }
+            return;
+        }
+        hide();
+        String name = ItemHolder.INSTANCE.findById(shortage.keys().next()).getName(rootStage.gameData.sessionData.lang);
+        new ShortItemDialog(rootStage, farmLayer.farmScene, name, shortage,
+                new ApiCause(ApiCause.CauseType.HARVEST, "item_id=" + item.id)) {
+            @Override
+            protected void afterPaid() {
+                super.afterPaid();
+                target.start(item);
+            }
+        }.showScene(farmLayer.farmScene);
+    }
+
     /** The items an expansion needs, with the stock, and OK when it can be unlocked now. */
     public void showExpansion(final Expansion expansion, Actor board) {
         hide();
@@ -144,10 +272,19 @@ public class FarmBalloon extends Group {
             }
             restLabel.setText(DatetimeUtils.formatRestTime(System.currentTimeMillis() + field.getRestMillis()));
         }
+        if (function != null && restLabel != null) {
+            if (function.getItem() == null || function.getItem().id != functionItemId || function.getRestMillis() == 0
+                    || function.getParent() == null) {
+                hide();
+                return;
+            }
+            restLabel.setText(DatetimeUtils.formatRestTime(System.currentTimeMillis() + function.getRestMillis()));
+        }
     }
 
     private Group itemCell(int itemId, String text, int column) {
         Group cell = new Group();
+        cell.setName("item" + itemId);
         cell.setSize(CELL, CELL);
         TextureAtlas.AtlasRegion region = rootStage.assetManager.get(TextureAtlasConstants.ITEM, TextureAtlas.class).findRegion("item" + itemId);
         if (region != null) {

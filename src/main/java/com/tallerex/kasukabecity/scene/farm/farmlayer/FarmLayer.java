@@ -33,6 +33,7 @@ import com.tallerex.kasukabecity.scene.farm.farmlayer.chara.FarmChara;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.chara.RandomWalkChara;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.DecoObject;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.Func1Object;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.FuncDecoObject;
 import com.tallerex.kasukabecity.scene.warehouse.WarehouseScene;
 
 import java.util.Comparator;
@@ -420,6 +421,10 @@ public class FarmLayer extends Group {
 
     public void showCropMenu(Func1Object field) {
         balloon.showField(field);
+    }
+
+    public void showFunctionMenu(FuncDecoObject function) {
+        balloon.showFunction(function);
     }
 
     public void showExpansion(Expansion expansion, Actor board) {

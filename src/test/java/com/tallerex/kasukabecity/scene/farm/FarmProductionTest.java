@@ -1,0 +1,184 @@
+package com.tallerex.kasukabecity.scene.farm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.tallerex.kasukabecity.Play;
+import com.tallerex.kasukabecity.entity.GameData;
+import com.tallerex.kasukabecity.entity.TileData;
+import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
+import com.tallerex.kasukabecity.logic.LocalNotificationLogic;
+import com.tallerex.kasukabecity.logic.WarehouseManager;
+import com.tallerex.kasukabecity.notification.NotificationServiceManager;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmBalloon;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.DecoObject;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.Func1Object;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.FuncDecoObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.device.Device;
+
+/**
+ * Fields and function decos played through taps on the shared player's farm: plant and harvest,
+ * unlock the campfire and cook from crops, and the finish-time notification scheduled on pause.
+ * Work is finished with rubies, as the game's classes read the host's clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FarmProductionTest {
+    private static final int CARROT = 1001, CABBAGE = 1002, ROAST_CARROT = 2001, SOUVENIR_SEEDS = 4010;
+
+    @Test
+    public void aFieldGrowsAPlantedCropAndHarvestsIt() {
+        Device d = Play.playerOnFarm();
+        GameData g = d.game().rootStage.gameData;
+        Func1Object field = null;
+        for (DecoObject deco : decos(g)) {
+            if (deco instanceof Func1Object && deco.td.item_id == 0) field = (Func1Object) deco;
+        }
+        assertNotNull("an empty field", field);
+        Func1Object f = field;
+        int cabbages = WarehouseManager.getWarehouse(g, CABBAGE);
+        int rubies = g.coreData.ruby;
+
+        tapDeco(d, f, () -> balloonShown(d));
+        assertTrue(d.tapOn("item" + CABBAGE));
+        assertEquals(CABBAGE, f.td.item_id);
+        assertEquals("the planted crop is taken", cabbages - 1, WarehouseManager.getWarehouse(g, CABBAGE));
+
+        tapDeco(d, f, () -> balloonShown(d));
+        assertTrue("ruby finish", d.tapOn("OK"));
+        assertTrue(f.isRipe());
+        assertEquals(rubies - 1, g.coreData.ruby);
+
+        tapDeco(d, f, () -> f.td.item_id == 0);
+        assertEquals("two crops harvested", cabbages + 1, WarehouseManager.getWarehouse(g, CABBAGE));
+    }
+
+    @Test
+    public void theCampfireIsUnlockedAndCooksFromCrops() {
+        Device d = Play.playerOnFarm();
+        GameData g = d.game().rootStage.gameData;
+        FuncDecoObject campfire = readyCampfire(d);
+        int carrots = WarehouseManager.getWarehouse(g, CARROT);
+        int roast = WarehouseManager.getWarehouse(g, ROAST_CARROT);
+
+        tapDeco(d, campfire, () -> balloonShown(d));
+        assertTrue(d.tapOn("item" + ROAST_CARROT));
+        if (carrots < 2) {
+            buyShortage(d);
+        }
+        assertEquals(ROAST_CARROT, campfire.td.item_id);
+        assertEquals("two carrots are taken", Math.max(0, carrots - 2), WarehouseManager.getWarehouse(g, CARROT));
+        assertTrue("it works for its time", campfire.getRestMillis() > 100_000);
+
+        tapDeco(d, campfire, () -> balloonShown(d));
+        assertTrue("ruby finish", d.tapOn("OK"));
+        assertEquals(0, campfire.getRestMillis());
+        tapDeco(d, campfire, () -> campfire.td.item_id == 0);
+        assertEquals("collected", roast + 1, WarehouseManager.getWarehouse(g, ROAST_CARROT));
+
+        assertEquals("quest 3 met", Integer.valueOf(1), g.userData.questData.quest_progress.get(3));
+        assertTrue("its clear popup", d.until(() -> d.screen().contains("たき火で料理しよう"), 600));
+        assertTrue("quest 3 cleared", g.userData.questData.quest_complete.contains(3));
+    }
+
+    @Test
+    public void pausingSchedulesTheNotificationAtTheFinishTime() {
+        Device d = Play.playerOnFarm();
+        FuncDecoObject campfire = readyCampfire(d);
+        tapDeco(d, campfire, () -> balloonShown(d));
+        assertTrue(d.tapOn("item" + SOUVENIR_SEEDS));
+        if (campfire.td.item_id == 0) {
+            buyShortage(d);
+        }
+        assertEquals(SOUVENIR_SEEDS, campfire.td.item_id);
+        long finish = campfire.td.set_time + 600_000L;
+
+        d.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean found = false;
+        for (LocalNotificationLogic.NotificationData n : NotificationServiceManager.getNotificationData(d.launcher)) {
+            found |= n.time == finish && n.text.equals(LocalizeHolder.INSTANCE.getText("notification_1", ""));
+        }
+        assertTrue("a notification at the finish time", found);
+    }
+
+    /** Pays the shortage dialog's rubies for the missing ingredients, once it has opened. */
+    private static void buyShortage(Device d) {
+        assertTrue("the shortage dialog", d.until(() -> d.screen().contains("購入する"), 60));
+        d.frames(150);
+        assertTrue(d.tapOn("購入する"));
+        d.frames(150);
+    }
+
+    /** The campfire, unlocked through its balloon if needed and with nothing in work. */
+    private static FuncDecoObject readyCampfire(Device d) {
+        FuncDecoObject campfire = null;
+        for (DecoObject deco : decos(d.game().rootStage.gameData)) {
+            if (deco instanceof FuncDecoObject && deco.func.function_type == 3) campfire = (FuncDecoObject) deco;
+        }
+        assertNotNull("the farm has a campfire", campfire);
+        FuncDecoObject c = campfire;
+        if (c.getLevel() == 0) {
+            tapDeco(d, c, () -> balloonShown(d));
+            assertTrue(d.tapOn("つかえるようにする"));
+            assertEquals("unlocked", 1, c.getLevel());
+        }
+        if (c.getItem() != null) {
+            if (c.getRestMillis() > 0) {
+                tapDeco(d, c, () -> balloonShown(d));
+                assertTrue(d.tapOn("OK"));
+            }
+            tapDeco(d, c, () -> c.td.item_id == 0);
+        }
+        assertEquals(0, campfire.td.item_id);
+        return campfire;
+    }
+
+    private static java.util.List<DecoObject> decos(GameData g) {
+        java.util.List<DecoObject> list = new java.util.ArrayList<>();
+        for (TileData[] row : g.tiles) {
+            for (TileData td : row) {
+                if (td != null && td.blocker == 0 && td.deco != null) list.add(td.deco);
+            }
+        }
+        return list;
+    }
+
+    /** Drags the farm until the deco stands in the lower middle of the screen, then taps it. */
+    static void tapDeco(Device d, Actor deco) {
+        for (int i = 0; i < 6; i++) {
+            Vector2 c = deco.localToStageCoordinates(new Vector2(deco.getWidth() / 2, deco.getHeight() / 2));
+            d.game().rootStage.stageToScreenCoordinates(c);
+            float dx = 512 - c.x, dy = 600 - c.y;
+            if (Math.abs(dx) < 60 && Math.abs(dy) < 60) break;
+            d.drag(512, 384, 512 + dx / 2, 384 + dy / 2);
+            d.frames(30);
+        }
+        d.tap(deco);
+        d.frames(10);
+    }
+
+    static boolean balloonShown(Device d) {
+        return Play.first(Play.farmScene(d).farmLayer, FarmBalloon.class).isVisible();
+    }
+
+    /** Taps the deco again (a walking character may have stood in front of it) until the condition holds. */
+    static void tapDeco(Device d, Actor deco, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 4; i++) {
+            tapDeco(d, deco);
+            d.frames(20);
+            if (done.getAsBoolean()) break;
+        }
+        assertTrue("the tap on the deco took effect", done.getAsBoolean());
+    }
+}
