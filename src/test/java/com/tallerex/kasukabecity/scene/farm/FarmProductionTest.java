@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity.scene.farm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,6 +21,10 @@ import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmBalloon;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.DecoObject;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.Func1Object;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.FuncDecoObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,8 +149,8 @@ public class FarmProductionTest {
         return campfire;
     }
 
-    private static java.util.List<DecoObject> decos(GameData g) {
-        java.util.List<DecoObject> list = new java.util.ArrayList<>();
+    private static List<DecoObject> decos(GameData g) {
+        List<DecoObject> list = new ArrayList<>();
         for (TileData[] row : g.tiles) {
             for (TileData td : row) {
                 if (td != null && td.blocker == 0 && td.deco != null) list.add(td.deco);
@@ -154,8 +159,8 @@ public class FarmProductionTest {
         return list;
     }
 
-    /** Drags the farm until the deco stands in the lower middle of the screen, then taps it. */
-    static void tapDeco(Device d, Actor deco) {
+    /** Drags the farm until the deco stands in the lower middle of the screen. */
+    private static void bringIntoView(Device d, Actor deco) {
         for (int i = 0; i < 6; i++) {
             Vector2 c = deco.localToStageCoordinates(new Vector2(deco.getWidth() / 2, deco.getHeight() / 2));
             d.game().rootStage.stageToScreenCoordinates(c);
@@ -164,21 +169,26 @@ public class FarmProductionTest {
             d.drag(512, 384, 512 + dx / 2, 384 + dy / 2);
             d.frames(30);
         }
-        d.tap(deco);
-        d.frames(10);
     }
 
     static boolean balloonShown(Device d) {
         return Play.first(Play.farmScene(d).farmLayer, FarmBalloon.class).isVisible();
     }
 
-    /** Taps the deco again (a walking character may have stood in front of it) until the condition holds. */
-    static void tapDeco(Device d, Actor deco, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 4; i++) {
-            tapDeco(d, deco);
-            d.frames(20);
-            if (done.getAsBoolean()) break;
+    /**
+     * Taps the deco until the condition holds, at another point of it each time (a walking
+     * character may stand in front of it).
+     */
+    static void tapDeco(Device d, Actor deco, BooleanSupplier done) {
+        bringIntoView(d, deco);
+        float[][] points = {{0.5f, 0.5f}, {0.5f, 0.25f}, {0.3f, 0.4f}, {0.7f, 0.4f}, {0.5f, 0.7f}};
+        for (float[] p : points) {
+            Vector2 c = deco.localToStageCoordinates(new Vector2(deco.getWidth() * p[0], deco.getHeight() * p[1]));
+            d.game().rootStage.stageToScreenCoordinates(c);
+            d.tap(c.x, c.y);
+            d.frames(30);
+            if (done.getAsBoolean()) return;
         }
-        assertTrue("the tap on the deco took effect", done.getAsBoolean());
+        fail("the tap on the deco took effect:\n" + d.screen());
     }
 }

@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -13,6 +14,7 @@ import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.BubbleObject;
 import com.tallerex.kasukabecity.component.CoinCardTextSmallButton;
 import com.tallerex.kasukabecity.component.GeneralIcon;
+import com.tallerex.kasukabecity.component.ItemInformationBalloon;
 import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.component.dialog.ShortItemDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
@@ -116,10 +118,11 @@ public class FarmBalloon extends Group {
     }
 
     /**
-     * A function deco: the top row its products at the player's level with their making time
-     * (greyed when ingredients are short; choosing one then offers the missing ones for rubies),
-     * while one can be started; the middle row the item in work with its time left, a ruby finish
-     * and the workshop's queued items; the bottom row its level with unlock or level up and price.
+     * A function deco: while one can be started, the top row its products at the player's level
+     * with their making time (greyed when ingredients are short; choosing one then offers the
+     * missing ones for rubies; a press shows ItemInformationBalloon); the middle row the item in
+     * work with its time left, a ruby finish and the workshop's queued items; the bottom row its
+     * level with unlock or level up and its price.
      */
     public void showFunction(final FuncDecoObject target) {
         hide();
@@ -184,7 +187,7 @@ public class FarmBalloon extends Group {
             Array<Item> recipes = target.getRecipes();
             for (int i = 0; i < recipes.size; i++) {
                 final Item recipe = recipes.get(i);
-                Group cell = itemCell(recipe.id, DatetimeUtils.formatRestTime(System.currentTimeMillis()
+                final Group cell = itemCell(recipe.id, DatetimeUtils.formatRestTime(System.currentTimeMillis()
                         + CalcUtil.getItemRequiredSec(rootStage.gameData, recipe) * 1000L), i);
                 cell.setY(CELL * rows);
                 if (target.getShortage(recipe).size > 0) {
@@ -196,6 +199,27 @@ public class FarmBalloon extends Group {
                         event.stop();
                         if (function != null) {
                             make(function, recipe);
+                        }
+                    }
+                });
+                cell.addListener(new ActorGestureListener() {
+                    // While pressed, the item's time, facility and ingredient stock, as in travel requests.
+                    ItemInformationBalloon info;
+
+                    @Override
+                    public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                        info = new ItemInformationBalloon(rootStage);
+                        farmLayer.farmScene.contentLayer.addActor(info);
+                        Vector2 point = cell.localToStageCoordinates(new Vector2(CELL / 2f, CELL));
+                        info.show(point.x, point.y, recipe);
+                    }
+
+                    @Override
+                    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                        if (info != null) {
+                            info.close();
+                            info.remove();
+                            info = null;
                         }
                     }
                 });
