@@ -1,6 +1,7 @@
 package com.tallerex.kasukabecity.scene.farm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -77,6 +78,7 @@ public class FarmProductionTest {
         int roast = WarehouseManager.getWarehouse(g, ROAST_CARROT);
 
         tapDeco(d, campfire, () -> balloonShown(d));
+        assertFalse("level 2 players keep the campfire at level 1", d.screen().contains("Lv.2にする"));
         assertTrue(d.tapOn("item" + ROAST_CARROT));
         if (carrots < 2) {
             buyShortage(d);
