@@ -36,11 +36,7 @@ final class UserApi {
         api.put("c/user/ruby", UserApi::ruby);
         api.put("c/user/welcome_package", (u, req) -> {
             ObjectNode res = Store.object();
-            // The one welcome package on offer (the client reads the first item's product id).
-            res.putArray("welcomePackageItems").addObject().put("id", 1)
-                    .put("product_id", "com.tallerex.kasukabecity.welcome_package").put("present_type", 4)
-                    .put("present_code", "").put("value", 300).put("title_ja", "ようこそパック")
-                    .put("message_ja", "ルビー300こ").put("title_en", "Welcome pack").put("message_en", "300 rubies");
+            res.set("welcomePackageItems", ShopApi.welcomePackageItems());
             res.set("purchasedPackages", StubServer.JSON.valueToTree(u.purchasedPackages));
             return res;
         });
