@@ -52,6 +52,10 @@ final class SocialApi {
                             .put("nicknameId", other.num("nickname_id"));
                 }
             });
+            // A search that finds none of the codes it names means no such user.
+            if (users.isEmpty() && !req.path("ids").isEmpty()) {
+                throw new ApiError(404, "404", "no such user");
+            }
             return Store.object().set("users", users);
         });
         api.put("c/social/follow", SocialApi::follow);
