@@ -16,13 +16,13 @@ import com.tallerex.kasukabecity.framework.ResourceManager;
 import com.tallerex.kasukabecity.framework.ResourceManager.TextureAtlasSet;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
-import com.tallerex.kasukabecity.scene.purchase.WelcomePackagePurchaseDialog;
+import com.tallerex.kasukabecity.scene.purchase.PurchaseScene;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Announcement of the welcome package (announcement 2), with the time left and a button that
- * opens the purchase dialog.
+ * opens the purchase scene.
  */
 public class WelcomePackageAnnounceDialog extends AbstractAnnouncement {
 
@@ -59,7 +59,7 @@ public class WelcomePackageAnnounceDialog extends AbstractAnnouncement {
         CommonButton purchaseButton = new CommonButton(rootStage, 2) {
             @Override
             public void onClick() {
-                showPurchaseDialog();
+                showPurchaseScene();
             }
         };
         purchaseButton.setScale(0.7f);
@@ -74,16 +74,23 @@ public class WelcomePackageAnnounceDialog extends AbstractAnnouncement {
         PositionUtil.setCenter(buttonLabel, 0, 0);
     }
 
-    private void showPurchaseDialog() {
-        WelcomePackagePurchaseDialog dialog = new WelcomePackagePurchaseDialog(rootStage, farmScene);
-        // Closing the purchase dialog also closes this announcement.
-        dialog.setOnClose(new Runnable() {
+    private void showPurchaseScene() {
+        PurchaseScene purchaseScene = new PurchaseScene(rootStage, farmScene) {
             @Override
-            public void run() {
+            public void onShowAnimationComplete() {
+                super.onShowAnimationComplete();
+                farmScene.setVisible(false);
+            }
+
+            @Override
+            public void onCloseAnimation() {
+                super.onCloseAnimation();
+                farmScene.setVisible(true);
+                // Leaving the purchase scene also closes this announcement.
                 closeWithAnnouncementState();
             }
-        });
-        dialog.showScene(this);
+        };
+        purchaseScene.showScene(this);
     }
 
     @Override
