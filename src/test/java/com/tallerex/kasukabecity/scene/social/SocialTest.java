@@ -1,0 +1,138 @@
+package com.tallerex.kasukabecity.scene.social;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.tallerex.kasukabecity.Play;
+import com.tallerex.kasukabecity.scene.social.tab.component.Social2FollowStatusComponent;
+import com.tallerex.kasukabecity.scene.social.tab.component.Social2UserComponent;
+import com.tallerex.kasukabecity.scene.social.tab.following.FollowingListTab;
+import com.tallerex.kasukabecity.scene.social.tab.search.SearchTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import stub.device.Device;
+
+/** The social scene, opened from the farm: a player searched by code, followed and visited; an unknown code. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+    /** A second player, started on a device of its own (a fresh install); the device is then closed. */
+    private static String otherPlayersCode() {
+        Device other = Play.startToFarm();
+        String code = other.game().rootStage.gameData.coreData.code;
+        other.pause();
+        other.controller.stop().destroy();
+        Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+        try (Stream<Path> files = Files.walk(data)) {
+            files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(data)).map(Path::toFile).forEach(File::delete);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return code;
+    }
+
+    /** Opens the social scene from the farm (its first-visit talk played through) and its search tab. */
+    private static void openSearch(Device d) {
+        d.tap(60, 340);
+        assertTrue(d.until(() -> d.screen().contains("Social2Scene"), 200));
+        d.frames(60);
+        for (int i = 0; i < 60 && Play.farmScene(d).storyManager.isActive(); i++) {
+            d.tap(512, 650);
+            d.frames(40);
+        }
+        d.frames(60);
+        assertTrue(d.tapOn("さがす"));
+        assertTrue(d.until(() -> d.screen().contains("SearchTab$4"), 200));
+    }
+
+    /** Types the code into the system's text input that the ID field opens, then taps search. */
+    private static void search(Device d, String code) {
+        assertTrue(d.tapOn("SearchTab$3"));
+        d.frames(10);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        editText(Shadows.shadowOf(dialog).getView()).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        d.frames(30);
+        assertTrue(d.tapOn("SearchTab$4"));
+        d.frames(120);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The player's code on a farm card of the tab (cards show "(CODE)"). */
+    private static boolean listed(Device d, String code) {
+        return d.screen().contains("'(" + code + ")'");
+    }
+
+    @Test
+    public void followAPlayerFoundByCodeThenVisitTheirFarmAndComeBack() {
+        String code = otherPlayersCode();
+        Device d = Play.playerOnFarm();
+        openSearch(d);
+        search(d, code);
+        assertTrue("found", listed(d, code));
+        Social2Scene scene = Play.first(d.game().rootStage.getRoot(), Social2Scene.class);
+        d.tap(Play.first(Play.first(scene, SearchTab.class), Social2FollowStatusComponent.class));
+        assertTrue(d.until(() -> d.screen().contains("フォローしますか"), 200));
+        d.frames(60);
+        assertTrue(d.tapOn("OK"));
+        assertTrue("followed", d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 300));
+
+        d.frames(120);
+        assertTrue(d.tapOn("'フォロー'"));
+        assertTrue("in the following tab: " + d.screen(),
+                d.until(() -> Play.first(scene, FollowingListTab.class) != null && listed(d, code), 300));
+        d.tap(Play.first(Play.first(scene, FollowingListTab.class), Social2UserComponent.class));
+        assertTrue("their farm shown", d.until(() -> d.screen().contains("ViewFarmScene"), 600));
+        d.frames(120);
+        d.back();
+        assertTrue("back from their farm", d.until(() -> !d.screen().contains("ViewFarmScene"), 300));
+        assertTrue(d.screen().contains("Social2Scene"));
+        assertFalse(d.launcher.isFinishing());
+    }
+
+    @Test
+    public void unknownCodeShowsUserNotFoundAndTheGameGoesOn() {
+        Device d = Play.playerOnFarm();
+        openSearch(d);
+        String own = d.game().rootStage.gameData.coreData.code;
+        // A well-formed code no player holds (codes are six random letters, so this one is all but surely free).
+        StringBuilder unknown = new StringBuilder();
+        for (char c : own.toCharArray()) unknown.append((char) ('A' + (c - 'A' + 1) % 26));
+        search(d, unknown.toString());
+        assertTrue("not found shown: " + d.screen(), d.until(() -> d.screen().contains("ユーザーが見つかりません"), 300));
+        d.frames(60);
+        assertTrue(d.tapOn("OK"));
+        assertTrue(d.until(() -> !d.screen().contains("ユーザーが見つかりません"), 200));
+        d.frames(60);
+        assertTrue(d.screen().contains("Social2Scene"));
+        assertFalse(d.launcher.isFinishing());
+    }
+}
