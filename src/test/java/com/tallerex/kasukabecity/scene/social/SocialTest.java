@@ -51,6 +51,12 @@ public class SocialTest {
 
     /** Opens the social scene from the farm (its first-visit talk played through) and its search tab. */
     private static void openSearch(Device d) {
+        openTab(d, "さがす");
+        assertTrue(d.until(() -> d.screen().contains("SearchTab$4"), 200));
+    }
+
+    /** Opens the social scene from the farm (its first-visit talk played through) and the named tab. */
+    private static void openTab(Device d, String tab) {
         d.tap(60, 340);
         assertTrue(d.until(() -> d.screen().contains("Social2Scene"), 200));
         d.frames(60);
@@ -59,8 +65,7 @@ public class SocialTest {
             d.frames(40);
         }
         d.frames(60);
-        assertTrue(d.tapOn("さがす"));
-        assertTrue(d.until(() -> d.screen().contains("SearchTab$4"), 200));
+        assertTrue(d.tapOn(tab));
     }
 
     /** Types the code into the system's text input that the ID field opens, then taps search. */
@@ -104,18 +109,23 @@ public class SocialTest {
         d.frames(60);
         assertTrue(d.tapOn("OK"));
         assertTrue("followed", d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 300));
+        d.frames(120);
+        d.pause();
+        d.controller.stop().destroy();
 
-        d.frames(120);
-        assertTrue(d.tapOn("'フォロー'"));
-        assertTrue("in the following tab: " + d.screen(),
-                d.until(() -> Play.first(scene, FollowingListTab.class) != null && listed(d, code), 300));
-        d.tap(Play.first(Play.first(scene, FollowingListTab.class), Social2UserComponent.class));
-        assertTrue("their farm shown", d.until(() -> d.screen().contains("ViewFarmScene"), 600));
-        d.frames(120);
-        d.back();
-        assertTrue("back from their farm", d.until(() -> !d.screen().contains("ViewFarmScene"), 300));
-        assertTrue(d.screen().contains("Social2Scene"));
-        assertFalse(d.launcher.isFinishing());
+        // Started again, the game reads whom the player follows from the server.
+        Device again = Play.playerOnFarm();
+        openTab(again, "'フォロー'");
+        Social2Scene reopened = Play.first(again.game().rootStage.getRoot(), Social2Scene.class);
+        assertTrue("in the following tab: " + again.screen(),
+                again.until(() -> Play.first(reopened, FollowingListTab.class) != null && listed(again, code), 300));
+        again.tap(Play.first(Play.first(reopened, FollowingListTab.class), Social2UserComponent.class));
+        assertTrue("their farm shown", again.until(() -> again.screen().contains("ViewFarmScene"), 600));
+        again.frames(120);
+        again.back();
+        assertTrue("back from their farm", again.until(() -> !again.screen().contains("ViewFarmScene"), 300));
+        assertTrue(again.screen().contains("Social2Scene"));
+        assertFalse(again.launcher.isFinishing());
     }
 
     @Test
