@@ -113,13 +113,8 @@ final class ShopApi {
     private static int[] ids(String table, java.util.function.Predicate<JsonNode> test) {
         try {
             JsonNode rows = StubServer.JSON.readTree(new File(STATIC_DATA, table + ".json")).get(table);
-            java.util.stream.Stream.Builder<JsonNode> kept = java.util.stream.Stream.builder();
-            rows.forEach(row -> {
-                if (test.test(row)) {
-                    kept.add(row);
-                }
-            });
-            return kept.build().mapToInt(row -> row.get("id").asInt()).toArray();
+            return java.util.stream.StreamSupport.stream(rows.spliterator(), false).filter(test)
+                    .mapToInt(row -> row.get("id").asInt()).toArray();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
