@@ -1,15 +1,22 @@
 package com.tallerex.kasukabecity.scene.farm;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Align;
+import com.tallerex.kasukabecity.component.LabelObject;
+import com.tallerex.kasukabecity.constant.ColorConstants;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.framework.ad.RewardedVideoDialog;
+import com.tallerex.kasukabecity.framework.ad.RewardedVideoManager;
 import com.tallerex.kasukabecity.logic.GachaDataManager;
 import com.tallerex.kasukabecity.logic.InfoManager;
+import com.tallerex.kasukabecity.logic.WarehouseManager;
+import com.tallerex.kasukabecity.logic.WarehouseManager.WarehouseType;
 import com.tallerex.kasukabecity.scene.defence.DefenceManager;
 import com.tallerex.kasukabecity.scene.gacha.GachaScene;
 import com.tallerex.kasukabecity.scene.info.InfoScene;
@@ -21,8 +28,9 @@ import com.tallerex.kasukabecity.scene.social.Social2Scene;
 import com.tallerex.kasukabecity.scene.travel.TravelScene;
 
 /**
- * The farm's normal button set: menu, mail and social on the left, missions and travel on the
- * right, and shop, gacha and defence along the bottom.
+ * The farm's normal button set: menu, mail and social on the left, missions, travel and the
+ * rewarded video on the right, the silo and warehouse with their counters bottom left, and shop,
+ * gacha and defence bottom right.
  */
 public class FarmIconLayer extends Group {
     private final RootStage rootStage;
@@ -36,6 +44,12 @@ public class FarmIconLayer extends Group {
     public final FarmIconButton shopButton;
     public final FarmIconButton gachaButton;
     public final FarmIconButton defenceButton;
+    public final FarmIconButton movieButton;
+    public final FarmIconButton siloButton;
+    public final FarmIconButton warehouseButton;
+    /** The silo's and warehouse's display counters against their capacity. */
+    public final LabelObject siloCount;
+    public final LabelObject warehouseCount;
 
     public FarmIconLayer(final RootStage rootStage, final FarmScene farmScene) {
         this.rootStage = rootStage;
@@ -124,6 +138,40 @@ public class FarmIconLayer extends Group {
             }
         };
         place(defenceButton, Align.bottomRight, -310 - notch, 70);
+        // A new day gives the day's videos back; the next video's reward item is drawn before the first one.
+        if (RewardedVideoManager.isDateChanged(rootStage.gameData, rootStage.environment.getTimeZone(), System.currentTimeMillis())) {
+            RewardedVideoManager.reset(rootStage.gameData);
+        }
+        if (RewardedVideoManager.isFirstWatch(rootStage.gameData)) {
+            RewardedVideoManager.calcRewardItem(rootStage.gameData);
+        }
+        movieButton = add(common.findRegion("top_icon_movie"), Align.topRight, -60 - notch, -340, new Runnable() {
+            @Override
+            public void run() {
+                new RewardedVideoDialog(rootStage, farmScene).showQueue();
+            }
+        });
+        siloButton = addWarehouse(common, WarehouseType.CROP, 70 + notch);
+        siloCount = addCount(siloButton);
+        warehouseButton = addWarehouse(common, WarehouseType.PRODUCT, 190 + notch);
+        warehouseCount = addCount(warehouseButton);
+    }
+
+    private FarmIconButton addWarehouse(TextureAtlas common, final WarehouseType type, float x) {
+        return add(common.findRegion(type.getIconRegionName()), Align.bottomLeft, x, 70, new Runnable() {
+            @Override
+            public void run() {
+                farmScene.farmLayer.openWarehouse(type);
+            }
+        });
+    }
+
+    private LabelObject addCount(FarmIconButton button) {
+        LabelObject count = new LabelObject(LabelObject.FontType.BOLD, 40, Color.WHITE, ColorConstants.TEXT_BASIC, LabelObject.BorderType.LIGHT);
+        count.setAlignment(Align.center);
+        button.addActor(count);
+        PositionUtil.setAnchor(count, Align.bottom, 0, -30);
+        return count;
     }
 
     private FarmIconButton add(AtlasRegion region, int align, float x, float y, Runnable action) {
@@ -143,6 +191,13 @@ public class FarmIconLayer extends Group {
         super.act(delta);
         // Level ups and the end of the tutorial unlock buttons while the farm is shown.
         refreshUnlocks();
+        refreshCounts();
+    }
+
+    /** Harvests, sales and expansions change the counters while the farm is shown. */
+    void refreshCounts() {
+        siloCount.setText(rootStage.gameData.sessionData.displaySilo + "/" + WarehouseManager.currentLimit(rootStage.gameData, WarehouseType.CROP));
+        warehouseCount.setText(rootStage.gameData.sessionData.displayWarehouse + "/" + WarehouseManager.currentLimit(rootStage.gameData, WarehouseType.PRODUCT));
     }
 
     /** Shows only the buttons whose feature is unlocked. */
@@ -151,6 +206,7 @@ public class FarmIconLayer extends Group {
         socialButton.setVisible(afterTutorial);
         gachaButton.setVisible(afterTutorial);
         defenceButton.setVisible(afterTutorial && DefenceManager.unlockDefence(rootStage.gameData));
+        movieButton.setVisible(afterTutorial && RewardedVideoManager.isAvailableOnTheMain(rootStage));
     }
 
     void refreshBadges() {
