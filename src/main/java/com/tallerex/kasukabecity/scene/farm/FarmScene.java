@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.utils.IntSet;
 import com.tallerex.kasukabecity.component.FillRectObject;
@@ -82,6 +83,13 @@ public class FarmScene extends SceneObject {
         layer.addActor(iconLayer);
 
         rootStage.bgmManager.play("home");
+        // While the farm runs, what changed is sent every updateIntervalSec (sendSaveData skips when nothing did).
+        addAction(Actions.forever(Actions.delay(rootStage.gameData.sessionData.updateIntervalSec, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                rootStage.saveDataManager.sendSaveData(rootStage);
+            }
+        }))));
         if (!isTutorial()) {
             AutomaticDisplayManager.autoDisplay(rootStage, this, null);
         }
