@@ -113,6 +113,7 @@ public class MainTutorialScriptListener implements StoryManager.ScriptListener {
         coreData.tutorial_progress = Math.max(coreData.tutorial_progress, next);
         rootStage.gameData.sessionData.requestSave();
         if (coreData.tutorial_progress >= 100) {
+            rootStage.environment.getAdjustManager().trackTutorialClear();
             farmScene.onTutorialFinished();
         }
     }
