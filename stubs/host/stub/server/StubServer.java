@@ -114,6 +114,12 @@ public final class StubServer {
         }
     }
 
+    /** The CoreData JSON last stored for the player (login, begin or a save), or null for an unknown code. */
+    public static JsonNode savedCoreData(String code) {
+        Store.User user = Store.user(code);
+        return user == null ? null : user.coreData;
+    }
+
     private static boolean standInAnswers() {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(

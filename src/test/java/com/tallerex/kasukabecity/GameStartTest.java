@@ -10,6 +10,7 @@ import com.tallerex.kasukabecity.entity.TileData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stub.device.Device;
 
@@ -59,6 +60,7 @@ public class GameStartTest {
         assertEquals(2, core.lv);
         assertTrue("the field was placed", hasDeco(first.game().rootStage.gameData.tiles, 10001));
         first.frames(120);
+        assertTrue("the tutorial's clear is tracked", ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.endsWith("42t39o")));
         assertFalse("the farm's popups after the tutorial did not stop the game", first.launcher.isFinishing());
         first.pause();
         first.controller.stop().destroy();
