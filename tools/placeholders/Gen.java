@@ -218,6 +218,8 @@ public class Gen {
         if (name.equals("social_base")) return new Dimension(1024, 224); // social panel, scaled to the game width; tabs stand on it at y 220
         if (name.equals("social_tab") || name.equals("social_tab_gray")) return new Dimension(116, 120); // unselected tabs sink 34 behind the panel
         if (name.equals("0sale_pop_welcomepack")) return new Dimension(800, 560); // WelcomePackageAnnounceDialog's background (its atlas's first region), as common_pop
+        if (name.matches("keep_icon_(silo|souko)|top_icon_movie")) return new Dimension(96, 96); // farm HUD icons (drawn at half size), x0.55-0.95 in dialogs and buttons
+        if (name.equals("top_cm_pop")) return new Dimension(800, 560); // RewardedVideoDialog (x0.63): message, rewards, count and button apart
         if (name.equals("common_pop")) return new Dimension(800, 560); // CommonWindow (x0.9, mini x0.75), announcements: rows, buttons, close button apart
         if (name.matches("sale_banner_(ruby|firstcamp|itemback)_bg2?(_ja)?")) return new Dimension(800, 560); // sale/purchase announcements (x0.9) as common_pop: content, shop button and close apart
         if (name.equals("sale_window_base")) return new Dimension(300, 24); // sale count-down strip: clear of the shop button and check box (x0.5 at +160,-140 first purchase)
