@@ -24,7 +24,7 @@ import stub.device.Device;
 
 /** How the tests play: start the program as a player does, play the tutorial, get back to the farm. */
 public final class Play {
-    /** The device data of a player who finished the tutorial, kept for the JVM's life (all sandboxes share it). */
+    /** Prefix of the keys of the device data of players who finished the tutorial, kept for the JVM's life (all sandboxes share it). */
     private static final String PLAYER = "play.tutorialDonePlayer";
 
     private Play() {
@@ -60,11 +60,13 @@ public final class Play {
 
     /**
      * A player past the tutorial, on the farm with the start's popups closed. The tutorial is played
-     * once a JVM; later calls start the same player again from that device's data, so tests share
-     * the player (and what earlier tests did to it on the server stand-in).
+     * once for each calling class; later calls from that class start the same player again from that
+     * device's data, so its tests share the player (and what earlier tests did to it on the server
+     * stand-in), while other classes have players of their own.
      */
     public static Device playerOnFarm() {
-        String saved = System.getProperty(PLAYER);
+        String key = PLAYER + "." + Thread.currentThread().getStackTrace()[2].getClassName();
+        String saved = System.getProperty(key);
         if (saved == null) {
             Device first = startToFarm();
             finishTutorial(first);
@@ -73,7 +75,7 @@ public final class Play {
             first.pause();
             first.controller.stop().destroy();
             saved = copy(dataDir(), tempDir()).toString();
-            System.setProperty(PLAYER, saved);
+            System.setProperty(key, saved);
         } else {
             copy(new File(saved).toPath(), dataDir());
         }
