@@ -212,7 +212,7 @@ public class Gen {
 
     static Dimension size(String name) {
         if (name.matches("\\d{1,3}")) return new Dimension(84, 42); // background deco by set_asset: one farm cell
-        if (name.matches("top_icon_(menu|info|social|mission|travel|shop|gacha|defence)"))
+        if (name.matches("top_icon_(menu|info|social|mission|travel|shop|gacha|defence|rankingevent)"))
             return new Dimension(240, 240); // farm HUD buttons (drawn at half size): their badge stays in a corner
         if (name.equals("expedition_house")) return new Dimension(240, 240); // FarmBgDownLeft: background deco 1, tileSize 6 x 40 high
         if (name.equals("social_base")) return new Dimension(1024, 224); // social panel, scaled to the game width; tabs stand on it at y 220
