@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): the ranking of defence events, from the points
  * clients reported in event battles and helps (Store.POINTS) and the event battles and helps
- * themselves. No ranking event is scheduled, so c/event_defense/ranking/event answers id "".
+ * themselves. The ranking event in force and its rewards come from the Schedule; a player
+ * registers only while it runs.
  */
 package stub.server;
 
@@ -26,7 +27,7 @@ final class RankingApi {
     }
 
     static void register(Map<String, Api> api) {
-        api.put(BASE + "event", RankingApi::event);
+        api.put(BASE + "event", Schedule::rankingEvent);
         api.put(BASE + "user/progress", (u, req) -> userRank(u, req));
         api.put(BASE + "user/result", (u, req) -> userRank(u, req).put("received", marked("ranking", u, req)));
         for (String phase : new String[]{"progress", "results"}) {
@@ -39,20 +40,16 @@ final class RankingApi {
                 .put("helpCountReceived", marked("title2", u, req)));
         api.put(BASE + "user/receive/ranking", (u, req) -> receive("ranking", u, req));
         api.put(BASE + "user/receive/title", (u, req) -> receive("title" + req.path("type").asInt(), u, req));
-        api.put(BASE + "register", (u, req) -> Store.object().put("isProcessed", Store.MARKS.add(mark("registered", u, req))));
+        api.put(BASE + "register", RankingApi::register);
     }
 
-    private static ObjectNode event(User user, JsonNode req) {
-        ObjectNode res = ShopApi.strings(Store.object(), "id", "titleJa", "titleEn", "bgUrlJa", "bgUrlEn", "iconUrlJa",
-                "iconUrlEn", "bossBgUrlJa", "bossBgUrlEn");
-        for (String date : new String[]{"announceDate", "startDate", "endDate", "resultStartDate", "resultEndDate"}) {
-            res.put(date, 0);
+    /** Registers the player while the event runs; isProcessed false tells it is over. */
+    private static ObjectNode register(User user, JsonNode req) {
+        boolean running = Schedule.running(req.path("id").asText());
+        if (running) {
+            Store.MARKS.add(mark("registered", user, req));
         }
-        res.put("bossId", 0).put("onDurationSec", 0).put("registered", false);
-        for (String rewards : new String[]{"rankingRewards", "pointRewards", "battleCountRewards", "helpCountRewards"}) {
-            res.putArray(rewards);
-        }
-        return res;
+        return Store.object().put("isProcessed", running);
     }
 
     private static String mark(String what, User user, JsonNode req) {
@@ -63,11 +60,41 @@ final class RankingApi {
         return Store.MARKS.contains(mark(what, user, req));
     }
 
-    /** Rewards come from the event's reward tables; with no event scheduled there are none. */
+    /**
+     * Rewards of the event's table for the player's standing, once: the ranking rewards of the
+     * smallest border at or above the player's rank, or a title's rewards when the player holds it.
+     */
     private static ObjectNode receive(String what, User user, JsonNode req) {
-        Store.MARKS.add(mark(what, user, req));
         ObjectNode res = Store.object();
-        res.putArray("coupons");
+        ArrayNode coupons = res.putArray("coupons");
+        if (!Store.MARKS.add(mark(what, user, req))) {
+            return res;
+        }
+        JsonNode event = Schedule.rankingEventById(req.path("id").asText());
+        JsonNode table;
+        int border;
+        if (what.equals("ranking")) {
+            table = event.path("rankingRewards");
+            int rank = userRank(user, req).get("rank").asInt();
+            border = Integer.MAX_VALUE;
+            for (JsonNode r : table) {
+                if (rank > 0 && rank <= r.path("border").asInt()) {
+                    border = Math.min(border, r.path("border").asInt());
+                }
+            }
+        } else {
+            boolean battles = what.equals("title1");
+            table = event.path(battles ? "battleCountRewards" : "helpCountRewards");
+            border = titles(user, req).path(battles ? "battleCountTopUser" : "helpCountTopUser").path("code")
+                    .asText().equals(user.code) ? 1 : 0;
+        }
+        for (JsonNode r : table) {
+            if (r.path("border").asInt() == border) {
+                ObjectNode mail = ShopApi.mail(user, event.path("titleJa").asText(), r.path("presentType").asInt(),
+                        r.path("value").asLong());
+                coupons.add(((ObjectNode) mail.get("coupon")).put("presentCode", r.path("presentCode").asText()));
+            }
+        }
         return res;
     }
 

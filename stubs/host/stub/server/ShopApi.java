@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StubServer): what it offers and sells. Its catalogue holds
- * three ruby products and one furniture gacha and no event, sale, bonus campaign or welcome
- * package; gacha draws are made from the listed items by weight, mail is kept per player, and a
+ * three ruby products and one furniture gacha and no bonus campaign or welcome package (sales
+ * and travel events come from the Schedule); gacha draws are made from the listed items by
+ * weight, mail is kept per player, and a
  * purchase is granted only for a Google Play purchase record in the PURCHASED state that has a
  * signature and whose purchase token was not granted before; anything else is refused as an
  * invalid receipt.
@@ -36,19 +37,8 @@ final class ShopApi {
     }
 
     static void register(Map<String, Api> api) {
-        api.put("c/event/event", (u, req) -> {
-            ObjectNode res = strings(Store.object().put("id", "").put("startDate", 0).put("endDate", 0), "titleJa",
-                    "descriptionJa", "titleEn", "descriptionEn", "imgUrlJa", "imgUrlEn", "characterIds",
-                    "clientVersion", "optionalData");
-            res.putArray("goalList");
-            res.putArray("coopGoalList");
-            return res;
-        });
-        api.put("c/campaign/sale", (u, req) -> {
-            ObjectNode res = Store.object().put("saleId", 0).put("startDate", 0).put("endDate", 0);
-            res.putArray("productIdList");
-            return res;
-        });
+        api.put("c/event/event", Schedule::event);
+        api.put("c/campaign/sale", Schedule::sale);
         api.put("c/campaign/bonus", (u, req) -> {
             ObjectNode res = strings(Store.object().put("id", 0).put("currencyPaid", 0).put("startDate", 0)
                     .put("endDate", 0), "productId", "titleJa", "titleEn", "imgUrlJa", "imgUrlEn", "descriptionJa",
