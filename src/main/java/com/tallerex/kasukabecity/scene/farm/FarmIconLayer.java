@@ -10,19 +10,21 @@ import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.GachaDataManager;
 import com.tallerex.kasukabecity.logic.InfoManager;
+import com.tallerex.kasukabecity.logic.RankingEventDataManager;
 import com.tallerex.kasukabecity.scene.defence.DefenceManager;
 import com.tallerex.kasukabecity.scene.gacha.GachaScene;
 import com.tallerex.kasukabecity.scene.info.InfoScene;
 import com.tallerex.kasukabecity.scene.menu.MenuScene;
 import com.tallerex.kasukabecity.scene.mission.MissionScene;
+import com.tallerex.kasukabecity.scene.ranking.RankingEventScene;
 import com.tallerex.kasukabecity.scene.shop.ShopScene;
 import com.tallerex.kasukabecity.scene.social.Social2DataManager;
 import com.tallerex.kasukabecity.scene.social.Social2Scene;
 import com.tallerex.kasukabecity.scene.travel.TravelScene;
 
 /**
- * The farm's normal button set: menu, mail and social on the left, missions and travel on the
- * right, and shop, gacha and defence along the bottom.
+ * The farm's normal button set: menu, mail and social on the left, missions, travel and the
+ * ranking event on the right, and shop, gacha and defence along the bottom.
  */
 public class FarmIconLayer extends Group {
     private final RootStage rootStage;
@@ -36,6 +38,7 @@ public class FarmIconLayer extends Group {
     public final FarmIconButton shopButton;
     public final FarmIconButton gachaButton;
     public final FarmIconButton defenceButton;
+    public final FarmIconButton rankingEventButton;
 
     public FarmIconLayer(final RootStage rootStage, final FarmScene farmScene) {
         this.rootStage = rootStage;
@@ -124,6 +127,12 @@ public class FarmIconLayer extends Group {
             }
         };
         place(defenceButton, Align.bottomRight, -310 - notch, 70);
+        rankingEventButton = add(common.findRegion("top_icon_rankingevent"), Align.topRight, -60 - notch, -340, new Runnable() {
+            @Override
+            public void run() {
+                new RankingEventScene(rootStage, farmScene).showQueue();
+            }
+        });
     }
 
     private FarmIconButton add(AtlasRegion region, int align, float x, float y, Runnable action) {
@@ -151,6 +160,8 @@ public class FarmIconLayer extends Group {
         socialButton.setVisible(afterTutorial);
         gachaButton.setVisible(afterTutorial);
         defenceButton.setVisible(afterTutorial && DefenceManager.unlockDefence(rootStage.gameData));
+        rankingEventButton.setVisible(afterTutorial && rootStage.gameData.sessionData.rankingEventRes != null
+                && !RankingEventDataManager.isLocked(rootStage.gameData));
     }
 
     void refreshBadges() {

@@ -12,12 +12,14 @@ import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.CommonButton;
 import com.tallerex.kasukabecity.component.FramedWebViewScene;
 import com.tallerex.kasukabecity.component.LabelObject;
+import com.tallerex.kasukabecity.component.dialog.NetworkErrorDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
 import com.tallerex.kasukabecity.entity.staticdata.Boss;
 import com.tallerex.kasukabecity.entity.staticdata.BossHolder;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.logic.RankingEventDataManager;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.StoryTalkLayer;
 import com.tallerex.kasukabecity.scene.ranking.RankingEventScene;
 import com.tallerex.kasukabecity.scene.ranking.component.MyRankingInfoComponent;
@@ -119,6 +121,47 @@ public class MainContent extends AbstractTabContent {
         CommonButton bossSelectOrResumeButton = new CommonButton(rootStage) {
             @Override
             public void onClick() {
+                if (!getRankingEventModel().hasNotParticipatedInEvent()) {
+                    selectBoss();
+                    return;
+                }
+                // The first entry registers the player for the event; the selection follows once
+                // the server has taken the registration, and an event already over closes the scene.
+                RankingEventDataManager.createRanking(rootStage, new RankingEventDataManager.RankinEventOutEventTimeCallback() {
+                    @Override
+                    public void onSuccess() {
+                        rootStage.environment.runGameThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                selectBoss();
+                                getRankingEventModel().getRankingEvent().registered = true;
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onOutEventTime() {
+                        rootStage.environment.runGameThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getParentScene().closeScene();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        rootStage.environment.runGameThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                new NetworkErrorDialog(rootStage).showScene(getParentScene());
+                            }
+                        });
+                    }
+                });
+            }
+
+            private void selectBoss() {
                 // On the first entry, if the boss has a story (story_id > 0), the story plays
                 // before boss selection. Otherwise the player goes straight to selection.
                 if(getRankingEventModel().hasNotParticipatedInEvent()) {
