@@ -16,6 +16,14 @@ import com.tallerex.kasukabecity.scene.farm.FarmScene;
 import com.tallerex.kasukabecity.scene.purchase.SaleDialog;
 import com.tallerex.kasukabecity.scene.ranking.RankingEventScene;
 
+import com.tallerex.kasukabecity.entity.InfoData;
+import com.tallerex.kasukabecity.scene.mission.MissionScene;
+import com.tallerex.kasukabecity.scene.travel.TravelScene;
+import com.tallerex.kasukabecity.scene.travel.layout.TravelDestination;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +40,17 @@ public class EventsTest {
         return layer.getChildren().size == 0 ? null : (SceneObject) layer.getChildren().peek();
     }
 
+    /** The first visible close button of the group's tree. */
+    private static CloseButton closeButton(Group group) {
+        for (Actor child : group.getChildren()) {
+            if (!child.isVisible()) continue;
+            if (child instanceof CloseButton) return (CloseButton) child;
+            CloseButton found = child instanceof Group ? closeButton((Group) child) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Closes the popups the farm shows on start: OK, close, a close button, else the back key. */
     private static void closeAll(Device d) {
         RootStage stage = d.game().rootStage;
@@ -40,9 +59,9 @@ public class EventsTest {
             boolean idle = stage.backStack.peek() == farm && stage.popupLayer.getQueueSize() == 0;
             quiet = idle ? quiet + 1 : 0;
             SceneObject top = stage.backStack.peek();
-            CloseButton close = top == farm ? null : Play.first(top, CloseButton.class);
+            CloseButton close = top == farm ? null : closeButton(top);
             if (idle || d.tapOn("OK") || d.tapOn("閉じる")) d.frames(1);
-            else if (close != null && close.isVisible()) d.tap(close);
+            else if (close != null) d.tap(close);
             else d.back();
             d.frames(40);
         }
@@ -65,8 +84,8 @@ public class EventsTest {
     }
 
     /**
-     * A player at the unlock levels of the travel event (9) and of the ranking event's defence (5),
-     * with the defence tutorial behind it, kept for the JVM's life like Play's shared player.
+     * A new player at the unlock levels of the travel event (9) and of the ranking event's defence
+     * (5), with the defence tutorial behind it: playing there takes far longer than a test may.
      */
     private static Device eventPlayer() {
         Device d = Play.startToFarm();
@@ -78,8 +97,48 @@ public class EventsTest {
         d.frames(60);
         d.pause();
         d.controller.stop().destroy();
-        Device again = Play.startToFarm();
-        return again;
+        return Play.startToFarm();
+    }
+
+    private static int goalRewards(GameData game) {
+        int n = 0;
+        for (InfoData info : game.userData.local_info_data) {
+            if (info.id.startsWith("event_reward:eventId=" + game.sessionData.eventData.id + ":")) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void aTripToTheEventDestinationAddsEventPointsAndTheEventScenePaysTheGoalOnce() {
+        Device d = eventPlayer();
+        RootStage stage = d.game().rootStage;
+        closeAll(d);
+        GameData game = stage.gameData;
+        int before = game.userData.event_data.progress;
+
+        d.tap(Play.farmScene(d).iconLayer.farmIconLayer.travelButton);
+        assertTrue(d.until(() -> stage.backStack.peek() instanceof TravelScene, 300));
+        d.frames(60);
+        List<TravelDestination> destinations = new ArrayList<>();
+        for (Actor a : Play.first(stage.backStack.peek(), TravelDestination.class).getParent().getChildren()) {
+            destinations.add((TravelDestination) a);
+        }
+        d.tap(destinations.get(game.userData.travel_data.event_index));
+        d.frames(60);
+        assertTrue(d.tapOn("しゅっぱつ"));
+        d.frames(60);
+        d.tapOn("購入する");
+        // The talk, the trip's result, the stamp card, then the event scene's meter and its reward.
+        for (int i = 0; i < 80 && Play.first(stage.getRoot(), ReceiveDialog.class) == null; i++) {
+            MissionScene stamps = Play.first(stage.getRoot(), MissionScene.class);
+            if (stamps != null) d.tap(closeButton(stamps));
+            else if (Play.first(stage.getRoot(), EventScene.class) == null && !d.tapOn("受け取る")) d.tap(512, 650);
+            d.frames(30);
+        }
+        assertNotNull("the event scene pays the goal: " + d.screen(), Play.first(stage.getRoot(), ReceiveDialog.class));
+        assertTrue("event points added", game.userData.event_data.progress > before);
+        assertEquals(1, game.userData.event_data.completed_goal);
+        assertEquals(1, goalRewards(game));
     }
 
     @Test
