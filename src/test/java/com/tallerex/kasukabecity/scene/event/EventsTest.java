@@ -109,7 +109,7 @@ public class EventsTest {
     }
 
     @Test
-    public void aTripToTheEventDestinationAddsEventPointsAndTheEventScenePaysTheGoalOnce() {
+    public void aTripToTheEventDestinationAddsEventPointsAndTheEventScenePaysTheGoal() {
         Device d = eventPlayer();
         RootStage stage = d.game().rootStage;
         closeAll(d);
