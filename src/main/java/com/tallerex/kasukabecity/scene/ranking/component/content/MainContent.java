@@ -133,6 +133,7 @@ public class MainContent extends AbstractTabContent {
                         rootStage.environment.runGameThread(new Runnable() {
                             @Override
                             public void run() {
+                                // Set after selectBoss, which plays the boss's story on the first entry.
                                 selectBoss();
                                 getRankingEventModel().getRankingEvent().registered = true;
                             }
