@@ -2,7 +2,8 @@
  * Part of the server stand-in (see StubServer): what it offers and sells. Its catalogue holds
  * three ruby products, the welcome package and one gacha of each kind the client shows (furniture,
  * defence characters and expedition characters for rubies, furniture for gacha medals), their
- * items taken from the static data's rows, and no event, sale or bonus campaign. A gacha draw is
+ * items taken from the static data's rows, and no bonus campaign (sales and travel events come
+ * from the Schedule). A gacha draw is
  * made from the listed items by weight and answered with one coupon per drawn item; a run of the
  * ruby gachas' multi count adds its medal bonus coupon. Mail is kept per player, and a purchase is
  * granted only for a Google Play purchase record of a product on offer in the PURCHASED state that
@@ -58,19 +59,8 @@ final class ShopApi {
     }
 
     static void register(Map<String, Api> api) {
-        api.put("c/event/event", (u, req) -> {
-            ObjectNode res = strings(Store.object().put("id", "").put("startDate", 0).put("endDate", 0), "titleJa",
-                    "descriptionJa", "titleEn", "descriptionEn", "imgUrlJa", "imgUrlEn", "characterIds",
-                    "clientVersion", "optionalData");
-            res.putArray("goalList");
-            res.putArray("coopGoalList");
-            return res;
-        });
-        api.put("c/campaign/sale", (u, req) -> {
-            ObjectNode res = Store.object().put("saleId", 0).put("startDate", 0).put("endDate", 0);
-            res.putArray("productIdList");
-            return res;
-        });
+        api.put("c/event/event", Schedule::event);
+        api.put("c/campaign/sale", Schedule::sale);
         api.put("c/campaign/bonus", (u, req) -> {
             ObjectNode res = strings(Store.object().put("id", 0).put("currencyPaid", 0).put("startDate", 0)
                     .put("endDate", 0), "productId", "titleJa", "titleEn", "imgUrlJa", "imgUrlEn", "descriptionJa",

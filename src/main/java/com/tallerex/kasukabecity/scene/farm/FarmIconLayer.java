@@ -15,6 +15,7 @@ import com.tallerex.kasukabecity.framework.ad.RewardedVideoDialog;
 import com.tallerex.kasukabecity.framework.ad.RewardedVideoManager;
 import com.tallerex.kasukabecity.logic.GachaDataManager;
 import com.tallerex.kasukabecity.logic.InfoManager;
+import com.tallerex.kasukabecity.logic.RankingEventDataManager;
 import com.tallerex.kasukabecity.logic.WarehouseManager;
 import com.tallerex.kasukabecity.logic.WarehouseManager.WarehouseType;
 import com.tallerex.kasukabecity.scene.defence.DefenceManager;
@@ -22,6 +23,7 @@ import com.tallerex.kasukabecity.scene.gacha.GachaScene;
 import com.tallerex.kasukabecity.scene.info.InfoScene;
 import com.tallerex.kasukabecity.scene.menu.MenuScene;
 import com.tallerex.kasukabecity.scene.mission.MissionScene;
+import com.tallerex.kasukabecity.scene.ranking.RankingEventScene;
 import com.tallerex.kasukabecity.scene.shop.ShopScene;
 import com.tallerex.kasukabecity.scene.social.Social2DataManager;
 import com.tallerex.kasukabecity.scene.social.Social2Scene;
@@ -29,8 +31,8 @@ import com.tallerex.kasukabecity.scene.travel.TravelScene;
 
 /**
  * The farm's normal button set: menu, mail and social on the left, missions, travel and the
- * rewarded video on the right, the silo and warehouse with their counters bottom left, and shop,
- * gacha and defence bottom right.
+ * rewarded video and ranking event on the right, the silo and warehouse with their counters bottom
+ * left, and shop, gacha and defence bottom right.
  */
 public class FarmIconLayer extends Group {
     private final RootStage rootStage;
@@ -50,6 +52,7 @@ public class FarmIconLayer extends Group {
     /** The silo's and warehouse's display counters against their capacity. */
     public final LabelObject siloCount;
     public final LabelObject warehouseCount;
+    public final FarmIconButton rankingEventButton;
 
     public FarmIconLayer(final RootStage rootStage, final FarmScene farmScene) {
         this.rootStage = rootStage;
@@ -151,6 +154,12 @@ public class FarmIconLayer extends Group {
                 new RewardedVideoDialog(rootStage, farmScene).showQueue();
             }
         });
+        rankingEventButton = add(common.findRegion("top_icon_rankingevent"), Align.topRight, -60 - notch, -440, new Runnable() {
+            @Override
+            public void run() {
+                new RankingEventScene(rootStage, farmScene).showQueue();
+            }
+        });
         siloButton = addWarehouse(common, WarehouseType.CROP, 70 + notch);
         siloCount = addCount(siloButton);
         warehouseButton = addWarehouse(common, WarehouseType.PRODUCT, 190 + notch);
@@ -207,6 +216,8 @@ public class FarmIconLayer extends Group {
         gachaButton.setVisible(afterTutorial);
         defenceButton.setVisible(afterTutorial && DefenceManager.unlockDefence(rootStage.gameData));
         movieButton.setVisible(afterTutorial && RewardedVideoManager.isAvailableOnTheMain(rootStage));
+        rankingEventButton.setVisible(afterTutorial && rootStage.gameData.sessionData.rankingEventRes != null
+                && !RankingEventDataManager.isLocked(rootStage.gameData));
     }
 
     void refreshBadges() {
