@@ -1,0 +1,76 @@
+package com.tallerex.kasukabecity.scene.travel;
+
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.tallerex.kasukabecity.Play;
+import com.tallerex.kasukabecity.scene.travel.layout.TravelDestination;
+
+import stub.device.Device;
+
+/** Outings as a player makes them: the travel button, a destination, しゅっぱつ, through the talk to the result. */
+public final class Outings {
+    private Outings() {
+    }
+
+    /** Opens the travel screen from the farm. */
+    public static void open(Device d) {
+        d.tap(Play.farmScene(d).iconLayer.farmIconLayer.travelButton);
+        assertTrue("travel shown", d.until(() -> d.screen().contains("おでかけ先をえらんでね"), 300));
+        d.frames(60);
+    }
+
+    /** The destinations shown, in their order on the screen. */
+    public static Array<TravelDestination> destinations(Device d) {
+        Array<TravelDestination> found = new Array<>();
+        collect(d.game().rootStage.getRoot(), found);
+        return found;
+    }
+
+    /**
+     * Taps the destination and returns the shell and XP its window shows as the reward, then
+     * departs (buying what is short with rubies when the request is not in the warehouse) and
+     * plays on until the result's reward is received and the destinations show again.
+     */
+    public static int[] go(Device d, int index) {
+        d.tap(destinations(d).get(index));
+        d.frames(20);
+        String[] lines = d.screen().split("\n");
+        int[] reward = new int[2];
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i].contains("'ごほうび'")) {
+                reward[0] = number(lines[i + 1]);
+                reward[1] = number(lines[i + 2]);
+            }
+        }
+        assertTrue("destination " + index + " chosen: " + d.screen(), d.tapOn("しゅっぱつ"));
+        d.frames(40);
+        boolean received = false;
+        for (int i = 0; i < 40 && !(received && d.screen().contains("おでかけ先をえらんでね")); i++) {
+            if (d.tapOn("受け取る")) received = true;
+            else if (!d.tapOn("購入する")) d.tap(512, 384);
+            d.frames(40);
+        }
+        assertTrue("the outing's result was received: " + d.screen(), received);
+        return reward;
+    }
+
+    /** Closes the travel screen (and a stamp card over it) with the back key, back to the farm. */
+    public static void close(Device d) {
+        for (int i = 0; i < 10 && Play.first(d.game().rootStage.getRoot(), TravelScene.class) != null; i++) {
+            d.back();
+            d.frames(40);
+        }
+    }
+
+    private static int number(String line) {
+        return Integer.parseInt(line.replaceAll(".*'(\\d+)'.*", "$1"));
+    }
+
+    private static void collect(Actor actor, Array<TravelDestination> found) {
+        if (actor instanceof TravelDestination) found.add((TravelDestination) actor);
+        else if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, found);
+    }
+}
