@@ -82,14 +82,18 @@ public final class Play {
         return d;
     }
 
-    /** Closes the popups the farm queues on start (login bonus, news, offers): OK, close, else the back key. */
+    /**
+     * Closes the popups the farm queues on start (login bonus, news, offers, a level up the saved XP
+     * reached and the story it starts): OK, close, the level up's receive button, else the back key.
+     */
     public static void closePopups(Device d) {
         RootStage stage = d.game().rootStage;
         FarmScene farm = farmScene(d);
         for (int quiet = 0, i = 0; quiet < 3 && i < 60; i++) {
             boolean idle = stage.backStack.peek() == farm && stage.popupLayer.getQueueSize() == 0;
             quiet = idle ? quiet + 1 : 0;
-            if (!idle && stage.backStack.peek() != farm && !d.tapOn("OK") && !d.tapOn("閉じる")) d.back();
+            if (farm.storyManager.isActive()) playStory(d);
+            if (!idle && stage.backStack.peek() != farm && !d.tapOn("OK") && !d.tapOn("閉じる") && !d.tapOn("ReceiveButton")) d.back();
             d.frames(40);
         }
         assertTrue("only the farm is shown: " + d.screen(), stage.backStack.peek() == farm);
@@ -102,17 +106,28 @@ public final class Play {
     public static void finishTutorial(Device d) {
         CoreData core = d.game().rootStage.gameData.coreData;
         for (int i = 0; i < 200 && core.isInTutorial(); i++) {
-            FarmScene farm = farmScene(d);
-            Actor arrow = farm.storyManager.currentArrow;
-            if (arrow != null && arrow.getStage() != null) {
-                d.tap(arrow.getParent());
-            } else if (farm.farmLayer.moveDecoLayer.isActive()) {
-                d.tap(first(farm.farmLayer.moveDecoLayer, FarmButton.class));
-            } else if (!d.tapOn("購入する") && !d.tapOn("受け取る")) {
-                d.tap(512, 650);
-            }
-            d.frames(40);
+            step(d);
         }
+    }
+
+    /** Plays a story the farm runs (a level's tutorial story) to its end, as the tutorial. */
+    public static void playStory(Device d) {
+        for (int i = 0; i < 200 && farmScene(d).storyManager.isActive(); i++) {
+            step(d);
+        }
+    }
+
+    private static void step(Device d) {
+        FarmScene farm = farmScene(d);
+        Actor arrow = farm.storyManager.currentArrow;
+        if (arrow != null && arrow.getStage() != null) {
+            d.tap(arrow.getParent());
+        } else if (farm.farmLayer.moveDecoLayer.isActive()) {
+            d.tap(first(farm.farmLayer.moveDecoLayer, FarmButton.class));
+        } else if (!d.tapOn("購入する") && !d.tapOn("受け取る")) {
+            d.tap(512, 650);
+        }
+        d.frames(40);
     }
 
     /** The first actor of the type in the group's tree, depth first. */

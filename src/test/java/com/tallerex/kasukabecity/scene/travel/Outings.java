@@ -6,6 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.Play;
+import com.tallerex.kasukabecity.component.CloseButton;
+import com.tallerex.kasukabecity.scene.mission.MissionScene;
 import com.tallerex.kasukabecity.scene.travel.layout.TravelDestination;
 
 import stub.device.Device;
@@ -32,7 +34,8 @@ public final class Outings {
     /**
      * Taps the destination and returns the shell and XP its window shows as the reward, then
      * departs (buying what is short with rubies when the request is not in the warehouse) and
-     * plays on until the result's reward is received and the destinations show again.
+     * plays on until the result's reward is received and the destinations show again (the stamp card
+     * of the daily explore closed), or the travel screen has closed for a level up.
      */
     public static int[] go(Device d, int index) {
         d.tap(destinations(d).get(index));
@@ -48,12 +51,21 @@ public final class Outings {
         assertTrue("destination " + index + " chosen: " + d.screen(), d.tapOn("しゅっぱつ"));
         d.frames(40);
         boolean received = false;
-        for (int i = 0; i < 40 && !(received && d.screen().contains("おでかけ先をえらんでね")); i++) {
+        for (int i = 0; i < 40; i++) {
+            boolean travelShown = Play.first(d.game().rootStage.getRoot(), TravelScene.class) != null;
+            boolean stampCard = Play.first(d.game().rootStage.getRoot(), MissionScene.class) != null;
+            if (received && (!travelShown || !stampCard && d.screen().contains("おでかけ先をえらんでね"))) break;
             if (d.tapOn("受け取る")) received = true;
+            else if (stampCard) d.tap(Play.first(Play.first(d.game().rootStage.getRoot(), MissionScene.class), CloseButton.class));
             else if (!d.tapOn("購入する")) d.tap(512, 384);
             d.frames(40);
         }
         assertTrue("the outing's result was received: " + d.screen(), received);
+        d.frames(60);
+        for (int i = 0; i < 5 && Play.first(d.game().rootStage.getRoot(), MissionScene.class) != null; i++) {
+            d.tap(Play.first(Play.first(d.game().rootStage.getRoot(), MissionScene.class), CloseButton.class));
+            d.frames(40);
+        }
         return reward;
     }
 

@@ -2,8 +2,10 @@ package com.tallerex.kasukabecity.scene.travel;
 
 import static org.junit.Assert.assertEquals;
 
+import com.badlogic.gdx.utils.IntIntMap;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.entity.CoreData;
+import com.tallerex.kasukabecity.scene.mission.MissionTest;
 import com.tallerex.kasukabecity.scene.travel.logic.TravelDataManager;
 
 import org.junit.Test;
@@ -27,11 +29,11 @@ public class TravelTest {
         Outings.open(d);
         Map<Integer, Integer> held = new HashMap<>();
         Map<Integer, Integer> requested = new HashMap<>();
-        for (com.badlogic.gdx.utils.IntIntMap.Entry e : TravelDataManager.getRequired(d.game().rootStage.gameData, 0)) {
+        for (IntIntMap.Entry e : TravelDataManager.getRequired(d.game().rootStage.gameData, 0)) {
             requested.put(e.key, e.value);
             held.put(e.key, core.warehouse.getOrDefault(e.key, 0));
         }
-        int shell = core.shell, xp = core.xp, lv = core.lv;
+        int shell = core.shell, xp = MissionTest.totalXp(core);
 
         int[] shown = Outings.go(d, 0);
 
@@ -40,6 +42,6 @@ public class TravelTest {
             assertEquals("item " + e.getKey(), Math.max(before, e.getValue()) - e.getValue(), (int) core.warehouse.get(e.getKey()));
         }
         assertEquals(shell + shown[0], core.shell);
-        if (core.lv == lv) assertEquals(xp + shown[1], core.xp);
+        assertEquals(xp + shown[1], MissionTest.totalXp(core));
     }
 }
