@@ -92,7 +92,10 @@ public final class Play {
         for (int quiet = 0, i = 0; quiet < 3 && i < 60; i++) {
             boolean idle = stage.backStack.peek() == farm && stage.popupLayer.getQueueSize() == 0;
             quiet = idle ? quiet + 1 : 0;
-            if (farm.storyManager.isActive()) playStory(d);
+            if (farm.storyManager.isActive()) {
+                playStory(d);
+                assertFalse("the story played to its end: " + d.screen(), farm.storyManager.isActive());
+            }
             if (!idle && stage.backStack.peek() != farm && !d.tapOn("OK") && !d.tapOn("閉じる") && !d.tapOn("ReceiveButton")) d.back();
             d.frames(40);
         }
@@ -112,7 +115,7 @@ public final class Play {
 
     /** Plays a story the farm runs (a level's tutorial story) to its end, as the tutorial. */
     public static void playStory(Device d) {
-        for (int i = 0; i < 200 && farmScene(d).storyManager.isActive(); i++) {
+        for (int i = 0; i < 100 && farmScene(d).storyManager.isActive(); i++) {
             step(d);
         }
     }

@@ -68,6 +68,7 @@ public class MissionTest {
         assertTrue("the mission's popup", d.until(() -> data.userData.daily_mission_data.complete.contains(mission.id), 600));
         Play.closePopups(d);
 
+        assertEquals("the mission's item posted", posted + 1, data.userData.local_info_data.size());
         InfoData info = data.userData.local_info_data.get(posted);
         assertEquals(mission.reward_id, info.rewardId);
         assertEquals(mission.reward_number, info.rewardCount);
