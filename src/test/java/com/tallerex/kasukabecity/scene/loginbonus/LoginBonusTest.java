@@ -39,7 +39,11 @@ public class LoginBonusTest {
         d.frames(120);
 
         Device first = restart(d);
-        assertTrue("the bonus is shown", first.until(() -> first.screen().contains("LoginBonusDialog"), 600));
+        // Announcements in force (a sale) may come first: they are closed as a player does.
+        for (int i = 0; i < 10 && !first.until(() -> first.screen().contains("LoginBonusDialog"), 120); i++) {
+            first.back();
+        }
+        assertTrue("the bonus is shown", first.screen().contains("LoginBonusDialog"));
         UserData user = first.game().rootStage.gameData.userData;
         assertEquals(1, bonusPresents(user));
         InfoData present = user.local_info_data.get(user.local_info_data.size() - 1);
