@@ -18,6 +18,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
 import java.util.stream.Stream;
 
 import stub.device.Device;
@@ -143,6 +144,16 @@ public final class Play {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Empties the app's data, so that the next boot is on a new device (a fresh install). */
+    public static void newDevice() {
+        Path data = dataDir();
+        try (Stream<Path> files = Files.walk(data)) {
+            files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(data)).map(Path::toFile).forEach(File::delete);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static Path dataDir() {

@@ -3,11 +3,7 @@ package com.tallerex.kasukabecity.scene.social;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
+import com.tallerex.kasukabecity.Keyboard;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.scene.social.tab.component.Social2FollowStatusComponent;
 import com.tallerex.kasukabecity.scene.social.tab.component.Social2UserComponent;
@@ -17,17 +13,6 @@ import com.tallerex.kasukabecity.scene.social.tab.search.SearchTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import stub.device.Device;
 
@@ -40,12 +25,7 @@ public class SocialTest {
         String code = other.game().rootStage.gameData.coreData.code;
         other.pause();
         other.controller.stop().destroy();
-        Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
-        try (Stream<Path> files = Files.walk(data)) {
-            files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(data)).map(Path::toFile).forEach(File::delete);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        Play.newDevice();
         return code;
     }
 
@@ -71,24 +51,10 @@ public class SocialTest {
     /** Types the code into the system's text input that the ID field opens, then taps search. */
     private static void search(Device d, String code) {
         assertTrue(d.tapOn("SearchTab$3"));
-        d.frames(10);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        editText(Shadows.shadowOf(dialog).getView()).setText(code);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        d.frames(30);
+        Keyboard.type(d, code);
+        d.frames(20);
         assertTrue(d.tapOn("SearchTab$4"));
         d.frames(120);
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The player's code on a farm card of the tab (cards show "(CODE)"). */

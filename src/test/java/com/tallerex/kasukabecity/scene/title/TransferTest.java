@@ -14,9 +14,7 @@ import com.tallerex.kasukabecity.scene.transfer.input.InputCodeButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +77,7 @@ public class TransferTest {
         old.controller.stop().destroy();
 
         // A new device: nothing of the old one's data.
-        deleteContents(RuntimeEnvironment.getApplication().getDataDir());
+        Play.newDevice();
         Device d = bootToTitle();
         enterCode(d, code, token);
         assertTrue(d.screen(), d.until(() -> d.screen().contains("機種変更が完了しました！"), 600));
@@ -117,14 +115,5 @@ public class TransferTest {
             if (at >= 0 && line.substring(at + 2).matches("\\d{9}'")) return line.substring(at + 2, at + 11);
         }
         throw new AssertionError("no transfer code shown: " + d.screen());
-    }
-
-    private static void deleteContents(File dir) {
-        File[] files = dir.listFiles();
-        if (files == null) return;
-        for (File f : files) {
-            deleteContents(f);
-            assertTrue(f.delete());
-        }
     }
 }
