@@ -65,7 +65,12 @@ public final class Play {
      * stand-in), while other classes have players of their own.
      */
     public static Device playerOnFarm() {
-        String key = PLAYER + "." + Thread.currentThread().getStackTrace()[2].getClassName();
+        return playerOnFarm(Thread.currentThread().getStackTrace()[2].getClassName());
+    }
+
+    /** The player past the tutorial of the named class, as {@link #playerOnFarm()}. */
+    static Device playerOnFarm(String caller) {
+        String key = PLAYER + "." + caller;
         String saved = System.getProperty(key);
         if (saved == null) {
             Device first = startToFarm();
@@ -142,11 +147,11 @@ public final class Play {
         return null;
     }
 
-    private static Path dataDir() {
+    static Path dataDir() {
         return RuntimeEnvironment.getApplication().getDataDir().toPath();
     }
 
-    private static Path tempDir() {
+    static Path tempDir() {
         try {
             return Files.createTempDirectory("player");
         } catch (IOException e) {
@@ -154,7 +159,7 @@ public final class Play {
         }
     }
 
-    private static Path copy(Path from, Path to) {
+    static Path copy(Path from, Path to) {
         try (Stream<Path> files = Files.walk(from)) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 Path target = to.resolve(from.relativize(f).toString());

@@ -1,0 +1,238 @@
+package com.tallerex.kasukabecity;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.tallerex.kasukabecity.component.CommonButton;
+import com.tallerex.kasukabecity.component.SsImage;
+import com.tallerex.kasukabecity.entity.CoreData;
+import com.tallerex.kasukabecity.entity.GameData;
+import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.logic.UserDataManager;
+import com.tallerex.kasukabecity.scene.defence.OrganizationScene;
+import com.tallerex.kasukabecity.scene.defence.battle.BattleBoss;
+import com.tallerex.kasukabecity.scene.defence.battle.BattleLogic;
+import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
+import com.tallerex.kasukabecity.scene.farm.FarmScene;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmButton;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.MoveDecoLayer;
+import com.tallerex.kasukabecity.scene.levelup.LevelUpScene;
+import com.tallerex.kasukabecity.scene.mission.clear.QuestClearScene;
+import com.tallerex.kasukabecity.scene.gacha.component.GachaComponent;
+import com.tallerex.kasukabecity.scene.gacha.component.GachaConfirmationDialog;
+import com.tallerex.kasukabecity.scene.purchase.PurchaseScene;
+import com.tallerex.kasukabecity.scene.travel.Outings;
+import com.tallerex.kasukabecity.scene.travel.TravelScene;
+import com.tallerex.kasukabecity.scene.travel.logic.TravelDataManager;
+import com.tallerex.kasukabecity.scene.travel.logic.TravelLogic;
+
+import java.io.File;
+
+import stub.device.Device;
+
+/**
+ * Levels earned by play: outings for XP, and each level's story played through as a player plays it
+ * (taps on the story's arrows, the placement and team drags, the guided battle taps).
+ */
+public final class Levels {
+    /** Prefix of the keys of the device data of players who reached a level, kept for the JVM's life. */
+    private static final String PLAYER = "play.levelPlayer";
+
+    private Levels() {
+    }
+
+    /**
+     * The calling class's player ({@link Play#playerOnFarm()}) taken to the level by play, on the farm
+     * with its popups closed. The reached player's device data is kept, so later calls from the class
+     * start that player again.
+     */
+    public static Device playerAt(int lv) {
+        String caller = Thread.currentThread().getStackTrace()[2].getClassName();
+        String key = PLAYER + "." + lv + "." + caller;
+        String saved = System.getProperty(key);
+        if (saved != null) {
+            Play.copy(new File(saved).toPath(), Play.dataDir());
+            Device d = Play.startToFarm();
+            Play.closePopups(d);
+            return d;
+        }
+        Device d = Play.playerOnFarm(caller);
+        reach(d, lv);
+        d.frames(120);
+        d.pause();
+        d.controller.stop().destroy();
+        System.setProperty(key, Play.copy(Play.dataDir(), Play.tempDir()).toString());
+        Device again = Play.startToFarm();
+        Play.closePopups(again);
+        return again;
+    }
+
+    /** Outings to the destination paying the most XP, and the level ups' stories, until the level. */
+    public static void reach(Device d, int lv) {
+        GameData g = d.game().rootStage.gameData;
+        CoreData core = g.coreData;
+        for (int round = 0; round < 40 && core.lv < lv; round++) {
+            Outings.open(d);
+            int best = -1;
+            for (int i = 0, bestXp = -1; i < TravelDataManager.size(g); i++) {
+                if (TravelDataManager.isWaiting(g, i) || TravelDataManager.getExplore(g, i) == null) continue;
+                int xp = TravelLogic.calcXp(g, i);
+                if (xp > bestXp) {
+                    best = i;
+                    bestXp = xp;
+                }
+            }
+            assertTrue("a destination to go to: " + d.screen(), best >= 0);
+            Outings.go(d, best);
+            if (Play.first(d.game().rootStage.getRoot(), TravelScene.class) != null) Outings.close(d);
+            settle(d);
+        }
+        assertTrue("level " + lv + " reached: " + core.lv, core.lv >= lv);
+    }
+
+    /** Plays what the farm shows (a level up, its story) until only the farm is shown and no story runs. */
+    public static void settle(Device d) {
+        RootStage stage = d.game().rootStage;
+        FarmScene farm = Play.farmScene(d);
+        for (int quiet = 0, i = 0; quiet < 5; i++) {
+            Actor arrow = farm.storyManager.currentArrow;
+            if (i >= 200) fail("the farm settled: stories 9/13/20 at " + UserDataManager.getStoryProgress(stage.gameData, 9) + "/"
+                    + UserDataManager.getStoryProgress(stage.gameData, 13) + "/" + UserDataManager.getStoryProgress(stage.gameData, 20)
+                    + ", script " + (farm.storyManager.isActive() ? farm.storyManager.getCurrentScript().id : 0) + ", arrow on "
+                    + (arrow == null ? null : arrow.getParent()) + ", blocked " + stage.blockLayer.isVisible() + "\n" + d.screen());
+            boolean idle = stage.backStack.peek() == farm && stage.popupLayer.getQueueSize() == 0 && !farm.storyManager.isActive()
+                    && Play.first(stage.getRoot(), LevelUpScene.class) == null;
+            quiet = idle ? quiet + 1 : 0;
+            if (!idle) step(d);
+            d.frames(20);
+        }
+    }
+
+    private static void step(Device d) {
+        RootStage stage = d.game().rootStage;
+        FarmScene farm = Play.farmScene(d);
+        Actor arrow = farm.storyManager.currentArrow;
+        GachaConfirmationDialog confirm = Play.first(stage.getRoot(), GachaConfirmationDialog.class);
+        OrganizationScene organization = Play.first(stage.getRoot(), OrganizationScene.class);
+        int defence = UserDataManager.getStoryProgress(stage.gameData, 9);
+        BattleScene battle = defence >= 40 && defence < 90 ? Play.first(stage.getRoot(), BattleScene.class) : null;
+        if (farm.farmLayer.moveDecoLayer.isActive()) {
+            place(d, farm.farmLayer.moveDecoLayer);
+        } else if (confirm != null) {
+            d.tap(Play.first(confirm, CommonButton.class));
+        } else if (Play.first(stage.getRoot(), PurchaseScene.class) != null) {
+            if (!d.tapOn("OK")) d.back();
+        } else if (d.tapOn("購入する")) {
+            d.frames(20);
+        } else if (organization != null && UserDataManager.getStoryProgress(stage.gameData, 9) == 23) {
+            organize(d, organization);
+        } else if (battle != null && battle.battleLogic.getBattleState() == BattleLogic.BattleState.KURAKURA_WAIT) {
+            tapFireTarget(d, battle);
+        } else if (battle != null && (battle.battleLogic.getBattleState() == BattleLogic.BattleState.FEVER
+                || UserDataManager.getStoryProgress(stage.gameData, 9) == 62)) {
+            tapWeakest(d, battle);
+        } else if (arrow != null && arrow.getStage() != null) {
+            Actor target = arrow.getParent();
+            if (target instanceof GachaComponent) target = ((Group) target).getChildren().get(0);
+            if (target.getParent() instanceof BattleBoss) tapMarkedCell(d, target);
+            else if (!target.isDescendantOf(farm.farmLayer)) d.tap(target);
+            else if (stage.backStack.peek() != farm) d.back();
+            else {
+                // On the farm the arrow points down at the spot to tap, which may be a part of a larger deco.
+                Vector2 tip = stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10)));
+                d.tap(tip.x, tip.y);
+            }
+        } else if (!d.tapOn("ReceiveButton") && !d.tapOn("受け取る") && !d.tapOn("OK") && !d.tapOn("はい") && !d.tapOn("閉じる")) {
+            if (farm.storyManager.isActive()) d.tap(512, 650);
+            else if (!(stage.backStack.peek() instanceof QuestClearScene)) d.back();
+        }
+    }
+
+    /** Drags the deco being placed until it stands on free tiles, then confirms. */
+    private static void place(Device d, MoveDecoLayer move) {
+        d.tap(Play.first(move, FarmButton.class));
+        d.frames(10);
+        if (!move.isActive()) return;
+        Actor ghost = ((Group) move.getChildren().get(0)).getChildren().get(0);
+        Actor image = ((Group) ghost).getChildren().get(0);
+        float[][] steps = {{60, 0}, {-120, 0}, {0, 60}, {0, -120}, {180, 60}, {-240, 0}};
+        for (float[] s : steps) {
+            Vector2 c = ghost.localToStageCoordinates(new Vector2(ghost.getWidth() / 2, ghost.getHeight() / 3));
+            d.game().rootStage.stageToScreenCoordinates(c);
+            d.drag(c.x, c.y, c.x + s[0], c.y + s[1]);
+            if (image.getColor().g > 0.5f) break;
+        }
+        d.tap(Play.first(move, FarmButton.class));
+    }
+
+    /** Drags the first held character up onto the first team slot, as the sliding finger shows, then OK. */
+    private static void organize(Device d, OrganizationScene organization) {
+        Array<Group> charas = new Array<>();
+        collectCharas(organization, charas);
+        Group slot = null, held = null;
+        for (Group c : charas) {
+            if (!c.isVisible()) continue;
+            Vector2 p = c.localToStageCoordinates(new Vector2(c.getWidth() / 2, c.getHeight() / 2));
+            if (slot == null || p.y > center(slot).y) slot = c;
+        }
+        for (Group c : charas) {
+            if (c.isVisible() && center(c).y < center(slot).y - 50 && (held == null || center(c).x < center(held).x)) held = c;
+        }
+        if (held == null) {
+            d.tapOn("OK");
+            return;
+        }
+        for (Group c : charas) {
+            if (c.isVisible() && Math.abs(center(c).y - center(slot).y) < 30 && c.getX() < slot.getX()) slot = c;
+        }
+        Vector2 from = d.game().rootStage.stageToScreenCoordinates(center(held));
+        Vector2 at = slot.localToStageCoordinates(new Vector2(0, 0));
+        Vector2 to = d.game().rootStage.stageToScreenCoordinates(new Vector2(at.x + 50, at.y + 50));
+        d.drag(from.x, from.y, to.x, to.y);
+        d.frames(20);
+        d.tapOn("OK");
+    }
+
+    private static Vector2 center(Actor a) {
+        return a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+    }
+
+    private static void collectCharas(Actor actor, Array<Group> found) {
+        if (actor.getClass().getSimpleName().equals("CharaObject")) found.add((Group) actor);
+        else if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collectCharas(child, found);
+    }
+
+    /** Taps the battle cell the story marks: its arrow stands on the cell's top edge, the cells 73 wide in rows of 13. */
+    private static void tapMarkedCell(Device d, Actor marker) {
+        int column = Math.round((marker.getX() - 37 - 73 / 2f) / 73);
+        int row = Math.round((BattleLogic.H_POS - marker.getY() / (1 - (1 - RootStage.WIDE_SCALE) / 2) - 15) / 73);
+        tapCell(d, (BattleBoss) marker.getParent(), row * 13 + column);
+    }
+
+    /** Taps the boss's weakest cell (3 weak, 2 semi-weak, 1 hittable). */
+    private static void tapWeakest(Device d, BattleScene battle) {
+        int[] cells = battle.battleLogic.getWeakPointCell();
+        int best = 0;
+        for (int i = 0; i < cells.length; i++) if (cells[i] > cells[best]) best = i;
+        tapCell(d, Play.first(battle, BattleBoss.class), best);
+    }
+
+    /** Taps the fire target shown over the stunned boss (the last animation the battle added to its effects). */
+    private static void tapFireTarget(Device d, BattleScene battle) {
+        Actor target = null;
+        for (Actor a : battle.effectlayer.getChildren()) if (a instanceof SsImage) target = a;
+        if (target != null) d.tap(target);
+    }
+
+    private static void tapCell(Device d, BattleBoss boss, int index) {
+        float x = (index % 13) * 73 + 37 + 73 / 2f;
+        float y = BattleLogic.H_POS - ((index / 13) * 73 + 15) - 73 / 2f;
+        Vector2 c = boss.localToStageCoordinates(new Vector2(x, y));
+        d.game().rootStage.stageToScreenCoordinates(c);
+        d.tap(c.x, c.y);
+    }
+}
