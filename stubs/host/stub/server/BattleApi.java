@@ -154,7 +154,7 @@ final class BattleApi {
         return Store.object().set("helpers", helpers);
     }
 
-    /** Asks every player the owner follows who has not been asked for this battle yet. */
+    /** Asks every player who follows the owner and has not been asked for this battle yet. */
     private ObjectNode requestHelp(User user, JsonNode req) throws ApiError {
         Battle battle = ownBattle(user, req, req.path("battleId").asLong());
         List<String> asked = new ArrayList<>();
@@ -162,9 +162,9 @@ final class BattleApi {
             asked.add(h.helperCode);
         }
         if (battle.state() == 0) {
-            for (String code : user.following.keySet()) {
-                if (!asked.contains(code)) {
-                    Store.HELPS.add(new Help(battle, code));
+            for (User follower : Store.USERS.values()) {
+                if (follower.following.containsKey(user.code) && !asked.contains(follower.code)) {
+                    Store.HELPS.add(new Help(battle, follower.code));
                 }
             }
         }
