@@ -24,10 +24,15 @@ public final class Battles {
 
     /**
      * From the farm to a running battle: the defence button, the boss button whose line holds the
-     * text ("決定" the player's own boss, "おたすけ" a boss a friend asked help for), the sortie button
-     * and the popups it opens (the cool time paid with rubies, the sortie's yes).
+     * text ("決定" the player's own boss, once it has visited the farm; "おたすけ" a boss a friend asked
+     * help for), the sortie button and the popups it opens (the cool time and missing requested items
+     * paid with rubies, the sortie's yes).
      */
     public static BattleScene start(Device d, String bossButton) {
+        if (bossButton.equals("決定")) {
+            assertTrue("the boss visited", d.until(() -> d.game().rootStage.gameData.sessionData.battle != null, 1200));
+            Play.closePopups(d);
+        }
         d.tap(Play.farmScene(d).iconLayer.farmIconLayer.defenceButton);
         assertTrue("boss list shown: " + d.screen(), d.until(() -> d.screen().contains("BossSelectScene"), 300));
         d.frames(60);
@@ -35,7 +40,7 @@ public final class Battles {
         assertTrue("sortie shown: " + d.screen(), d.until(() -> d.screen().contains("InBattleButton"), 300));
         d.frames(60);
         for (int i = 0; i < 10 && battle(d) == null; i++) {
-            if (!d.tapOn("ShortCoolTimeDialog$") && !d.tapOn("はい")) d.tapOn("InBattleButton");
+            if (!d.tapOn("ShortCoolTimeDialog$") && !d.tapOn("ShortDialog$") && !d.tapOn("はい")) d.tapOn("InBattleButton");
             d.until(() -> battle(d) != null, 120);
         }
         BattleScene battle = battle(d);
