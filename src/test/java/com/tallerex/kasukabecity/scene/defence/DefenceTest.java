@@ -1,0 +1,179 @@
+package com.tallerex.kasukabecity.scene.defence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.tallerex.kasukabecity.Levels;
+import com.tallerex.kasukabecity.Play;
+import com.tallerex.kasukabecity.api.battle.defence.model.Battle;
+import com.tallerex.kasukabecity.entity.CoreData;
+import com.tallerex.kasukabecity.entity.GameData;
+import com.tallerex.kasukabecity.scene.defence.battle.BattleLogic.BattleState;
+import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
+import com.tallerex.kasukabecity.scene.defence.dialog.DefenceFailedDialog;
+import com.tallerex.kasukabecity.scene.defence.dialog.DefenceSuccessDialog;
+import com.tallerex.kasukabecity.scene.defence.model.DefenceParameter;
+import com.tallerex.kasukabecity.scene.social.Social2Scene;
+import com.tallerex.kasukabecity.scene.social.tab.component.Social2FollowStatusComponent;
+import com.tallerex.kasukabecity.scene.social.tab.search.SearchTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import stub.device.Device;
+
+/** Defence battles of a Lv.5 player, opened from the farm: won, lost, and helped by a follower. */
+@RunWith(RobolectricTestRunner.class)
+public class DefenceTest {
+    /**
+     * A second player at Lv.5, of its own since Levels keeps one player per calling class; started
+     * from a fresh install the first time (the device's data removed).
+     */
+    private static final class Follower {
+        static Device atLevel5() {
+            Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+            try (Stream<Path> files = Files.walk(data)) {
+                files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(data)).map(Path::toFile).forEach(File::delete);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return Levels.playerAt(5);
+        }
+    }
+
+    /** Shell and XP the result paid: the boss's reward when won, and the award for the damage done. */
+    private static int[] paid(GameData g, BattleScene battle, boolean won) {
+        DefenceParameter p = battle.battleParameter.data;
+        int damage = g.userData.defence_data.defence_data_info.tmp_damage;
+        int shell = DefenceManager.getDamageRewardCoin(p, p.battle.bossId, p.battle.bossLv, damage);
+        int xp = DefenceManager.getDamageRewardXp(p, p.battle.bossId, p.battle.bossLv, damage);
+        return won ? new int[]{shell + p.rewardItem.rewardCoin, xp + p.rewardItem.rewardXp} : new int[]{shell, xp};
+    }
+
+    private static void close(Device d) {
+        d.frames(60);
+        d.pause();
+        d.controller.stop().destroy();
+    }
+
+    @Test
+    public void aWonBattlePaysTheBossesReward() {
+        Device d = Levels.playerAt(5);
+        CoreData core = d.game().rootStage.gameData.coreData;
+        BattleScene battle = Battles.start(d, "決定");
+        long shell = core.shell, xp = core.xp;
+        Battles.win(d, battle);
+        assertEquals(BattleState.SUCCESS, battle.battleLogic.getBattleState());
+        Battles.awaitResult(d, DefenceSuccessDialog.class);
+        int[] paid = paid(d.game().rootStage.gameData, battle, true);
+        assertTrue("a reward to pay", battle.battleParameter.data.rewardItem.rewardCoin > 0);
+        assertEquals("shell", shell + paid[0], core.shell);
+        assertEquals("xp", xp + paid[1], core.xp);
+    }
+
+    @Test
+    public void aLostBattlePaysNoReward() {
+        Device d = Levels.playerAt(5);
+        CoreData core = d.game().rootStage.gameData.coreData;
+        BattleScene battle = Battles.start(d, "決定");
+        long shell = core.shell, xp = core.xp;
+        Battles.lose(d, battle);
+        assertEquals(BattleState.FAIL, battle.battleLogic.getBattleState());
+        Battles.awaitResult(d, DefenceFailedDialog.class);
+        int[] paid = paid(d.game().rootStage.gameData, battle, false);
+        assertTrue("a reward it could have paid", battle.battleParameter.data.rewardItem.rewardCoin > 0);
+        assertEquals("shell", shell + paid[0], core.shell);
+        assertEquals("xp", xp + paid[1], core.xp);
+    }
+
+    @Test
+    public void helpAskedAfterALossReachesAFollowerWhoseHelpLowersTheBossesHp() {
+        Device owner = Levels.playerAt(5);
+        String code = owner.game().rootStage.gameData.coreData.code;
+        close(owner);
+
+        Device follower = Follower.atLevel5();
+        follow(follower, code);
+        close(follower);
+
+        owner = Levels.playerAt(5);
+        BattleScene battle = Battles.start(owner, "決定");
+        Battles.lose(owner, battle);
+        Battles.awaitResult(owner, DefenceFailedDialog.class);
+        assertTrue("help asked: " + owner.screen(), owner.tapOn("おたすけをよぶ"));
+        Device o = owner;
+        assertTrue("the follower listed as asked: " + o.screen(),
+                o.until(() -> o.game().rootStage.gameData.sessionData.helpers != null && o.game().rootStage.gameData.sessionData.helpers.length == 1, 300));
+        int hp = o.game().rootStage.gameData.sessionData.battle.hp;
+        close(owner);
+
+        follower = Follower.atLevel5();
+        BattleScene help = Battles.start(follower, "おたすけ");
+        Battles.win(follower, help);
+        Device f = follower;
+        assertTrue("the help's result shown: " + f.screen(), f.until(() -> Battles.battle(f) == null, 1200));
+        close(follower);
+
+        owner = Levels.playerAt(5);
+        Battle after = owner.game().rootStage.gameData.sessionData.battle;
+        assertNotNull(after);
+        assertTrue("the boss's hp lowered by the help: " + hp + " -> " + after.hp, after.hp < hp);
+    }
+
+    /** Follows the player of the code: the social scene's search tab, the code typed, the follow button. */
+    private static void follow(Device d, String code) {
+        d.tap(60, 340);
+        assertTrue(d.until(() -> d.screen().contains("Social2Scene"), 200));
+        d.frames(60);
+        for (int i = 0; i < 60 && Play.farmScene(d).storyManager.isActive(); i++) {
+            d.tap(512, 650);
+            d.frames(40);
+        }
+        d.frames(60);
+        assertTrue(d.tapOn("さがす"));
+        assertTrue(d.until(() -> d.screen().contains("SearchTab$4"), 200));
+        assertTrue(d.tapOn("SearchTab$3"));
+        d.frames(10);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        editText(Shadows.shadowOf(dialog).getView()).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        d.frames(30);
+        assertTrue(d.tapOn("SearchTab$4"));
+        assertTrue("found", d.until(() -> d.screen().contains("'(" + code + ")'"), 300));
+        Social2Scene scene = Play.first(d.game().rootStage.getRoot(), Social2Scene.class);
+        d.tap(Play.first(Play.first(scene, SearchTab.class), Social2FollowStatusComponent.class));
+        assertTrue(d.until(() -> d.screen().contains("フォローしますか"), 200));
+        d.frames(60);
+        assertTrue(d.tapOn("OK"));
+        assertTrue("followed", d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 300));
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
