@@ -103,7 +103,7 @@ public final class Levels {
             if (i >= 200) fail("the farm settled: stories 9/13/20 at " + UserDataManager.getStoryProgress(stage.gameData, 9) + "/"
                     + UserDataManager.getStoryProgress(stage.gameData, 13) + "/" + UserDataManager.getStoryProgress(stage.gameData, 20)
                     + ", script " + (farm.storyManager.isActive() ? farm.storyManager.getCurrentScript().id : 0) + ", arrow on "
-                    + (arrow == null ? null : arrow.getParent()) + ", blocked " + stage.blockLayer.isVisible() + "\n" + d.screen());
+                    + (arrow == null ? null : arrow.getParent()) + ", blocked " + stage.blockLayer.isVisible() + ", shown " + stackNames(stage) + "\n" + d.screen());
             boolean idle = stage.backStack.peek() == farm && stage.popupLayer.getQueueSize() == 0 && !farm.storyManager.isActive()
                     && Play.first(stage.getRoot(), LevelUpScene.class) == null;
             quiet = idle ? quiet + 1 : 0;
@@ -141,7 +141,15 @@ public final class Levels {
             if (target.getParent() instanceof BattleBoss) tapMarkedCell(d, target);
             else if (!target.isDescendantOf(farm.farmLayer)) d.tap(target);
             else if (stage.backStack.peek() != farm) d.back();
-            else {
+            else if (target == farm.farmLayer) {
+                // The arrow stands over a sign board of the land to open: the board nearest to it.
+                Actor board = null;
+                Vector2 at = center(arrow);
+                for (Actor a : farm.farmLayer.expansionLayer.getChildren()) {
+                    if (a instanceof Group && (board == null || center(a).dst(at) < center(board).dst(at))) board = a;
+                }
+                d.tap(board);
+            } else {
                 // On the farm the arrow points down at the spot to tap, which may be a part of a larger deco.
                 Vector2 tip = stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10)));
                 d.tap(tip.x, tip.y);
@@ -195,6 +203,13 @@ public final class Levels {
         d.drag(from.x, from.y, to.x, to.y);
         d.frames(20);
         d.tapOn("OK");
+    }
+
+    static String stackNames(RootStage stage) {
+        String s = "";
+        for (Object o : stage.backStack) s += o.getClass().getName() + " ";
+        for (Actor a : stage.popupLayer.getChildren()) s += "popup:" + a.getClass().getName() + " ";
+        return s;
     }
 
     private static Vector2 center(Actor a) {
