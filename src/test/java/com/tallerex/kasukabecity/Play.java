@@ -126,7 +126,7 @@ public final class Play {
             d.tap(arrow.getParent());
         } else if (farm.farmLayer.moveDecoLayer.isActive()) {
             d.tap(first(farm.farmLayer.moveDecoLayer, FarmButton.class));
-        } else if (!d.tapOn("購入する") && !d.tapOn("受け取る")) {
+        } else if (!d.tapOn("購入する") && !d.tapOn("受け取る") && !d.tapOn("OK")) {
             d.tap(512, 650);
         }
         d.frames(40);

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.android.billingclient.api.StandInStore;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.component.CloseButton;
+import com.tallerex.kasukabecity.entity.GameData;
+import com.tallerex.kasukabecity.logic.UserDataManager;
+import com.tallerex.kasukabecity.scene.levelup.LevelUpScene;
 import com.tallerex.kasukabecity.scene.mission.MissionScene;
 import com.tallerex.kasukabecity.scene.travel.layout.TravelDestination;
 
@@ -20,7 +24,7 @@ public final class Outings {
     /** Opens the travel screen from the farm. */
     public static void open(Device d) {
         d.tap(Play.farmScene(d).iconLayer.farmIconLayer.travelButton);
-        assertTrue("travel shown", d.until(() -> d.screen().contains("おでかけ先をえらんでね"), 300));
+        assertTrue("travel shown: " + d.screen(), d.until(() -> d.screen().contains("おでかけ先をえらんでね"), 300));
         d.frames(60);
     }
 
@@ -67,6 +71,50 @@ public final class Outings {
             d.frames(40);
         }
         return reward;
+    }
+
+    /**
+     * Takes the player to level n by outings from the farm: when the XP reaches the next level, back
+     * to the farm to receive the level up and play the story it starts; 100 rubies bought in the
+     * ruby shop whenever fewer than 20 are left for the short requests.
+     */
+    public static void levelTo(Device d, int n) {
+        GameData game = d.game().rootStage.gameData;
+        while (game.coreData.lv < n) {
+            Play.closePopups(d);
+            if (game.coreData.ruby < 20) buyRubies(d);
+            open(d);
+            while (!UserDataManager.canLvUp(game) && Play.first(d.game().rootStage.getRoot(), TravelScene.class) != null) {
+                if (game.coreData.ruby < 20) break;
+                go(d, 0);
+            }
+            close(d);
+            if (!UserDataManager.canLvUp(game)) continue;
+            int lv = game.coreData.lv;
+            assertTrue("the level up shown", d.until(() -> Play.first(d.game().rootStage.getRoot(), LevelUpScene.class) != null, 600));
+            assertTrue("the level up received", d.until(() -> d.tapOn("ReceiveButton") && game.coreData.lv == lv + 1, 600));
+            Play.closePopups(d);
+        }
+    }
+
+    /** Buys the ruby shop's ¥120 product (100 rubies) with a purchase the store completes, then back to the farm. */
+    public static void buyRubies(Device d) {
+        int ruby = d.game().rootStage.gameData.coreData.ruby;
+        StandInStore.completeNextPurchase();
+        d.tap(512 + 120, 30);
+        assertTrue("ruby shop shown", d.until(() -> d.screen().contains("PurchaseScene"), 300));
+        if (d.until(() -> d.screen().contains("FirstPurchaseCampaignDialog"), 120)) {
+            d.frames(90);
+            d.back();
+        }
+        d.frames(60);
+        assertTrue(d.tapOn("¥120"));
+        if (d.until(() -> d.screen().contains("20さい以上"), 120)) {
+            d.frames(90);
+            assertTrue(d.tapOn("20さい以上"));
+        }
+        assertTrue("rubies bought: " + d.screen(), d.until(() -> d.game().rootStage.gameData.coreData.ruby >= ruby + 100, 600));
+        Play.closePopups(d);
     }
 
     /** Closes the travel screen (and a stamp card over it) with the back key, back to the farm. */
