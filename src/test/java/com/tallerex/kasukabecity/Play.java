@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.tallerex.kasukabecity.entity.CoreData;
@@ -119,14 +120,28 @@ public final class Play {
         }
     }
 
+    private static int drags;
+
     private static void step(Device d) {
         FarmScene farm = farmScene(d);
         Actor arrow = farm.storyManager.currentArrow;
-        if (arrow != null && arrow.getStage() != null) {
+        if (!d.game().rootStage.gameData.coreData.isInTutorial() && d.tapOn("OK'")) {
+            // A level's story: its confirmation dialogs stand over the arrow's button.
+        } else if (arrow != null && arrow.getStage() != null) {
             d.tap(arrow.getParent());
         } else if (farm.farmLayer.moveDecoLayer.isActive()) {
             d.tap(first(farm.farmLayer.moveDecoLayer, FarmButton.class));
-        } else if (!d.tapOn("購入する") && !d.tapOn("受け取る") && !d.tapOn("OK")) {
+            d.frames(20);
+            // Where the ghost stands on something, it is dragged a few cells on, as a player looks for room.
+            if (farm.farmLayer.moveDecoLayer.isActive()) {
+                Actor ghost = ((Group) farm.farmLayer.moveDecoLayer.getChildren().first()).getChildren().first();
+                Vector2 c = ghost.localToStageCoordinates(new Vector2(ghost.getWidth() / 2, ghost.getHeight() / 2));
+                d.game().rootStage.stageToScreenCoordinates(c);
+                int[][] ways = {{120, 60}, {-120, 60}, {-120, -60}, {120, -60}};
+                int[] w = ways[drags++ % 4];
+                d.drag(c.x, c.y, c.x + w[0], c.y + w[1]);
+            }
+        } else if (!d.tapOn("購入する") && !d.tapOn("受け取る")) {
             d.tap(512, 650);
         }
         d.frames(40);
