@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
+import com.tallerex.kasukabecity.component.CloseButton;
 import com.tallerex.kasukabecity.component.CommonButton;
 import com.tallerex.kasukabecity.component.SsImage;
 import com.tallerex.kasukabecity.entity.CoreData;
@@ -18,6 +19,7 @@ import com.tallerex.kasukabecity.scene.defence.battle.BattleBoss;
 import com.tallerex.kasukabecity.scene.defence.battle.BattleLogic;
 import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmBalloon;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmButton;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.MoveDecoLayer;
 import com.tallerex.kasukabecity.scene.levelup.LevelUpScene;
@@ -25,6 +27,7 @@ import com.tallerex.kasukabecity.scene.mission.clear.QuestClearScene;
 import com.tallerex.kasukabecity.scene.gacha.component.GachaComponent;
 import com.tallerex.kasukabecity.scene.gacha.component.GachaConfirmationDialog;
 import com.tallerex.kasukabecity.scene.purchase.PurchaseScene;
+import com.tallerex.kasukabecity.scene.talk.TalkScene;
 import com.tallerex.kasukabecity.scene.travel.Outings;
 import com.tallerex.kasukabecity.scene.travel.TravelScene;
 import com.tallerex.kasukabecity.scene.travel.logic.TravelDataManager;
@@ -46,26 +49,34 @@ public final class Levels {
     }
 
     /**
-     * The calling class's player ({@link Play#playerOnFarm()}) taken to the level by play, on the farm
-     * with its popups closed. The reached player's device data is kept, so later calls from the class
-     * start that player again.
+     * A player past the tutorial taken to the level by play, on the farm with its popups closed. The
+     * players who reached a level are kept for the JVM's life and shared by all test classes (tests
+     * assert deltas): a later call starts from the highest level kept up to lv and plays on from there.
      */
     public static Device playerAt(int lv) {
-        String caller = Thread.currentThread().getStackTrace()[2].getClassName();
-        String key = PLAYER + "." + lv + "." + caller;
-        String saved = System.getProperty(key);
-        if (saved != null) {
+        return playerAt("shared", lv);
+    }
+
+    /** As {@link #playerAt(int)}, for a player of its own named who (a second player). */
+    public static Device playerAt(String who, int lv) {
+        Device d = null;
+        for (int n = lv; n > 0 && d == null; n--) {
+            String saved = System.getProperty(PLAYER + "." + who + "." + n);
+            if (saved == null) continue;
             Play.copy(new File(saved).toPath(), Play.dataDir());
-            Device d = Play.startToFarm();
+            d = Play.startToFarm();
             Play.closePopups(d);
-            return d;
         }
-        Device d = Play.playerOnFarm(caller);
+        if (d == null) {
+            Play.newDevice();
+            d = Play.playerOnFarm(PLAYER + "." + who);
+        }
+        if (d.game().rootStage.gameData.coreData.lv >= lv) return d;
         reach(d, lv);
         d.frames(120);
         d.pause();
         d.controller.stop().destroy();
-        System.setProperty(key, Play.copy(Play.dataDir(), Play.tempDir()).toString());
+        System.setProperty(PLAYER + "." + who + "." + lv, Play.copy(Play.dataDir(), Play.tempDir()).toString());
         Device again = Play.startToFarm();
         Play.closePopups(again);
         return again;
@@ -98,9 +109,15 @@ public final class Levels {
     public static void settle(Device d) {
         RootStage stage = d.game().rootStage;
         FarmScene farm = Play.farmScene(d);
+        String last = "";
         for (int quiet = 0, i = 0; quiet < 5; i++) {
             Actor arrow = farm.storyManager.currentArrow;
-            if (i >= 200) fail("the farm settled: stories 9/13/20 at " + UserDataManager.getStoryProgress(stage.gameData, 9) + "/"
+            // The budget counts the steps since the story or the shown scenes last changed.
+            String now = (farm.storyManager.isActive() ? farm.storyManager.getCurrentScript().id : 0) + stackNames(stage);
+            if (!now.equals(last)) i = 0;
+            last = now;
+            if (i >= 200) fail("the farm settled: stories 9/10/13/20 at " + UserDataManager.getStoryProgress(stage.gameData, 9) + "/"
+                    + UserDataManager.getStoryProgress(stage.gameData, 10) + "/"
                     + UserDataManager.getStoryProgress(stage.gameData, 13) + "/" + UserDataManager.getStoryProgress(stage.gameData, 20)
                     + ", script " + (farm.storyManager.isActive() ? farm.storyManager.getCurrentScript().id : 0) + ", arrow on "
                     + (arrow == null ? null : arrow.getParent()) + ", blocked " + stage.blockLayer.isVisible() + ", shown " + stackNames(stage) + "\n" + d.screen());
@@ -116,6 +133,7 @@ public final class Levels {
         RootStage stage = d.game().rootStage;
         FarmScene farm = Play.farmScene(d);
         Actor arrow = farm.storyManager.currentArrow;
+        FarmBalloon balloon = Play.first(farm.farmLayer, FarmBalloon.class);
         GachaConfirmationDialog confirm = Play.first(stage.getRoot(), GachaConfirmationDialog.class);
         OrganizationScene organization = Play.first(stage.getRoot(), OrganizationScene.class);
         int defence = UserDataManager.getStoryProgress(stage.gameData, 9);
@@ -135,20 +153,29 @@ public final class Levels {
         } else if (battle != null && (battle.battleLogic.getBattleState() == BattleLogic.BattleState.FEVER
                 || UserDataManager.getStoryProgress(stage.gameData, 9) == 62)) {
             tapWeakest(d, battle);
+        } else if (stage.backStack.peek() instanceof TalkScene) {
+            d.tap(512, 650);
         } else if (arrow != null && arrow.getStage() != null) {
             Actor target = arrow.getParent();
             if (target instanceof GachaComponent) target = ((Group) target).getChildren().get(0);
             if (target.getParent() instanceof BattleBoss) tapMarkedCell(d, target);
             else if (!target.isDescendantOf(farm.farmLayer)) d.tap(target);
-            else if (stage.backStack.peek() != farm) d.back();
-            else if (target == farm.farmLayer) {
+            else if (stage.backStack.peek() != farm) {
+                CloseButton close = Play.first((Group) stage.backStack.peek(), CloseButton.class);
+                if (close != null) d.tap(close);
+                else d.back();
+            }
+            else if (target == farm.farmLayer && balloon.isVisible() && Play.first(balloon, FarmButton.class) != null) {
+                // The sign's balloon is open: its button opens the land.
+                d.tap(Play.first(balloon, FarmButton.class));
+            } else if (target == farm.farmLayer) {
                 // The arrow stands over a sign board of the land to open: the board nearest to it.
                 Actor board = null;
                 Vector2 at = center(arrow);
                 for (Actor a : farm.farmLayer.expansionLayer.getChildren()) {
                     if (a instanceof Group && (board == null || center(a).dst(at) < center(board).dst(at))) board = a;
                 }
-                d.tap(board);
+                tapUncovered(d, board);
             } else {
                 // On the farm the arrow points down at the spot to tap, which may be a part of a larger deco.
                 Vector2 tip = stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10)));
@@ -158,6 +185,25 @@ public final class Levels {
             if (farm.storyManager.isActive()) d.tap(512, 650);
             else if (!(stage.backStack.peek() instanceof QuestClearScene)) d.back();
         }
+    }
+
+    /** Taps a point of the actor that no deco in front of it covers. */
+    private static void tapUncovered(Device d, Actor a) {
+        RootStage stage = d.game().rootStage;
+        for (float fy = 0.5f; fy > 0; fy -= 0.1f) {
+            for (float fx = 0.5f; fx > 0; fx -= 0.1f) {
+                for (float x : new float[]{fx, 1 - fx}) {
+                    Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() * x, a.getHeight() * fy));
+                    Actor hit = stage.hit(p.x, p.y, true);
+                    if (hit != null && hit.isDescendantOf(a)) {
+                        stage.stageToScreenCoordinates(p);
+                        d.tap(p.x, p.y);
+                        return;
+                    }
+                }
+            }
+        }
+        d.tap(a);
     }
 
     /** Drags the deco being placed until it stands on free tiles, then confirms. */

@@ -145,7 +145,8 @@ public class MainStatus extends Group {
             @Override
             public void run() {
                 if (levelUpQueued || !UserDataManager.canLvUp(rootStage.gameData)) return;
-                if (farmScene.isTutorial() || farmScene.storyManager.isActive()) return;
+                // A story's talk layer stays until its fade ends, when the next story may start.
+                if (farmScene.isTutorial() || farmScene.storyManager.isActive() || rootStage.helpLayer.hasChildren()) return;
                 if (rootStage.popupLayer.getQueueSize() > 0 || rootStage.fadeLayer.isVisible()
                         || rootStage.gameData.sessionData.getFarmMode() != FarmMode.NORAML) return;
                 Level next = LevelHolder.INSTANCE.findById(rootStage.gameData.coreData.lv + 1);

@@ -26,39 +26,15 @@ import com.tallerex.kasukabecity.scene.social.tab.search.SearchTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 
 import stub.device.Device;
 
 /** Defence battles of a Lv.5 player, opened from the farm: won, lost, and helped by a follower. */
 @RunWith(RobolectricTestRunner.class)
 public class DefenceTest {
-    /**
-     * A second player at Lv.5, of its own since Levels keeps one player per calling class; started
-     * from a fresh install the first time (the device's data removed).
-     */
-    private static final class Follower {
-        static Device atLevel5() {
-            Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
-            try (Stream<Path> files = Files.walk(data)) {
-                files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(data)).map(Path::toFile).forEach(File::delete);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return Levels.playerAt(5);
-        }
-    }
-
     /** Shell and XP the result paid: the boss's reward when won, and the award for the damage done. */
     private static int[] paid(GameData g, BattleScene battle, boolean won) {
         DefenceParameter p = battle.battleParameter.data;
@@ -110,7 +86,7 @@ public class DefenceTest {
         String code = owner.game().rootStage.gameData.coreData.code;
         close(owner);
 
-        Device follower = Follower.atLevel5();
+        Device follower = Levels.playerAt("follower", 5);
         follow(follower, code);
         close(follower);
 
@@ -125,7 +101,7 @@ public class DefenceTest {
         int hp = o.game().rootStage.gameData.sessionData.battle.hp;
         close(owner);
 
-        follower = Follower.atLevel5();
+        follower = Levels.playerAt("follower", 5);
         BattleScene help = Battles.start(follower, "おたすけ");
         Battles.win(follower, help);
         Device f = follower;
