@@ -28,6 +28,7 @@ import com.tallerex.kasukabecity.scene.gacha.component.GachaComponent;
 import com.tallerex.kasukabecity.scene.gacha.component.GachaConfirmationDialog;
 import com.tallerex.kasukabecity.scene.purchase.PurchaseScene;
 import com.tallerex.kasukabecity.scene.talk.TalkScene;
+import com.tallerex.kasukabecity.scene.farm.TutorialArrow;
 import com.tallerex.kasukabecity.scene.travel.Outings;
 import com.tallerex.kasukabecity.scene.travel.TravelScene;
 import com.tallerex.kasukabecity.scene.travel.logic.TravelDataManager;
@@ -153,13 +154,19 @@ public final class Levels {
         } else if (battle != null && (battle.battleLogic.getBattleState() == BattleLogic.BattleState.FEVER
                 || UserDataManager.getStoryProgress(stage.gameData, 9) == 62)) {
             tapWeakest(d, battle);
+        } else if (Play.first(farm.farmLayer.bgLayer.downLeft, TutorialArrow.class) != null) {
+            d.tap(farm.farmLayer.bgLayer.downLeft.expeditionImage);
         } else if (stage.backStack.peek() instanceof TalkScene) {
             d.tap(512, 650);
         } else if (arrow != null && arrow.getStage() != null) {
             Actor target = arrow.getParent();
             if (target instanceof GachaComponent) target = ((Group) target).getChildren().get(0);
             if (target.getParent() instanceof BattleBoss) tapMarkedCell(d, target);
-            else if (!target.isDescendantOf(farm.farmLayer)) d.tap(target);
+            else if (!target.isDescendantOf(farm.farmLayer) && target.getWidth() >= 900) {
+                // An arrow on a whole layer points down at the spot to tap.
+                Vector2 tip = stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10)));
+                d.tap(tip.x, tip.y);
+            } else if (!target.isDescendantOf(farm.farmLayer)) d.tap(target);
             else if (stage.backStack.peek() != farm) {
                 CloseButton close = Play.first((Group) stage.backStack.peek(), CloseButton.class);
                 if (close != null) d.tap(close);

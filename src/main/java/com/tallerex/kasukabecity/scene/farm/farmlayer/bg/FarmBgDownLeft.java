@@ -24,9 +24,12 @@ import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmLayer;
  * its area; on the own farm a tap opens the house.
  */
 public class FarmBgDownLeft extends Group {
-    /** Farm point (bottom centre) of the house. */
-    private static final float HOUSE_X = 1150f;
-    private static final float HOUSE_Y = 420f;
+    /**
+     * Farm point (bottom centre) of the house: just beyond the outer edge of expansion area 2, so it
+     * comes into view where story 13 scrolls when that area opens.
+     */
+    private static final float HOUSE_X = 3990f;
+    private static final float HOUSE_Y = 2000f;
 
     private final RootStage rootStage;
     public final Actor expeditionImage;
