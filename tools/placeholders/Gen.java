@@ -226,6 +226,7 @@ public class Gen {
         if (name.equals("common_button_plus")) return new Dimension(200, 200); // round button at x0.3 (ItemSellDialog +/-, 60 px), x0.18 in the shop
         if (name.equals("login_bonus_pop")) return new Dimension(720, 500); // LoginBonusDialog (x1.125): day cells at x 0..700, y 150..280, text at centre +240
         if (name.equals("collection_window_detail1")) return new Dimension(480, 606); // selected-character board: scaled to the expedition grid's three rows (202 high), x0.6 in the collections
+        if (name.equals("expeditionhouse_font_favorite")) return new Dimension(520, 80); // character choice title (x0.7, from 148 left of centre): story 13's arrow stands a quarter along it, over the grid's first cell
         if (name.equals("mission_window")) return new Dimension(480, 270); // missions window (x1.575, x1.08): holds the 700 x 410 tab content below the tabs (centre +220), close button at its corner
         if (name.equals("gacha_top")) return new Dimension(360, 390); // GachaComponent's image: the 510-high card less its 120 info strip, tapped at the card's centre
         if (name.equals("common_button_halfsquare2")) return new Dimension(200, 80); // CommonButton: gacha run buttons overlap by 70
