@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.IntIntMap;
 import com.tallerex.kasukabecity.Levels;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.component.CloseButton;
+import com.tallerex.kasukabecity.component.dialog.MessageDialog;
 import com.tallerex.kasukabecity.entity.CoreData;
 import com.tallerex.kasukabecity.entity.ExpeditionData;
 import com.tallerex.kasukabecity.scene.expedition.house.layout.house.ExpeditionCloseDoorComponent;
@@ -79,12 +80,8 @@ public class TravelTest {
         ExpeditionCloseDoorComponent closed = Play.first(root, ExpeditionCloseDoorComponent.class);
         int price = number(closed, "\\d+"), shell = core.shell, rooms = expedition.unlocked_favorite_chara_space.size();
         d.tap(Play.first(closed, ReleaseDoorButton.class));
-        assertTrue("the room's price asked: " + d.screen(), d.until(() -> d.screen().contains("'OK'"), 60));
-        for (int i = 0; i < 5 && core.shell == shell; i++) {
-            // The dialog takes taps once it has shown.
-            d.tapOn("'OK'");
-            d.frames(30);
-        }
+        assertTrue("the room's price asked: " + d.screen(), shown(d, MessageDialog.class) && d.tapOn("'OK'"));
+        d.frames(30);
         assertEquals("shell: " + d.screen(), shell - price, core.shell);
         assertEquals("rooms", rooms + 1, expedition.unlocked_favorite_chara_space.size());
 
@@ -92,8 +89,7 @@ public class TravelTest {
         for (Actor a : doors(root)) if (((ExpeditionOpenDoorComponent) a).character == null) door = (ExpeditionOpenDoorComponent) a;
         assertNotNull("an empty room: " + d.screen(), door);
         d.tap(door);
-        assertTrue("the room's characters", d.until(() -> Play.first(root, SelectionCharacterScene.class) != null, 120));
-        d.frames(30);
+        assertTrue("the room's characters", shown(d, SelectionCharacterScene.class));
         SelectionCharacterScene choice = Play.first(root, SelectionCharacterScene.class);
         ExpeditionCharaGridElement chosen = null;
         for (ExpeditionCharaGridElement e : Play.first(choice, ExpeditionCharaGridComponent.class).elements) if (chosen == null && e.enabled) chosen = e;
@@ -115,8 +111,7 @@ public class TravelTest {
     public void theMissionsWindowClosesByItsCloseButton() {
         Device d = Play.playerOnFarm();
         d.tap(Play.farmScene(d).iconLayer.farmIconLayer.questButton);
-        assertTrue(d.until(() -> Play.first(d.game().rootStage.getRoot(), MissionScene.class) != null, 120));
-        d.frames(30);
+        assertTrue(shown(d, MissionScene.class));
         d.tap(Play.first(Play.first(d.game().rootStage.getRoot(), MissionScene.class), CloseButton.class));
         assertTrue("closed: " + d.screen(), d.until(() -> Play.first(d.game().rootStage.getRoot(), MissionScene.class) == null, 120));
     }
@@ -132,8 +127,12 @@ public class TravelTest {
             d.frames(30);
         }
         d.tap(house);
-        assertTrue("the house shown: " + d.screen(), d.until(() -> Play.first(d.game().rootStage.getRoot(), ExpeditionHouseScene.class) != null, 120));
-        d.frames(30);
+        assertTrue("the house shown: " + d.screen(), shown(d, ExpeditionHouseScene.class));
+    }
+
+    /** The scene is shown and takes taps (the block layer stays up while a scene scales in). */
+    private static boolean shown(Device d, Class<?> scene) {
+        return d.until(() -> Play.first(d.game().rootStage.getRoot(), scene) != null && !d.game().rootStage.blockLayer.isVisible(), 120);
     }
 
     private static Iterable<Actor> doors(Group root) {
