@@ -28,6 +28,8 @@ import com.tallerex.kasukabecity.scene.gacha.component.GachaComponent;
 import com.tallerex.kasukabecity.scene.gacha.component.GachaConfirmationDialog;
 import com.tallerex.kasukabecity.scene.purchase.PurchaseScene;
 import com.tallerex.kasukabecity.scene.talk.TalkScene;
+import com.tallerex.kasukabecity.scene.expedition.house.tutorial.TutorialSelectionCharacterScene;
+import com.tallerex.kasukabecity.scene.expedition.house.layout.selection.ExpeditionCharaGridElement;
 import com.tallerex.kasukabecity.scene.farm.TutorialArrow;
 import com.tallerex.kasukabecity.scene.travel.Outings;
 import com.tallerex.kasukabecity.scene.travel.TravelScene;
@@ -156,6 +158,10 @@ public final class Levels {
             tapWeakest(d, battle);
         } else if (Play.first(farm.farmLayer.bgLayer.downLeft, TutorialArrow.class) != null) {
             d.tap(farm.farmLayer.bgLayer.downLeft.expeditionImage);
+        } else if (stage.backStack.peek() instanceof TutorialSelectionCharacterScene) {
+            // The arrow stands between the header and the first character, then on OK.
+            if (UserDataManager.getStoryProgress(stage.gameData, 13) < 50) d.tap(Play.first(stage.backStack.peek(), ExpeditionCharaGridElement.class));
+            else d.tapOn("OK");
         } else if (stage.backStack.peek() instanceof TalkScene) {
             d.tap(512, 650);
         } else if (arrow != null && arrow.getStage() != null) {
