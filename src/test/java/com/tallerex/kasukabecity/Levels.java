@@ -90,6 +90,7 @@ public final class Levels {
         GameData g = d.game().rootStage.gameData;
         CoreData core = g.coreData;
         for (int round = 0; round < 40 && core.lv < lv; round++) {
+            Play.closePopups(d);
             Outings.open(d);
             int best = -1;
             for (int i = 0, bestXp = -1; i < TravelDataManager.size(g); i++) {
@@ -221,19 +222,35 @@ public final class Levels {
 
     /** Drags the deco being placed until it stands on free tiles, then confirms. */
     private static void place(Device d, MoveDecoLayer move) {
+        // A ghost off the screen is scrolled into view first, by a drag on the farm.
+        Vector2 at = d.game().rootStage.stageToScreenCoordinates(center(Play.first(move, FarmButton.class)));
+        if (at.x < 150 || at.x > 874 || at.y < 150 || at.y > 618) {
+            d.drag(512, 384, 512 + (512 - at.x) / 2, 384 + (384 - at.y) / 2);
+            d.drag(512, 384, 512 + (512 - at.x) / 2, 384 + (384 - at.y) / 2);
+            d.frames(30);
+            return;
+        }
         d.tap(Play.first(move, FarmButton.class));
         d.frames(10);
         if (!move.isActive()) return;
         Actor ghost = ((Group) move.getChildren().get(0)).getChildren().get(0);
         Actor image = ((Group) ghost).getChildren().get(0);
-        float[][] steps = {{60, 0}, {-120, 0}, {0, 60}, {0, -120}, {180, 60}, {-240, 0}};
-        for (float[] s : steps) {
-            Vector2 c = ghost.localToStageCoordinates(new Vector2(ghost.getWidth() / 2, ghost.getHeight() / 3));
-            d.game().rootStage.stageToScreenCoordinates(c);
-            d.drag(c.x, c.y, c.x + s[0], c.y + s[1]);
-            if (image.getColor().g > 0.5f) break;
+        Vector2 start = grip(d, ghost);
+        // Tries the spots around the first one, nearest first, until the ghost shows it fits.
+        for (int r = 1; r <= 4 && image.getColor().g <= 0.5f; r++) {
+            for (int i = -r; i <= r && image.getColor().g <= 0.5f; i++) {
+                for (int j = -r; j <= r && image.getColor().g <= 0.5f; j++) {
+                    if (Math.max(Math.abs(i), Math.abs(j)) != r) continue;
+                    Vector2 c = grip(d, ghost);
+                    d.drag(c.x, c.y, start.x + i * 60, start.y + j * 40);
+                }
+            }
         }
         d.tap(Play.first(move, FarmButton.class));
+    }
+
+    private static Vector2 grip(Device d, Actor ghost) {
+        return d.game().rootStage.stageToScreenCoordinates(ghost.localToStageCoordinates(new Vector2(ghost.getWidth() / 2, ghost.getHeight() / 3)));
     }
 
     /** Drags the first held character up onto the first team slot, as the sliding finger shows, then OK. */

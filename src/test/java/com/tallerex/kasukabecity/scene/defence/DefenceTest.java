@@ -61,8 +61,14 @@ public class DefenceTest {
         Battles.awaitResult(d, DefenceSuccessDialog.class);
         int[] paid = paid(d.game().rootStage.gameData, battle, true);
         assertTrue("a reward to pay", battle.battleParameter.data.rewardItem.rewardCoin > 0);
-        assertEquals("shell", shell + paid[0], core.shell);
-        assertEquals("xp", xp + paid[1], core.xp);
+        assertPaid(paid, battle, core.shell - shell, core.xp - xp);
+    }
+
+    /** What the result paid: the amounts given, once (a farm character's small gift may come meanwhile). */
+    private static void assertPaid(int[] paid, BattleScene battle, long shell, long xp) {
+        int reward = battle.battleParameter.data.rewardItem.rewardCoin;
+        assertTrue("shell " + paid[0] + " paid: " + shell, shell >= paid[0] && shell < paid[0] + reward);
+        assertTrue("xp " + paid[1] + " paid: " + xp, xp >= paid[1] && xp < paid[1] + battle.battleParameter.data.rewardItem.rewardXp);
     }
 
     @Test
@@ -76,8 +82,7 @@ public class DefenceTest {
         Battles.awaitResult(d, DefenceFailedDialog.class);
         int[] paid = paid(d.game().rootStage.gameData, battle, false);
         assertTrue("a reward it could have paid", battle.battleParameter.data.rewardItem.rewardCoin > 0);
-        assertEquals("shell", shell + paid[0], core.shell);
-        assertEquals("xp", xp + paid[1], core.xp);
+        assertPaid(paid, battle, core.shell - shell, core.xp - xp);
     }
 
     @Test
