@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.travel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.utils.IntIntMap;
 import com.tallerex.kasukabecity.Levels;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.component.CloseButton;
+import com.tallerex.kasukabecity.component.EmoObject;
 import com.tallerex.kasukabecity.component.dialog.MessageDialog;
 import com.tallerex.kasukabecity.entity.CoreData;
 import com.tallerex.kasukabecity.entity.ExpeditionData;
@@ -23,6 +25,7 @@ import com.tallerex.kasukabecity.scene.expedition.house.layout.selection.Expedit
 import com.tallerex.kasukabecity.scene.expedition.house.layout.selection.ExpeditionCharaGridElement;
 import com.tallerex.kasukabecity.scene.expedition.house.view.ExpeditionHouseScene;
 import com.tallerex.kasukabecity.scene.expedition.house.view.SelectionCharacterScene;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.chara.FarmChara;
 import com.tallerex.kasukabecity.scene.mission.MissionScene;
 import com.tallerex.kasukabecity.scene.mission.MissionTest;
 import com.tallerex.kasukabecity.scene.travel.logic.TravelDataManager;
@@ -104,6 +107,15 @@ public class TravelTest {
         ExpeditionData.SearchCharaReward carried = expedition.rewards.get(chara);
         assertEquals("the reward shown", reward, carried.xp + carried.shell);
         assertTrue("its interval counts from now", expedition.reward_last_received_at.get(chara) >= sent);
+
+        // Back on the farm it walks without the balloon of a reward to collect until its interval has passed.
+        d.tap(Play.first(Play.first(root, ExpeditionHouseScene.class), CloseButton.class));
+        assertTrue("the farm shown", d.until(() -> Play.first(root, ExpeditionHouseScene.class) == null, 120));
+        d.frames(30);
+        FarmChara walker = null;
+        for (FarmChara c : Play.farmScene(d).farmLayer.farmCharas) if (c.chara.id == chara) walker = c;
+        assertNotNull("on the farm", walker);
+        assertNull("no reward to collect yet", Play.first(walker, EmoObject.class));
     }
 
     /** The missions window opened from the farm closes by its close button. */
