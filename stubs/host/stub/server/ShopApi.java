@@ -36,6 +36,8 @@ final class ShopApi {
             {"com.tallerex.kasukabecity.ruby1200", "1200"},
     };
     static final String WELCOME_PACKAGE = "com.tallerex.kasukabecity.welcome_package";
+    /** The coupon reason of the welcome package's mails (the client's InfoManager and WelcomePackageManager). */
+    private static final int WELCOME_PACKAGE_REASON = 8;
     private static final File STATIC_DATA = new File("src/main/assets/staticdata");
     /** Gacha item types (the client's GachaType ids), each with the present type its coupons carry. */
     static final int ITEM_DECO = 1, ITEM_SEARCH_CHARA = 2, ITEM_DEFENCE_CHARA = 3;
@@ -246,7 +248,10 @@ final class ShopApi {
         return res;
     }
 
-    /** The welcome package, once per player: one mail per item of the package. */
+    /**
+     * The welcome package, once per player: one mail per item of the package, answered and kept in
+     * the player's mailbox (reason 8, the welcome package's) until the client reads it.
+     */
     private static ObjectNode buyWelcomePackage(User user, JsonNode req) throws ApiError {
         JsonNode order = verify(req, productId -> WELCOME_PACKAGE.equals(productId)
                 && !user.purchasedPackages.contains(productId));
@@ -261,8 +266,9 @@ final class ShopApi {
             ObjectNode mail = mail(user, item.get("title_ja").asText(), item.get("present_type").asInt(),
                     item.get("value").asLong());
             ((ObjectNode) mail.get("coupon")).put("presentCode", item.get("present_code").asText())
-                    .put("orderId", order.path("orderId").asText());
+                    .put("orderId", order.path("orderId").asText()).put("reasonCode", WELCOME_PACKAGE_REASON);
             mails.add(mail);
+            user.mails.add(mail);
         }
         return res;
     }
