@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.badlogic.gdx.math.Vector2;
 import com.tallerex.kasukabecity.Levels;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.component.dialog.DuplicatedResultsDialog;
@@ -34,15 +35,26 @@ import stub.device.Device;
 public class GachaTest {
     /** Opens the gacha list from the farm and the detail of its ruby gacha of the type. */
     private static GachaDetailDialog openDetail(Device d, GachaType type) {
+        return openDetail(d, type, GachaRunCostType.ACTION_CARD);
+    }
+
+    /** Opens the gacha list from the farm and the detail of its gacha of the type paid with the cost. */
+    private static GachaDetailDialog openDetail(Device d, GachaType type, GachaRunCostType cost) {
         d.tap(Play.farmScene(d).iconLayer.farmIconLayer.gachaButton);
         assertTrue("gacha list shown: " + d.screen(), d.until(() -> Play.first(d.game().rootStage.getRoot(), GachaScene.class) != null, 600));
         d.frames(60);
         GachaScene scene = Play.first(d.game().rootStage.getRoot(), GachaScene.class);
         GachaComponent card = null;
         for (GachaComponent c : scene.gachaComponents) {
-            if (c.getGachaModel().gachaType == type && c.getGachaModel().costType == GachaRunCostType.ACTION_CARD) card = c;
+            if (c.getGachaModel().gachaType == type && c.getGachaModel().costType == cost) card = c;
         }
-        assertNotNull("a ruby gacha of " + type + " listed: " + d.screen(), card);
+        assertNotNull("a " + cost + " gacha of " + type + " listed: " + d.screen(), card);
+        // A card past the screen's right edge is brought in by dragging the list to the left.
+        Vector2 at = card.getGachaImage().localToStageCoordinates(new Vector2(card.getGachaImage().getWidth() / 2, 0));
+        if (at.x > d.game().rootStage.getWidth()) {
+            d.drag(900, 400, 100, 400);
+            d.frames(60);
+        }
         d.tap(card.getGachaImage());
         assertTrue("gacha detail shown: " + d.screen(), d.until(() -> Play.first(d.game().rootStage.getRoot(), GachaDetailDialog.class) != null, 300));
         d.frames(60);
@@ -59,19 +71,24 @@ public class GachaTest {
         return Play.first(d.game().rootStage.getRoot(), GachaActingDialog.class);
     }
 
-    /** Taps through the drawn items until the drawing closes (or the duplicates dialog stands over it). */
+    /** Taps through the drawn items until the drawing closes (or the duplicates or bonus dialog stands over it). */
     private static void tapThrough(Device d, GachaActingDialog acting) {
-        for (int i = 0; i < 60 && acting.getStage() != null && Play.first(acting, DuplicatedResultsDialog.class) == null; i++) {
+        for (int i = 0; i < 60 && acting.getStage() != null && Play.first(acting, DuplicatedResultsDialog.class) == null
+                && Play.first(d.game().rootStage.getRoot(), GachaBonusDialog.class) == null; i++) {
             d.tap(512, 384);
             d.frames(20);
         }
     }
 
-    /** The run's granted results are applied once the drawing has closed and the loading is gone. */
+    /**
+     * The run's granted results are applied once the drawing has closed and the loading is gone; the
+     * gacha's detail stays open unless the server refused the receipt of the coupons.
+     */
     private static void awaitApplied(Device d, GachaActingDialog acting) {
         assertTrue("drawing closed: " + d.screen(), d.until(() -> acting.getStage() == null, 600));
         d.until(() -> !d.game().rootStage.loadingLayer.isVisible(), 600);
         d.frames(30);
+        assertNotNull("the detail still shown: " + d.screen(), Play.first(d.game().rootStage.getRoot(), GachaDetailDialog.class));
     }
 
     @Test
@@ -90,6 +107,44 @@ public class GachaTest {
         awaitApplied(d, acting);
         assertEquals("rubies less the price", ruby - price, g.coreData.ruby);
         assertEquals("the won furniture in storage", stored.getOrDefault(won.id, 0) + 1, (int) g.userData.storage.getOrDefault(won.id, 0));
+    }
+
+    @Test
+    public void aFurnitureRunOfTenBringsAMedalThatRunsTheMedalGacha() {
+        Device d = Levels.playerAt(4);
+        GameData g = d.game().rootStage.gameData;
+        if (g.coreData.ruby < 45) Outings.buyRubies(d);
+        openDetail(d, GachaType.DECO);
+        int medals = g.coreData.gacha_medal;
+        Map<Integer, Integer> stored = new HashMap<>(g.userData.storage);
+        GachaActingDialog acting = run(d, "10回まわす");
+        Map<Integer, Integer> won = new HashMap<>();
+        for (ItemModel item : acting.model.getObtaindedItems()) won.merge(item.id, 1, Integer::sum);
+        assertEquals("ten drawn", 10, acting.model.getObtaindedItems().length);
+        tapThrough(d, acting);
+        assertNotNull("the medal bonus shown: " + d.screen(), Play.first(d.game().rootStage.getRoot(), GachaBonusDialog.class));
+        for (int i = 0; i < 10 && acting.getStage() != null; i++) {
+            d.back();
+            d.frames(30);
+        }
+        awaitApplied(d, acting);
+        assertEquals("the run's medal", medals + 1, g.coreData.gacha_medal);
+        for (Map.Entry<Integer, Integer> item : won.entrySet()) {
+            assertEquals("furniture " + item.getKey() + " stored", stored.getOrDefault(item.getKey(), 0) + item.getValue(),
+                    (int) g.userData.storage.getOrDefault(item.getKey(), 0));
+        }
+        d.back();
+        d.back();
+        d.frames(60);
+
+        openDetail(d, GachaType.DECO, GachaRunCostType.GACHA_MEDAL);
+        stored = new HashMap<>(g.userData.storage);
+        acting = run(d, "1回まわす");
+        int medalWon = acting.model.getObtaindedItems()[0].id;
+        tapThrough(d, acting);
+        awaitApplied(d, acting);
+        assertEquals("the medal paid", medals, g.coreData.gacha_medal);
+        assertEquals("the medal's furniture stored", stored.getOrDefault(medalWon, 0) + 1, (int) g.userData.storage.getOrDefault(medalWon, 0));
     }
 
     @Test
