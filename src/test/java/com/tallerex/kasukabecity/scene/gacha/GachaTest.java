@@ -25,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.Map;
+import java.util.Set;
 
 import stub.device.Device;
 
-/** Ruby gachas played from the farm's gacha button: a furniture run and a character run that draws a held character. */
+/**
+ * Gachas played from the farm's gacha button: furniture runs for rubies (one, and ten with their medal) and for the
+ * medal, and a character run that draws a held character.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GachaTest {
     /** Opens the gacha list from the farm and the detail of its ruby gacha of the type. */
