@@ -62,7 +62,7 @@ public class FreeMarketTest {
 
     /**
      * Tickets short of an item's price give the shortage message and take nothing; an item the
-     * tickets cover costs its row's price and arrives as a present of that item.
+     * tickets cover costs its row's price and arrives as a present, received into the warehouse.
      */
     @Test
     public void tradingPaysTheRowsPriceForTheItem() {
@@ -101,6 +101,29 @@ public class FreeMarketTest {
         assertEquals(presents + 1, g.userData.local_info_data.size());
         InfoData present = g.userData.local_info_data.get(presents);
         assertEquals(WALLPAPER, present.rewardId);
+
+        int held = count(g, WALLPAPER);
+        FarmScene farm = Play.farmScene(d);
+        for (int i = 0; i < 10 && d.game().rootStage.backStack.peek() != farm; i++) {
+            d.back();
+            d.frames(40);
+        }
+        d.tap(farm.iconLayer.farmIconLayer.infoButton);
+        assertTrue(d.until(() -> d.screen().contains("まとめて受け取る"), 120));
+        // The first visit's talk moves on with taps, then fades away.
+        for (int i = 0; i < 30 && (i < 2 || farm.storyManager.isActive()); i++) {
+            d.frames(40);
+            if (farm.storyManager.isActive()) d.tap(512, 650);
+        }
+        assertTrue(d.until(() -> d.game().rootStage.helpLayer.getChildren().size == 0, 120));
+        assertTrue(d.tapOn("まとめて受け取る"));
+        assertTrue("received", d.until(() -> !g.userData.local_info_data.contains(present), 600));
+        assertEquals(held + present.rewardCount, count(g, WALLPAPER));
+    }
+
+    private static int count(GameData g, int itemId) {
+        Integer n = g.coreData.warehouse.get(itemId);
+        return n == null ? 0 : n;
     }
 
     // ---- playing helpers --------------------------------------------------------------------
