@@ -41,23 +41,19 @@ public class FreeMarketTest {
     private static final int WALLPAPER = 40001;
 
     /**
-     * The first opening plays the free market story: the decos it lists are picked by hand, the
-     * confirmation names the tickets their rows' points make, and OK pays them out.
+     * The first opening plays the free market story (in whichever test opens the market first; the
+     * levelled player is shared): the decos it lists are picked by hand, the confirmation names the
+     * tickets their rows' points make, and OK pays them out.
      */
     @Test
     public void recyclingPaysTheTicketsOfTheDecosRows() {
         Device d = Levels.playerAt(6);
-        GameData g = d.game().rootStage.gameData;
-        assertEquals("the story has not run yet", 0, UserDataManager.getStoryProgress(g, 18));
-        int tickets = g.coreData.roulette_ticket;
-        int points = g.userData.recycle_data.recycle_points;
-        int[] picked = new int[1];
-        String confirmation = playMarketStory(d, picked);
-        int paid = (points + picked[0]) / SettingHolder.INSTANCE.getSetting().change_ticket_point;
+        playMarketStoryOnce(d);
+        int paid = (story[1] + story[2]) / SettingHolder.INSTANCE.getSetting().change_ticket_point;
         assertTrue("some tickets", paid > 0);
-        assertTrue(confirmation, confirmation.contains("'チケット" + paid + "まいになります。リサイクルしますか？'"));
-        assertEquals(tickets + paid, g.coreData.roulette_ticket);
-        assertEquals(100, UserDataManager.getStoryProgress(g, 18));
+        assertTrue(storyConfirmation, storyConfirmation.contains("'チケット" + paid + "まいになります。リサイクルしますか？'"));
+        assertEquals(story[0] + paid, story[3]);
+        assertEquals(100, UserDataManager.getStoryProgress(d.game().rootStage.gameData, 18));
     }
 
     /**
@@ -68,7 +64,7 @@ public class FreeMarketTest {
     public void tradingPaysTheRowsPriceForTheItem() {
         Device d = Levels.playerAt(6);
         GameData g = d.game().rootStage.gameData;
-        playMarketStory(d, new int[1]);
+        playMarketStoryOnce(d);
         FreeMarketScene market = openMarket(d);
         assertTrue(d.tapOn("チケット交換"));
         d.frames(60);
@@ -127,6 +123,26 @@ public class FreeMarketTest {
     }
 
     // ---- playing helpers --------------------------------------------------------------------
+
+    /** The free market story's recycle: tickets before, points before, points of the picked decos, tickets after. */
+    private static final int[] story = new int[4];
+    private static String storyConfirmation;
+
+    /** Plays the free market story on the player's first opening of the market, recording its recycle. */
+    private static void playMarketStoryOnce(Device d) {
+        GameData g = d.game().rootStage.gameData;
+        if (storyConfirmation != null) {
+            assertEquals("the story ran once", 100, UserDataManager.getStoryProgress(g, 18));
+            return;
+        }
+        assertEquals("the story has not run yet", 0, UserDataManager.getStoryProgress(g, 18));
+        story[0] = g.coreData.roulette_ticket;
+        story[1] = g.userData.recycle_data.recycle_points;
+        int[] picked = new int[1];
+        storyConfirmation = playMarketStory(d, picked);
+        story[2] = picked[0];
+        story[3] = g.coreData.roulette_ticket;
+    }
 
     /**
      * Opens the shop and plays the free market story it starts, as a player: the talk tapped on,
