@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -11,7 +12,9 @@ import com.tallerex.kasukabecity.component.CloseButton;
 import com.tallerex.kasukabecity.component.CommonButton;
 import com.tallerex.kasukabecity.component.SsImage;
 import com.tallerex.kasukabecity.entity.CoreData;
+import com.tallerex.kasukabecity.entity.TileData;
 import com.tallerex.kasukabecity.entity.GameData;
+import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.UserDataManager;
 import com.tallerex.kasukabecity.scene.defence.OrganizationScene;
@@ -21,6 +24,7 @@ import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmBalloon;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmButton;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.chara.FarmChara;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.MoveDecoLayer;
 import com.tallerex.kasukabecity.scene.levelup.LevelUpScene;
 import com.tallerex.kasukabecity.scene.mission.clear.QuestClearScene;
@@ -114,13 +118,13 @@ public final class Levels {
         RootStage stage = d.game().rootStage;
         FarmScene farm = Play.farmScene(d);
         String last = "";
-        for (int quiet = 0, i = 0; quiet < 5; i++) {
+        for (int quiet = 0, i = 0, all = 0; quiet < 5; i++, all++) {
             Actor arrow = farm.storyManager.currentArrow;
             // The budget counts the steps since the story or the shown scenes last changed.
             String now = (farm.storyManager.isActive() ? farm.storyManager.getCurrentScript().id : 0) + stackNames(stage);
             if (!now.equals(last)) i = 0;
             last = now;
-            if (i >= 200) fail("the farm settled: stories 9/10/13/20 at " + UserDataManager.getStoryProgress(stage.gameData, 9) + "/"
+            if (i >= 200 || all >= 1000) fail("the farm settled: stories 9/10/13/20 at " + UserDataManager.getStoryProgress(stage.gameData, 9) + "/"
                     + UserDataManager.getStoryProgress(stage.gameData, 10) + "/"
                     + UserDataManager.getStoryProgress(stage.gameData, 13) + "/" + UserDataManager.getStoryProgress(stage.gameData, 20)
                     + ", script " + (farm.storyManager.isActive() ? farm.storyManager.getCurrentScript().id : 0) + ", arrow on "
@@ -162,7 +166,8 @@ public final class Levels {
         } else if (stage.backStack.peek() instanceof TutorialSelectionCharacterScene) {
             // The arrow stands between the header and the first character, then on OK.
             if (UserDataManager.getStoryProgress(stage.gameData, 13) < 50) d.tap(Play.first(stage.backStack.peek(), ExpeditionCharaGridElement.class));
-            else d.tapOn("OK");
+            else d.tap(stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10))).x,
+                    stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10))).y);
         } else if (stage.backStack.peek() instanceof TalkScene) {
             d.tap(512, 650);
         } else if (arrow != null && arrow.getStage() != null) {
@@ -182,6 +187,9 @@ public final class Levels {
             else if (target == farm.farmLayer && balloon.isVisible() && Play.first(balloon, FarmButton.class) != null) {
                 // The sign's balloon is open: its button opens the land.
                 d.tap(Play.first(balloon, FarmButton.class));
+            } else if (target == farm.farmLayer && balloon.isVisible() && d.tapOn(" OK")) {
+                // The sign's balloon asks rubies for the missing items: its ruby OK opens the land.
+                d.frames(10);
             } else if (target == farm.farmLayer) {
                 // The arrow stands over a sign board of the land to open: the board nearest to it.
                 Actor board = null;
@@ -190,6 +198,8 @@ public final class Levels {
                     if (a instanceof Group && (board == null || center(a).dst(at) < center(board).dst(at))) board = a;
                 }
                 tapUncovered(d, board);
+            } else if (target instanceof FarmChara) {
+                d.tap(target);
             } else {
                 // On the farm the arrow points down at the spot to tap, which may be a part of a larger deco.
                 Vector2 tip = stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10)));
@@ -222,31 +232,44 @@ public final class Levels {
 
     /** Drags the deco being placed until it stands on free tiles, then confirms. */
     private static void place(Device d, MoveDecoLayer move) {
-        // A ghost off the screen is scrolled into view first, by a drag on the farm.
-        Vector2 at = d.game().rootStage.stageToScreenCoordinates(center(Play.first(move, FarmButton.class)));
-        if (at.x < 150 || at.x > 874 || at.y < 150 || at.y > 618) {
-            d.drag(512, 384, 512 + (512 - at.x) / 2, 384 + (384 - at.y) / 2);
-            d.drag(512, 384, 512 + (512 - at.x) / 2, 384 + (384 - at.y) / 2);
+        RootStage stage = d.game().rootStage;
+        Group ghostLayer = (Group) move.getChildren().get(0);
+        Actor ghost = ghostLayer.getChildren().get(0);
+        Actor image = ((Group) ghost).getChildren().get(0);
+        Vector2 start = grip(d, ghost);
+        // The middle of the first land, where free tiles are. The ghost is carried there: dragged as
+        // far as the screen allows, then the farm is scrolled to bring it back to the middle.
+        float[] middle = PositionUtil.getFarmPosition(38, 38);
+        Vector2 land = stage.stageToScreenCoordinates(ghostLayer.localToStageCoordinates(new Vector2(middle[0], middle[1])));
+        if (image.getColor().g <= 0.5f && (offScreen(start) || offScreen(land))) {
+            if (!offScreen(start)) {
+                d.drag(start.x, start.y, MathUtils.clamp(land.x, 150, 874), MathUtils.clamp(land.y, 150, 618));
+                start = grip(d, ghost);
+            }
+            float px = MathUtils.clamp(1024 - start.x, 150, 874), py = MathUtils.clamp(768 - start.y, 150, 618);
+            d.drag(px, py, MathUtils.clamp(px + 512 - start.x, 20, 1004), MathUtils.clamp(py + 384 - start.y, 20, 748));
             d.frames(30);
             return;
         }
-        d.tap(Play.first(move, FarmButton.class));
-        d.frames(10);
-        if (!move.isActive()) return;
-        Actor ghost = ((Group) move.getChildren().get(0)).getChildren().get(0);
-        Actor image = ((Group) ghost).getChildren().get(0);
-        Vector2 start = grip(d, ghost);
-        // Tries the spots around the first one, nearest first, until the ghost shows it fits.
-        for (int r = 1; r <= 4 && image.getColor().g <= 0.5f; r++) {
-            for (int i = -r; i <= r && image.getColor().g <= 0.5f; i++) {
-                for (int j = -r; j <= r && image.getColor().g <= 0.5f; j++) {
-                    if (Math.max(Math.abs(i), Math.abs(j)) != r) continue;
+        // The free tiles nearest the middle, as the player sees them, until the ghost shows it fits.
+        TileData[][] tiles = stage.gameData.tiles;
+        for (int r = 0; r <= 9 && image.getColor().g <= 0.5f; r++) {
+            for (int x = 38 - r; x <= 38 + r && image.getColor().g <= 0.5f; x++) {
+                for (int y = 38 - r; y <= 38 + r && image.getColor().g <= 0.5f; y++) {
+                    if (Math.max(Math.abs(x - 38), Math.abs(y - 38)) != r || tiles[y][x] != null || tiles[y - 1][x - 1] != null) continue;
+                    float[] f = PositionUtil.getFarmPosition(x, y);
+                    Vector2 to = stage.stageToScreenCoordinates(ghostLayer.localToStageCoordinates(new Vector2(f[0], f[1] + ghost.getHeight() / 3)));
                     Vector2 c = grip(d, ghost);
-                    d.drag(c.x, c.y, start.x + i * 60, start.y + j * 40);
+                    if (offScreen(to) || offScreen(c)) continue;
+                    d.drag(c.x, c.y, to.x, to.y);
                 }
             }
         }
         d.tap(Play.first(move, FarmButton.class));
+    }
+
+    private static boolean offScreen(Vector2 p) {
+        return p.x < 20 || p.x > 1004 || p.y < 20 || p.y > 748;
     }
 
     private static Vector2 grip(Device d, Actor ghost) {
