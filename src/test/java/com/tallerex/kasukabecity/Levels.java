@@ -14,6 +14,8 @@ import com.tallerex.kasukabecity.component.SsImage;
 import com.tallerex.kasukabecity.entity.CoreData;
 import com.tallerex.kasukabecity.entity.TileData;
 import com.tallerex.kasukabecity.entity.GameData;
+import com.tallerex.kasukabecity.entity.staticdata.Level;
+import com.tallerex.kasukabecity.entity.staticdata.LevelHolder;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.UserDataManager;
@@ -96,11 +98,15 @@ public final class Levels {
         for (int round = 0; round < 40 && core.lv < lv; round++) {
             Play.closePopups(d);
             Outings.open(d);
+            // The most XP that stays short of the level after the one sought, else the least XP.
+            Level after = LevelHolder.INSTANCE.findById(lv + 1);
+            long room = after == null ? Long.MAX_VALUE : after.required_xp - core.xp - 1;
             int best = -1;
             for (int i = 0, bestXp = -1; i < TravelDataManager.size(g); i++) {
                 if (TravelDataManager.isWaiting(g, i) || TravelDataManager.getExplore(g, i) == null) continue;
                 int xp = TravelLogic.calcXp(g, i);
-                if (xp > bestXp) {
+                boolean fits = xp <= room, bestFits = bestXp >= 0 && bestXp <= room;
+                if (best < 0 || (fits && (!bestFits || xp > bestXp)) || (!fits && !bestFits && xp < bestXp)) {
                     best = i;
                     bestXp = xp;
                 }
