@@ -59,7 +59,7 @@ public class BossSelectModel {
 				defenceParameter.name = boss.name_ja;
 				defenceParameter.maxHp = DefenceManager.getBossMaxHp(defenceParameter, boss, defenceParameter.lv);
 				defenceParameter.hp = battle.hp;
-				defenceParameter.rewardItem.rewardItemNum = boss.drop_reward_num;
+				defenceParameter.rewardItem.rewardItemNum = 0;
 				defenceParameter.rewardItem.rewardItemRate = boss.drop_reward_rate;
 				defenceParameter.boss_type = boss.boss_type;
 			}
