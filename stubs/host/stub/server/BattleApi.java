@@ -118,7 +118,10 @@ final class BattleApi {
         expire(battle);
         if (battle.state() == 0) {
             hit(battle, req.path("damage").asInt());
-            addPoints(user, req);
+            // The event's points go to the player who defeats the boss.
+            if (battle.state() == 1) {
+                addPoints(user, req);
+            }
         }
         Store.save(user, req);
         return processed(Store.object().set("battle", battle.json));

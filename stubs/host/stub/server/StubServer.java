@@ -120,6 +120,13 @@ public final class StubServer {
         return user == null ? null : user.coreData;
     }
 
+    /** The ranking points the stand-in keeps for the player in the ranking event of that id (0 when none). */
+    public static int rankingPoints(String eventId, String code) {
+        synchronized (Store.class) {
+            return Store.POINTS.getOrDefault(eventId, java.util.Collections.emptyMap()).getOrDefault(code, 0);
+        }
+    }
+
     private static boolean standInAnswers() {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
