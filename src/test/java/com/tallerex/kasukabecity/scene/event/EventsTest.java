@@ -184,20 +184,19 @@ public class EventsTest {
 
         String rewards = "ranking_point:{\"" + id + "\":";
         int received = infos(game, rewards);
-        // The result, then what the battle cleared (quests, awards), closed as a player does.
-        for (int i = 0; i < 30 && Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) == null; i++) {
-            SceneObject top = stage.backStack.peek();
-            if (top != farm) {
-                CloseButton close = Play.first(top, CloseButton.class);
-                if (close != null) d.tap(close);
-                else if (!d.tapOn("OK")) d.back();
-            }
-            d.frames(40);
+        // The result closed, then what the battle brought (quests, awards, once its XP has flown in a
+        // level up and its story) played through; the farm's taps there also receive the point reward
+        // if it comes meanwhile (it waits while a level up is due).
+        d.tap(Play.first(Play.first(stage.getRoot(), EventDefenceSuccessDialog.class), CloseButton.class));
+        d.frames(300);
+        Levels.settle(d);
+        if (infos(game, rewards) == received) {
+            assertTrue("the point reward shown: " + d.screen(),
+                    d.until(() -> Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) != null, 600));
+            d.frames(60);
+            assertTrue(d.tapOn("受け取る"));
+            assertTrue("received", d.until(() -> Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) == null, 300));
         }
-        assertTrue("the point reward shown: " + d.screen(), Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) != null);
-        d.frames(60);
-        assertTrue(d.tapOn("受け取る"));
-        assertTrue("received", d.until(() -> Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) == null, 300));
         assertEquals(received + 1, infos(game, rewards));
         d.frames(240);
         assertNull("not offered again", Play.first(stage.getRoot(), RankingEventRewardPointDialog.class));
