@@ -102,12 +102,18 @@ public class Device {
     }
 
     public void drag(float x1, float y1, float x2, float y2) {
+        drag(x1, y1, x2, y2, 0);
+    }
+
+    /** A drag whose finger rests holdFrames at its end before lifting, so a scroll stops there instead of flinging on. */
+    public void drag(float x1, float y1, float x2, float y2, int holdFrames) {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         frames(1);
         for (int i = 1; i <= 10; i++) {
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
             frames(1);
         }
+        frames(holdFrames);
         touch(MotionEvent.ACTION_UP, x2, y2);
         frames(2);
     }

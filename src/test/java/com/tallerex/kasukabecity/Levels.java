@@ -253,7 +253,7 @@ public final class Levels {
                 start = grip(d, ghost);
             }
             float px = MathUtils.clamp(1024 - start.x, 150, 874), py = MathUtils.clamp(768 - start.y, 150, 618);
-            d.drag(px, py, MathUtils.clamp(px + 512 - start.x, 20, 1004), MathUtils.clamp(py + 384 - start.y, 20, 748));
+            d.drag(px, py, MathUtils.clamp(px + 512 - start.x, 20, 1004), MathUtils.clamp(py + 384 - start.y, 20, 748), 30);
             d.frames(30);
             return;
         }
