@@ -191,8 +191,13 @@ public class EventsTest {
         d.frames(300);
         Levels.settle(d);
         if (infos(game, rewards) == received) {
-            assertTrue("the point reward shown: " + d.screen(),
-                    d.until(() -> Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) != null, 600));
+            // The next event boss may come first; its visit is closed.
+            for (int i = 0; i < 20 && Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) == null; i++) {
+                BossVisitDialog visit = Play.first(stage.getRoot(), BossVisitDialog.class);
+                if (visit != null) d.tap(Play.first(visit, CloseButton.class));
+                d.frames(40);
+            }
+            assertTrue("the point reward shown: " + d.screen(), Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) != null);
             d.frames(60);
             assertTrue(d.tapOn("受け取る"));
             assertTrue("received", d.until(() -> Play.first(stage.getRoot(), RankingEventRewardPointDialog.class) == null, 300));
