@@ -19,7 +19,9 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import stub.device.Device;
@@ -164,6 +166,16 @@ public final class Play {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Every actor of the type in the group's tree, depth first. */
+    public static <T> List<T> all(Group group, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Actor child : group.getChildren()) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof Group) found.addAll(all((Group) child, type));
+        }
+        return found;
     }
 
     /** Empties the app's data, so that the next boot is on a new device (a fresh install). */

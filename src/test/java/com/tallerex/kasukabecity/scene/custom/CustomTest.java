@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.device.Device;
 
@@ -47,7 +45,7 @@ public class CustomTest {
         long shells = core.shell;
         int wallpaper = count(core, living.item1_id), paint = count(core, living.item2_id);
         // The list is in the reforms' order: the usual house, then the living room.
-        d.tap(all(d.game().rootStage.getRoot(), CustomDecoComponent.class).get(living.order - 1));
+        d.tap(Play.all(d.game().rootStage.getRoot(), CustomDecoComponent.class).get(living.order - 1));
         d.frames(40);
         assertTrue(d.screen(), d.tapOn("決定"));
         d.frames(40);
@@ -84,15 +82,6 @@ public class CustomTest {
         assertEquals("the reform story played", 100, UserDataManager.getStoryProgress(d.game().rootStage.gameData, 19));
         assertNotNull("the story ends in the reform list", Play.first(d.game().rootStage.getRoot(), ReformScene.class));
         d.frames(40);
-    }
-
-    private static <T> List<T> all(Group group, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Actor child : group.getChildren()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Group) found.addAll(all((Group) child, type));
-        }
-        return found;
     }
 
     private static int count(CoreData core, int itemId) {

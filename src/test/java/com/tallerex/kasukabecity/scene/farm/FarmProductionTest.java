@@ -201,7 +201,7 @@ public class FarmProductionTest {
                 assertTrue(d.tapOn("ルビーショップへ"));
                 d.frames(150);
                 // The pack of 500 shells for 4 rubies.
-                for (PurchaseItem pack : all(d.game().rootStage.getRoot(), PurchaseItem.class)) {
+                for (PurchaseItem pack : Play.all(d.game().rootStage.getRoot(), PurchaseItem.class)) {
                     if (pack.model.entity.getPrice() == 4) d.tap(pack.button);
                 }
                 assertTrue(d.screen(), d.until(() -> d.screen().contains("'4 購入'"), 200));
@@ -241,10 +241,10 @@ public class FarmProductionTest {
         assertTrue(d.until(() -> Play.first(d.game().rootStage.getRoot(), ShopScene.class) != null, 120));
         d.frames(40);
         ShopScene shop = Play.first(d.game().rootStage.getRoot(), ShopScene.class);
-        for (ShopTab tab : all(shop, ShopTab.class)) {
+        for (ShopTab tab : Play.all(shop, ShopTab.class)) {
             d.tap(tab);
             d.frames(30);
-            for (ShopItem item : all(shop, ShopItem.class)) {
+            for (ShopItem item : Play.all(shop, ShopItem.class)) {
                 if (item.model.shop.id != shopId || !item.isVisible() || item.getStage() == null) continue;
                 Vector2 c = item.localToStageCoordinates(new Vector2(item.getWidth() / 2, item.getHeight() * 0.6f));
                 d.game().rootStage.stageToScreenCoordinates(c);
@@ -254,15 +254,6 @@ public class FarmProductionTest {
             }
         }
         fail("the shop sells " + shopId + ": " + d.screen());
-    }
-
-    private static <T> List<T> all(Group group, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Actor child : group.getChildren()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Group) found.addAll(all((Group) child, type));
-        }
-        return found;
     }
 
     private static FuncDecoObject function(GameData g, int type) {

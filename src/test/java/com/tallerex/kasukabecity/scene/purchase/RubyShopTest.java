@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import stub.device.Device;
 
@@ -150,8 +148,8 @@ public class RubyShopTest {
             if (farm.storyManager.isActive()) d.tap(512, 650);
         }
         assertTrue("the talk is gone", d.until(() -> d.game().rootStage.helpLayer.getChildren().size == 0, 120));
-        for (SingleReceiveButton b : all(d.game().rootStage.getRoot(), SingleReceiveButton.class)) {
-            if (!all(b.getParent(), Label.class).stream().anyMatch(l -> l.getText().toString().equals("ようこそパック"))) continue;
+        for (SingleReceiveButton b : Play.all(d.game().rootStage.getRoot(), SingleReceiveButton.class)) {
+            if (!Play.all(b.getParent(), Label.class).stream().anyMatch(l -> l.getText().toString().equals("ようこそパック"))) continue;
             d.tap(b);
             break;
         }
@@ -171,14 +169,5 @@ public class RubyShopTest {
         GameData g2 = again.game().rootStage.gameData;
         assertEquals("paid once", rubies + 300, g2.coreData.ruby);
         assertEquals("its mail is gone", 0, g2.sessionData.mailList.size);
-    }
-
-    private static <T> List<T> all(Group group, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Actor child : group.getChildren()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Group) found.addAll(all((Group) child, type));
-        }
-        return found;
     }
 }

@@ -70,7 +70,7 @@ public class FreeMarketTest {
         d.frames(60);
         int tickets = g.coreData.roulette_ticket;
         TicketTradeItem dear = null, cheap = null;
-        for (TicketTradeItem item : all(market, TicketTradeItem.class)) {
+        for (TicketTradeItem item : Play.all(market, TicketTradeItem.class)) {
             int price = item.model.entity.getPrice();
             if (price > tickets && dear == null) dear = item;
             if (price <= tickets && item.model.entity.getProductId().equals(String.valueOf(WALLPAPER))) cheap = item;
@@ -163,9 +163,9 @@ public class FreeMarketTest {
             RecycleCompleteDialog complete = Play.first(root, RecycleCompleteDialog.class);
             FreeMarketScene market = Play.first(root, FreeMarketScene.class);
             TutorialArrow arrow = null;
-            for (TutorialArrow a : all(root, TutorialArrow.class)) if (shown(a)) arrow = a;
+            for (TutorialArrow a : Play.all(root, TutorialArrow.class)) if (shown(a)) arrow = a;
             List<RecyclableDecoComponent> unpicked = new ArrayList<>();
-            if (market != null) for (RecyclableDecoComponent c : all(market, RecyclableDecoComponent.class)) if (!c.isSelected() && shown(c)) unpicked.add(c);
+            if (market != null) for (RecyclableDecoComponent c : Play.all(market, RecyclableDecoComponent.class)) if (!c.isSelected() && shown(c)) unpicked.add(c);
             if (confirm != null) {
                 confirmation = d.screen();
                 d.tap(Play.first(confirm, CommonSmallButton.class));
@@ -176,7 +176,7 @@ public class FreeMarketTest {
             } else if (!unpicked.isEmpty() && UserDataManager.getStoryProgress(d.game().rootStage.gameData, 18) == 20) {
                 // The guide's finger picks the decos for show, then puts them back for the player.
                 d.frames(400);
-                for (RecyclableDecoComponent c : all(market, RecyclableDecoComponent.class)) {
+                for (RecyclableDecoComponent c : Play.all(market, RecyclableDecoComponent.class)) {
                     if (!c.isSelected()) {
                         d.tap(c);
                         d.frames(10);
@@ -201,7 +201,7 @@ public class FreeMarketTest {
         d.tap(Play.farmScene(d).iconLayer.farmIconLayer.shopButton);
         assertTrue(d.until(() -> Play.first(root, ShopScene.class) != null, 120));
         d.frames(40);
-        for (AbstractButton b : all(Play.first(root, ShopScene.class), AbstractButton.class)) {
+        for (AbstractButton b : Play.all(Play.first(root, ShopScene.class), AbstractButton.class)) {
             if (b.getClass().getEnclosingMethod() != null && b.getClass().getEnclosingMethod().getName().equals("createFreeMarketButton")) d.tap(b);
         }
         assertTrue(d.screen(), d.until(() -> Play.first(root, FreeMarketScene.class) != null, 120));
@@ -212,14 +212,5 @@ public class FreeMarketTest {
     private static boolean shown(Actor a) {
         for (; a != null; a = a.getParent()) if (!a.isVisible()) return false;
         return true;
-    }
-
-    private static <T> List<T> all(Group group, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Actor child : group.getChildren()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Group) found.addAll(all((Group) child, type));
-        }
-        return found;
     }
 }

@@ -200,7 +200,7 @@ public class ShopTest {
 
     /** The shell pack of the ruby price in the open shell shop. */
     private static PurchaseItem pack(Device d, int rubies) {
-        for (PurchaseItem pack : all(d.game().rootStage.getRoot(), PurchaseItem.class)) {
+        for (PurchaseItem pack : Play.all(d.game().rootStage.getRoot(), PurchaseItem.class)) {
             if (pack.model.entity.getPrice() == rubies) return pack;
         }
         throw new AssertionError("no shell pack for " + rubies + " rubies: " + d.screen());
@@ -226,14 +226,14 @@ public class ShopTest {
     }
 
     private static void showTab(Device d, ShopScene shop, TabType type) {
-        for (ShopTab tab : all(shop, ShopTab.class)) {
+        for (ShopTab tab : Play.all(shop, ShopTab.class)) {
             if (tab.model.type == type) d.tap(tab);
         }
         d.frames(30);
     }
 
     private static ShopItem item(ShopScene shop, int shopId) {
-        for (ShopItem item : all(shop, ShopItem.class)) {
+        for (ShopItem item : Play.all(shop, ShopItem.class)) {
             if (item.model.shop.id == shopId && item.isVisible() && item.getStage() != null) return item;
         }
         throw new AssertionError("no shop item " + shopId);
@@ -245,15 +245,6 @@ public class ShopTest {
         d.game().rootStage.stageToScreenCoordinates(c);
         d.tap(c.x, c.y);
         d.frames(20);
-    }
-
-    private static <T> List<T> all(Group group, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Actor child : group.getChildren()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Group) found.addAll(all((Group) child, type));
-        }
-        return found;
     }
 
     private static List<TileData> tiles(GameData gameData, int shopId) {
