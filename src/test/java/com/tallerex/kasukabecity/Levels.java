@@ -45,6 +45,7 @@ import com.tallerex.kasukabecity.scene.travel.logic.TravelLogic;
 import java.io.File;
 
 import stub.device.Device;
+import stub.server.Accounts;
 
 /**
  * Levels earned by play: outings for XP, and each level's story played through as a player plays it
@@ -59,8 +60,9 @@ public final class Levels {
 
     /**
      * A player past the tutorial taken to the level by play, on the farm with its popups closed. The
-     * players who reached a level are kept for the JVM's life and shared by all test classes (tests
-     * assert deltas): a later call starts from the highest level kept up to lv and plays on from there.
+     * players who reached a level are kept for the JVM's life and shared by all test classes: a later
+     * call puts back the device's and the server's data kept at the highest level up to lv (at least 100
+     * rubies) and plays on from there.
      */
     public static Device playerAt(int lv) {
         return playerAt("shared", lv);
@@ -73,6 +75,7 @@ public final class Levels {
             String saved = System.getProperty(PLAYER + "." + who + "." + n);
             if (saved == null) continue;
             Play.copy(new File(saved).toPath(), Play.dataDir());
+            Accounts.restore(PLAYER + "." + who + "." + n);
             d = Play.startToFarm();
             Play.closePopups(d);
         }
@@ -82,9 +85,13 @@ public final class Levels {
         }
         if (d.game().rootStage.gameData.coreData.lv >= lv) return d;
         reach(d, lv);
+        // Rubies for the shortages the tests pay (requests, battle items), whatever the route spent.
+        if (d.game().rootStage.gameData.coreData.ruby < 100) Outings.buyRubies(d);
         d.frames(120);
+        String code = d.game().rootStage.gameData.coreData.code;
         d.pause();
         d.controller.stop().destroy();
+        Accounts.keep(PLAYER + "." + who + "." + lv, code);
         System.setProperty(PLAYER + "." + who + "." + lv, Play.copy(Play.dataDir(), Play.tempDir()).toString());
         Device again = Play.startToFarm();
         Play.closePopups(again);

@@ -110,7 +110,7 @@ public class FarmProductionTest {
 
         assertEquals("quest 3 met", Integer.valueOf(1), g.userData.questData.quest_progress.get(3));
         assertTrue("its clear popup", d.until(() -> d.screen().contains("たき火で料理しよう"), 600));
-        assertTrue("quest 3 cleared", g.userData.questData.quest_complete.contains(3));
+        assertTrue("quest 3 cleared", d.until(() -> g.userData.questData.quest_complete.contains(3), 300));
         d.frames(60);
         Play.closePopups(d);
         d.frames(300);

@@ -101,8 +101,13 @@ public final class Outings {
     public static void buyRubies(Device d) {
         int ruby = d.game().rootStage.gameData.coreData.ruby;
         StandInStore.completeNextPurchase();
-        d.tap(512 + 120, 30);
-        assertTrue("ruby shop shown", d.until(() -> d.screen().contains("PurchaseScene"), 300));
+        // A popup that comes meanwhile (a boss's visit) is closed and the ruby button tapped again.
+        for (int i = 0; i < 3 && !d.screen().contains("PurchaseScene"); i++) {
+            Play.closePopups(d);
+            d.tap(512 + 120, 30);
+            d.until(() -> d.screen().contains("PurchaseScene"), 300);
+        }
+        assertTrue("ruby shop shown: " + d.screen(), d.screen().contains("PurchaseScene"));
         if (d.until(() -> d.screen().contains("FirstPurchaseCampaignDialog"), 120)) {
             d.frames(90);
             d.back();
