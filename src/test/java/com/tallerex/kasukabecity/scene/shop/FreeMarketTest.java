@@ -41,14 +41,13 @@ public class FreeMarketTest {
     private static final int WALLPAPER = 40001;
 
     /**
-     * The first opening plays the free market story (in whichever test opens the market first; the
-     * levelled player is shared): the decos it lists are picked by hand, the confirmation names the
+     * The first opening plays the free market story: the decos it lists are picked by hand, the confirmation names the
      * tickets their rows' points make, and OK pays them out.
      */
     @Test
     public void recyclingPaysTheTicketsOfTheDecosRows() {
         Device d = Levels.playerAt(6);
-        playMarketStoryOnce(d);
+        playMarketStoryRecorded(d);
         int paid = (story[1] + story[2]) / SettingHolder.INSTANCE.getSetting().change_ticket_point;
         assertTrue("some tickets", paid > 0);
         assertTrue(storyConfirmation, storyConfirmation.contains("'チケット" + paid + "まいになります。リサイクルしますか？'"));
@@ -64,7 +63,7 @@ public class FreeMarketTest {
     public void tradingPaysTheRowsPriceForTheItem() {
         Device d = Levels.playerAt(6);
         GameData g = d.game().rootStage.gameData;
-        playMarketStoryOnce(d);
+        playMarketStoryRecorded(d);
         FreeMarketScene market = openMarket(d);
         assertTrue(d.tapOn("チケット交換"));
         d.frames(60);
@@ -129,12 +128,8 @@ public class FreeMarketTest {
     private static String storyConfirmation;
 
     /** Plays the free market story on the player's first opening of the market, recording its recycle. */
-    private static void playMarketStoryOnce(Device d) {
+    private static void playMarketStoryRecorded(Device d) {
         GameData g = d.game().rootStage.gameData;
-        if (storyConfirmation != null) {
-            assertEquals("the story ran once", 100, UserDataManager.getStoryProgress(g, 18));
-            return;
-        }
         assertEquals("the story has not run yet", 0, UserDataManager.getStoryProgress(g, 18));
         story[0] = g.coreData.roulette_ticket;
         story[1] = g.userData.recycle_data.recycle_points;
