@@ -93,6 +93,23 @@ public final class Play {
         return d;
     }
 
+    /** Stops the device and keeps its data, so that another player's device can run meanwhile. */
+    public static Path park(Device d) {
+        d.frames(60);
+        d.pause();
+        d.controller.stop().destroy();
+        return copy(dataDir(), tempDir());
+    }
+
+    /** Starts the device parked with that data again, on the farm with its popups closed. */
+    public static Device resume(Path parked) {
+        newDevice();
+        copy(parked, dataDir());
+        Device d = startToFarm();
+        closePopups(d);
+        return d;
+    }
+
     /**
      * Closes the popups the farm queues on start (login bonus, news, offers, a level up the saved XP
      * reached and the story it starts): OK, close, the level up's receive button, else the back key.
