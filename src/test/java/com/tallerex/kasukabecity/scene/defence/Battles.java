@@ -23,12 +23,27 @@ public final class Battles {
     }
 
     /**
-     * From the farm to a running battle: the defence button, the boss button whose line holds the
-     * text ("決定" the player's own boss, once it has visited the farm; "おたすけ" a boss a friend asked
-     * help for), the sortie button and the popups it opens (the cool time and missing requested items
-     * paid with rubies, the sortie's yes).
+     * From the farm to a running battle: the boss's sortie ({@link #open}), the sortie button and the
+     * popups it opens (the cool time and missing requested items paid with rubies, the sortie's yes).
      */
     public static BattleScene start(Device d, String bossButton) {
+        open(d, bossButton);
+        for (int i = 0; i < 10 && battle(d) == null; i++) {
+            if (!d.tapOn("ShortCoolTimeDialog$") && !d.tapOn("ShortDialog$") && !d.tapOn("はい")) d.tapOn("InBattleButton");
+            d.until(() -> battle(d) != null, 120);
+        }
+        BattleScene battle = battle(d);
+        assertNotNull("battle shown: " + d.screen(), battle);
+        assertTrue("battle started", d.until(() -> battle.battleLogic.getBattleState() == BattleState.NORMAL, 600));
+        return battle;
+    }
+
+    /**
+     * From the farm to a boss's sortie: the defence button, the boss button whose line holds the text
+     * ("決定" the player's own boss, once it has visited the farm; "おたすけ" a boss a friend asked help
+     * for, whose sortie is one attack with the team's power, no battle).
+     */
+    public static void open(Device d, String bossButton) {
         if (bossButton.equals("決定")) {
             assertTrue("the boss visited", d.until(() -> d.game().rootStage.gameData.sessionData.battle != null, 1200));
             Play.closePopups(d);
@@ -39,14 +54,6 @@ public final class Battles {
         assertTrue("the boss's button: " + d.screen(), d.tapOn(bossButton));
         assertTrue("sortie shown: " + d.screen(), d.until(() -> d.screen().contains("InBattleButton"), 300));
         d.frames(60);
-        for (int i = 0; i < 10 && battle(d) == null; i++) {
-            if (!d.tapOn("ShortCoolTimeDialog$") && !d.tapOn("ShortDialog$") && !d.tapOn("はい")) d.tapOn("InBattleButton");
-            d.until(() -> battle(d) != null, 120);
-        }
-        BattleScene battle = battle(d);
-        assertNotNull("battle shown: " + d.screen(), battle);
-        assertTrue("battle started", d.until(() -> battle.battleLogic.getBattleState() == BattleState.NORMAL, 600));
-        return battle;
     }
 
     public static BattleScene battle(Device d) {

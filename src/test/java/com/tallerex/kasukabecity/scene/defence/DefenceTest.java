@@ -3,8 +3,14 @@ package com.tallerex.kasukabecity.scene.defence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.tallerex.kasukabecity.Levels;
+import com.tallerex.kasukabecity.Play;
+import com.tallerex.kasukabecity.api.battle.defence.model.Battle;
 import com.tallerex.kasukabecity.entity.CoreData;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.scene.defence.battle.BattleLogic.BattleState;
@@ -12,15 +18,22 @@ import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
 import com.tallerex.kasukabecity.scene.defence.dialog.DefenceFailedDialog;
 import com.tallerex.kasukabecity.scene.defence.dialog.DefenceSuccessDialog;
 import com.tallerex.kasukabecity.scene.defence.model.DefenceParameter;
+import com.tallerex.kasukabecity.scene.social.Social2Scene;
+import com.tallerex.kasukabecity.scene.social.tab.component.Social2FollowStatusComponent;
+import com.tallerex.kasukabecity.scene.social.tab.search.SearchTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import stub.device.Device;
 
-/** Defence battles of a Lv.5 player, opened from the farm: won and lost. */
+/** Defence battles of a Lv.5 player, opened from the farm: won, lost, and helped by a follower. */
 @RunWith(RobolectricTestRunner.class)
 public class DefenceTest {
     /** Shell and XP the result paid: the boss's reward when won, and the award for the damage done. */
@@ -65,5 +78,81 @@ public class DefenceTest {
         int[] paid = paid(d.game().rootStage.gameData, battle, false);
         assertTrue("a reward it could have paid", battle.battleParameter.data.rewardItem.rewardCoin > 0);
         assertPaid(paid, battle, core.shell - shell, core.xp - xp);
+    }
+
+    @Test
+    public void helpAskedAfterALossReachesAFollowerWhoseHelpLowersTheBossesHp() {
+        Device owner = Levels.playerAt(5);
+        String code = owner.game().rootStage.gameData.coreData.code;
+        Path owned = Play.park(owner);
+
+        Device follower = Levels.playerAt("follower", 5);
+        follow(follower, code);
+        Path following = Play.park(follower);
+
+        owner = Play.resume(owned);
+        BattleScene battle = Battles.start(owner, "決定");
+        Battles.lose(owner, battle);
+        Battles.awaitResult(owner, DefenceFailedDialog.class);
+        assertTrue("help asked: " + owner.screen(), owner.tapOn("おたすけをよぶ"));
+        GameData og = owner.game().rootStage.gameData;
+        assertTrue("the follower asked", owner.until(() -> og.sessionData.helpers != null && og.sessionData.helpers.length == 1, 300));
+        int hp = og.sessionData.battle.hp;
+        owned = Play.park(owner);
+
+        follower = Play.resume(following);
+        Device f = follower;
+        assertTrue("the request reached the follower", Arrays.toString(f.game().rootStage.gameData.sessionData.helpBattles).contains("code='" + code + "'"));
+        Battles.open(f, "おたすけ");
+        assertTrue(f.tapOn("InBattleButton"));
+        assertTrue("sortie asked: " + f.screen(), f.until(() -> f.screen().contains("はい"), 120));
+        // The yes button takes taps once the popup's opening ends.
+        for (int i = 0; i < 5 && f.tapOn("はい"); i++) f.frames(60);
+        assertTrue("helped: " + f.screen(), f.until(() -> f.screen().contains("ボスをたおしてごほうびをもらおう"), 600));
+        Play.park(follower);
+
+        owner = Play.resume(owned);
+        Battle after = owner.game().rootStage.gameData.sessionData.battle;
+        assertTrue("the boss's hp lowered by the help: " + hp + " -> " + after.hp, after.hp < hp);
+    }
+
+    /** Follows the player of the code: the social scene's search tab, the code typed, the follow button. */
+    private static void follow(Device d, String code) {
+        d.tap(60, 340);
+        assertTrue(d.until(() -> d.screen().contains("Social2Scene"), 200));
+        d.frames(60);
+        for (int i = 0; i < 60 && Play.farmScene(d).storyManager.isActive(); i++) {
+            d.tap(512, 650);
+            d.frames(40);
+        }
+        d.frames(60);
+        assertTrue(d.tapOn("さがす"));
+        assertTrue(d.until(() -> d.screen().contains("SearchTab$4"), 200));
+        assertTrue(d.tapOn("SearchTab$3"));
+        d.frames(10);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        editText(Shadows.shadowOf(dialog).getView()).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        d.frames(30);
+        assertTrue(d.tapOn("SearchTab$4"));
+        assertTrue("found", d.until(() -> d.screen().contains("'(" + code + ")'"), 300));
+        d.frames(120);
+        Social2Scene scene = Play.first(d.game().rootStage.getRoot(), Social2Scene.class);
+        d.tap(Play.first(Play.first(scene, SearchTab.class), Social2FollowStatusComponent.class));
+        assertTrue(d.until(() -> d.screen().contains("フォローしますか"), 200));
+        d.frames(60);
+        assertTrue(d.tapOn("OK"));
+        assertTrue("followed", d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 300));
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
