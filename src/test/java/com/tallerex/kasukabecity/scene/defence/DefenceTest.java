@@ -87,6 +87,7 @@ public class DefenceTest {
         Path owned = Play.park(owner);
 
         Device follower = Levels.playerAt("follower", 5);
+        String helper = follower.game().rootStage.gameData.coreData.code;
         follow(follower, code);
         Path following = Play.park(follower);
 
@@ -96,12 +97,11 @@ public class DefenceTest {
         Battles.awaitResult(owner, DefenceFailedDialog.class);
         assertTrue("help asked: " + owner.screen(), owner.tapOn("おたすけをよぶ"));
         GameData og = owner.game().rootStage.gameData;
-        assertTrue("the follower asked", owner.until(() -> og.sessionData.helpers != null && og.sessionData.helpers.length == 1, 300));
+        assertTrue("the follower asked", owner.until(() -> Arrays.toString(og.sessionData.helpers).contains("helperCode='" + helper + "'"), 300));
         int hp = og.sessionData.battle.hp;
         owned = Play.park(owner);
 
-        follower = Play.resume(following);
-        Device f = follower;
+        Device f = Play.resume(following);
         assertTrue("the request reached the follower", Arrays.toString(f.game().rootStage.gameData.sessionData.helpBattles).contains("code='" + code + "'"));
         Battles.open(f, "おたすけ");
         assertTrue(f.tapOn("InBattleButton"));
@@ -109,7 +109,7 @@ public class DefenceTest {
         // The yes button takes taps once the popup's opening ends.
         for (int i = 0; i < 5 && f.tapOn("はい"); i++) f.frames(60);
         assertTrue("helped: " + f.screen(), f.until(() -> f.screen().contains("ボスをたおしてごほうびをもらおう"), 600));
-        Play.park(follower);
+        Play.park(f);
 
         owner = Play.resume(owned);
         Battle after = owner.game().rootStage.gameData.sessionData.battle;
