@@ -31,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stub.device.Device;
 
@@ -114,6 +116,41 @@ public class FreeMarketTest {
         assertTrue(d.tapOn("まとめて受け取る"));
         assertTrue("received", d.until(() -> !g.userData.local_info_data.contains(present), 600));
         assertEquals(held + present.rewardCount, count(g, WALLPAPER));
+    }
+
+    /**
+     * A later recycle takes its cost: each picked deco leaves storage, and the rows' points, less the whole tickets
+     * they pay, stay in the balance.
+     */
+    @Test
+    public void recyclingAfterTheStoryTakesThePickedDecosFromStorage() {
+        Device d = Levels.playerAt(6);
+        GameData g = d.game().rootStage.gameData;
+        playMarketStoryRecorded(d);
+        FreeMarketScene market = openMarket(d);
+        List<RecyclableDecoComponent> listed = Play.all(market, RecyclableDecoComponent.class);
+        assertTrue(d.screen(), listed.size() > 2);
+        Map<Integer, Integer> stored = new HashMap<>(g.userData.storage);
+        int points = g.userData.recycle_data.recycle_points, tickets = g.coreData.roulette_ticket;
+        for (RecyclableDecoComponent c : listed.subList(0, 2)) {
+            d.tap(c);
+            d.frames(10);
+            assertTrue(c.isSelected());
+            int id = c.getRecyclableDecoModel().id;
+            points += ShopHolder.INSTANCE.findById(id).trade_point;
+            stored.put(id, stored.get(id) - 1);
+        }
+        assertTrue(d.tapOn("OK"));
+        d.frames(40);
+        RecycleConfirmationDialog confirm = Play.first(d.game().rootStage.getRoot(), RecycleConfirmationDialog.class);
+        assertNotNull(d.screen(), confirm);
+        d.tap(Play.first(confirm, CommonSmallButton.class));
+        d.frames(60);
+        int perTicket = SettingHolder.INSTANCE.getSetting().change_ticket_point;
+        assertEquals(stored, g.userData.storage);
+        assertEquals(points % perTicket, g.userData.recycle_data.recycle_points);
+        assertEquals(tickets + points / perTicket, g.coreData.roulette_ticket);
+        assertEquals(listed.size() - 2, Play.all(market, RecyclableDecoComponent.class).size());
     }
 
     private static int count(GameData g, int itemId) {
