@@ -81,18 +81,24 @@ public final class Levels {
         }
         if (d == null) {
             Play.newDevice();
-            d = Play.playerOnFarm(PLAYER + "." + who);
+            d = keep(Play.playerOnFarm(PLAYER + "." + who), who);
         }
         if (d.game().rootStage.gameData.coreData.lv >= lv) return d;
         reach(d, lv);
         // Rubies for the shortages the tests pay (requests, battle items), whatever the route spent.
         if (d.game().rootStage.gameData.coreData.ruby < 100) Outings.buyRubies(d);
+        return keep(d, who);
+    }
+
+    /** Keeps the device's and the server's data of the player at its level, and starts it again. */
+    private static Device keep(Device d, String who) {
         d.frames(120);
+        String key = PLAYER + "." + who + "." + d.game().rootStage.gameData.coreData.lv;
         String code = d.game().rootStage.gameData.coreData.code;
         d.pause();
         d.controller.stop().destroy();
-        Accounts.keep(PLAYER + "." + who + "." + lv, code);
-        System.setProperty(PLAYER + "." + who + "." + lv, Play.copy(Play.dataDir(), Play.tempDir()).toString());
+        Accounts.keep(key, code);
+        System.setProperty(key, Play.copy(Play.dataDir(), Play.tempDir()).toString());
         Device again = Play.startToFarm();
         Play.closePopups(again);
         return again;
