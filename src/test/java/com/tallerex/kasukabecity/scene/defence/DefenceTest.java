@@ -3,11 +3,8 @@ package com.tallerex.kasukabecity.scene.defence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
+import com.tallerex.kasukabecity.Keyboard;
 import com.tallerex.kasukabecity.Levels;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.api.battle.defence.model.Battle;
@@ -25,8 +22,6 @@ import com.tallerex.kasukabecity.scene.social.tab.search.SearchTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -129,11 +124,8 @@ public class DefenceTest {
         assertTrue(d.tapOn("さがす"));
         assertTrue(d.until(() -> d.screen().contains("SearchTab$4"), 200));
         assertTrue(d.tapOn("SearchTab$3"));
-        d.frames(10);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        editText(Shadows.shadowOf(dialog).getView()).setText(code);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        d.frames(30);
+        Keyboard.type(d, code);
+        d.frames(20);
         assertTrue(d.tapOn("SearchTab$4"));
         assertTrue("found", d.until(() -> d.screen().contains("'(" + code + ")'"), 300));
         d.frames(120);
@@ -143,16 +135,5 @@ public class DefenceTest {
         d.frames(60);
         assertTrue(d.tapOn("OK"));
         assertTrue("followed", d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 300));
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
