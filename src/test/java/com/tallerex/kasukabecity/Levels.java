@@ -110,6 +110,8 @@ public final class Levels {
         CoreData core = g.coreData;
         for (int round = 0; round < 40 && core.lv < lv; round++) {
             Play.closePopups(d);
+            // Rubies for the requests short in the warehouse, as a player buys them when they run low.
+            if (core.ruby < 20) Outings.buyRubies(d);
             Outings.open(d);
             // The most XP that stays short of the level after the one sought, else the least XP.
             Level after = LevelHolder.INSTANCE.findById(lv + 1);
