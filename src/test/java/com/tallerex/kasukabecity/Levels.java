@@ -83,11 +83,14 @@ public final class Levels {
             Play.newDevice();
             d = keep(Play.playerOnFarm(PLAYER + "." + who), who);
         }
-        if (d.game().rootStage.gameData.coreData.lv >= lv) return d;
-        reach(d, lv);
-        // Rubies for the shortages the tests pay (requests, battle items), whatever the route spent.
-        if (d.game().rootStage.gameData.coreData.ruby < 100) Outings.buyRubies(d);
-        return keep(d, who);
+        // Each level on the way is kept, so a later call for any of them need not climb again.
+        while (d.game().rootStage.gameData.coreData.lv < lv) {
+            reach(d, d.game().rootStage.gameData.coreData.lv + 1);
+            // Rubies for the shortages the tests pay (requests, battle items), whatever the route spent.
+            if (d.game().rootStage.gameData.coreData.ruby < 100) Outings.buyRubies(d);
+            d = keep(d, who);
+        }
+        return d;
     }
 
     /** Keeps the device's and the server's data of the player at its level, and starts it again. */
