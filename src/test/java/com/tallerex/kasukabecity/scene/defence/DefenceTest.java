@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
-import com.tallerex.kasukabecity.Keyboard;
 import com.tallerex.kasukabecity.Levels;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.api.battle.defence.model.Battle;
@@ -15,9 +14,7 @@ import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
 import com.tallerex.kasukabecity.scene.defence.dialog.DefenceFailedDialog;
 import com.tallerex.kasukabecity.scene.defence.dialog.DefenceSuccessDialog;
 import com.tallerex.kasukabecity.scene.defence.model.DefenceParameter;
-import com.tallerex.kasukabecity.scene.social.Social2Scene;
-import com.tallerex.kasukabecity.scene.social.tab.component.Social2FollowStatusComponent;
-import com.tallerex.kasukabecity.scene.social.tab.search.SearchTab;
+import com.tallerex.kasukabecity.scene.social.SocialTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +80,7 @@ public class DefenceTest {
 
         Device follower = Levels.playerAt("follower", 5);
         String helper = follower.game().rootStage.gameData.coreData.code;
-        follow(follower, code);
+        SocialTest.follow(follower, code);
         Path following = Play.park(follower);
 
         owner = Play.resume(owned);
@@ -109,31 +106,5 @@ public class DefenceTest {
         owner = Play.resume(owned);
         Battle after = owner.game().rootStage.gameData.sessionData.battle;
         assertTrue("the boss's hp lowered by the help: " + hp + " -> " + after.hp, after.hp < hp);
-    }
-
-    /** Follows the player of the code: the social scene's search tab, the code typed, the follow button. */
-    private static void follow(Device d, String code) {
-        d.tap(60, 340);
-        assertTrue(d.until(() -> d.screen().contains("Social2Scene"), 200));
-        d.frames(60);
-        for (int i = 0; i < 60 && Play.farmScene(d).storyManager.isActive(); i++) {
-            d.tap(512, 650);
-            d.frames(40);
-        }
-        d.frames(60);
-        assertTrue(d.tapOn("さがす"));
-        assertTrue(d.until(() -> d.screen().contains("SearchTab$4"), 200));
-        assertTrue(d.tapOn("SearchTab$3"));
-        Keyboard.type(d, code);
-        d.frames(20);
-        assertTrue(d.tapOn("SearchTab$4"));
-        assertTrue("found", d.until(() -> d.screen().contains("'(" + code + ")'"), 300));
-        d.frames(120);
-        Social2Scene scene = Play.first(d.game().rootStage.getRoot(), Social2Scene.class);
-        d.tap(Play.first(Play.first(scene, SearchTab.class), Social2FollowStatusComponent.class));
-        assertTrue(d.until(() -> d.screen().contains("フォローしますか"), 200));
-        d.frames(60);
-        assertTrue(d.tapOn("OK"));
-        assertTrue("followed", d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 300));
     }
 }

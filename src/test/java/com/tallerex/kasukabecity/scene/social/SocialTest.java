@@ -62,19 +62,25 @@ public class SocialTest {
         return d.screen().contains("'(" + code + ")'");
     }
 
-    @Test
-    public void followAPlayerFoundByCodeThenVisitTheirFarmAndComeBack() {
-        String code = otherPlayersCode();
-        Device d = Play.playerOnFarm();
+    /** Follows the player of the code from the farm: the search tab, the code searched, the follow button and its OK. */
+    public static void follow(Device d, String code) {
         openSearch(d);
         search(d, code);
-        assertTrue("found", listed(d, code));
+        assertTrue("found", d.until(() -> listed(d, code), 300));
+        d.frames(60);
         Social2Scene scene = Play.first(d.game().rootStage.getRoot(), Social2Scene.class);
         d.tap(Play.first(Play.first(scene, SearchTab.class), Social2FollowStatusComponent.class));
         assertTrue(d.until(() -> d.screen().contains("フォローしますか"), 200));
         d.frames(60);
         assertTrue(d.tapOn("OK"));
         assertTrue("followed", d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 300));
+    }
+
+    @Test
+    public void followAPlayerFoundByCodeThenVisitTheirFarmAndComeBack() {
+        String code = otherPlayersCode();
+        Device d = Play.playerOnFarm();
+        follow(d, code);
         d.frames(120);
         d.pause();
         d.controller.stop().destroy();
