@@ -145,7 +145,7 @@ public class FreeMarketTest {
      * the confirmation and the result closed with OK. Sums the points of the picked decos and
      * returns the confirmation's screen.
      */
-    private static String playMarketStory(Device d, int[] points) {
+    public static String playMarketStory(Device d, int[] points) {
         FarmScene farm = Play.farmScene(d);
         Group root = d.game().rootStage.getRoot();
         d.tap(farm.iconLayer.farmIconLayer.shopButton);

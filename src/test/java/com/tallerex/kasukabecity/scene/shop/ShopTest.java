@@ -137,7 +137,7 @@ public class ShopTest {
     // ---- playing helpers --------------------------------------------------------------------
 
     /** Buys the item of the tab and places it where the shop puts it, else on a free tile nearby. */
-    private static TileData buyAndPlace(Device d, TabType tab, int shopId) {
+    public static TileData buyAndPlace(Device d, TabType tab, int shopId) {
         GameData gameData = d.game().rootStage.gameData;
         MoveDecoLayer move = Play.farmScene(d).farmLayer.moveDecoLayer;
         ShopScene shop = openShop(d, tab);
@@ -182,7 +182,7 @@ public class ShopTest {
      * Buys shell packs of 100 shells for a ruby, as a player short of shells does: a tree's price
      * tag, the shortage dialog's way to the shop, the pack, then back to the farm.
      */
-    private static void earnShells(Device d, int need) {
+    public static void earnShells(Device d, int need) {
         CoreData core = d.game().rootStage.gameData.coreData;
         while (core.shell < need) {
             tapItem(d, item(openShop(d, TabType.NATURE), TREE));
