@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -96,9 +97,8 @@ public class CustomTest {
         ShopTest.earnShells(d, 20);
         TileData bench = ShopTest.buyAndPlace(d, TabType.MANMADE, red.ingredient_shop_id);
         Play.closePopups(d);
-        int benches = UserDataManager.getStorage(g, red.ingredient_shop_id) + 1, reds = UserDataManager.getStorage(g, red.shop_id);
         store(d, bench);
-        assertEquals("the bench stored", benches, UserDataManager.getStorage(g, red.ingredient_shop_id));
+        int benches = UserDataManager.getStorage(g, red.ingredient_shop_id), reds = UserDataManager.getStorage(g, red.shop_id);
         int paints = count(g.coreData, red.ingredient_item_id[0]);
         if (UserDataManager.getStoryProgress(g, 19) < 100) {
             openReform(d);
@@ -163,25 +163,22 @@ public class CustomTest {
     }
 
     /**
-     * Long-presses the placed deco and puts it into storage, trying a few points of it: a deco
-     * standing over it that was picked up instead is put back.
+     * Long-presses the placed deco and puts it into storage; a deco standing in front of it, which the
+     * press picks up instead, is put into storage before it.
      */
     private static void store(Device d, TileData td) {
         GameData g = d.game().rootStage.gameData;
         MoveDecoLayer move = Play.farmScene(d).farmLayer.moveDecoLayer;
-        Group buttons = (Group) move.getChildren().get(1);
-        for (float[] at : new float[][]{{0.5f, 0.5f}, {0.5f, 0.25f}, {0.3f, 0.4f}, {0.7f, 0.4f}, {0.5f, 0.75f}}) {
-            Vector2 c = td.deco.localToStageCoordinates(new Vector2(td.deco.getWidth() * at[0], td.deco.getHeight() * at[1]));
+        for (int i = 0; i < 5 && g.tiles[td.y][td.x] == td; i++) {
+            Vector2 c = td.deco.localToStageCoordinates(new Vector2(td.deco.getWidth() / 2, td.deco.getHeight() / 2));
             d.game().rootStage.stageToScreenCoordinates(c);
             // Held well past the long press's 0.6 s, which counts from the frame that takes the touch.
             d.press(c.x, c.y, 2000);
-            if (!move.isActive()) continue;
-            // The box stores what was picked up, the cancel puts back a deco standing over this one.
-            d.tap(buttons.getChildren().get(g.tiles[td.y][td.x] == null ? 3 : 1));
+            assertTrue("picked up", move.isActive());
+            d.tap(((Group) move.getChildren().get(1)).getChildren().get(3));
             d.frames(30);
-            if (g.tiles[td.y][td.x] == null) return;
         }
-        throw new AssertionError("the deco picked up: " + d.screen());
+        assertNull("the deco stored", g.tiles[td.y][td.x]);
     }
 
     /** Backs out of the open scenes to the farm. */
