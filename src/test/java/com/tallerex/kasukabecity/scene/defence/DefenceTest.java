@@ -78,7 +78,7 @@ public class DefenceTest {
         String code = owner.game().rootStage.gameData.coreData.code;
         Path owned = Play.park(owner);
 
-        Device follower = Levels.playerAt("follower", 5);
+        Device follower = Levels.playerAt("second", 5);
         String helper = follower.game().rootStage.gameData.coreData.code;
         SocialTest.follow(follower, code);
         Path following = Play.park(follower);

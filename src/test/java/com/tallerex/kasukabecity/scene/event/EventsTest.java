@@ -146,11 +146,12 @@ public class EventsTest {
     /**
      * The ranking event's farm button while the event is served, its boss button registering the
      * player, an event boss won adding its points to the ranking the server keeps, and the point
-     * reward received once. A player of its own, whose event boss stays out of other tests' boss lists.
+     * reward received once. The second player (the defence test's follower), whose event boss stays out of
+     * the shared player's boss lists.
      */
     @Test
     public void anEventBossWonAddsItsPointsToTheRankingAndThePointRewardIsReceivedOnce() {
-        Device d = Levels.playerAt("ranking", 5);
+        Device d = Levels.playerAt("second", 5);
         RootStage stage = d.game().rootStage;
         GameData game = stage.gameData;
         FarmScene farm = Play.farmScene(d);
