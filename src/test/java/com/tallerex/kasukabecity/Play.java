@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import stub.device.Device;
+import stub.server.Accounts;
 
 /** How the tests play: start the program as a player does, play the tutorial, get back to the farm. */
 public final class Play {
@@ -64,33 +65,45 @@ public final class Play {
 
     /**
      * A player past the tutorial, on the farm with the start's popups closed. The tutorial is played
-     * once for each calling class; later calls from that class start the same player again from that
+     * once; each calling class's first call starts from that player's device and server data as they
+     * stood right after it, and later calls from that class start the same player again from that
      * device's data, so its tests share the player (and what earlier tests did to it on the server
-     * stand-in), while other classes have players of their own.
+     * stand-in), while the next class gets it back as it was.
      */
     public static Device playerOnFarm() {
-        return playerOnFarm(Thread.currentThread().getStackTrace()[2].getClassName());
+        String caller = Thread.currentThread().getStackTrace()[2].getClassName();
+        if (System.getProperty(PLAYER + "." + caller) == null) {
+            if (System.getProperty(PLAYER) != null) Accounts.restore(PLAYER);
+            System.setProperty(PLAYER + "." + caller, tutorialDone(PLAYER));
+        }
+        return playerOnFarm(caller);
     }
 
-    /** The player past the tutorial of the named class, as {@link #playerOnFarm()}. */
+    /** The player past the tutorial kept under the caller's name (one of its own at the first call), as {@link #playerOnFarm()}. */
     static Device playerOnFarm(String caller) {
-        String key = PLAYER + "." + caller;
+        copy(new File(tutorialDone(PLAYER + "." + caller)).toPath(), dataDir());
+        Device d = startToFarm();
+        closePopups(d);
+        return d;
+    }
+
+    /** The device data kept under the key, of a new player who played the tutorial when none is kept yet (its server data kept too). */
+    private static String tutorialDone(String key) {
         String saved = System.getProperty(key);
         if (saved == null) {
+            newDevice();
             Device first = startToFarm();
             finishTutorial(first);
             assertFalse("tutorial done", first.game().rootStage.gameData.coreData.isInTutorial());
             first.frames(120);
+            String code = first.game().rootStage.gameData.coreData.code;
             first.pause();
             first.controller.stop().destroy();
+            Accounts.keep(key, code);
             saved = copy(dataDir(), tempDir()).toString();
             System.setProperty(key, saved);
-        } else {
-            copy(new File(saved).toPath(), dataDir());
         }
-        Device d = startToFarm();
-        closePopups(d);
-        return d;
+        return saved;
     }
 
     /** Stops the device and keeps its data, so that another player's device can run meanwhile. */

@@ -51,6 +51,8 @@ public class FarmBalloon extends Group {
     private FuncDecoObject function;
     private int functionItemId;
     private LabelObject restLabel;
+    /** While an item cell is pressed, its time, facility and ingredient stock, as in travel requests. */
+    private ItemInformationBalloon info;
 
     public FarmBalloon(RootStage rootStage, FarmLayer farmLayer) {
         this.rootStage = rootStage;
@@ -65,6 +67,7 @@ public class FarmBalloon extends Group {
         field = null;
         function = null;
         restLabel = null;
+        closeInfo();
         content.clearChildren();
         setVisible(false);
     }
@@ -203,11 +206,9 @@ public class FarmBalloon extends Group {
                     }
                 });
                 cell.addListener(new ActorGestureListener() {
-                    // While pressed, the item's time, facility and ingredient stock, as in travel requests.
-                    ItemInformationBalloon info;
-
                     @Override
                     public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                        closeInfo();
                         info = new ItemInformationBalloon(rootStage);
                         farmLayer.farmScene.contentLayer.addActor(info);
                         Vector2 point = cell.localToStageCoordinates(new Vector2(CELL / 2f, CELL));
@@ -216,11 +217,7 @@ public class FarmBalloon extends Group {
 
                     @Override
                     public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                        if (info != null) {
-                            info.close();
-                            info.remove();
-                            info = null;
-                        }
+                        closeInfo();
                     }
                 });
             }
@@ -229,6 +226,15 @@ public class FarmBalloon extends Group {
         }
         layout(columns, rows);
         placeAbove(target);
+    }
+
+    /** A tap that starts the item hides the balloon before this listener hears the finger lift. */
+    private void closeInfo() {
+        if (info != null) {
+            info.close();
+            info.remove();
+            info = null;
+        }
     }
 
     /**
