@@ -322,22 +322,23 @@ public class FarmProductionTest {
     }
 
     /**
-     * Taps the deco until the condition holds, at another point of it each time: first the points
-     * where nothing stands in front of it (a walking character, another deco), then the others.
+     * Taps the deco until the condition holds, at another point of it each time, where nothing
+     * stands in front of it; a walking character that stands in front of it all is waited for.
      */
     static void tapDeco(Device d, Actor deco, BooleanSupplier done) {
         bringIntoView(d, deco);
         float[][] points = {{0.5f, 0.5f}, {0.5f, 0.25f}, {0.3f, 0.4f}, {0.7f, 0.4f}, {0.5f, 0.7f}};
-        for (int pass = 0; pass < 2; pass++) {
+        for (int round = 0; round < 10; round++) {
             for (float[] p : points) {
                 Vector2 c = deco.localToStageCoordinates(new Vector2(deco.getWidth() * p[0], deco.getHeight() * p[1]));
                 Actor hit = d.game().rootStage.hit(c.x, c.y, true);
-                if ((pass == 0) != (hit != null && hit.isDescendantOf(deco))) continue;
+                if (hit == null || !hit.isDescendantOf(deco)) continue;
                 d.game().rootStage.stageToScreenCoordinates(c);
                 d.tap(c.x, c.y);
                 d.frames(30);
                 if (done.getAsBoolean()) return;
             }
+            d.frames(60);
         }
         fail("the tap on the deco took effect:\n" + d.screen());
     }
