@@ -4,9 +4,10 @@
  * and the fixed IV; a new sessionId and cryptoKey on every reply; plain ErrorRes on errors) and
  * answers every endpoint the client calls from what clients sent, kept in memory (see Store).
  * It also serves the downloadable asset packs (Packs), the news page HEAD and event images.
- * The client's https://*.example host names reach it through stubs/host/hosts
+ * The client's https://*.example host names reach it through stubs/host/hosts<N>
  * (-Djdk.net.hosts.file) and trust its certificate through stubs/host/tls.p12
- * (-Djavax.net.ssl.trustStore); both are set in surefire's argLine.
+ * (-Djavax.net.ssl.trustStore); both are set in surefire's argLine. Each surefire fork N
+ * serves on 127.0.0.N (-Dstub.server.address), the address its hosts file names.
  */
 package stub.server;
 
@@ -40,6 +41,8 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     /** Key store holding the server's key and, as a trusted entry, its certificate. */
     public static final File TLS_STORE = new File("stubs/host/tls.p12");
+    /** The loopback address served on: the one the fork's hosts file names. */
+    private static final String ADDRESS = System.getProperty("stub.server.address", "127.0.0.1");
     public static final char[] TLS_PASSWORD = "changeit".toCharArray();
 
     static final ObjectMapper JSON = new ObjectMapper();
@@ -88,7 +91,7 @@ public final class StubServer {
                 kmf.init(store, TLS_PASSWORD);
                 SSLContext tls = SSLContext.getInstance("TLS");
                 tls.init(kmf.getKeyManagers(), null, null);
-                HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 50);
                 server.setHttpsConfigurator(new HttpsConfigurator(tls));
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stub-server");
@@ -105,7 +108,7 @@ public final class StubServer {
             } catch (java.net.BindException e) {
                 // Another JVM on this machine (a parallel build) may already serve a stand-in there.
                 if (!standInAnswers()) {
-                    throw new IllegalStateException("127.0.0.1:443 is taken", e);
+                    throw new IllegalStateException(ADDRESS + ":443 is taken", e);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("server stand-in did not start", e);
