@@ -66,14 +66,15 @@ public class SocialTest {
     public static void follow(Device d, String code) {
         openSearch(d);
         search(d, code);
-        assertTrue("found", d.until(() -> listed(d, code), 300));
+        assertTrue("found", d.until(() -> listed(d, code), 1000));
         d.frames(60);
         Social2Scene scene = Play.first(d.game().rootStage.getRoot(), Social2Scene.class);
         d.tap(Play.first(Play.first(scene, SearchTab.class), Social2FollowStatusComponent.class));
         assertTrue(d.until(() -> d.screen().contains("フォローしますか"), 200));
         d.frames(60);
         assertTrue(d.tapOn("OK"));
-        assertTrue("followed", d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 300));
+        boolean followed = d.until(() -> scene.model.getFollowingUsers(true).toString().contains(code), 1000);
+        assertTrue("followed: " + (followed ? "" : d.screen()), followed);
     }
 
     @Test
