@@ -41,9 +41,9 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     /** Key store holding the server's key and, as a trusted entry, its certificate. */
     public static final File TLS_STORE = new File("stubs/host/tls.p12");
+    public static final char[] TLS_PASSWORD = "changeit".toCharArray();
     /** The loopback address served on: the one the fork's hosts file names. */
     private static final String ADDRESS = System.getProperty("stub.server.address", "127.0.0.1");
-    public static final char[] TLS_PASSWORD = "changeit".toCharArray();
 
     static final ObjectMapper JSON = new ObjectMapper();
 

@@ -95,13 +95,7 @@ public final class Levels {
 
     /** Keeps the device's and the server's data of the player at its level, and starts it again. */
     private static Device keep(Device d, String who) {
-        d.frames(120);
-        String key = PLAYER + "." + who + "." + d.game().rootStage.gameData.coreData.lv;
-        String code = d.game().rootStage.gameData.coreData.code;
-        d.pause();
-        d.controller.stop().destroy();
-        Accounts.keep(key, code);
-        System.setProperty(key, Play.copy(Play.dataDir(), Play.tempDir()).toString());
+        Play.keep(d, PLAYER + "." + who + "." + d.game().rootStage.gameData.coreData.lv);
         Device again = Play.startToFarm();
         Play.closePopups(again);
         return again;

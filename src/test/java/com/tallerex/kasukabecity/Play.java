@@ -89,21 +89,24 @@ public final class Play {
 
     /** The device data kept under the key, of a new player who played the tutorial when none is kept yet (its server data kept too). */
     private static String tutorialDone(String key) {
-        String saved = System.getProperty(key);
-        if (saved == null) {
+        if (System.getProperty(key) == null) {
             newDevice();
             Device first = startToFarm();
             finishTutorial(first);
             assertFalse("tutorial done", first.game().rootStage.gameData.coreData.isInTutorial());
-            first.frames(120);
-            String code = first.game().rootStage.gameData.coreData.code;
-            first.pause();
-            first.controller.stop().destroy();
-            Accounts.keep(key, code);
-            saved = copy(dataDir(), tempDir()).toString();
-            System.setProperty(key, saved);
+            keep(first, key);
         }
-        return saved;
+        return System.getProperty(key);
+    }
+
+    /** Stops the device and keeps its data and what the server holds of its player under the key, for the JVM's life. */
+    static void keep(Device d, String key) {
+        d.frames(120);
+        String code = d.game().rootStage.gameData.coreData.code;
+        d.pause();
+        d.controller.stop().destroy();
+        Accounts.keep(key, code);
+        System.setProperty(key, copy(dataDir(), tempDir()).toString());
     }
 
     /** Stops the device and keeps its data, so that another player's device can run meanwhile. */
