@@ -21,12 +21,14 @@ import com.tallerex.kasukabecity.constant.TicketMedalType;
 import com.tallerex.kasukabecity.entity.staticdata.Item;
 import com.tallerex.kasukabecity.entity.staticdata.ItemHolder;
 import com.tallerex.kasukabecity.framework.RootStage;
+import com.tallerex.kasukabecity.logic.WarehouseManager;
 
 /**
  * Reward effects above every layer, in stage coordinates. The callers change the game data
- * themselves; these effects only move the on-screen counters of the status bar when the icon
- * arrives. The last float of each show method is a start delay in seconds. Nothing is loaded in
- * the constructor: the layer exists before the asset manager is set up.
+ * themselves; these effects only move the on-screen counters of the status bar, silo and
+ * warehouse when the icon arrives. The last float of each show method is a start delay in
+ * seconds. Nothing is loaded in the constructor: the layer exists before the asset manager is set
+ * up.
  */
 public class EffectLayer extends Group {
     private final RootStage rootStage;
@@ -42,10 +44,22 @@ public class EffectLayer extends Group {
         clearChildren();
     }
 
+    /** A crop or product adds its count to the silo's or warehouse's display counter when it lands. */
     public void showGetItem(FarmScene farmScene, int itemId, int count, float x, float y, float delay) {
+        showGetItem(farmScene, itemId, count, x, y, delay, true);
+    }
+
+    /** addToDisplay: false where the caller's WarehouseManager.addWarehouse has counted the item already. */
+    public void showGetItem(FarmScene farmScene, final int itemId, final int count, float x, float y, float delay,
+                            final boolean addToDisplay) {
         Item item = ItemHolder.INSTANCE.findById(itemId);
         if (item == null) return;
-        fly(new FlyingItemImage(rootStage, item, count), x, y, delay, null, null);
+        fly(new FlyingItemImage(rootStage, item, count), x, y, delay, null, new Runnable() {
+            @Override
+            public void run() {
+                if (addToDisplay) WarehouseManager.addDisplayWarehouse(rootStage.gameData, itemId, count);
+            }
+        });
     }
 
     public void showGetShell(final FarmScene farmScene, final int amount, float x, float y, float delay) {

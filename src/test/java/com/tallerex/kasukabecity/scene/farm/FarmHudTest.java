@@ -12,6 +12,8 @@ import com.tallerex.kasukabecity.framework.ad.RewardedVideoDialog;
 import com.tallerex.kasukabecity.framework.ad.RewardedVideoManager;
 import com.tallerex.kasukabecity.logic.WarehouseManager;
 import com.tallerex.kasukabecity.logic.WarehouseManager.WarehouseType;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.FuncDecoObject;
+import com.tallerex.kasukabecity.scene.travel.Outings;
 import com.tallerex.kasukabecity.scene.warehouse.WarehouseScene;
 import com.tallerex.kasukabecity.scene.warehouse.layout.WareHouseItem;
 
@@ -25,6 +27,8 @@ import stub.server.StubServer;
 /** The farm HUD's openers: silo and warehouse with their counters, the rewarded video, the periodic save. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmHudTest {
+
+    private static final int ROAST_CARROT = 2001;
 
     private static FarmIconLayer icons(Device d) {
         return Play.farmScene(d).iconLayer.farmIconLayer;
@@ -52,7 +56,8 @@ public class FarmHudTest {
 
     /**
      * The silo icon counts the crops held; it opens the silo, where a sale pays shell and an
-     * expansion raises the cap. The sale reaches the server within updateIntervalSec, with no pause
+     * expansion raises the cap. The silo's and warehouse's counters still equal the stock after a
+     * outing's and a product's items have landed. The sale reaches the server within updateIntervalSec, with no pause
      * (the tutorial's three cabbages allow one sale here besides the notification test's planting).
      */
     @Test
@@ -81,6 +86,23 @@ public class FarmHudTest {
         assertTrue(d.tapOn("OK"));
         d.frames(30);
         assertTrue("capacity raised", WarehouseManager.currentLimit(g, WarehouseType.CROP) > limit);
+
+        // An outing's result, then a product cooked and collected: the counters follow the stock.
+        if (g.coreData.ruby < 40) Outings.buyRubies(d);
+        Outings.open(d);
+        Outings.go(d, 0);
+        Outings.close(d);
+        FuncDecoObject campfire = FarmProductionTest.readyCampfire(d);
+        FarmProductionTest.tapDeco(d, campfire, () -> FarmProductionTest.balloonShown(d));
+        assertTrue(d.tapOn("item" + ROAST_CARROT));
+        if (campfire.td.item_id == 0) FarmProductionTest.buyShortage(d);
+        FarmProductionTest.tapDeco(d, campfire, () -> FarmProductionTest.balloonShown(d));
+        assertTrue("ruby finish", d.tapOn("OK"));
+        FarmProductionTest.tapDeco(d, campfire, () -> campfire.td.item_id == 0);
+        d.frames(180);
+        assertEquals(WarehouseManager.currentItemCount(g, WarehouseType.CROP) + "/" + WarehouseManager.currentLimit(g, WarehouseType.CROP) + " "
+                + WarehouseManager.currentItemCount(g, WarehouseType.PRODUCT) + "/" + WarehouseManager.currentLimit(g, WarehouseType.PRODUCT),
+                icons(d).siloCount.getText() + " " + icons(d).warehouseCount.getText());
     }
 
     /** The movie button plays a video; its end pays the reward the game draws and uses up one of the day's videos. */

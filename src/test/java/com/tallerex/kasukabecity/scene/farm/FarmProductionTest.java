@@ -264,7 +264,7 @@ public class FarmProductionTest {
     }
 
     /** Pays the shortage dialog's rubies for the missing ingredients, once it has opened. */
-    private static void buyShortage(Device d) {
+    static void buyShortage(Device d) {
         assertTrue("the shortage dialog", d.until(() -> d.screen().contains("購入する"), 60));
         d.frames(150);
         assertTrue(d.tapOn("購入する"));
@@ -272,7 +272,7 @@ public class FarmProductionTest {
     }
 
     /** The campfire, unlocked through its balloon if needed and with nothing in work. */
-    private static FuncDecoObject readyCampfire(Device d) {
+    static FuncDecoObject readyCampfire(Device d) {
         FuncDecoObject campfire = null;
         for (DecoObject deco : decos(d.game().rootStage.gameData)) {
             if (deco instanceof FuncDecoObject && deco.func.function_type == 3) campfire = (FuncDecoObject) deco;

@@ -214,7 +214,7 @@ public class RandomWalkChara extends FarmChara {
                 delay += 0.3f;
             }
             if (reward.item_number > 0) {
-                rootStage.effectLayer.showGetItem(farmLayer.farmScene, reward.item_id, reward.item_number, point.x, point.y, delay);
+                rootStage.effectLayer.showGetItem(farmLayer.farmScene, reward.item_id, reward.item_number, point.x, point.y, delay, false);
             }
             ExpeditionData.SearchCharaReward next = ExpeditionLogic.createGachaCharaReward(gameData, chara.id);
             if (next != null) {

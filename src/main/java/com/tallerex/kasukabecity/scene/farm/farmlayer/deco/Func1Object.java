@@ -177,7 +177,6 @@ public class Func1Object extends DecoObject {
             public void run() {
                 td.item_id = 0;
                 td.set_time = 0;
-                WarehouseManager.addDisplayWarehouse(rootStage.gameData, item.id, HARVEST_COUNT);
                 UserDataManager.addXp(rootStage.gameData, item.reward_xp, new ApiCause(ApiCause.CauseType.HARVEST, "item_id=" + item.id));
                 QuestManager.progressQuestType19(rootStage.gameData, item);
                 DailyMissionManager.addCount(farmLayer.farmScene, rootStage.gameData, DailyMission.MissionType.ITEM, item.id, HARVEST_COUNT);
