@@ -56,9 +56,9 @@ public class FarmHudTest {
 
     /**
      * The silo icon counts the crops held; it opens the silo, where a sale pays shell and an
-     * expansion raises the cap. The silo's and warehouse's counters still equal the stock after a
-     * outing's and a product's items have landed. The sale reaches the server within updateIntervalSec, with no pause
-     * (the tutorial's three cabbages allow one sale here besides the notification test's planting).
+     * expansion raises the cap. The sale reaches the server within updateIntervalSec, with no pause
+     * (the tutorial's three cabbages allow one sale). The silo's and warehouse's counters still
+     * equal the stock after an outing's and a product's items have landed.
      */
     @Test
     public void siloIconOpensTheWarehouseToSellAndExpandAndTheFarmSavesIt() {
