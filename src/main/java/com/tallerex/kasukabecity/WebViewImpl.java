@@ -44,11 +44,11 @@ public class WebViewImpl implements Environment.WebView {
                         String scheme = uri.getScheme();
                         String host = uri.getHost();
                         String path = uri.getPath();
-                        // File URLs are stopped, yet returning false still lets the WebView handle
+                        // File URLs are stopped and returning true keeps the WebView from handling
                         // the request.
                         if ("file".equals(scheme)) {
                             view.stopLoading();
-                            return false;
+                            return true;
                         }
                         // URLs that HttpUtil accepts load inside the view; anything else is handed
                         // to the system via Gdx.net and this view does not load it.
@@ -64,7 +64,7 @@ public class WebViewImpl implements Environment.WebView {
                         Logger.debug("WebViewClient#shouldOverrideUrlLoading(android.webkit.WebView, String) called.");
                         if (url.startsWith("file://")) {
                             view.stopLoading();
-                            return false;
+                            return true;
                         }
                         if (HttpUtil.isValidUrl(url)) {
                             return false;
