@@ -46,8 +46,8 @@ public abstract class PartialDownloader implements HttpClient {
         this.progress.total = contentLength;
         this.fileHandle = descriptor;
         // Parts for each descriptor go into their own folder, named from the hex of the
-        // descriptor's hashCode, so different targets keep their parts apart.
-        this.partDir = dataDir.child(PART_DIRECTORY_ROOT).child(Integer.toHexString(descriptor.hashCode()));
+        // hashCode of the descriptor's path, so different targets keep their parts apart.
+        this.partDir = dataDir.child(PART_DIRECTORY_ROOT).child(Integer.toHexString(descriptor.path().hashCode()));
         // One direct buffer holds a whole part, so a response body longer than RANGE_SIZE would
         // overflow it.
         this.directBuffer = BufferUtils.newByteBuffer(RANGE_SIZE);
@@ -55,6 +55,7 @@ public abstract class PartialDownloader implements HttpClient {
 
     @Override
     public void connect(Environment env) {
+        state.ended = false;
         // ネットワークオフライン時のエラーハンドリング
         if (!HttpUtil.isNetworkAvailable(env)) {
             wrappedOnFailure(-1, null);
@@ -70,6 +71,7 @@ public abstract class PartialDownloader implements HttpClient {
 
         // Resume scan: counts existing parts 0, 1, 2… until the first missing one, adding their
         // lengths to received; downloading restarts at that missing index.
+        progress.received = 0;
         int part = 0;
         File next = getPartFile(part).file();
         while (next.exists()) {
