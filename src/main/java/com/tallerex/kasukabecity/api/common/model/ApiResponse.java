@@ -11,11 +11,11 @@ public class ApiResponse {
     public String toString() {
         String ret = "[";
         for (int i = 0; i < cryptoKey.length; i++) {
-            // Masking with 0xFF prints bytes as 0 to 255, so (byte)-1 shows as 255.
-            ret += (cryptoKey[i] & 0xFF) + " ";
+            // Each byte is shown as a placeholder so that only the key length is visible.
+            ret += "* ";
         }
         ret += "]";
-        ret += " sessionId:" + sessionId;
+        ret += " sessionId:" + (sessionId == null ? null : "***");
         return ret;
     }
 }

@@ -24,13 +24,13 @@ public class FriendGardenRes {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		// Bytes are masked with 0xFF so they print as 0 to 255 rather than signed values, e.g.
-		// byte -1 prints as 255.
+		// Key bytes print as placeholders; userData and tiles bytes are masked with 0xFF so they
+		// print as 0 to 255, e.g. byte -1 prints as 255.
 		String sKey = "[";
 		// Throws NullPointerException if cryptoKey is null; userData and tiles have the same
 		// requirement below.
 		for (int i = 0; i < cryptoKey.length; i++) {
-			sKey += (cryptoKey[i] & 0xFF) + " ";
+			sKey += "* ";
 		}
 		sKey += "]";
 
@@ -48,7 +48,7 @@ public class FriendGardenRes {
 		sTiles += "]";
 
 		String sRes = "FriendGardenRes{ ";
-		sRes += "sessionId:" + sessionId;
+		sRes += "sessionId:" + (sessionId == null ? null : "***");
 		sRes += " cryptKey:" + sKey;
 		sRes += " userData:" + sUserData;
 		sRes += " tiles:" + sTiles;

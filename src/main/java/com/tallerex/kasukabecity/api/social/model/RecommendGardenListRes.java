@@ -19,16 +19,16 @@ public class RecommendGardenListRes {
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
-		// Masking with 0xFF prints each byte unsigned, e.g. -128 prints as 128.
+		// Each key byte prints as a placeholder, so only the key length shows.
 		String sKey = "[";
 		// Throws NullPointerException if cryptoKey is null, unlike recommendList below.
 		for (int i = 0; i < cryptoKey.length; i++) {
-			sKey += (cryptoKey[i] & 0xFF) + " ";
+			sKey += "* ";
 		}
 		sKey += "]";
 
 		String sRes = "RecommendGardenListRes{ ";
-		sRes += "sessionId:" + sessionId;
+		sRes += "sessionId:" + (sessionId == null ? null : "***");
 		sRes += " cryptKey:" + sKey;
 		sRes += " userList [";
 		// A missing list prints as empty brackets instead of failing.

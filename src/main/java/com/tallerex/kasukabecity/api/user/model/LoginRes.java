@@ -31,16 +31,14 @@ public class LoginRes {
 
     @Override
     public String toString() {
-        // Throws NullPointerException if cryptoKey is null; bytes print as 0 to 255 because of &
-        // 0xff.
+        // Throws NullPointerException if cryptoKey is null; each byte prints as a placeholder.
         String cryptoKeyBuf = "[";
         for(int i = 0; i < cryptoKey.length; i++) {
-            int c = (int)cryptoKey[i] & 0xff;
-            cryptoKeyBuf += c + " ";
+            cryptoKeyBuf += "* ";
         }
         cryptoKeyBuf += "]";
         // userData and tiles print as array identities, not their contents.
-        String bld = "LoginRes{ sessionId:" + sessionId + " minVer:" + minimumVersion + " coreData:" + coreData + " lastLogin:" + DatetimeUtils.formatDate(lastLogin) + " userData:" + userData + " cryptKey:" + cryptoKeyBuf;
+        String bld = "LoginRes{ sessionId:" + (sessionId == null ? null : "***") + " minVer:" + minimumVersion + " coreData:" + coreData + " lastLogin:" + DatetimeUtils.formatDate(lastLogin) + " userData:" + userData + " cryptKey:" + cryptoKeyBuf;
         bld += " tiles:";
         bld += tiles;
         bld += " mailList [";

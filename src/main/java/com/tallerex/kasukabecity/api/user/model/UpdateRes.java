@@ -15,15 +15,13 @@ public class UpdateRes {
 
     @Override
     public String toString() {
-        // A null cryptoKey throws NullPointerException here; each byte prints unsigned, so -1
-        // prints as 255.
+        // A null cryptoKey throws NullPointerException here; each byte prints as a placeholder.
         String cryptoKeyBuf = "[";
         for(int i = 0; i < cryptoKey.length; i++) {
-            int c = (int)cryptoKey[i] & 0xff;
-            cryptoKeyBuf += c + " ";
+            cryptoKeyBuf += "* ";
         }
         cryptoKeyBuf += "]";
-        String bld = "UpdateRes{ sessionId:" + sessionId + " minVer:" + minimumVersion + " cryptKey:" + cryptoKeyBuf;
+        String bld = "UpdateRes{ sessionId:" + (sessionId == null ? null : "***") + " minVer:" + minimumVersion + " cryptKey:" + cryptoKeyBuf;
         bld += " mailList [";
         // A null mailList prints as empty brackets.
         if(mailList != null) {
