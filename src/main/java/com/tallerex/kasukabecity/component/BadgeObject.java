@@ -51,7 +51,7 @@ public class BadgeObject extends AbstractComponent {
         // null counts as empty. A repeat of the same text is skipped, so the label is not laid out
         // again.
         if (text == null) text = "";
-        if (text.equals(currentText)) return;
+        if (text.equals(currentText) && !exclamationIcon.isVisible()) return;
         // "!" shows the icon instead of text. currentText is not updated and the label keeps its
         // old text.
         if ("!".equals(text)) {
