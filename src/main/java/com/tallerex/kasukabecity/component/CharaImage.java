@@ -77,7 +77,7 @@ public class CharaImage extends Actor {
 			sprites.add(new AtlasSprite(ar));
 		}
 		// Types above 1 keep pre-flipped frames at frame number + animation_type; each failure is
-		// logged and skipped, so flipSprites can end up shorter than sprites.
+		// logged and replaced by a flipped copy of the plain frame, so flipSprites matches sprites.
 		if( animationChara.animation_type > 1 ) {
 			for( int i: animationChara.layer1 ) {
 				try {
@@ -85,6 +85,9 @@ public class CharaImage extends Actor {
 					flipSprites.add(new AtlasSprite(ar));
 				} catch( Exception e) {
 					Logger.debug("error chara=" + chara.name_ja + "/frame=" + i, e );
+					AtlasSprite fs = new AtlasSprite(sprites.get(flipSprites.size).getAtlasRegion());
+					fs.flip(true, false);
+					flipSprites.add(fs);
 				}
 			}
 		}
