@@ -79,9 +79,9 @@ public class ChoosingMark extends AbstractComponent {
         shadow = new OctagonalImage(parent, shadow1, shadow2, shadow3, shadow4, shadow5, shadow6, shadow7, shadow8);
 
 
-        // Color.GRAY is a shared constant; set() changes its alpha to 0.5 for every other user of
-        // it too.
-        Color color = Color.GRAY;
+        // A copy of Color.GRAY is used, so setting its alpha to 0.5 leaves the shared constant
+        // as it is.
+        Color color = new Color(Color.GRAY);
         color.set(color.r, color.g, color.b, 0.5f);
         shadow.setColor(color);
         contour.setColor(DEFAULT_COLOR);
@@ -146,8 +146,11 @@ public class ChoosingMark extends AbstractComponent {
 	    if( charaImage != null) {
 	        return charaImage.getY();
         }
-	    // Throws if neither image was given.
-	    return charaAtlasImage.getY();
+	    if( charaAtlasImage != null) {
+	        return charaAtlasImage.getY();
+	    }
+	    // Falls back to the parent actor when neither image was given.
+	    return contour.origin.getY();
     }
 	public void changePosition(float x, float y) {
         Vector2 pos = new Vector2(x, y);
