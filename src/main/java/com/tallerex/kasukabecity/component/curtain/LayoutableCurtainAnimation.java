@@ -410,8 +410,8 @@ public abstract class LayoutableCurtainAnimation extends AbstractComponent {
 		rightRect.setX(getWidth());
 		// Both rects go right after the first curtain, so they draw above it and below the later
 		// curtains.
-		addActorAfter(curtainList.get(0), leftRect);
-		addActorAfter(curtainList.get(0), rightRect);
+		curtainList.get(0).getParent().addActorAfter(curtainList.get(0), leftRect);
+		curtainList.get(0).getParent().addActorAfter(curtainList.get(0), rightRect);
 		// Each half slides in by its own width until the two meet in the middle.
 		leftRect.addAction(Actions.moveBy(leftRect.getWidth(), 0, duration));
 		rightRect.addAction(Actions.moveBy(-rightRect.getWidth(), 0, duration));
