@@ -46,7 +46,7 @@ public class AnimationDecoImage extends DecoImage implements DecoState {
     TextureRegionAnimation[] anims = animes;
     // A non-empty layer1_flip means a pre-mirrored set exists and is used instead of flipping at
     // draw time.
-    if (isFlip) if (link.layer1_flip.length > 0) anims = animesFlip;
+    if (isFlip) if (link != null && link.layer1_flip.length > 0) anims = animesFlip;
 
     // Refresh once at once so the first frame shows before the first 0.05 s delay.
     refresh();
@@ -61,7 +61,7 @@ public class AnimationDecoImage extends DecoImage implements DecoState {
 
   private void refresh() {
     TextureRegionAnimation[] anims1 = animes;
-    if (isFlip) if (link.layer1_flip.length > 0) anims1 = animesFlip;
+    if (isFlip) if (link != null && link.layer1_flip.length > 0) anims1 = animesFlip;
 
     for (int i = 0; i < 5; i++) {
       layers[i] = null;
@@ -212,7 +212,7 @@ public class AnimationDecoImage extends DecoImage implements DecoState {
   public void draw(Batch batch, float parentAlpha) {
     boolean currFlip = isFlip;
     // Pre-mirrored frames must not be flipped a second time.
-    if (link.layer1_flip.length > 0) currFlip = false;
+    if (link != null && link.layer1_flip.length > 0) currFlip = false;
     // Drawn from the highest index down, so layer 0 ends up on top.
     for (int i = layers.length - 1; i >= 0; i--) {
       if (layers[i] != null) {
