@@ -139,6 +139,9 @@ public class Effect3DecoImage extends DecoImage implements Effect3Interface {
             return;
         }
         // Every other state restarts the tap animation from its first frame.
+        if (currentAction != null) {
+            removeAction(currentAction);
+        }
         stateTime = 0;
         currentAction = createTapAction(onFinish);
         addAction(currentAction);
