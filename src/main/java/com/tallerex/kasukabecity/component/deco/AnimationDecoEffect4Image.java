@@ -188,7 +188,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
       public void run() {
         refresh();
         // The extra 0.5 s covers the fade-out that draw applies after the animation ends.
-        if(stateTime >= getAnimationTime(currentLink) + 0.5f){
+        if(currentLink != null && stateTime >= getAnimationTime(currentLink) + 0.5f){
           setState(0, null, finish);
         }
       }
@@ -197,6 +197,7 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
 
   private void refresh() {
     Animation<TextureRegion>[] anims1 = null;
+    if (currentLink == null) return;
     if (isFlip) {
       if(currentLink == null)return;
       if (currentLink.chara_layer_flip.length > 0) anims1 = animeFlipMap.get(currentLink.id);

@@ -184,7 +184,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
         // A negative start gives a 0.25-second lead-in; refresh holds frame 0 and draw fades the
         // character layer in.
         stateTime = -0.25f;
-        refresh();
+        if (currentLink != null) refresh();
         currentAction = createTapAction(onFinish);
         addAction(currentAction);
         Logger.debug("tap anime start");
@@ -263,7 +263,7 @@ public class Effect4DecoImage extends DecoImage implements Effect4Interface {
                 float posX = getX() + getWidth() / 2 * getScaleX() - layer.getWidth() / 2 * layer.getScaleX();
                 float posY = getY();
                 	
-                if(state == 1){
+                if(state == 1 && offsetPosition != null){
 					if(i == offsetPosition[0]){
 						if(isFlip){
 		            		// The offset is mirrored together with the image, so the character
