@@ -31,6 +31,8 @@ public class Func2DecoImage extends DecoImage implements DecoState {
 	IntMap<TextureRegionAnimation[]> animes = new IntMap<TextureRegionAnimation[]>();
 	float[] offsetPosition = new float[2];
 	int charaIndex = -1;
+	private final IntMap<float[]> offsetPositions = new IntMap<float[]>();
+	private final IntMap<Integer> charaIndexes = new IntMap<Integer>();
 	private int frameCount;
 	protected final TextureAtlas decoAtlas;
 	private final TextureAtlas charaAtlas;
@@ -66,6 +68,7 @@ public class Func2DecoImage extends DecoImage implements DecoState {
 		//アニメーション
 		for (AnimationLink animationLink : AnimationLinkHolder.INSTANCE.findPick(shop.id)) {
 			animes.put(animationLink.chara_id, new TextureRegionAnimation[5]);
+			offsetPosition = new float[2];
 			if (animationLink.chara_position.length < 2) {
 				offsetPosition[0] = 0;
 				offsetPosition[1] = 0;
@@ -74,6 +77,8 @@ public class Func2DecoImage extends DecoImage implements DecoState {
 				offsetPosition[1] = animationLink.chara_position[1];
 			}
 			charaIndex = animationLink.chara_priority - 1;
+			offsetPositions.put(animationLink.chara_id, offsetPosition);
+			charaIndexes.put(animationLink.chara_id, charaIndex);
 			//マップにあるものを表示
 			Array<String[]> layers = new Array<String[]>();
 			layers.add(animationLink.layer1);
@@ -86,9 +91,9 @@ public class Func2DecoImage extends DecoImage implements DecoState {
 				// the animation array.
 				layers.insert(animationLink.chara_priority - 1, animationLink.chara_layer);
 			}
-			// The frame count is taken from the first layer after insertion, so a null first layer
-			// makes it fail.
-			frameCount = layers.first().length;
+			// The frame count is taken from the first layer after insertion; a null first layer
+			// gives 0.
+			frameCount = layers.first() == null ? 0 : layers.first().length;
 			//レイヤーごとにアニメーションを作成
 			int layerIndex = 0;
 			for (String[] names : layers) {
@@ -199,6 +204,10 @@ public class Func2DecoImage extends DecoImage implements DecoState {
 			break;
 		case 3:
 			targetCharaId = chara_id;
+			if (offsetPositions.containsKey(chara_id)) {
+				offsetPosition = offsetPositions.get(chara_id);
+				charaIndex = charaIndexes.get(chara_id);
+			}
 			for (int i = 0; i < 5; i++) {
 				layers[i] = null;
 				Animation anim = animes.get(chara_id)[i];
