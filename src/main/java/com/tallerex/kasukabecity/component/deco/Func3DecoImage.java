@@ -111,7 +111,7 @@ public class Func3DecoImage extends DecoImage implements DecoState {
         }
 
         for (AnimationLink startLink : AnimationLinkHolder.INSTANCE.findStartFunc(shop.id, 1)) {
-            startAnimes.put(startLink.chara_id, new TextureRegionAnimation[5]);
+            startAnimes.put(startLink.chara_id, new Animation[5]);
             Array<String[]> array = new Array<String[]>();
             array.add(startLink.layer1);
             array.add(startLink.layer2);
