@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.component.deco;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -71,11 +72,13 @@ public class NoharaHouseDecoImage extends DecoImage implements Disposable, DecoS
             ResourceManager.INSTANCE.loadTextureAtlasDirect(AssetDownloadManager.AssetType.deco_custom, TextureAtlasConstants.CUSTOM_HOUSE_IMAGE, data.id);
             try {
                 // Loads synchronously so createAnimation can fetch the atlas right away; if
-                // loading fails, the default custom is queued instead.
+                // loading fails, the default custom is loaded instead.
                 assetManager.finishLoading();
             } catch (Exception e) {
+                Gdx.app.error("NoharaHouseDecoImage", "Failed to load custom atlas " + data.id, e);
                 data = CustomHolder.INSTANCE.findById(ReformManager.DEFAULT_CUSTOM_ID);
                 ResourceManager.INSTANCE.loadTextureAtlasDirect(AssetDownloadManager.AssetType.deco_custom, TextureAtlasConstants.CUSTOM_HOUSE_IMAGE, data.id);
+                assetManager.finishLoading();
             }
         }
         currentCustom = data;
