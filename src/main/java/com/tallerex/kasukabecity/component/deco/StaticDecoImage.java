@@ -199,7 +199,7 @@ public class StaticDecoImage extends DecoImage implements DecoState {
         refreshLayer0();
         // The "_f" art is already drawn mirrored, so it must not be flipped again; the destroy
         // image has no dedicated flipped art and is still flipped.
-        if (flipImage == layers[0]) {
+        if (flipImage != null && flipImage == layers[0]) {
 
             layers[0].setFlip(false, false);
             destroyImage.setFlip(isFlip, false);
