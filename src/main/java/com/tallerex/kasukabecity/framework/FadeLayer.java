@@ -122,6 +122,7 @@ public class FadeLayer extends AbstractComponent {
         setLayerColor(COLOR_DEFAULT);
         SequenceAction seq = Actions.sequence();
         seq.addAction(Actions.alpha(1));
+        seq.addAction(Actions.visible(true));
         if(animeFinish != null) {
             seq.addAction(Actions.delay(0.3f));
             seq.addAction(Actions.run(animeFinish));
