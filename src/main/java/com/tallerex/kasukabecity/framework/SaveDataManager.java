@@ -35,6 +35,7 @@ import com.tallerex.kasukabecity.logic.WarehouseManager;
 import com.tallerex.kasukabecity.logic.ZlibUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.github.zafarkhaja.semver.ParseException;
 import com.github.zafarkhaja.semver.Version;
 
 import java.io.IOException;
@@ -756,7 +757,7 @@ public class SaveDataManager {
         try {
             return Version.valueOf(saveDataVersion).greaterThanOrEqualTo(Version.valueOf(gameData.userData.save_version));
 
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | ParseException e) {
             return false;
         }
     }
