@@ -216,9 +216,14 @@ public enum CountLimitedRewardVideoManager {
 
                     @Override
                     public void didFailToLoadRewardedVideo() {
-                        rootStage.loadingLayer.setVisible(false);
-                        rootStage.bgmManager.play(stoppedBgm);
-                        callback.didFailToLoadRewardedVideo();
+                        rootStage.environment.runGameThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rootStage.loadingLayer.setVisible(false);
+                                rootStage.bgmManager.play(stoppedBgm);
+                                callback.didFailToLoadRewardedVideo();
+                            }
+                        });
                     }
 
                     @Override
