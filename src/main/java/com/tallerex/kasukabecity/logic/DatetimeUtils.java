@@ -28,7 +28,7 @@ public final class DatetimeUtils {
 	
 	@Deprecated
 	public static String formatDateAsMilliSec(final String format, final long timeMilliSec) {
-		return formatDate(TimeZone.getTimeZone("UTC"), timeMilliSec);
+		return formatDateAsMilliSec(format, TimeZone.getTimeZone("UTC"), timeMilliSec);
 	}
 
 	public static String formatDateAsMilliSec(final String format, final TimeZone timeZone, final long timeMilliSec) {
