@@ -157,7 +157,7 @@ public class EventManager {
 	}
 
 	private static void initUserEventData(GameData gameData, EventRes res) {
-		if(res.id.equals(gameData.userData.event_data.id)) {
+		if(res.id == null || res.id.equals(gameData.userData.event_data.id)) {
 			return ;
 		}else {
 			Logger.debug("New event");
