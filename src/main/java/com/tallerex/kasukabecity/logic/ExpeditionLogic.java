@@ -574,7 +574,7 @@ public class ExpeditionLogic {
         // bonus item drop chance is per mille
         int itemRate = MathUtils.random(1, 1000);
         // Only unlocked bonus items may drop; the roll and the rate are both on a 1..1000 scale.
-        if (itemRate <= bonusItemRate(gameData, searchCharacter)) {
+        if (unlockedBonusItemId.size > 0 && itemRate <= bonusItemRate(gameData, searchCharacter)) {
             gachaCharaReward.item_id = unlockedBonusItemId.random();
             gachaCharaReward.item_number = 1;
         }
