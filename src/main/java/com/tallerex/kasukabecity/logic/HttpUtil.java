@@ -42,9 +42,9 @@ public class HttpUtil {
      * 指定したプロトコル、ホスト名、パスが正しいか返します。
      */
     public static boolean isValidUrl(String protocol, String host, String path) {
-        // Both "https" and "http" are allowed. Every other scheme is rejected before the host is
+        // Only "https" is allowed. Every other scheme is rejected before the host is
         // looked at.
-        if (!"https".equals(protocol) && !"http".equals(protocol)) {
+        if (!"https".equals(protocol)) {
             return false;
         }
         // A host matches only on exact string equality. Subdomains of an allowed host are not
