@@ -276,7 +276,7 @@ public class InfoManager {
                     // instead of being added twice.
                     if (ProfileManager.hasIcon(root.gameData, icon)) {
                         // アイテム所持の場合
-                        UserDataManager.addShell(root.gameData, ProfileManager.duplicatedIconCoin(), new ApiCause(getApiCauseOf(data), "coupon_id=" + data.id));
+                        UserDataManager.addShell(root.gameData, ProfileManager.duplicatedIconCoin() * Math.max(data.rewardCount, 1), new ApiCause(getApiCauseOf(data), "coupon_id=" + data.id));
                     } else {
                         ProfileManager.addIcon(root.gameData, icon);
                     }
@@ -287,7 +287,7 @@ public class InfoManager {
                     final Nickname nickname = NicknameHolder.INSTANCE.findById(data.rewardId);
                     if (ProfileManager.hasNickname(root.gameData, nickname)) {
                         // アイテム所持の場合
-                        UserDataManager.addShell(root.gameData, ProfileManager.duplicatedNicknameCoin(), new ApiCause(getApiCauseOf(data), "coupon_id=" + data.id));
+                        UserDataManager.addShell(root.gameData, ProfileManager.duplicatedNicknameCoin() * Math.max(data.rewardCount, 1), new ApiCause(getApiCauseOf(data), "coupon_id=" + data.id));
                     } else {
                         ProfileManager.addNickname(root.gameData, nickname);
                     }

@@ -155,7 +155,9 @@ public class ProfileManager {
             switch (data.rewardType) {
                 case 19:
                     if (hasIcon(gameData, IconHolder.INSTANCE.findById(data.rewardId))) {
-                        addByRewardCount(data, ret);
+                        for (int i = 0; i < data.rewardCount; i++) {
+                            ret.add(copyInfoData(data));
+                        }
                     } else {
                         iconCount.put(data.rewardId, iconCount.get(data.rewardId, 0) + data.rewardCount);
                     }
@@ -165,7 +167,9 @@ public class ProfileManager {
                     break;
                 case 20:
                     if (hasNickname(gameData, NicknameHolder.INSTANCE.findById(data.rewardId))) {
-                        addByRewardCount(data, ret);
+                        for (int i = 0; i < data.rewardCount; i++) {
+                            ret.add(copyInfoData(data));
+                        }
                     } else {
                         nicknameCount.put(data.rewardId, nicknameCount.get(data.rewardId, 0) + data.rewardCount);
                     }
