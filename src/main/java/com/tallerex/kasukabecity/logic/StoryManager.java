@@ -850,10 +850,12 @@ public class StoryManager {
 
 	private void charaPrev(final StoryScript script) {
 		talk.toPrevChara(script.target_id);
+		nextAction();
 	}
 
 	private void charaNext(final StoryScript script) {
 		talk.toNextChara(script.target_id);
+		nextAction();
 	}
 
 	private void showSkip(final StoryScript script) {
