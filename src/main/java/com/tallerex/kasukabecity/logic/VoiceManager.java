@@ -32,7 +32,7 @@ public class VoiceManager {
         innerStop();
 
         // ボイス読み込み
-        playingVoice = voice_file.replace(".wav", EXT);
+        playingVoice = voice_file.replace(".wav", "." + EXT);
         createPlayer(playingVoice);
         // 再生
         innerResume();
