@@ -2,8 +2,10 @@ package com.tallerex.kasukabecity.playgameservices;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
@@ -40,6 +42,20 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
         }
         this.listener = listener;
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity).addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+            @Override
+            public void onConnectionFailed(ConnectionResult result) {
+                if (result.hasResolution()) {
+                    try {
+                        result.startResolutionForResult(GameHelper.this.activity, RC_RESOLVE);
+                        return;
+                    } catch (IntentSender.SendIntentException e) {
+                        // Could not start the resolution; report the failure below.
+                    }
+                }
+                notifyListener(false);
+            }
+        });
         if ((clientsToUse & CLIENT_GAMES) != 0) {
             builder.addApi(Games.API);
         }

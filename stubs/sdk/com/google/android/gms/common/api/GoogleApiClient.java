@@ -26,6 +26,10 @@ public abstract class GoogleApiClient {
         void onConnectionSuspended(int cause);
     }
 
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
+    }
+
     public static final class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
@@ -38,6 +42,11 @@ public abstract class GoogleApiClient {
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
             callbacks.add(callback);
+            return this;
+        }
+
+        /** The stand-in client never fails, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
