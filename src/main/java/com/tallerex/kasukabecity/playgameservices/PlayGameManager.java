@@ -177,7 +177,8 @@ public class PlayGameManager implements GameHelper.GameHelperListener {
                 }
                 break;
             case 9001: // GameHelper sign-in resolution request
-                setSignedIn(resultCode == Activity.RESULT_OK);
+                if (resultCode != Activity.RESULT_OK)
+                    setSignedIn(false);
                 break;
         }
         // Always forwarded so GameHelper can finish its own sign-in handling for any request code.
