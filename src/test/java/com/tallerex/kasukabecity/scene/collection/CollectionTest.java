@@ -11,6 +11,8 @@ import com.tallerex.kasukabecity.Keyboard;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.InfoData;
+import com.tallerex.kasukabecity.entity.staticdata.AwardHolder;
+import com.tallerex.kasukabecity.scene.collection.component.award.AwardClearItem;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.FarmButton;
 import com.tallerex.kasukabecity.scene.shop.ShopItem;
@@ -96,6 +98,15 @@ public class CollectionTest {
         buyARoad(d);
         assertEquals(shell - 5, data.coreData.shell);
         assertTrue("the award is cleared", d.until(() -> data.userData.collection_data.award_clear_status.containsKey(DECO_BUYER), 300));
+        // While the clear popup holds, its counter steps up to the first star's target and stops there.
+        AwardClearItem card = Play.first(d.game().rootStage.getRoot(), AwardClearItem.class);
+        assertNotNull("the clear popup is up", card);
+        d.frames(60);
+        assertNotNull("the clear popup is still up", Play.first(d.game().rootStage.getRoot(), AwardClearItem.class));
+        assertEquals("the clear effect ended", 0, card.getActions().size);
+        int target = AwardHolder.INSTANCE.findById(DECO_BUYER).required_number_1;
+        assertTrue(d.screen(), d.screen().contains(String.format("'<%d/%d>'", target, target)));
+        assertFalse(d.screen(), d.screen().contains(String.format("'<%d/%d>'", target + 1, target)));
         Play.closePopups(d);
 
         openCollection(d);

@@ -125,14 +125,14 @@ public class AwardClearItem extends AbstractComponent {
         Action run = Actions.forever(Actions.sequence(Actions.delay(0.3f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                if (currentProgress > targetProgress) {
+                if (model.getProgress() >= targetProgress) {
                     rootStage.seManager.play("se/success1.mp3");
                     clearActions();
                     return;
                 }
                 // Each tick writes into the model, so the counter and stars read the updated
                 // progress.
-                model.setProgress(currentProgress + 1);
+                model.setProgress(model.getProgress() + 1);
                 setClearCountText();
                 setNewStar();
             }
