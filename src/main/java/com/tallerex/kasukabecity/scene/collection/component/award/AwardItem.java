@@ -129,7 +129,7 @@ public class AwardItem extends AbstractComponent {
                 fontSize--;
                 label.setFontSize(fontSize);
                 label.setText(model.getName(rootStage));
-                i = (int) this.label.getHeight();
+                i = (int) label.getHeight();
             }
         }
         meter.addActor(label);
