@@ -58,7 +58,9 @@ public class RewardItem extends AbstractComponent {
 		pinkBackground.setVisible(model.isReward());
 
 		if (model.isReward()) {
-			addActor(iconImage);
+			if (iconImage != null) {
+				addActor(iconImage);
+			}
 			switch (model.getRewardType()) {
 				case ruby:
 					PositionUtil.setCenter(iconImage, 0, 0);
