@@ -28,6 +28,7 @@ public class PaintListDecoComponent extends AbstractComponent {
     protected static final float WIDTH = 182;
     private final RootStage rootStage;
     protected PaintListDecoModel model;
+    private boolean clickListenerAdded;
 
     protected PaintListDecoComponent(RootStage rootStage, PaintListDecoModel model) {
         this.rootStage = rootStage;
@@ -41,7 +42,7 @@ public class PaintListDecoComponent extends AbstractComponent {
     }
 
     void refresh() {
-        // Rebuilds all children from scratch, so each refresh also re-adds the click listener.
+        // Rebuilds all children from scratch; the click listener is added only on the first refresh.
         this.clearChildren();
         this.model.refresh();
         TextureAtlas atlas = rootStage.assetManager.get("image/paint.txt", TextureAtlas.class);
@@ -89,6 +90,10 @@ public class PaintListDecoComponent extends AbstractComponent {
         level.setVisible(this.model.status == PaintListDecoModel.Status.LOCK);
         level.setText(LocalizeHolder.INSTANCE.getText("paint_text2", model.paint.unlock_lv));
 
+        if (clickListenerAdded) {
+            return;
+        }
+        clickListenerAdded = true;
         this.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
