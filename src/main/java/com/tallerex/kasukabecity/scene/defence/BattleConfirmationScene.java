@@ -884,15 +884,21 @@ public class BattleConfirmationScene extends SceneObject {
 
 				@Override
 				public void onFailure(int cause) {
-					rootStage.loadingLayer.hideWaitTime(null);
-					new NetworkErrorDialog(rootStage) {
-						public void dispose() {
-							super.dispose();
-							BattleConfirmationScene.this.closeScene();
-							bossSelectScene.closeScene();
-							rootStage.goToTitle();
-						};
-					}.showScene(BattleConfirmationScene.this);
+					rootStage.environment.runGameThread(new Runnable() {
+
+						@Override
+						public void run() {
+							rootStage.loadingLayer.hideWaitTime(null);
+							new NetworkErrorDialog(rootStage) {
+								public void dispose() {
+									super.dispose();
+									BattleConfirmationScene.this.closeScene();
+									bossSelectScene.closeScene();
+									rootStage.goToTitle();
+								};
+							}.showScene(BattleConfirmationScene.this);
+						}
+					});
 				}
 			});
 		}
