@@ -1055,7 +1055,7 @@ public class BossSelectScene extends SceneObject {
 			LabelObject bossNameLabel = new LabelObject(FontType.BOLD, 18);
 			status.addActor(bossNameLabel);
 			PositionUtil.setAnchor(bossNameLabel, Align.center, 200, 0);
-			bossNameLabel.setText(bossParam.name_ja);
+			bossNameLabel.setText(bossParam != null ? bossParam.name_ja : LocalizeHolder.INSTANCE.getText("df_text49"));
 			if (180 < bossNameLabel.getPrefWidth()) {
 				bossNameLabel.setFontScale(bossNameLabel.getFontScaleX() * 180 / bossNameLabel.getPrefWidth());
 			}

@@ -1239,7 +1239,8 @@ public class DefenceManager {
         defenceSubResultData.rewardXp = getRewardXpHelp(targetContribution.reward.xp, defenceSubResultData.rank);
         defenceSubResultData.rewardCoin = getRewardCoinHelp(targetContribution.reward.coin, defenceSubResultData.rank);
         defenceSubResultData.rewardItemId = itemGet ? targetContribution.reward.itemId : 0;
-        int dropRewardNum = BossHolder.INSTANCE.findById(targetContribution.bossId).drop_reward_num;
+        Boss boss = BossHolder.INSTANCE.findById(targetContribution.bossId);
+        int dropRewardNum = boss != null ? boss.drop_reward_num : 0;
         defenceSubResultData.rewardItemNum = itemGet ? dropRewardNum : 0;
         defenceSubResultData.rewardEventPoint = 0;
         defenceSubResultData.bossId = targetContribution.bossId;
@@ -2949,7 +2950,8 @@ public class DefenceManager {
                             UserDataManager.addShell(rootStage.gameData, rewardCoin, cause);
                             //ボーナス当選時はボスのドロップ数だけアイテムを付与
                             if (getItem) {
-                                int rewardItemNum = BossHolder.INSTANCE.findById(contribution.bossId).drop_reward_num;
+                                Boss boss = BossHolder.INSTANCE.findById(contribution.bossId);
+                                int rewardItemNum = boss != null ? boss.drop_reward_num : 0;
                                 WarehouseManager.addWarehouseWithoutDisplay(rootStage.gameData, contribution.reward.itemId, rewardItemNum);
                             }
                             if (index == rootStage.gameData.sessionData.contributions.length - 1) {
