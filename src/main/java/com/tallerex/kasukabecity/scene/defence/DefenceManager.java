@@ -471,7 +471,7 @@ public class DefenceManager {
             }
         } else if (type == DefenceType.EVENT) {
             // The event branch only sets helped when helpers came back and the list is not empty.
-            if (gameData.sessionData.eventHelpers.length > 0) {
+            if (gameData.sessionData.eventHelpers != null && gameData.sessionData.eventHelpers.length > 0) {
             }
             if (gameData.sessionData.eventHelpers != null) {
             }
@@ -2813,7 +2813,7 @@ public class DefenceManager {
         DefenceManager.updateEventBattle(rootStage, tmpDamage, new Runnable() {
             @Override
             public void run() {
-                if (rootStage.gameData.sessionData.eventBattle.state == 2 || tmpDamage > 0) {
+                if ((rootStage.gameData.sessionData.eventBattle != null && rootStage.gameData.sessionData.eventBattle.state == 2) || tmpDamage > 0) {
                 } else {
                     DefenceManager.restartCheck(rootStage.gameData);
                     return;

@@ -1,6 +1,7 @@
 package com.tallerex.kasukabecity.scene.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -207,5 +208,24 @@ public class EventsTest {
         d.frames(240);
         assertNull("not offered again", Play.first(stage.getRoot(), RankingEventRewardPointDialog.class));
         assertEquals(received + 1, infos(game, rewards));
+
+        // The next event boss falls as its time runs out: the farm sends the damage with the boss's
+        // end, and the boss the server counts as defeated still brings its result.
+        assertTrue("the next event boss came", d.until(() -> game.sessionData.eventBattle != null, 900));
+        d.frames(60);
+        BossVisitDialog visit = Play.first(stage.getRoot(), BossVisitDialog.class);
+        if (visit != null) d.tap(Play.first(visit, CloseButton.class));
+        Play.closePopups(d);
+        points = StubServer.rankingPoints(id, game.coreData.code);
+        battle = Battles.start(d, "決定");
+        assertEquals(DefenceType.EVENT, battle.battleParameter.data.type);
+        reward = battle.battleParameter.data.rewardItem.rewardEventPoint;
+        Battles.win(d, battle);
+        assertEquals(BattleState.SUCCESS, battle.battleLogic.getBattleState());
+        game.sessionData.eventBattle.reachedAt = System.currentTimeMillis() / 1000 - 1;
+        Battles.awaitResult(d, EventDefenceSuccessDialog.class);
+        assertFalse("the game runs on", d.launcher.isFinishing());
+        assertNull("the boss settled", game.sessionData.eventBattle);
+        assertEquals(points + reward, StubServer.rankingPoints(id, game.coreData.code));
     }
 }
