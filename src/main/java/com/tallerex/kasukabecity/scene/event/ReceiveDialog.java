@@ -47,13 +47,13 @@ class ReceiveDialog extends CommonWindow {
         window.addActor(title);
         String text = LocalizeHolder.INSTANCE.getText("limited_event06", scene.model.getEventName(), goal.goal);
         title.setText(text);
-        float width = title.getWidth();
-        // Steps the font size down while the measured width exceeds the label width. Font size is
+        float width = title.getPrefWidth();
+        // Steps the font size down while the measured width exceeds the window width. Font size is
         // never allowed to go below 1.
-        while (width > title.getWidth() && --fontSize > 0) {
+        while (width > window.getWidth() && --fontSize > 0) {
             title.setFontSize(fontSize);
             title.setText(text);
-            width = title.getWidth();
+            width = title.getPrefWidth();
         }
         title.setScale(0.9f);
         PositionUtil.setAnchor(title, Align.top, 0, -60);
