@@ -72,11 +72,11 @@ public class EventMeter extends AbstractComponent {
         meters[0] = new AtlasImage(atlas.findRegion("explore_event_top_bar", 2));
         meterGroup.addActor(meters[0]);
         PositionUtil.setAnchor(meters[0], Align.left, -60, 0);
-        if (meters.length >= 2) {
-            meters[1] = new AtlasImage(atlas.findRegion("explore_event_top_bar", 3));
-            meters[1].setScaleY(1.2f);
-            meterGroup.addActor(meters[1]);
-            PositionUtil.setAnchor(meters[1], Align.left, -60, 0);
+        for (int i = 1; i < meters.length; i++) {
+            meters[i] = new AtlasImage(atlas.findRegion("explore_event_top_bar", 3));
+            meters[i].setScaleY(1.2f);
+            meterGroup.addActor(meters[i]);
+            PositionUtil.setAnchor(meters[i], Align.left, -60, 0);
         }
 
        final AtlasImage topBarBase = new AtlasImage(atlas.findRegion("explore_event_top_bar_base")) {
@@ -291,8 +291,7 @@ public class EventMeter extends AbstractComponent {
         progress = Math.min(progress / model.getLastGoal().goal, 1);
         float baseScaleX = (base.getWidth() - 5) / meters[0].getWidth() * 1.25f;
 
-        // Indexes meters up to gageCount, but init only creates meters[0] and meters[1]. A
-        // gageCount above 2 leaves null entries here.
+        // Indexes meters up to gageCount; init creates one fill per gage.
         for (int i = 0; i < model.gageCount; i++) {
             AtlasImage baseImage = meters[i];
             // Each gage fills its own slice of the normalized progress. With gageCount 2 and
@@ -350,10 +349,8 @@ public class EventMeter extends AbstractComponent {
                 String text = Integer.toString(goal.rewardValue);
                 numberOfEachItem.setAlignment(Align.center);
                 numberOfEachItem.setText(text);
-                // The condition compares the width with 60% of that same width, which holds for
-                // any positive width. In that case the loop steps the font size down until
-                // fontSize reaches 0.
-                while (numberOfEachItem.getWidth() > numberOfEachItem.getWidth() * .6f && --fontSize > 0) {
+                // Steps the font size down until the count fits within 60% of the bubble's width.
+                while (numberOfEachItem.getWidth() > getWidth() * .6f && --fontSize > 0) {
                     numberOfEachItem.setFontSize(fontSize);
                     numberOfEachItem.setText(text);
                 }
