@@ -65,6 +65,8 @@ public abstract class PowerUpButton extends CommonSmallButton {
             active = false;
             return;
         } else {
+            setVisible(true);
+            active = true;
             // Kept public at a larger scale than the 0.55 button icon, separate from the one
             // placed on the button.
             shortageItemImage = new GeneralIcon(rootStage, GeneralIcon.IconType.ITEM, itemId, 2f, false);
