@@ -119,6 +119,9 @@ public class SelectedExpeditionCharaBoard extends AbstractComponent implements E
 
             @Override
             public void onClick() {
+                if (model == null) {
+                    return;
+                }
                 if (!isMaxLevel) {
                     CharaImage powerUpCharaImage = new CharaImage(rootStage.assetManager, model.chara, WAIT, true);
                     // The dialog portrait is scaled to fit a box of 1/3.5 of the board height by
@@ -186,6 +189,9 @@ public class SelectedExpeditionCharaBoard extends AbstractComponent implements E
         (limitUpButton = new CharaBoardButton(rootStage) {
             @Override
             public void onClick() {
+                if (model == null) {
+                    return;
+                }
                 CharaImage powerUpCharaImage = new CharaImage(rootStage.assetManager, model.chara, WAIT, true);
                 float height = outerGroup.getHeight() / 3.5f;
                 float width =  outerGroup.getWidth() / 4;
@@ -307,6 +313,13 @@ public class SelectedExpeditionCharaBoard extends AbstractComponent implements E
         // The model is stored before the null check, so later clicks see the new value even when
         // the panel is being emptied.
         this.model = model;
+        if (charaName == null || !charaName.isVisible()) {
+            if (model != null) {
+                outerGroup.remove();
+                init();
+            }
+            return;
+        }
         if(model == null){
             charaName.setVisible(false);
             charaImage.setVisible(false);
@@ -320,8 +333,8 @@ public class SelectedExpeditionCharaBoard extends AbstractComponent implements E
             outerGroup.removeActor(period);
             return;
         }
-        // The name and portrait are not rebuilt here. Only the level text, the buttons and the two
-        // boards follow the new model.
+        // Once shown, the name and portrait are not rebuilt here. Only the level text, the buttons
+        // and the two boards follow the new model.
         String levelString = getLevelText();
         level.setText(levelString);
         bonus.setVisible(false);
