@@ -422,7 +422,8 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
     private void onClickPowerUp(PowerUpButton buttonInfo, final TextureAtlas itemAtlas, final SearchLv searchLv) {
         // The button index, 1 to 3, selects which of the three item slots in the level row is paid
         // with.
-        final int itemId = (type == Type.LEVEL) ? getLevelupItemIdByOrderNumber(searchLv, buttonInfo.buttonIndex) : getLimitupItemIdByOrderNumber(searchLv, buttonInfo.buttonIndex);
+        final SearchLv currentLv = SearchLvHolder.INSTANCE.findByRarityAndLv(model.rarity, model.level);
+        final int itemId = (type == Type.LEVEL) ? getLevelupItemIdByOrderNumber(currentLv, buttonInfo.buttonIndex) : getLimitupItemIdByOrderNumber(currentLv, buttonInfo.buttonIndex);
 
         // The item check runs before any level or limit rule is checked. A player without enough
         // items therefore always sees the shortage dialog, even when the character is also at its
@@ -504,12 +505,12 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
             public void closeScene() {
                 super.closeScene();
                 // charaImage is re-added to this window here. For the LEVEL type it is anchored
-                // again at charaX, dropping the -40 offset used in the first layout. For the LIMIT
+                // again as in the first layout. For the LIMIT
                 // type its previous x and y are restored.
                 PowerUpCharacterDialog.this.window.addActor(PowerUpCharacterDialog.this.charaImage);
                 switch (PowerUpCharacterDialog.this.type) {
                     case LEVEL:
-                        PositionUtil.setAnchor(PowerUpCharacterDialog.this.charaImage, 4, PowerUpCharacterDialog.this.charaX, y);
+                        PositionUtil.setAnchor(PowerUpCharacterDialog.this.charaImage, 4, PowerUpCharacterDialog.this.charaX - 40f, 200f);
                         break;
                     case LIMIT:
                         PowerUpCharacterDialog.this.charaImage.setPosition(x, y);
