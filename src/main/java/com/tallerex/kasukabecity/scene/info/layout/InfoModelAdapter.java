@@ -88,8 +88,10 @@ public class InfoModelAdapter extends AbstractComponent {
 
         // アイテムicon
         Actor icon = item();
-        addActor(icon);
-        PositionUtil.setAnchor(icon, Align.center, -getWidth() / 2f + 70, -2f);
+        if (icon != null) {
+            addActor(icon);
+            PositionUtil.setAnchor(icon, Align.center, -getWidth() / 2f + 70, -2f);
+        }
 
         // アイテム名
         LabelObject itemName = itemName();
@@ -216,7 +218,7 @@ public class InfoModelAdapter extends AbstractComponent {
 
     /**
      * The icon is picked by rewardType. An unlisted type is logged and returns null, and init()
-     * then adds that null as the icon.
+     * then leaves the icon out.
      */
     public Actor item() {
         TextureAtlas common = stage.assetManager.get(TextureAtlasConstants.COMMON, TextureAtlas.class);
