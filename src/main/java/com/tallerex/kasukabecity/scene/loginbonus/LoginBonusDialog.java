@@ -222,6 +222,7 @@ public class LoginBonusDialog extends SceneObject {
         shinchan.setType(CHARA_TYPE.SMILE);
 
         shiro.clearActions();
+        shiro.setVisible(true);
         shiro.setPosition(Position[currentIndex].x + SHIRO_POSITION.x, Position[currentIndex].y + SHIRO_POSITION.y);
         shiro.setType(CHARA_TYPE.SMILE);
 
