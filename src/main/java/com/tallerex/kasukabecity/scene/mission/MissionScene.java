@@ -29,6 +29,7 @@ public class MissionScene extends SceneObject {
 	private Group contentGroup = new Group();
 	private boolean isUnitOpen = false;
 	private boolean isStamp = false;
+	private boolean arrowPlaced = false;
 	private final MissionTab.MissionTabType unitTabType;
 	private AbstractMissionTabContent.AnimationListener animationListener;
 	public FarmScene farmScene;
@@ -91,13 +92,14 @@ public class MissionScene extends SceneObject {
 		updateCloseButton();
 
 		// The repeating check only runs when the screen opened at tutorial step 41. It polls every
-		// 0.5 s until step 43, but it never stops, so placeArrow can run again on later ticks.
+		// 0.5 s until step 43 and places the arrow only once.
 		if (rootStage.gameData.coreData.tutorial_progress == 41) {
 			// チュートリアルが43まで進んだら閉じるボタンに矢印を置く
 			this.addAction(Actions.forever(Actions.delay(0.5f, Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					if (rootStage.gameData.coreData.tutorial_progress == 43) {
+					if (!arrowPlaced && rootStage.gameData.coreData.tutorial_progress == 43) {
+						arrowPlaced = true;
 						MissionScene.this.placeArrow();
 					}
 				}
