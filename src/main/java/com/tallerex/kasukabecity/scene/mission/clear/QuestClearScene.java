@@ -110,8 +110,10 @@ public class QuestClearScene extends SceneObject {
 
         // Quests unlocked by this clear are added once the scene has started closing, so they
         // appear after the clear screen instead of under it.
-        for (Quest quest : QuestManager.unlockedByQuestId(rootStage.gameData, model.getId())) {
-            QuestManager.addNewQuest(rootStage.gameData, quest.id);
+        if (model.getMode() == MissionClearModel.MissionMode.QUEST) {
+            for (Quest quest : QuestManager.unlockedByQuestId(rootStage.gameData, model.getId())) {
+                QuestManager.addNewQuest(rootStage.gameData, quest.id);
+            }
         }
     }
 
