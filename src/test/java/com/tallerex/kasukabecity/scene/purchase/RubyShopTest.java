@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.StandInStore;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.Levels;
 import com.tallerex.kasukabecity.component.AbstractButton;
@@ -135,6 +138,12 @@ public class RubyShopTest {
         assertTrue(d.tapOn("OK"));
         assertTrue("the package's mail arrived", d.until(() -> g.sessionData.mailList.size == 1, 300));
         assertFalse("no longer offered", d.screen().contains("ウェルカムパック"));
+        // The list rebuilt without the package (its three products are too short to scroll here) keeps
+        // the listener that lets the finger drag and fling it.
+        ScrollPane list = Play.first(Play.first(d.game().rootStage.getRoot(), PurchaseScene.class), ScrollPane.class);
+        boolean draggable = false;
+        for (EventListener listener : list.getListeners()) draggable |= listener instanceof ActorGestureListener;
+        assertTrue("the list still takes drags", draggable);
         d.back();
         d.frames(60);
         Levels.settle(d);

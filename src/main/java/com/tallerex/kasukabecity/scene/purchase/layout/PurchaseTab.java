@@ -86,7 +86,7 @@ public class PurchaseTab extends CommonSmallButton {
     if (scroll == null) return;
     // Old items are removed from their parent and disposed before rebuilding, so no stale items
     // remain in the list or on screen.
-    scroll.clear();
+    scroll.clearChildren();
     for (PurchaseItem item : items) {
       item.remove();
       item.dispose();
