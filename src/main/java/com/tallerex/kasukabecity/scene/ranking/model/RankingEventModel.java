@@ -462,10 +462,10 @@ public class RankingEventModel {
      * @see RankingEventDataManager
      */
     public void updateMyRankingInfo(UpdateRankingDataCallback callback) {
-        // In INFO the callback gets onSuccess here, and a fetch still follows, so onSuccess can
-        // run twice.
+        // In INFO the callback gets onSuccess here and no fetch follows.
         if (eventStatus == RankingEventStatus.INFO) {
             callback.onSuccess();
+            return;
         }
 
         RankingEventCallback<RankingUserRankRes> rankingCallback = new RankingEventCallback<RankingUserRankRes>() {
