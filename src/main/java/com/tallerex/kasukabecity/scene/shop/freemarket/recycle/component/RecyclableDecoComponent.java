@@ -108,7 +108,7 @@ public class RecyclableDecoComponent extends AbstractComponent {
      */
     public void refresh() {
         if (isSelected()) {
-            decoImage.setColor(Color.GRAY);
+            if (decoImage != null) decoImage.setColor(Color.GRAY);
             // The check image is built lazily on first selection and then only shown or hidden.
             if (checkImage == null) {
                 initCheckImage();
@@ -116,9 +116,9 @@ public class RecyclableDecoComponent extends AbstractComponent {
             checkImage.setVisible(true);
         } else {
             if (forceGray) {
-                decoImage.setColor(Color.GRAY);
+                if (decoImage != null) decoImage.setColor(Color.GRAY);
             } else {
-                decoImage.setColor(Color.WHITE);
+                if (decoImage != null) decoImage.setColor(Color.WHITE);
             }
 
             if (checkImage != null) {
