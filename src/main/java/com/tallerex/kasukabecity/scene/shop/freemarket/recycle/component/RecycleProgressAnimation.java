@@ -235,11 +235,13 @@ public class RecycleProgressAnimation extends AbstractComponent {
                 }
             };
             blinkBaseImage.setColor(Color.WHITE);
+            blinkBaseImage.setVisible(false);
 
             gagesLayer = new Group();
 
             pointsLabel = new LabelObject(LabelObject.FontType.BOLD, 24, ColorConstants.TEXT_BASIC, Color.WHITE);
             pointsLabelWhite = new LabelObject(LabelObject.FontType.BOLD, 24, Color.WHITE, Color.WHITE);
+            pointsLabelWhite.setVisible(false);
             blinkPointsLabel = new Group();
             blinkPointsLabel.addActor(pointsLabel);
             blinkPointsLabel.addActor(pointsLabelWhite);
