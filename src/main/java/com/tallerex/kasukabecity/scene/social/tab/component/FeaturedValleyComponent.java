@@ -84,11 +84,16 @@ public class FeaturedValleyComponent extends AbstractComponent {
 
             @Override
             public void onFailure(int statusCode, Array<GameData> data) {
-                // This branch does not switch to the game thread, unlike onSuccess.
-                hideWaitBlocker(new Runnable() {
+                // Like onSuccess, the UI work is moved onto the game thread.
+                rootStage.environment.runGameThread(new Runnable() {
                     @Override
                     public void run() {
-                        showErrorDialog();
+                        hideWaitBlocker(new Runnable() {
+                            @Override
+                            public void run() {
+                                showErrorDialog();
+                            }
+                        });
                     }
                 });
             }
