@@ -146,8 +146,9 @@ public class TitleScene extends SceneObject {
           closeScene();
         }
       }.showQueue();
-      // failToStartGame calls drawTitle, which adds a second set of title actors over the current
-      // ones; the old set is not removed here.
+      // failToStartGame calls drawTitle, which adds a new set of title actors; the current set is
+      // removed first.
+      hideTitle();
       failToStartGame();
       return;
     }
