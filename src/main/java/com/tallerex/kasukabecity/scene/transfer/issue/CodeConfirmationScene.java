@@ -111,7 +111,7 @@ public class CodeConfirmationScene extends TransferWindowBase {
         label0.setWidth(550f);
         label0.setWrap(true);
         label0.setText(LocalizeHolder.INSTANCE.getText("model_change_06"));
-        label0.getPrefHeight();
+        float label0Height = label0.getPrefHeight();
         window.addActor(label0);
         PositionUtil.setAnchor(label0, Align.topLeft, 100, -105);
 
@@ -122,9 +122,9 @@ public class CodeConfirmationScene extends TransferWindowBase {
         label1.setText(LocalizeHolder.INSTANCE.getText("model_change_07"));
         float label1Height = label1.getPrefHeight();
         window.addActor(label1);
-        // Places this label below the first by label1's own wrapped height plus a 5px gap. For
-        // example, a height of 40 puts its top at -150. The first label's height is not used.
-        PositionUtil.setAnchor(label1, Align.topLeft, 100, -105 - label1Height - 5);
+        // Places this label below the first by label0's wrapped height plus a 5px gap. For
+        // example, a height of 40 puts its top at -150. This label's own height is not used here.
+        PositionUtil.setAnchor(label1, Align.topLeft, 100, -105 - label0Height - 5);
 
         LabelObject label2 = new LabelObject(LabelObject.FontType.DEFAULT, 20);
         label2.setAlignment(Align.topLeft);
