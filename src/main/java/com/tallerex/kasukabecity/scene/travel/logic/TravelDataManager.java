@@ -28,8 +28,8 @@ public class TravelDataManager {
     public static final int MAX_REWARD_ITEM_COUNT = 4;
 
     /**
-     * True when some destination slot already holds this explore id, so a new pick never
-     * duplicates a destination currently offered.
+     * True when some destination slot already holds this explore id, so a new pick avoids
+     * duplicating a destination currently offered whenever another explore is available.
      */
     private static boolean isShown(GameData gameData, Explore explore) {
         for (TravelData.TravelDestinationData data : gameData.userData.travel_data.destinations) {
@@ -119,7 +119,8 @@ public class TravelDataManager {
 
     /**
      * Picks a random explore that is unlocked at the player's level and not already offered in any
-     * slot; with no candidate the slot keeps its current explore id.
+     * slot; with no candidate a filled slot keeps its current explore id, and an empty slot takes
+     * any unlocked explore.
      */
     private static Explore updateExplore(GameData gameData, int index) {
         Array<Explore> explores = new Array<Explore>(true, 32, Explore.class);
@@ -134,9 +135,15 @@ public class TravelDataManager {
         if (explores.size > 0) {
             explore = explores.random();
         } else {
-            // If the slot is still empty (id 0) and nothing is available, this lookup is what the
-            // next line dereferences.
+            // If the slot is still empty (id 0) and nothing is available, any unlocked explore is
+            // used, even one shown in another slot.
             explore = ExploreHolder.INSTANCE.findById(data.id);
+            if (explore == null) {
+                for (Explore e : ExploreHolder.INSTANCE.findAll()) {
+                    if (e.unlocked_lv <= gameData.coreData.lv) { explores.add(e); }
+                }
+                explore = explores.random();
+            }
         }
 
         data.id = explore.id;
