@@ -168,6 +168,7 @@ public class WarehouseScene extends SceneObject {
 		// forward is the highlighted close button.
 		if (farmScene.isTutorial()) {
 			nextButton.setTouchable(Touchable.disabled);
+			shelfButton.setTouchable(Touchable.disabled);
 		}
 
 		initItemData();
