@@ -73,6 +73,7 @@ class AdMobBanner {
         adView = null
         adListener = null
         requestBuilder = null
+        loaded = false
     }
 
     fun getBannerView(): View? {
@@ -119,7 +120,7 @@ class AdMobBanner {
         // A null consent adds no network extras bundle at all.
         if (userConsent != null) {
             val bundle = Bundle()
-            bundle.putString("npa", if (userConsent) "1" else "0")
+            bundle.putString("npa", if (userConsent) "0" else "1")
             requestBuilder?.addNetworkExtrasBundle(AdMobAdapter::class.java, bundle)
         }
 
