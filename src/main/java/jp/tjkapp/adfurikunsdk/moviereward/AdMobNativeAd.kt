@@ -476,9 +476,9 @@ internal class AdMobNativeAd {
             val builder3 = AdRequest.Builder()
             if (null != userConsent) {
                 val bundleNpa = Bundle()
-                // With a non-null consent flag, true sends "1" and false sends "0" under the "npa"
+                // With a non-null consent flag, true sends "0" and false sends "1" under the "npa"
                 // key; a null flag adds no extras bundle at all.
-                bundleNpa.putString("npa", if (userConsent) { "1" } else { "0" })
+                bundleNpa.putString("npa", if (userConsent) { "0" } else { "1" })
                 builder3.addNetworkExtrasBundle(AdMobAdapter::class.java, bundleNpa)
             }
 
