@@ -52,7 +52,7 @@ class AdfurikunAdDownloadManager(
             // Takes text after the last dot. "a/b.mp4" gives "mp4", and a name with no dot gives
             // "".
             val lastPoint = fileName.lastIndexOf(".")
-            if (lastPoint == -1) {
+            if (lastPoint == -1 || fileName.indexOf("/", lastPoint) != -1) {
                 return ""
             }
             return fileName.substring(lastPoint + 1)
@@ -256,6 +256,9 @@ class AdfurikunAdDownloadManager(
                 input?.close()
                 buffer?.close()
                 output?.close()
+                if (output != null && !info.isSuccess) {
+                    downloadFile?.delete()
+                }
                 urlConnection?.disconnect()
             }
 
