@@ -40,8 +40,11 @@ class AdfurikunAppOpenAd(
 
     private val checkTimeoutTask = object : Runnable {
         override fun run() {
-            if (loading) {
-                checkCanceled()
+            // Load state is changed only on the main thread, so the check runs there.
+            AdfurikunSdk.getMainThreadHandler()?.post {
+                if (loading) {
+                    checkCanceled()
+                }
             }
         }
     }
