@@ -61,9 +61,10 @@ class AdfurikunMaxReward(sdk: AppLovinSdk) : MediationAdapterBase(sdk), MaxRewar
             rewardListener?.onRewardedAdDisplayed()
         }
 
-        // Prepare failures are only logged, so MAX gets no load-failed callback on this path.
+        // Prepare failures are logged and reported to MAX as a load failure.
         override fun onPrepareFailure(error: AdfurikunMovieError?) {
             LogUtil.d("adfurikun", "AdfurikunMaxReward: AdfurikunListener.onPrepareFailure")
+            rewardListener?.onRewardedAdLoadFailed(MaxAdapterError.INTERNAL_ERROR)
         }
 
         override fun onPrepareSuccess(isManualMode: Boolean) {
