@@ -138,6 +138,7 @@ internal open class BannerWorker_InMobi(private val adNetworkKey: String) : Bann
         super.preload()
         // A new banner replaces any earlier one on every successful load attempt; the earlier
         // instance is not destroyed here.
+        adLoaded = false
         banner = InMobiBanner(context, placementId)
         banner?.setListener(getListener())
         if (isRectangle()) {
