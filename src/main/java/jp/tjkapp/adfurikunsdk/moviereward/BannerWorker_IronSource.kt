@@ -15,6 +15,7 @@ internal open class BannerWorker_IronSource(private val adNetworkKey: String) : 
     private var instanceId: String? = null
     private var loaded = false
     private var ownerId = 0L
+    private var layoutRef = WeakReference<ISDemandOnlyBannerLayout>(null)
 
     override fun getAdNetworkKey(): String = adNetworkKey
 
@@ -41,8 +42,7 @@ internal open class BannerWorker_IronSource(private val adNetworkKey: String) : 
             getAdNetworkKey(),
             FileUtil.AdnwState.INITIALIZING)
 
-        // Each init takes a new owner number from the shared counter; only the worker whose number
-        // still equals the counter may release the shared banner in destroy.
+        // Each init takes a new owner number from the shared counter.
         instanceCounter ++
         ownerId = instanceCounter
 
@@ -82,6 +82,7 @@ internal open class BannerWorker_IronSource(private val adNetworkKey: String) : 
         IronSource.destroyISDemandOnlyBanner(this.instanceId)
         // Cleared first so isPrepared and play see no banner while the new one is being built.
         layoutRef = WeakReference(null)
+        loaded = false
         val banner = if (isRectangle()) {
             IronSource.createBannerForDemandOnly(activity, ISBannerSize.RECTANGLE)
         } else {
@@ -143,8 +144,7 @@ internal open class BannerWorker_IronSource(private val adNetworkKey: String) : 
             }
         })
 
-        // Stored in the shared companion reference, so the most recent preload in any worker
-        // replaces the banner that getNativeAdView returns for all workers.
+        // Stored in this worker's own reference, which getNativeAdView returns.
         this.layoutRef = WeakReference(banner)
         IronSource.loadISDemandOnlyBanner(activity, layoutRef.get(), instanceId)
     }
@@ -170,18 +170,16 @@ internal open class BannerWorker_IronSource(private val adNetworkKey: String) : 
 
     override fun destroy() {
         super.destroy()
-        // The banner layout is shared; only the most recently initialized worker releases it
-        if (instanceCounter == ownerId) {
-            // If the banner is already gone, the reference is simply reset and there is nothing
-            // left to destroy.
-            layoutRef.get() ?: run {
-                layoutRef = WeakReference(null)
-                return
-            }
-            layoutRef.get()?.removeBannerListener()
-            IronSource.destroyISDemandOnlyBanner(instanceId)
+        // Each worker releases its own banner layout
+        // If the banner is already gone, the reference is simply reset and there is nothing
+        // left to destroy.
+        layoutRef.get() ?: run {
             layoutRef = WeakReference(null)
+            return
         }
+        layoutRef.get()?.removeBannerListener()
+        IronSource.destroyISDemandOnlyBanner(instanceId)
+        layoutRef = WeakReference(null)
     }
 
     companion object {
@@ -189,7 +187,5 @@ internal open class BannerWorker_IronSource(private val adNetworkKey: String) : 
          * Shared by all IronSource banner workers in the process; it only ever increases.
          */
         private var instanceCounter = 0L
-
-        private var layoutRef = WeakReference<ISDemandOnlyBannerLayout>(null)
     }
 }
