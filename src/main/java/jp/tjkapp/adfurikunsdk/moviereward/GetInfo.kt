@@ -76,7 +76,9 @@ class GetInfo(
         private fun finishTask() {
             cancelTask()
             clearTimeout()
-            updateTask = null
+            synchronized(this@GetInfo) {
+                if (updateTask === this) updateTask = null
+            }
         }
 
         /**
@@ -280,7 +282,9 @@ class GetInfo(
             } finally {
                 // Always cleared so startUpdate() can start a new task, even after the early
                 // return on a type mismatch.
-                updateTask = null
+                synchronized(this@GetInfo) {
+                    if (updateTask === this) updateTask = null
+                }
             }
         }
 
@@ -526,6 +530,7 @@ class GetInfo(
 
         private fun clearTimeout() {
             timeoutRunnable?.let { handler?.removeCallbacks(it) }
+            handler?.looper?.quit()
             // Nulled so the next scheduleTimeout() creates a new HandlerThread.
             handler = null
             timeoutRunnable = null
