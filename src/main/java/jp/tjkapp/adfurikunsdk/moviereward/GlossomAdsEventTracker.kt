@@ -843,10 +843,15 @@ object GlossomAdsEventTracker {
     ) {
         eventListener?.onStartEvent(url, getUniqueId())
 
+        val directListener = object : GlossomAdsLoader.OnLoaderFinishListener {
+            override fun onFinishLoadDataLoader(requestUrl: String?, success: Boolean) {
+                eventListener?.onFinishEvent(GlossomAdsUtils.decode(requestUrl), success, getUniqueId())
+            }
+        }
         var loader: GlossomAdsDataLoader?
         if (SEND_TYPE_GET == method) {
             loader = GlossomAdsDataLoader(
-                getLoaderFinishListener(),
+                directListener,
                 url,
                 GlossomAdsLoader.HttpMethod.GET,
                 15000,
@@ -855,7 +860,7 @@ object GlossomAdsEventTracker {
             )
         } else {
             loader = GlossomAdsDataLoader(
-                getLoaderFinishListener(),
+                directListener,
                 url,
                 GlossomAdsLoader.HttpMethod.POST,
                 eventParams,
@@ -1105,7 +1110,9 @@ object GlossomAdsEventTracker {
                             eventHandler?.post(getProcessNextTask())
                         }
 
-                        scheduleRequeue(retryEventQueue!!.size)
+                        if (AdfurikunEventTracker.isSendEventLevel("resend_event")) {
+                            requeueRetryEvent(retryEventQueue!!.size)
+                        }
 
                         retryEventQueue!!.remove(currentRetryEvent!!)
                         currentRetryEvent = null
