@@ -23,17 +23,22 @@ class GlossomAdsFileBasedQueue private constructor(
 
     private var queueFile: File? = null
 
+    @Volatile
+    private var restorePending = false
+
     interface OnQueueRestoreCompleteListener {
         fun onComplete()
     }
 
     init {
         queueFile = File(fileBasePath, "$fileName$QUEUE_SUFFIX")
-        // With an existing file but no handler, nothing is restored and the listener is never
-        // called.
+        // With an existing file but no handler, the file is restored at once.
         if (queueFile?.exists() == true) {
-            // 保存済みのキューはハンドラー上で復元する（ハンドラーが無い場合は復元しない）
-            handler?.post { restoreFromFile(this, listener) }
+            // 保存済みのキューはハンドラー上で復元する（ハンドラーが無い場合はその場で復元する）
+            restorePending = true
+            if (handler?.post { restoreFromFile(this, listener) } != true) {
+                restoreFromFile(this, listener)
+            }
         } else {
             listener?.onComplete()
         }
@@ -98,6 +103,9 @@ class GlossomAdsFileBasedQueue private constructor(
     }
 
     fun flush(retry: Int = 0) {
+        if (restorePending) {
+            return
+        }
         queueFile?.also {
             // Locks on this queue's File object, so concurrent flushes of one queue do not
             // interleave their writes.
@@ -206,8 +214,8 @@ class GlossomAdsFileBasedQueue private constructor(
                         // empty and is skipped by the blank check below.
                         for (deserialized in restored.split("#ADFURIKUN_EVENT_QUEUE")) {
                             if (deserialized.isNotBlank()) {
-                                // offer() also flushes, so the file is rewritten once per restored
-                                // event while restoring.
+                                // offer() would flush, but writing waits until the restore
+                                // has finished.
                                 queue.offer(JSONObject(deserialized))
                             }
                         }
@@ -215,6 +223,8 @@ class GlossomAdsFileBasedQueue private constructor(
                 }
             } catch (e: Exception) {
             } finally {
+                queue.restorePending = false
+                queue.flush()
                 listener?.onComplete()
             }
         }
