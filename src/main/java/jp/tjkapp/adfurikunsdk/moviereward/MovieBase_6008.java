@@ -182,11 +182,11 @@ public class MovieBase_6008 extends AdnetworkWorker {
 
     /**
      * The package-name warning is only logged; it never changes the result. mRealPackageName is
-     * null if initWorker returned early with no activity, and then this call throws.
+     * null if initWorker returned early with no activity, and then the names are compared null-safely.
      */
     @Override
     public boolean isPrepared(){
-        if(!mRealPackageName.equals(mGetInfoPackageName)) {
+        if(!TextUtils.equals(mRealPackageName, mGetInfoPackageName)) {
             mLog.debug_w("adfurikun", "*******************************************************");
             mLog.debug_w("adfurikun", "It is different from the package name that is declared.");
             mLog.debug_w("adfurikun", "Please AppID is sure not wrong.");
@@ -353,6 +353,12 @@ public class MovieBase_6008 extends AdnetworkWorker {
      */
     @Override
     public void destroy() {
+        if(interstitial != null) {
+            interstitial.setListener(null);
+        }
+        if(fiveAdFullScreen != null) {
+            fiveAdFullScreen.setListener(null);
+        }
         interstitial = null;
         fiveAdFullScreen = null;
         if (mMovieMediater != null) {
