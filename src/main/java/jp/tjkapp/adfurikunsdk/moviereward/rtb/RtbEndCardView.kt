@@ -191,7 +191,7 @@ class RtbEndCardView: RelativeLayout {
                             if (resourceType == "HTMLResource") {
                                 // HTMLResource is inline markup to render, and IFrameResource is a
                                 // URL to load.
-                                webView?.loadData(resource, "text/html", "UTF8")
+                                webView?.loadDataWithBaseURL(null, resource, "text/html", "UTF-8", null)
                             } else {
                                 webView?.loadUrl(resource)
                             }
