@@ -80,12 +80,12 @@ public class PositionUtil {
      * @return 2要素の配列 [tilex, tiley] (負の値は1を引いてから切り捨てる)
      */
     public static int[] getTilePosition(float x,float y, float scale) {
-        float basexsc = BASE_X * scale;
-        float baseysc = BASE_Y * scale;
-        float xbsbx = x - basexsc   ;
-        float teibase = 2*(baseysc - y);
-        float xPlusYScaled = teibase + xbsbx;
-        float xMinusYScaled = (teibase - xbsbx) / 2;
+        float scaledBaseX = BASE_X * scale;
+        float scaledBaseY = BASE_Y * scale;
+        float dx = x - scaledBaseX   ;
+        float twiceDyDown = 2*(scaledBaseY - y);
+        float xPlusYScaled = twiceDyDown + dx;
+        float xMinusYScaled = (twiceDyDown - dx) / 2;
         float xTempTouchRate = xPlusYScaled/(GRID_W*scale);
         float yTempTouchRate = xMinusYScaled/(GRID_H*scale);
 
