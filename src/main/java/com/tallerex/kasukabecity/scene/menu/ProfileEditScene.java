@@ -515,7 +515,7 @@ public class ProfileEditScene extends CommonWindow {
 				// The index is copied into a final local so that each listener keeps its own slot.
 				// It is used to look up selectedArray and nicknameArray, which are filled in the
 				// same order.
-				final int aaa = index;
+				final int slot = index;
 				listener.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
@@ -526,15 +526,15 @@ public class ProfileEditScene extends CommonWindow {
 						for (AtlasImage image : selectedArray) {
 							image.setVisible(false);
 						}
-						selectedArray.get(aaa).setVisible(true);
+						selectedArray.get(slot).setVisible(true);
 
 						nicknameObject.setText(
 							LocalizeHolder.INSTANCE.getText("pt_title") + LocalizeHolder.INSTANCE
 								.getText("w_colon") + ProfileManager
-								.getNickname(nicknameArray.get(aaa),
+								.getNickname(nicknameArray.get(slot),
 									rootStage.getEnvironment().getLang()));
 						// nicknameId holds the pending choice until OK writes it into coreData.
-						nicknameId = nicknameArray.get(aaa);
+						nicknameId = nicknameArray.get(slot);
 					}
 				});
 
@@ -672,7 +672,7 @@ public class ProfileEditScene extends CommonWindow {
 				GeneralIcon generalIcon = new GeneralIcon(rootStage,
 					GeneralIcon.IconType.ICON, icon.id, 1.0f, true);
 				iconArray.add(icon.id);
-				final int aaa = index;
+				final int slot = index;
 				generalIcon.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
@@ -680,11 +680,11 @@ public class ProfileEditScene extends CommonWindow {
 						for (AtlasImage image : selectedArray) {
 							image.setVisible(false);
 						}
-						selectedArray.get(aaa).setVisible(true);
+						selectedArray.get(slot).setVisible(true);
 						// The profile icon is previewed immediately. currentId is written to
 						// coreData only by the OK button.
-						applyNewIcon(iconArray.get(aaa));
-						currentId = iconArray.get(aaa);
+						applyNewIcon(iconArray.get(slot));
+						currentId = iconArray.get(slot);
 					}
 				});
 				generalIcon.setScale(1.5f);
