@@ -121,7 +121,7 @@ public class IapDefaultCallbackImpl implements IapCallback {
             @Override
             public void run() {
                 Logger.debug("IapDefaultCallbackImpl purchase success product_id:" + productId);
-                Runnable saddActionCardRud = new Runnable() {
+                Runnable showReceiveDialog = new Runnable() {
                     @Override
                     public void run() {
                         rootStage.loadingLayer.hideWaitTime(new Runnable() {
