@@ -182,11 +182,11 @@ public class ChargeSkillByVideoDialog extends CommonWindow {
 			if (selectedId == null || selectedId == 0) {
 				continue;
 			}
-			DefenceCharacter dCharaCficData = DefenceCharacterHolder.INSTANCE
+			DefenceCharacter defenceCharacter = DefenceCharacterHolder.INSTANCE
 					.findById(selectedId);
-			if (dCharaCficData != null) {
+			if (defenceCharacter != null) {
 				// スキルゲージ回復
-				DefenceHouseManager.updateSkillGage(rootStage.gameData, selectedId, dCharaCficData.skill_point);
+				DefenceHouseManager.updateSkillGage(rootStage.gameData, selectedId, defenceCharacter.skill_point);
 			}
 		}
 	}
