@@ -442,16 +442,16 @@ public class BattleConfirmationScene extends SceneObject {
 		PositionUtil.setAnchor(bosstypeLabel, Align.left, 100 + bosslabel.getPrefWidth(), 75);
 		bosstypeLabel.setText(DefenceManager.getBossTypeName(defenceParameter.boss_type));
 
-		LabelObject wademe = new LabelObject(FontType.BOLD, 18);
-		bossInfo.addActor(wademe);
+		LabelObject canWinLabel = new LabelObject(FontType.BOLD, 18);
+		bossInfo.addActor(canWinLabel);
 		float posx = 100 + bosslabel.getPrefWidth() + bosstypeLabel.getPrefWidth();
-		PositionUtil.setAnchor(wademe, Align.left, posx, 75);
-		wademe.setText(LocalizeHolder.INSTANCE.getText("df_text17"));
+		PositionUtil.setAnchor(canWinLabel, Align.left, posx, 75);
+		canWinLabel.setText(LocalizeHolder.INSTANCE.getText("df_text17"));
 
 		// The trailing label is shrunk so that the level, the type and this label end at x = 300.
 		// With posx 200 and a prefWidth of 150, the scale becomes 100 / 150 ≈ 0.67.
-		if (300 < posx + wademe.getPrefWidth()) {
-			wademe.setFontScale(wademe.getFontScaleX() * (300 - posx) / wademe.getPrefWidth());
+		if (300 < posx + canWinLabel.getPrefWidth()) {
+			canWinLabel.setFontScale(canWinLabel.getFontScaleX() * (300 - posx) / canWinLabel.getPrefWidth());
 		}
 
 		// ボス名
@@ -643,9 +643,9 @@ public class BattleConfirmationScene extends SceneObject {
 		PositionUtil.setAnchor(attackCount, Align.topRight, 78, 10);
 		attackCount.addActor(raidNumberofactions);
 		PositionUtil.setAnchor(raidNumberofactions, Align.center, 0, 0);
-		AtlasImage raiNumberofactions = new AtlasImage(atlas.findRegion("raid_word_numberofactions"));
-		attackCount.addActor(raiNumberofactions);
-		PositionUtil.setAnchor(raiNumberofactions, Align.top, 10, -10);
+		AtlasImage numberOfActionsImage = new AtlasImage(atlas.findRegion("raid_word_numberofactions"));
+		attackCount.addActor(numberOfActionsImage);
+		PositionUtil.setAnchor(numberOfActionsImage, Align.top, 10, -10);
 		attackCountGroup.setSize(96, 35);
 		attackCount.addActor(attackCountGroup);
 
