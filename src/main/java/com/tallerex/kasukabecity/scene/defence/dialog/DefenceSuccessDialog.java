@@ -138,10 +138,10 @@ public class DefenceSuccessDialog extends RubyBgWindow {
 		window.addActor(rewardGroup);
 		PositionUtil.setAnchor(rewardGroup, Align.center, 40, 35);
 
-		AtlasImage awardTroological = new AtlasImage(partsTextureAtlas.findRegion("raid_award_long"));
-		awardTroological.setScale(0.8f);
-		rewardGroup.addActor(awardTroological);
-		PositionUtil.setAnchor(awardTroological, Align.center, 60, 40);
+		AtlasImage awardLongImage = new AtlasImage(partsTextureAtlas.findRegion("raid_award_long"));
+		awardLongImage.setScale(0.8f);
+		rewardGroup.addActor(awardLongImage);
+		PositionUtil.setAnchor(awardLongImage, Align.center, 60, 40);
 
 		Group prefWidthGroup2 = new Group();
 		prefWidthGroup2.setSize(155, 30);
