@@ -150,7 +150,7 @@ public class DefenceHouseScene extends SceneObject {
         gacha.imageGroup.addActor(gachaText);
         PositionUtil.setAnchor(gachaText, Align.center, -30, 0);
 
-        CommonButton yukusa = new CommonButton(rootStage) {
+        CommonButton collectionButton = new CommonButton(rootStage) {
             @Override
             public void onClick() {
                 if (isGachaTutorial()) {
@@ -171,19 +171,19 @@ public class DefenceHouseScene extends SceneObject {
                 }.showQueue();
             }
         };
-        yukusa.setScale(0.6f);
-        group.addActor(yukusa);
-        PositionUtil.setAnchor(yukusa, Align.bottomRight, -10, 5);
+        collectionButton.setScale(0.6f);
+        group.addActor(collectionButton);
+        PositionUtil.setAnchor(collectionButton, Align.bottomRight, -10, 5);
 
-        AtlasImage yukusaIcon = new AtlasImage(commonAtlas.findRegion("shop_icon_box"));
-        yukusaIcon.setScale(0.6f);
-        yukusa.imageGroup.addActor(yukusaIcon);
-        PositionUtil.setAnchor(yukusaIcon, Align.center, -80, 0);
+        AtlasImage collectionIcon = new AtlasImage(commonAtlas.findRegion("shop_icon_box"));
+        collectionIcon.setScale(0.6f);
+        collectionButton.imageGroup.addActor(collectionIcon);
+        PositionUtil.setAnchor(collectionIcon, Align.center, -80, 0);
 
-        LabelObject yukusaText = new LabelObject(LabelObject.FontType.BOLD, 26);
-        yukusaText.setText(LocalizeHolder.INSTANCE.getText("house_text3"));
-        yukusa.imageGroup.addActor(yukusaText);
-        PositionUtil.setAnchor(yukusaText, Align.center, -50, 0);
+        LabelObject collectionText = new LabelObject(LabelObject.FontType.BOLD, 26);
+        collectionText.setText(LocalizeHolder.INSTANCE.getText("house_text3"));
+        collectionButton.imageGroup.addActor(collectionText);
+        PositionUtil.setAnchor(collectionText, Align.center, -50, 0);
 
         QuestionButton question = new QuestionButton(this, QuestionButton.PageType.DEFENCE_HOUSE);
         group.addActor(question);
