@@ -231,8 +231,8 @@ public class Social2DataManager {
 		for (JsonNode json : expansionJson) {
 			coreData.expansion.add(json.asInt());
 		}
-		String saveAdat = userData.get("SaveData").asText();
-		UserData saveAdatData = mapper.readValue(saveAdat, UserData.class);
+		String saveDataJson = userData.get("SaveData").asText();
+		UserData saveData = mapper.readValue(saveDataJson, UserData.class);
 
 		String tiles = userData.get("Tiles").asText();
 		String tiles2 = userData.get("Tiles2").asText();
@@ -247,7 +247,7 @@ public class Social2DataManager {
 
 		SessionData sessionData = new SessionData();
 		LocalSaveData localSaveData = new LocalSaveData();
-		return new GameData(coreData, saveAdatData, tilesData, tiles2Data, sessionData, localSaveData);
+		return new GameData(coreData, saveData, tilesData, tiles2Data, sessionData, localSaveData);
 	}
 
 	/**
