@@ -91,9 +91,9 @@ public class GachaDetailDialogModel {
             int nextCostOfGachaRun = getNextCostOfGachaRunSingle();
             // A single run always asks for count 1 at the current next-unit cost, which may differ
             // from model.unit.
-            GachaDataManager.GachaRunInformation ojb = new GachaDataManager.GachaRunInformation(model.id, costType.costType, nextCostOfGachaRun, 1, model.gachaType);
+            GachaDataManager.GachaRunInformation runInformation = new GachaDataManager.GachaRunInformation(model.id, costType.costType, nextCostOfGachaRun, 1, model.gachaType);
             GachaDataManager.GachaCallback<GachaRunRes> gachaRunCallback = toGachaDataManagerCallback(callback, true);
-            GachaDataManager.runGacha(rootStage, farmScene, ojb, gachaRunCallback);
+            GachaDataManager.runGacha(rootStage, farmScene, runInformation, gachaRunCallback);
         }
     }
 
@@ -167,10 +167,10 @@ public class GachaDetailDialogModel {
     }
 
     public void runMultipleGacha(FarmScene farmScene, final GachaRunCallback callback) {
-        GachaDataManager.GachaRunInformation ojb = new GachaDataManager.GachaRunInformation(model.id, model.costType.costType, model.unit, model.continuityCount, model.gachaType);
+        GachaDataManager.GachaRunInformation runInformation = new GachaDataManager.GachaRunInformation(model.id, model.costType.costType, model.unit, model.continuityCount, model.gachaType);
         GachaDataManager.GachaCallback<GachaRunRes> gachaRunCallback = toGachaDataManagerCallback(callback, false);
         refreshPossessionItemsIdsBeforeRunGacha();
-        GachaDataManager.runGacha(rootStage, farmScene, ojb, gachaRunCallback);
+        GachaDataManager.runGacha(rootStage, farmScene, runInformation, gachaRunCallback);
     }
 
 
