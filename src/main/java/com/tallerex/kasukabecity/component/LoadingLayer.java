@@ -303,9 +303,9 @@ public class LoadingLayer extends AbstractComponent {
 		if (rootStage.assetManager.update()) {
 			// すべてのアセットのロードが完了
 			if (onFinishLading != null) {
-				Runnable orl = onFinishLading;
+				Runnable onFinish = onFinishLading;
 				onFinishLading = null;
-				orl.run();
+				onFinish.run();
 			}
 		}
 
