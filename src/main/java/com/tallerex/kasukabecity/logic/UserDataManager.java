@@ -220,12 +220,12 @@ public class UserDataManager {
      */
     public static void addStorage(final GameData gameData, int id, int count){
         UserData userdata = gameData.userData;
-        Integer ime = null;
-        if((ime = userdata.storage.get(id)) == null){
-            ime = 0;
+        Integer stored = null;
+        if((stored = userdata.storage.get(id)) == null){
+            stored = 0;
         }
 
-        count += ime;
+        count += stored;
         Logger.debug("収納 " + id + "/count = " + count);
         userdata.storage.put(id, count);
 
@@ -234,12 +234,12 @@ public class UserDataManager {
 
     public static int getStorage(final GameData gameData, int id){
         UserData userdata = gameData.userData;
-        Integer ime = null;
-        if((ime = userdata.storage.get(id)) == null){
-            ime = 0;
+        Integer stored = null;
+        if((stored = userdata.storage.get(id)) == null){
+            stored = 0;
         }
-        Logger.debug("収納 " + id + "/count = " + ime);
-        int count = ime.intValue();
+        Logger.debug("収納 " + id + "/count = " + stored);
+        int count = stored.intValue();
         return count;
     }
 
