@@ -69,33 +69,33 @@ public class DecoImage extends Actor {
       return decoImage;
     }
     // A function deco whose type is not 2, 3 or 4 goes on to the animation and effect checks.
-    FunctionDeco func2Deco = FunctionDecoHolder.INSTANCE.findByShopId(shopId);
-    if (func2Deco != null) {
-      if (func2Deco.function_type == 2) {
-        Func2DecoImage der = new Func2DecoImage(assetManager, shop);
-        der.setupImage();
-        return der;
+    FunctionDeco functionDeco = FunctionDecoHolder.INSTANCE.findByShopId(shopId);
+    if (functionDeco != null) {
+      if (functionDeco.function_type == 2) {
+        Func2DecoImage decoImage = new Func2DecoImage(assetManager, shop);
+        decoImage.setupImage();
+        return decoImage;
       }
-      if (func2Deco.function_type == 3) {
-        Func3DecoImage der = new Func3DecoImage(assetManager, shop);
-        der.setupImage();
-        return der;
+      if (functionDeco.function_type == 3) {
+        Func3DecoImage decoImage = new Func3DecoImage(assetManager, shop);
+        decoImage.setupImage();
+        return decoImage;
       }
-      if (func2Deco.function_type == 4) {
-        Func4DecoImage der = new Func4DecoImage(assetManager, shop);
-        der.setupImage();
-        return der;
+      if (functionDeco.function_type == 4) {
+        Func4DecoImage decoImage = new Func4DecoImage(assetManager, shop);
+        decoImage.setupImage();
+        return decoImage;
       }
     }
     if (shop.animation != 0) {
       if (shop.effect == 3) {
-        AnimationDecoEffect3Image der = new AnimationDecoEffect3Image(assetManager, shop);
-        der.setupImage();
-        return der;
+        AnimationDecoEffect3Image decoImage = new AnimationDecoEffect3Image(assetManager, shop);
+        decoImage.setupImage();
+        return decoImage;
       } else if (shop.effect == 4) {
-        AnimationDecoEffect4Image der = new AnimationDecoEffect4Image(assetManager, shop);
-        der.setupImage();
-        return der;
+        AnimationDecoEffect4Image decoImage = new AnimationDecoEffect4Image(assetManager, shop);
+        decoImage.setupImage();
+        return decoImage;
       }
       AnimationDecoImage animationDecoImage = new AnimationDecoImage(assetManager, shop);
       animationDecoImage.setupImage();
