@@ -42,10 +42,10 @@ public class AtlasImageAnimationComponent extends AbstractComponent {
         currentImage = new AtlasImage(frames[0]);
     }
 
-    public AtlasImageAnimationComponent(Array<TextureAtlas.AtlasRegion> afl, float[] durations) {
-        TextureAtlas.AtlasRegion[] atlasRegions = new TextureAtlas.AtlasRegion[afl.size];
-        for (int i = 0; i < afl.size; i++) {
-            atlasRegions[i] = afl.get(i);
+    public AtlasImageAnimationComponent(Array<TextureAtlas.AtlasRegion> regions, float[] durations) {
+        TextureAtlas.AtlasRegion[] atlasRegions = new TextureAtlas.AtlasRegion[regions.size];
+        for (int i = 0; i < regions.size; i++) {
+            atlasRegions[i] = regions.get(i);
         }
         this.frames = atlasRegions;
         this.durations = durations;
