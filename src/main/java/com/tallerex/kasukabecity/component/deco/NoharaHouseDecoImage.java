@@ -40,10 +40,10 @@ public class NoharaHouseDecoImage extends DecoImage implements Disposable, DecoS
     public void setupImage() {
         TextureAtlas decoAtlas = assetManager.get(TextureAtlasConstants.DECO, TextureAtlas.class);
         String name = Integer.toString(this.shop.id);
-        TextureAtlas.AtlasRegion dtr = decoAtlas.findRegion(name);
+        TextureAtlas.AtlasRegion region = decoAtlas.findRegion(name);
 
-        if (dtr != null) {
-            defaultImage = new TextureAtlas.AtlasSprite(dtr);
+        if (region != null) {
+            defaultImage = new TextureAtlas.AtlasSprite(region);
             setSize(defaultImage.getWidth() * BASE_SCALE, defaultImage.getHeight() * BASE_SCALE);
         }
 
@@ -157,11 +157,11 @@ public class NoharaHouseDecoImage extends DecoImage implements Disposable, DecoS
             String[] f = files[i];
             if (f != null) {
                 for (String name : f) {
-                    TextureAtlas.AtlasRegion tr1 = atlas.findRegion(name);
-                    if (tr1 == null) {
+                    TextureAtlas.AtlasRegion region = atlas.findRegion(name);
+                    if (region == null) {
                         arr.add(null);
                     } else {
-                        arr.add(new TextureAtlas.AtlasSprite(tr1));
+                        arr.add(new TextureAtlas.AtlasSprite(region));
                     }
                 }
             }

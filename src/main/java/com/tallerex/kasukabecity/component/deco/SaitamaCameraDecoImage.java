@@ -34,8 +34,8 @@ public class SaitamaCameraDecoImage extends Func2DecoImage {
         if (td.func2Index == 2) {
             if (base == null) {
                 String name = shop.id + "_base2";
-                TextureAtlas.AtlasRegion dtr = decoAtlas.findRegion(name);
-                base = new TextureAtlas.AtlasSprite(dtr);
+                TextureAtlas.AtlasRegion region = decoAtlas.findRegion(name);
+                base = new TextureAtlas.AtlasSprite(region);
             }
         } else {
             base = null;
