@@ -92,13 +92,13 @@ public class PaintListTabContents extends AbstractComponent {
 		topGroup.padRight(SPACE);
 		final int maxPage = calcMaxPage();
 		for (int i = 0; i < maxPage; i++) {
-			Actor da = createDecoMatrixWithPartitionLine(i);
+			Actor decoMatrix = createDecoMatrixWithPartitionLine(i);
 			// Pages taller than this component are shrunk to fit; shorter ones keep their size.
-			if (getHeight() < da.getHeight()) {
-				da.setScale(getHeight() / da.getHeight());
+			if (getHeight() < decoMatrix.getHeight()) {
+				decoMatrix.setScale(getHeight() / decoMatrix.getHeight());
 			}
-			topGroup.addActor(da);
-			PositionUtil.setAnchor(da, 1, 0, 0);
+			topGroup.addActor(decoMatrix);
+			PositionUtil.setAnchor(decoMatrix, 1, 0, 0);
 		}
 		topGroup.pack();
 
@@ -365,11 +365,11 @@ public class PaintListTabContents extends AbstractComponent {
 		PositionUtil.setAnchor(decoLabel, 1, -space, startY2 - 33);
 		decoLabel.addActor(decoImageGroup);
 		PositionUtil.setAnchor(decoImageGroup, 1, -space, 0);
-		LabelObject lb2 = new LabelObject(LabelObject.FontType.BOLD, 18);
-		lb2.setAlignment(Align.center);
-		lb2.setText("x " + model.paint.ingredient_shop_number);
-		decoLabel.addActor(lb2);
-		PositionUtil.setAnchor(lb2, 1, space, 0);
+		LabelObject ingredientCountLabel = new LabelObject(LabelObject.FontType.BOLD, 18);
+		ingredientCountLabel.setAlignment(Align.center);
+		ingredientCountLabel.setText("x " + model.paint.ingredient_shop_number);
+		decoLabel.addActor(ingredientCountLabel);
+		PositionUtil.setAnchor(ingredientCountLabel, 1, space, 0);
 
 		Group decoDescription = new Group();
 		decoDescription.setSize(200, 60);
@@ -444,11 +444,11 @@ public class PaintListTabContents extends AbstractComponent {
 
 	private Actor createDecoMatrixWithPartitionLine(final int page) {
 		Group group = createDecoMatrix(items, page * ROW * COLUMN, ROW, COLUMN);
-		TextureAtlas tatlas = rootStage.assetManager.get(TextureAtlasConstants.COMMON, TextureAtlas.class);
+		TextureAtlas commonAtlas = rootStage.assetManager.get(TextureAtlasConstants.COMMON, TextureAtlas.class);
 		// Draws ROW-1 horizontal dividers between rows and COLUMN+1 vertical lines including both
 		// outer edges.
 		for (int i = 1; i < ROW; i++) {
-			AtlasImage image = new AtlasImage(tatlas.findRegion("recycle_line_side"));
+			AtlasImage image = new AtlasImage(commonAtlas.findRegion("recycle_line_side"));
 			image.setScale(group.getWidth() / image.getWidth());
 			group.addActor(image);
 			PositionUtil.setAnchor(image,
@@ -457,7 +457,7 @@ public class PaintListTabContents extends AbstractComponent {
 					-i * group.getHeight() / ROW + image.getHeight() / 2);
 		}
 		for (int i = 0; i < COLUMN + 1; i++) {
-			AtlasImage image = new AtlasImage(tatlas.findRegion("recycle_line_length"));
+			AtlasImage image = new AtlasImage(commonAtlas.findRegion("recycle_line_length"));
 			image.setScale(group.getHeight() / image.getHeight());
 			group.addActor(image);
 			PositionUtil.setAnchor(image,
