@@ -58,7 +58,7 @@ public abstract class GachaConfirmationDialog extends CommonWindow {
         PositionUtil.setAnchor(l, Align.top, 0, -80);
 
         /** "10回"引く？ */
-        LabelObject l3 = new LabelObject(FontType.DEFAULT, 32);
+        LabelObject messageLabel = new LabelObject(FontType.DEFAULT, 32);
         String text = null;
         // Any count above 1 uses the multi-run text with the count. DECO gachas have their own
         // wording.
@@ -71,10 +71,10 @@ public abstract class GachaConfirmationDialog extends CommonWindow {
         }else{
         	text = LocalizeHolder.INSTANCE.getText("roulette_text3");
         }
-        l3.setText(text);
-        l3.pack();
-        window.addActor(l3);
-        PositionUtil.setAnchor(l3, Align.top, 0, -130);
+        messageLabel.setText(text);
+        messageLabel.pack();
+        window.addActor(messageLabel);
+        PositionUtil.setAnchor(messageLabel, Align.top, 0, -130);
 
         /** ok button */
         {
@@ -129,12 +129,12 @@ public abstract class GachaConfirmationDialog extends CommonWindow {
 			}
 
 			{
-				LabelObject l2 = new LabelObject(FontType.DEFAULT, 32);
-				l2.setText(LocalizeHolder.INSTANCE.getText("w_ok"));
-				l2.pack();
-				okButton.imageGroup.addActor(l2);
+				LabelObject okLabel = new LabelObject(FontType.DEFAULT, 32);
+				okLabel.setText(LocalizeHolder.INSTANCE.getText("w_ok"));
+				okLabel.pack();
+				okButton.imageGroup.addActor(okLabel);
 
-				PositionUtil.setAnchor(l2, Align.bottom, 0, 17.5f);
+				PositionUtil.setAnchor(okLabel, Align.bottom, 0, 17.5f);
 			}
 		}
 	}
