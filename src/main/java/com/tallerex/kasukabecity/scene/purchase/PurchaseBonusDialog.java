@@ -82,12 +82,12 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
 
     @Override
     protected void initContent(Group parent) {
-        TextureAtlas tA = rootStage.assetManager.get("image/firstcamp.txt", TextureAtlas.class);
+        TextureAtlas firstCampAtlas = rootStage.assetManager.get("image/firstcamp.txt", TextureAtlas.class);
         final BonusRes bonusRes = rootStage.gameData.sessionData.purchaseBonus;
         backgroundImage.setScale(0.88f);
 
         // 文字
-        AtlasImage atlasImage = new AtlasImage(tA.findRegion("itemback_banner_top_ja"));
+        AtlasImage atlasImage = new AtlasImage(firstCampAtlas.findRegion("itemback_banner_top_ja"));
         atlasImage.setScale(0.8f);
         parent.addActor(atlasImage);
         PositionUtil.setAnchor(atlasImage, 1, 10, 215);
@@ -124,7 +124,7 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
         while (iterator.hasNext()) {
             Ruby ruby = iterator.next();
             String productId = ruby.product_id;
-            TextureAtlas.AtlasRegion border = tA.findRegion(bonusBgKey.get(productId));
+            TextureAtlas.AtlasRegion border = firstCampAtlas.findRegion(bonusBgKey.get(productId));
             // A product with no frame image is left out of the list, not shown without a frame.
             if (border == null) {
                 Logger.debug("not found:" + bonusBgKey.get(productId));
@@ -163,7 +163,7 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
         }
 
         // 飾り
-        AtlasImage atlasImage2 = new AtlasImage(tA.findRegion("sale_window_base"));
+        AtlasImage atlasImage2 = new AtlasImage(firstCampAtlas.findRegion("sale_window_base"));
         parent.addActor(atlasImage2);
         atlasImage2.setScale(0.85f);
         PositionUtil.setAnchor(atlasImage2, 1, 0, -160);
