@@ -58,10 +58,10 @@ abstract class PurchaseCoinDialog extends PurchaseIconNumDialog {
 		button.touchArea.setScaleX(button.touchArea.getScaleX() * 1.2f);
 		PositionUtil.setCenter(button.image, 0, -30);
 		PositionUtil.setCenter(button.shadow, 7, -37);
-		TextureAtlas tA = rootStage.assetManager.get(TextureAtlasConstants.COMMON, TextureAtlas.class);
+		TextureAtlas commonAtlas = rootStage.assetManager.get(TextureAtlasConstants.COMMON, TextureAtlas.class);
 
 		// money image
-		AtlasImage money_icon = new AtlasImage(tA.findRegion("common_icon_money2"));
+		AtlasImage money_icon = new AtlasImage(commonAtlas.findRegion("common_icon_money2"));
 		button.imageGroup.addActor(money_icon);
 		money_icon.setScale(money_icon.getScaleX() * 0.55f);
 
