@@ -337,12 +337,12 @@ public class BattleScene extends SceneObject {
         });
 
         final Pool<BattleBonusUpEffect> bonusPool = Pools.get(BattleBonusUpEffect.class);
-        Array<BattleBonusUpEffect> blist = new Array<>();
+        Array<BattleBonusUpEffect> prewarmedBonusEffects = new Array<>();
         // Six bonus effects are created ahead of time in the same way.
         for (int i = 0; i < 6; i++) {
-            blist.add(bonusPool.obtain());
+            prewarmedBonusEffects.add(bonusPool.obtain());
         }
-        bonusPool.freeAll(blist);
+        bonusPool.freeAll(prewarmedBonusEffects);
 
         rootStage.mainStatusLayer.setVisible(false);
         // startBattle runs before the otasuke button check, so the state begins in START and
