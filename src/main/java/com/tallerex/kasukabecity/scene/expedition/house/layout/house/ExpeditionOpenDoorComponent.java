@@ -110,10 +110,10 @@ public class ExpeditionOpenDoorComponent extends AbstractComponent implements Ex
     private void detachLayout() {
         detachDoorLayer.setSize(getWidth(), getHeight());
         TextureAtlas roomatlas = rootStage.assetManager.get("image/expedition.txt");
-        AtlasImage hardopen = new AtlasImage(roomatlas.findRegion("expeditionhouse_door_open"));
-        detachDoorLayer.addActor(hardopen);
-        hardopen.setScale(0.68f);
-        PositionUtil.setCenter(hardopen, 0, 0);
+        AtlasImage openDoorImage = new AtlasImage(roomatlas.findRegion("expeditionhouse_door_open"));
+        detachDoorLayer.addActor(openDoorImage);
+        openDoorImage.setScale(0.68f);
+        PositionUtil.setCenter(openDoorImage, 0, 0);
 
         TextureAtlas commonAtlas = rootStage.assetManager.get(TextureAtlasConstants.COMMON);
         AbstractButton plusButton = new AbstractButton(rootStage,
