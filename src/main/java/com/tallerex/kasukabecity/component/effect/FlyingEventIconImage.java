@@ -44,8 +44,8 @@ public class FlyingEventIconImage extends AbstractComponent {
     rootStage.assetManager.load("image/explore_event.txt", TextureAtlas.class);
     rootStage.assetManager.finishLoading();
     TextureAtlas explore_event = rootStage.assetManager.get("image/explore_event.txt");
-    TextureAtlas.AtlasRegion expoint = explore_event.findRegion("explore_event_icon_himawari");
-    image = new AtlasImage(expoint);
+    TextureAtlas.AtlasRegion eventIconRegion = explore_event.findRegion("explore_event_icon_himawari");
+    image = new AtlasImage(eventIconRegion);
 
     image.setScale(0.3f);
     addActor(image);
@@ -67,10 +67,10 @@ public class FlyingEventIconImage extends AbstractComponent {
     // The shadow is added first so it draws beneath the text.
     addActor(countShadow);
     addActor(countText);
-    countText.setPosition(expoint.packedWidth/2 +4, -30, Align.left);
+    countText.setPosition(eventIconRegion.packedWidth/2 +4, -30, Align.left);
 
     // Offset 3 px right and 3 px down from the text, so it shows as a drop shadow.
-    countShadow.setPosition(expoint.packedWidth/2 +7, -33, Align.left);
+    countShadow.setPosition(eventIconRegion.packedWidth/2 +7, -33, Align.left);
   }
 
   @Override
