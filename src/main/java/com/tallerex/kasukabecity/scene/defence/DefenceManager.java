@@ -3412,12 +3412,12 @@ public class DefenceManager {
         Array<TileData> candidateList = new Array<TileData>();
         getCandidateDestroyList(gameData, candidateList, gameData.tiles);
         //破壊済みと未破壊に分離
-        Array<TileData> exList = new Array<TileData>();
-        Array<TileData> unexList = new Array<TileData>(candidateList);
+        Array<TileData> alreadyDestroyedList = new Array<TileData>();
+        Array<TileData> intactList = new Array<TileData>(candidateList);
         for (TileData tileData : candidateList) {
             if (TileUtil.isDestroyed(tileData)) {
-                exList.add(tileData);
-                unexList.removeValue(tileData, true);
+                alreadyDestroyedList.add(tileData);
+                intactList.removeValue(tileData, true);
             }
         }
         Setting setting = SettingHolder.INSTANCE.getSetting();
@@ -3426,8 +3426,8 @@ public class DefenceManager {
         // and never below 0. Example: 200 decos at 50 gives a cap of 10. With 7 already destroyed,
         // a roll of 5 becomes 3.
         int destroyNum = MathUtils.random(setting.break_deco_min, setting.break_deco_max);
-        if (unexList.size < destroyNum) {
-            destroyNum = unexList.size;
+        if (intactList.size < destroyNum) {
+            destroyNum = intactList.size;
         }
 
 
@@ -3439,17 +3439,17 @@ public class DefenceManager {
         }
         int maxBreak = deco_num * setting.break_deco_percent / 1000;
         //上限を超える場合は破壊数を減らす
-        if (maxBreak < exList.size + destroyNum) {
-            destroyNum = maxBreak - exList.size;
+        if (maxBreak < alreadyDestroyedList.size + destroyNum) {
+            destroyNum = maxBreak - alreadyDestroyedList.size;
             destroyNum = destroyNum < 0 ? 0 : destroyNum;
         }
 
         long now = System.currentTimeMillis();
         // Shuffled so the first destroyNum entries are a random pick.
-        unexList.shuffle();
+        intactList.shuffle();
         Array<TileData> destroyList = new Array<TileData>(destroyNum);
         for (int i = 0; i < destroyNum; i++) {
-            TileData tileData = unexList.get(i);
+            TileData tileData = intactList.get(i);
             tileData.destroy_time = now;
             destroyList.add(tileData);
         }
