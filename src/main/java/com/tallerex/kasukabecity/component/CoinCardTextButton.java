@@ -12,16 +12,16 @@ import com.tallerex.kasukabecity.framework.RootStage;
  */
 public abstract class CoinCardTextButton extends CommonButton {
 	protected LabelObject costLabel;
-	private String text2;
+	private String caption;
 	private IconType iconType;
     private final int cost;
 
 
-    public CoinCardTextButton(RootStage rootStage, IconType iconType, int cost, String str1) {
+    public CoinCardTextButton(RootStage rootStage, IconType iconType, int cost, String caption) {
 		super(rootStage);
 		this.iconType = iconType;
         this.cost = cost;
-        text2 = str1;
+        this.caption = caption;
 	}
 
     @Override
@@ -52,18 +52,18 @@ public abstract class CoinCardTextButton extends CommonButton {
         imageGroup.addActor(costLabel);
         PositionUtil.setCenter(costLabel, 0, 13);
 
-        LabelObject str1Label = new LabelObject(FontType.BOLD, 26);
-        str1Label.setText(text2);
-        str1Label.setAlignment(Align.center);
-        imageGroup.addActor(str1Label);
-        PositionUtil.setCenter(str1Label, 0, -10);
+        LabelObject captionLabel = new LabelObject(FontType.BOLD, 26);
+        captionLabel.setText(caption);
+        captionLabel.setAlignment(Align.center);
+        imageGroup.addActor(captionLabel);
+        PositionUtil.setCenter(captionLabel, 0, -10);
 
         // Shrinks the caption to fit 50 units inside the button, e.g. width 250 and pref 300 gives
         // scale 0.667.
         float avaiWidth = imageGroup.getWidth() - 50;
-        if(avaiWidth < str1Label.getPrefWidth()){
-            float scale = avaiWidth / str1Label.getPrefWidth();
-            str1Label.setFontScale(str1Label.getFontScaleX() * scale);
+        if(avaiWidth < captionLabel.getPrefWidth()){
+            float scale = avaiWidth / captionLabel.getPrefWidth();
+            captionLabel.setFontScale(captionLabel.getFontScaleX() * scale);
         }
     }
 

@@ -14,21 +14,21 @@ import com.tallerex.kasukabecity.framework.RootStage;
  */
 public abstract class CoinCardTextSmallButton extends CommonSmallButton {
     private final int cost;
-    private final String text2;
+    private final String caption;
     private final IconType iconType;
     private final int index;
 
 
-    public CoinCardTextSmallButton(RootStage rootStage, IconType iconType, int cost, String str1) {
+    public CoinCardTextSmallButton(RootStage rootStage, IconType iconType, int cost, String caption) {
         // Index -1 is passed on to the parent button unchanged.
-        this(rootStage, -1, iconType, cost, str1);
+        this(rootStage, -1, iconType, cost, caption);
     }
-    public CoinCardTextSmallButton(RootStage rootStage, int index, IconType iconType, int cost, String str1) {
+    public CoinCardTextSmallButton(RootStage rootStage, int index, IconType iconType, int cost, String caption) {
         super(rootStage, index);
         this.index = index;
         this.iconType = iconType;
         this.cost = cost;
-        this.text2 = str1;
+        this.caption = caption;
     }
 
     @Override
@@ -82,16 +82,16 @@ public abstract class CoinCardTextSmallButton extends CommonSmallButton {
 
 
         Color blue = ColorConstants.TEXT_BASIC;
-        LabelObject str1Label = new LabelObject(FontType.BOLD, 25, blue);
-        str1Label.setText(text2);
-        str1Label.setAlignment(Align.center);
-        imageGroup.addActor(str1Label);
-        PositionUtil.setCenter(str1Label, 0, -10);
+        LabelObject captionLabel = new LabelObject(FontType.BOLD, 25, blue);
+        captionLabel.setText(caption);
+        captionLabel.setAlignment(Align.center);
+        imageGroup.addActor(captionLabel);
+        PositionUtil.setCenter(captionLabel, 0, -10);
 
         float avaiWidth = imageGroup.getWidth() - 60;
-        if(avaiWidth < str1Label.getPrefWidth()){
-            float scale = avaiWidth / str1Label.getPrefWidth();
-            str1Label.setFontScale(str1Label.getFontScaleX() * scale);
+        if(avaiWidth < captionLabel.getPrefWidth()){
+            float scale = avaiWidth / captionLabel.getPrefWidth();
+            captionLabel.setFontScale(captionLabel.getFontScaleX() * scale);
         }
     }
 }
