@@ -192,12 +192,12 @@ public class PowerUpCompleteDialog extends RubyBgWindow {
     PositionUtil.setAnchor(image, Align.top, 0, 40);
   }
 
-  protected void showLevelUpTitle(String str1, int newlv, String str2) {
+  protected void showLevelUpTitle(String oldLevelText, int newlv, String noticeText) {
     LabelObject oldLevelLabel = new LabelObject(LabelObject.FontType.DEFAULT, 30);
     LabelObject newLevelLabel = new LabelObject(LabelObject.FontType.BOLD, 42, ColorConstants.ExpeditionHouse.NEXT_LEVEL);
     LabelObject noticeLabel = new LabelObject(LabelObject.FontType.DEFAULT, 30);
 
-    oldLevelLabel.setText(str1);
+    oldLevelLabel.setText(oldLevelText);
     oldLevelLabel.getColor().a = 0;
     window.addActor(oldLevelLabel);
     // The mini window shifts the row 15 pixels; all three labels share this y so they sit on one
@@ -212,32 +212,32 @@ public class PowerUpCompleteDialog extends RubyBgWindow {
     PositionUtil.setAnchor(newLevelLabel, Align.top | Align.center, 10, f);
     newLevelLabel.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
 
-    noticeLabel.setText(str2);
+    noticeLabel.setText(noticeText);
     noticeLabel.getColor().a = 0;
     window.addActor(noticeLabel);
     PositionUtil.setAnchor(noticeLabel, Align.top | Align.center, 70, f);
     noticeLabel.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
   }
 
-  protected void showLimitUpTitle(String str1) {
+  protected void showLimitUpTitle(String titleText) {
     LabelObject title = new LabelObject(LabelObject.FontType.DEFAULT, 32);
-    title.setText(str1);
+    title.setText(titleText);
     title.getColor().a = 0;
     window.addActor(title);
     // Sits 20 pixels lower than the level-up row, -80 against -100.
     PositionUtil.setAnchor(title, Align.top | Align.center, -200, (isMiniWindow ? OFFSETY_MINI : 0) - 80);
     title.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
-    title.setText(str1);
+    title.setText(titleText);
   }
 
-  protected void showContent(String str1, String str2) {
+  protected void showContent(String infoText, String valueText) {
     final LabelObject preText = new LabelObject(LabelObject.FontType.DEFAULT, 27);
     final LabelObject target = new LabelObject(LabelObject.FontType.BOLD, 38);
     // Content row sits 120 pixels below the top, plus the mini-window shift.
     float nextLevelY = isMiniWindow ? OFFSETY_MINI : 0;
-    preText.setText(str1);
+    preText.setText(infoText);
     preText.getColor().a = 0;
-    target.setText(str2);
+    target.setText(valueText);
     // The value label gets no alpha reset, so only preText visibly fades in.
     target.setColor(ColorConstants.ExpeditionHouse.NEXT_LEVEL);
     window.addActor(preText);
