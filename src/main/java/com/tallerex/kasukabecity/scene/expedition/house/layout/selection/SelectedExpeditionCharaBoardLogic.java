@@ -26,10 +26,10 @@ public class SelectedExpeditionCharaBoardLogic {
 
 	static boolean isUnlockLimitUp(boolean isInLock, ExpeditionCharaModel chara) {
 		int maxLevel = ExpeditionLogic.getMaxLevel();
-		SearchLv maxLevelUpItem = SearchLvHolder.INSTANCE.findByRarityAndLv(chara.rarity, chara.level);
+		SearchLv searchLv = SearchLvHolder.INSTANCE.findByRarityAndLv(chara.rarity, chara.level);
 		// True when no SearchLv row exists for this rarity and level, or when the row lists no
 		// limit-up item (all three ids are 0).
-		boolean isMaxLevel = maxLevelUpItem == null || (maxLevelUpItem.maxup_item_id1 != 0 || maxLevelUpItem.maxup_item_id2 != 0 || maxLevelUpItem.maxup_item_id3 != 0) == false;
+		boolean isMaxLevel = searchLv == null || (searchLv.maxup_item_id1 != 0 || searchLv.maxup_item_id2 != 0 || searchLv.maxup_item_id3 != 0) == false;
 		// Shown only while locked, below the global cap, and when the current level's row offers a
 		// limit-up item.
 		return isInLock && chara.limitLevel < maxLevel && isMaxLevel == false;
@@ -37,8 +37,8 @@ public class SelectedExpeditionCharaBoardLogic {
 
 	static boolean hasLevelUpCapacity(boolean isInLock, ExpeditionCharaModel chara) {
 		int maxLevel = ExpeditionLogic.getMaxLevel();
-		SearchLv maxLevelUpItem = SearchLvHolder.INSTANCE.findByRarityAndLv(chara.rarity, chara.level);
-		boolean isMaxLevel = !(maxLevelUpItem != null && (maxLevelUpItem.maxup_item_id1 != 0 || maxLevelUpItem.maxup_item_id2 != 0 || maxLevelUpItem.maxup_item_id3 != 0));
+		SearchLv searchLv = SearchLvHolder.INSTANCE.findByRarityAndLv(chara.rarity, chara.level);
+		boolean isMaxLevel = !(searchLv != null && (searchLv.maxup_item_id1 != 0 || searchLv.maxup_item_id2 != 0 || searchLv.maxup_item_id3 != 0));
 
 		// Unlocked characters count as capped either at the global maximum or when the current
 		// level lists no limit-up item.
