@@ -111,36 +111,36 @@ public class CryptoUtil {
 		return encryptByAesCfbNoPadding(in, key, AES_CFB_NO_PADDING_DEFAULT_IV);
 	}
 
-	public static byte[] separateEncrypt(byte[] data, byte[] key, byte[] iv, final int SEPARATE_SIZE) {
+	public static byte[] separateEncrypt(byte[] data, byte[] key, byte[] iv, final int chunkSize) {
 		byte[] result = new byte[data.length];
 
-		int encodeSize = Math.min(SEPARATE_SIZE, data.length);
+		int encodeSize = Math.min(chunkSize, data.length);
 		byte[] encodeData = new byte[encodeSize];
 		System.arraycopy(data, 0, encodeData, 0, encodeSize);
 
 		byte[] encryptedData = CryptoUtil.encryptByAesCfbNoPadding(encodeData, key, iv);
 		System.arraycopy(encryptedData, 0, result, 0, encodeSize);
 
-		if (encodeSize == SEPARATE_SIZE && data.length > SEPARATE_SIZE) {
+		if (encodeSize == chunkSize && data.length > chunkSize) {
 			// 処理済のデータを除いた残りのbinaryをそのまま後ろに追加
-			System.arraycopy(data, SEPARATE_SIZE, result, SEPARATE_SIZE, data.length - SEPARATE_SIZE);
+			System.arraycopy(data, chunkSize, result, chunkSize, data.length - chunkSize);
 		}
 		return result;
 	}
 
-	public static byte[] separateDecrypt(byte[] data, byte[] key, byte[] iv, final int SEPARATE_SIZE) {
+	public static byte[] separateDecrypt(byte[] data, byte[] key, byte[] iv, final int chunkSize) {
 		byte[] result = new byte[data.length];
 
-		int decodeSize = Math.min(SEPARATE_SIZE, data.length);
+		int decodeSize = Math.min(chunkSize, data.length);
 		byte[] decodeData = new byte[decodeSize];
 		System.arraycopy(data, 0, decodeData, 0, decodeSize);
 
 		byte[] decrtptedData = CryptoUtil.decryptByAesCfbNoPadding(decodeData, key, iv);
 		System.arraycopy(decrtptedData, 0, result, 0, decodeSize);
 
-		if (decodeSize == SEPARATE_SIZE && data.length > SEPARATE_SIZE) {
+		if (decodeSize == chunkSize && data.length > chunkSize) {
 			// 処理済のデータを除いた残りのbinaryをそのまま後ろに追加
-			System.arraycopy(data, SEPARATE_SIZE, result, SEPARATE_SIZE, data.length - SEPARATE_SIZE);
+			System.arraycopy(data, chunkSize, result, chunkSize, data.length - chunkSize);
 		}
 		return result;
 	}
