@@ -156,13 +156,13 @@ public class LoginBonusDialog extends SceneObject {
         effectObject.setVisible(false);
 
         shinchan = new WalkChara(200101, "mask_200101-1-1");
-        shinchan.setMuskRun(shinchanMaskWalk());
+        shinchan.setWalkMask(shinchanMaskWalk());
         window.addActor(shinchan);
         // The characters stand one slot behind today's item and walk forward onto it.
         shinchan.setPosition(Position[currentIndex - 1].x + SHINCHAN_POSITION.x, Position[currentIndex - 1].y + SHINCHAN_POSITION.y);
 
         shiro = new WalkChara(200501, "mask_200501-1-3");
-        shiro.setMuskRun(shiroMaskWalk());
+        shiro.setWalkMask(shiroMaskWalk());
         window.addActor(shiro);
         shiro.setPosition(Position[currentIndex - 1].x + SHIRO_POSITION.x, Position[currentIndex - 1].y + SHIRO_POSITION.y);
         // On the first day Shiro starts hidden. shiroMaskWalk makes him visible partway through
@@ -391,7 +391,7 @@ public class LoginBonusDialog extends SceneObject {
          * This action is used by walk only while the type is MASK. It must be set before walk is
          * called.
          */
-        public void setMuskRun(Action walkMask) {
+        public void setWalkMask(Action walkMask) {
             this.walkMask = walkMask;
         }
 
