@@ -93,11 +93,11 @@ public class BattleSkillCutIn extends Group {
 				skillAnime = new SsImage(anime);
 				addActor(skillAnime);
 				skillAnime.setVisible(false);
-				int Y_OFS = skill.skill_type == 4 ? -20 : 0;//タイプ4だけ全体に若干ずらす
+				int yOffset = skill.skill_type == 4 ? -20 : 0;//タイプ4だけ全体に若干ずらす
 				// Example: type 4 gives centre y 30-20=10. Skill 75 overrides this with 30-70=-40,
 				// whatever its type.
-				Y_OFS = skill.id == 75 ? -70 : Y_OFS;//ID75は個別に位置調整
-				PositionUtil.setCenter(skillAnime, 0, 30 + Y_OFS);
+				yOffset = skill.id == 75 ? -70 : yOffset;//ID75は個別に位置調整
+				PositionUtil.setCenter(skillAnime, 0, 30 + yOffset);
 				skillAnime.sprite.setLoop(1);
 				skillAnime.sprite.setEndCallback(new Runnable() {
 					@Override
