@@ -45,14 +45,14 @@ public class ShopTabContents extends AbstractComponent {
     @Override public void init() {
         scrollWidget.clear();
         final Array<Action> actions = new Array<>(true, itemModels.size, Action.class);
-        final class R {
+        final class RowWidth {
             /**
              * Running row width, starting with a 20-unit left margin on each side (40); the final
              * callback takes 40 back off.
              */
             private float width = 20 * 2;
         }
-        final R r = new R();
+        final RowWidth row = new RowWidth();
         // Items are created five at a time, spread over delayed actions
         class Adder implements Runnable {
             private final int i;
@@ -66,16 +66,16 @@ public class ShopTabContents extends AbstractComponent {
                     scrollWidget.addActor(group);
                     // Width grows first, so subtracting the item's own width gives its left edge;
                     // item k sits just after the previous gap.
-                    r.width += group.getWidth();
-                    group.setX(r.width - group.getWidth());
+                    row.width += group.getWidth();
+                    group.setX(row.width - group.getWidth());
                     // Centres each item vertically inside the scroll widget, taking both scales
                     // into account.
                     group.setY(scrollWidget.getHeight() * scrollWidget.getScaleY() / 2f - group.getHeight() * group.getScaleY() / 2f);
-                    r.width += 20;
+                    row.width += 20;
                     // Only the last item adds the 80-unit trailing margin, so the row ends with
                     // padding past its final card.
                     if (k == itemModels.size - 1) {
-                        r.width += 40 * 2;
+                        row.width += 40 * 2;
                     }
                 }
             }
@@ -94,8 +94,8 @@ public class ShopTabContents extends AbstractComponent {
                 for (ShopItem group : items) {
                     group.setVisible(true);
                 }
-                r.width -= 20 * 2;
-                scrollWidget.setWidth(r.width);
+                row.width -= 20 * 2;
+                scrollWidget.setWidth(row.width);
                 scroll.layout();
                 setScrollX(startScrollX);
             }
