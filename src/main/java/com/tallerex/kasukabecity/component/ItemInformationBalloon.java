@@ -55,19 +55,19 @@ public class ItemInformationBalloon extends AbstractComponent {
 		setTouchable(Touchable.disabled);
 
 		//吹き出し部
-		bo = new BubbleObject(rootStage);
-		bo.setScale(bo.getScaleX() * balloonScale);
+		bubble = new BubbleObject(rootStage);
+		bubble.setScale(bubble.getScaleX() * balloonScale);
 		// Size is divided by the scale so that, after setScale, the bubble shows as 520x115, e.g.
 		// 800x177 at 0.65.
-		bo.setSize(520 / balloonScale, 115 / balloonScale);
-		addActor(bo);
+		bubble.setSize(520 / balloonScale, 115 / balloonScale);
+		addActor(bubble);
 
 		// 商品名
 		{
 			name = new LabelObject(FontType.DEFAULT, 20);
 			//要検討。フォント掛け合わせの為、サイズ調整ハードコード
 			name.setScale(name.getScaleX() / balloonScale);
-			bo.addActor(name);
+			bubble.addActor(name);
 		}
 
 		{
@@ -77,7 +77,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 			// Dividing by balloonScale cancels the bubble's scaling, so the image is drawn at
 			// 0.605 of its size.
 			actor.setScale(0.605f / balloonScale);
-			bo.addActor(actor);
+			bubble.addActor(actor);
 			PositionUtil.setAnchor(actor, Align.left, 23, 38);
 		}
 		{
@@ -85,7 +85,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 
 			AtlasImage actor = new AtlasImage(region);
 			actor.setScale(0.605f / balloonScale);
-			bo.addActor(actor);
+			bubble.addActor(actor);
 			PositionUtil.setAnchor(actor, Align.right, -23, 38);
 		}
 		{
@@ -93,7 +93,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 
 			AtlasImage actor = new AtlasImage(region);
 			actor.setScale(0.605f / balloonScale);
-			bo.addActor(actor);
+			bubble.addActor(actor);
 			PositionUtil.setAnchor(actor, Align.left, 23, 3);
 		}
 		{
@@ -101,7 +101,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 
 			AtlasImage actor = new AtlasImage(region);
 			actor.setScale(0.605f / balloonScale);
-			bo.addActor(actor);
+			bubble.addActor(actor);
 			PositionUtil.setAnchor(actor, Align.right, -23, 3);
 		}
 
@@ -110,7 +110,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 			waitingTime = new LabelObject(FontType.DEFAULT, 20);
 			//要検討。フォント掛け合わせの為、サイズ調整ハードコード
 			waitingTime.setScale(waitingTime.getScaleX() / balloonScale);
-			bo.addActor(waitingTime);
+			bubble.addActor(waitingTime);
 		}
 
 		reduceTime = new Group();
@@ -138,7 +138,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 			//Append to Parent
 			reduceTime.setVisible(false);
 			reduceTime.setScale(1.5f);
-			bo.addActor(reduceTime);
+			bubble.addActor(reduceTime);
 			reduceTime.setPosition(100, 62, Align.left);
 		}
 
@@ -146,18 +146,18 @@ public class ItemInformationBalloon extends AbstractComponent {
 			factory = new LabelObject(FontType.DEFAULT, 20);
 			//要検討。フォント掛け合わせの為、サイズ調整ハードコード
 			factory.setScale(factory.getScaleX() / balloonScale);
-			bo.addActor(factory);
+			bubble.addActor(factory);
 		}
 
 		{
 			items = new HorizontalGroup();
 			items.space(10);
 			items.setScale(0.9f / balloonScale);
-			bo.addActor(items);
+			bubble.addActor(items);
 		}
 	}
 
-	BubbleObject bo;
+	BubbleObject bubble;
 	LabelObject name;
 	LabelObject factory;
 	LabelObject waitingTime;
@@ -202,8 +202,8 @@ public class ItemInformationBalloon extends AbstractComponent {
 		/*吹き出し表示位置を算出*/
 		float popup_fit_x = 30 * balloonScale;
 		// The bubble's real on-screen size is its stored size times the scale.
-		float height = bo.getHeight() * balloonScale;
-		float width = bo.getWidth() * balloonScale;
+		float height = bubble.getHeight() * balloonScale;
+		float width = bubble.getWidth() * balloonScale;
 		float popupTuning = 5 * balloonScale;
 
 		float popupRequestX = stagePoint.x - width / 2 + popup_fit_x;
@@ -238,9 +238,9 @@ public class ItemInformationBalloon extends AbstractComponent {
 		} else {
 			popupY = popupRequestY;
 		}
-		bo.setPointerPosition(arrowRelative);
-		bo.setPosition(popupX, popupY);
-		bo.setOrigin(Align.bottomLeft);
+		bubble.setPointerPosition(arrowRelative);
+		bubble.setPosition(popupX, popupY);
+		bubble.setOrigin(Align.bottomLeft);
 
 		/*情報を整理*/
 		clearInfomation();
@@ -307,7 +307,7 @@ public class ItemInformationBalloon extends AbstractComponent {
 				}
 				items.setOrigin(Align.center);
 				items.setSize(items.getPrefWidth(), items.getPrefHeight());
-				bo.addActor(items);
+				bubble.addActor(items);
 				PositionUtil.setAnchor(items, Align.bottom, 0, 20);
 			}
 		}
