@@ -22,8 +22,8 @@ public class BubbleObject extends Group {
 
 	protected float sOffsetX = 0;
 	protected float sOffsetY = 0;
-    private Image sBg;
-    private Image sPoint;
+    private Image shadowBg;
+    private Image shadowPoint;
 	TextureRegion info2;
     public BubbleObject(final RootStage rootStage) {
 		this.rootStage = rootStage;
@@ -34,21 +34,21 @@ public class BubbleObject extends Group {
         // is stretched.
         NinePatch patch = new NinePatch(info1, 59, 52, 40, 40);
 
-        sBg = new Image(patch);
-        sPoint = new Image(info2);
+        shadowBg = new Image(patch);
+        shadowPoint = new Image(info2);
         bg = new Image(patch);
         point = new Image(info2);
 
-        sBg.setColor(new Color(0f, 0f, 0f, bg.getColor().a * 0.35f));
-        sPoint.setColor(new Color(0f, 0f, 0f, point.getColor().a * 0.35f));
+        shadowBg.setColor(new Color(0f, 0f, 0f, bg.getColor().a * 0.35f));
+        shadowPoint.setColor(new Color(0f, 0f, 0f, point.getColor().a * 0.35f));
         sOffsetX = 5f;
         sOffsetY = -6f;
         setShadowOffset(5f, -6f);
         point.setScale(1.1f);
-        sPoint.setScale(1.1f);
+        shadowPoint.setScale(1.1f);
         // Both shadows are added first so they draw under the bubble.
-        addActor(sBg);
-        addActor(sPoint);
+        addActor(shadowBg);
+        addActor(shadowPoint);
         addActor(bg);
         addActor(point);
         setSize(400, 150);
@@ -60,12 +60,12 @@ public class BubbleObject extends Group {
     @Override
     protected void sizeChanged() {
         bg.setSize(getWidth(), getHeight());
-        sBg.setSize(getWidth(), getHeight());
+        shadowBg.setSize(getWidth(), getHeight());
         // The pointer sits 5 left of center plus the offset. A negative offset mirrors the shared
         // info2 region and anchors the pointer on its left side.
         float pX = getWidth()/2 - 5 + position;
         if(position >= 0){
-    		// info2 is shared by point and sPoint, so flipping it flips both at once.
+    		// info2 is shared by point and shadowPoint, so flipping it flips both at once.
     		if(info2.isFlipX()){
     			info2.flip(true, false);
     		}
@@ -89,7 +89,7 @@ public class BubbleObject extends Group {
 
     public void removePointer(){
         removeActor(point);
-        removeActor(sPoint);
+        removeActor(shadowPoint);
     }
 
     public float getPosition() {
@@ -109,7 +109,7 @@ public class BubbleObject extends Group {
     public void setShadowOffset(float x, float y) {
         this.sOffsetX = x;
         this.sOffsetY = y;
-        sBg.setPosition(bg.getX() + x, bg.getY() + y);
-        sPoint.setPosition(point.getX() + x, point.getY() + y);
+        shadowBg.setPosition(bg.getX() + x, bg.getY() + y);
+        shadowPoint.setPosition(point.getX() + x, point.getY() + y);
     }
 }
