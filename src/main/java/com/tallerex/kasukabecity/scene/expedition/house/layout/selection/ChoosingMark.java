@@ -58,8 +58,8 @@ public class ChoosingMark extends AbstractComponent {
         c.set(c.r, c.g, c.b, 1f / 2f);
         Color gray = c;
         shadow.setColor(gray);
-        Color yellowinglayer = new Color(0xfdff5eff);
-        contour.setColor(yellowinglayer);
+        Color contourColor = new Color(0xfdff5eff);
+        contour.setColor(contourColor);
         shadow.setScale(scale);
         contour.setScale(scale);
         // The height is divided by the scale so that, once scaled, it fits HEIGHT minus the scaled
