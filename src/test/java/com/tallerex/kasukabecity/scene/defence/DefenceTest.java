@@ -88,20 +88,20 @@ public class DefenceTest {
         Battles.lose(owner, battle);
         Battles.awaitResult(owner, DefenceFailedDialog.class);
         assertTrue("help asked: " + owner.screen(), owner.tapOn("おたすけをよぶ"));
-        GameData og = owner.game().rootStage.gameData;
-        assertTrue("the follower asked", owner.until(() -> Arrays.toString(og.sessionData.helpers).contains("helperCode='" + helper + "'"), 300));
-        int hp = og.sessionData.battle.hp;
+        GameData ownerData = owner.game().rootStage.gameData;
+        assertTrue("the follower asked", owner.until(() -> Arrays.toString(ownerData.sessionData.helpers).contains("helperCode='" + helper + "'"), 300));
+        int hp = ownerData.sessionData.battle.hp;
         owned = Play.park(owner);
 
-        Device f = Play.resume(following);
-        assertTrue("the request reached the follower", Arrays.toString(f.game().rootStage.gameData.sessionData.helpBattles).contains("code='" + code + "'"));
-        Battles.open(f, "おたすけ");
-        assertTrue(f.tapOn("InBattleButton"));
-        assertTrue("sortie asked: " + f.screen(), f.until(() -> f.screen().contains("はい"), 120));
+        Device resumedFollower = Play.resume(following);
+        assertTrue("the request reached the follower", Arrays.toString(resumedFollower.game().rootStage.gameData.sessionData.helpBattles).contains("code='" + code + "'"));
+        Battles.open(resumedFollower, "おたすけ");
+        assertTrue(resumedFollower.tapOn("InBattleButton"));
+        assertTrue("sortie asked: " + resumedFollower.screen(), resumedFollower.until(() -> resumedFollower.screen().contains("はい"), 120));
         // The yes button takes taps once the popup's opening ends.
-        for (int i = 0; i < 5 && f.tapOn("はい"); i++) f.frames(60);
-        assertTrue("helped: " + f.screen(), f.until(() -> f.screen().contains("ボスをたおしてごほうびをもらおう"), 600));
-        Play.park(f);
+        for (int i = 0; i < 5 && resumedFollower.tapOn("はい"); i++) resumedFollower.frames(60);
+        assertTrue("helped: " + resumedFollower.screen(), resumedFollower.until(() -> resumedFollower.screen().contains("ボスをたおしてごほうびをもらおう"), 600));
+        Play.park(resumedFollower);
 
         owner = Play.resume(owned);
         Battle after = owner.game().rootStage.gameData.sessionData.battle;
