@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.shader.ShaderProgramHolder;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
@@ -136,9 +137,9 @@ public class ChoosingMark extends AbstractComponent {
 		addActor(contour);
 		// Both layers are aligned vertically with the character; the shadow sits 5 units right and
 		// down.
-		PositionUtil.setAnchor(contour, 5, 0, -0);
+		PositionUtil.setAnchor(contour, Align.center | Align.bottom, 0, -0);
 		contour.setPosition(contour.getX(), getCharaY());
-		PositionUtil.setAnchor(shadow, 5, 5, -5);
+		PositionUtil.setAnchor(shadow, Align.center | Align.bottom, 5, -5);
 		shadow.setPosition(shadow.getX(), getCharaY());
 
 	}
@@ -221,14 +222,14 @@ public class ChoosingMark extends AbstractComponent {
 
 			float combSize = CharaImage.UI32_BASE_SCALE_INV * 2.5f;
 			float bottomLeftCenterHeight = CharaImage.UI32_BASE_SCALE_INV * 5;
-            PositionUtil.setAnchor(bottomLeft, 5, -combSize, -bottomLeftCenterHeight);
-            PositionUtil.setAnchor(bottomCenter, 5, 0, -bottomLeftCenterHeight);
-            PositionUtil.setAnchor(bottomRight, 5, combSize, -bottomLeftCenterHeight);
-			PositionUtil.setAnchor(centerLeft, 5, -combSize, 0);
-			PositionUtil.setAnchor(centerRight, 5, combSize, 0);
-			PositionUtil.setAnchor(topLeft, 5, -combSize, bottomLeftCenterHeight);
-            PositionUtil.setAnchor(topCenter, 5, 0, bottomLeftCenterHeight);
-			PositionUtil.setAnchor(topRight, 5, combSize, bottomLeftCenterHeight);
+            PositionUtil.setAnchor(bottomLeft, Align.center | Align.bottom, -combSize, -bottomLeftCenterHeight);
+            PositionUtil.setAnchor(bottomCenter, Align.center | Align.bottom, 0, -bottomLeftCenterHeight);
+            PositionUtil.setAnchor(bottomRight, Align.center | Align.bottom, combSize, -bottomLeftCenterHeight);
+			PositionUtil.setAnchor(centerLeft, Align.center | Align.bottom, -combSize, 0);
+			PositionUtil.setAnchor(centerRight, Align.center | Align.bottom, combSize, 0);
+			PositionUtil.setAnchor(topLeft, Align.center | Align.bottom, -combSize, bottomLeftCenterHeight);
+            PositionUtil.setAnchor(topCenter, Align.center | Align.bottom, 0, bottomLeftCenterHeight);
+			PositionUtil.setAnchor(topRight, Align.center | Align.bottom, combSize, bottomLeftCenterHeight);
 		}
 
         @Override

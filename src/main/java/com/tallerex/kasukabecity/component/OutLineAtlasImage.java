@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.component.shader.ShaderProgramHolder;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
@@ -38,7 +39,7 @@ public class OutLineAtlasImage extends AbstractComponent {
 		float outsideSize = OUT_LINE_SIZE;
 		// The shadow sits further down-right than the outline ring, so it still shows past the
 		// outline's edge.
-		PositionUtil.setAnchor(shadow, 1, 2.0f + outsideSize, -outsideSize + -2.0f);
+		PositionUtil.setAnchor(shadow, Align.center, 2.0f + outsideSize, -outsideSize + -2.0f);
 
 		shadow.setColor(0, 0, 0, 0.4f);
 		shadow.setZIndex(0);
@@ -48,7 +49,7 @@ public class OutLineAtlasImage extends AbstractComponent {
 		drawOutImages();
 
 		addActor(mainImage);
-		PositionUtil.setAnchor(mainImage, 1, 0, 0);
+		PositionUtil.setAnchor(mainImage, Align.center, 0, 0);
 		mainImage.setZIndex(10);
 	}
 
@@ -89,7 +90,7 @@ public class OutLineAtlasImage extends AbstractComponent {
 			}
 		};
 		addActor(image);
-		PositionUtil.setAnchor(image, 1, offsetX, offsetY);
+		PositionUtil.setAnchor(image, Align.center, offsetX, offsetY);
 		image.setZIndex(zIndex);
 		outline.add(image);
 		return image;

@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity.component;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
@@ -78,7 +79,7 @@ public class PlayGameServiceButton extends CommonButton {
 		AtlasImage img = new AtlasImage(atlas.findRegion("social_play_game_service"));
 		imageGroup.addActor(img);
 		img.setScale(0.13f);
-		PositionUtil.setAnchor(img, 8, 15, 0);
+		PositionUtil.setAnchor(img, Align.left, 15, 0);
 		// Keep the shown group in sync with the platform login state
 		this.addAction(Actions.forever(Actions.run(new Runnable() {
 
@@ -95,13 +96,13 @@ public class PlayGameServiceButton extends CommonButton {
 
 	private void initLoginGroup() {
 		LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 21);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		loginGroup.addActor(label);
 		label.setText(LocalizeHolder.INSTANCE.getText("s_top_text8", ""));
 		PositionUtil.setCenter(label, 23 + 1, 27 - 15);
 
 		LabelObject label2 = new LabelObject(LabelObject.FontType.DEFAULT, 21);
-		label2.setAlignment(1);
+		label2.setAlignment(Align.center);
 		loginGroup.addActor(label2);
 		label2.setText(LocalizeHolder.INSTANCE.getText("s_top_text11", ""));
 		label2.setScale(label2.getScaleX());
@@ -110,13 +111,13 @@ public class PlayGameServiceButton extends CommonButton {
 
 	private void initNotLoginGroup() {
 		LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 21);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		notLoginGroup.addActor(label);
 		label.setText(LocalizeHolder.INSTANCE.getText("s_top_text8", ""));
 		PositionUtil.setCenter(label, 23 + 1, 27 - 15);
 
 		LabelObject label2 = new LabelObject(LabelObject.FontType.DEFAULT, 21);
-		label2.setAlignment(1);
+		label2.setAlignment(Align.center);
 		notLoginGroup.addActor(label2);
 		label2.setText(LocalizeHolder.INSTANCE.getText("s_top_text9", ""));
 		label2.setScale(label2.getScaleX());

@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity.component;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.constant.Url;
 import com.tallerex.kasukabecity.framework.PositionUtil;
@@ -76,7 +77,7 @@ public class QuestionButton extends AbstractButton {
 					AtlasImage header = new AtlasImage(infoAtlas.findRegion("info_text_help"));
 					header.setScale(0.65f);
 					group.addActor(header);
-					PositionUtil.setAnchor(header, 3, 0, header.getHeight() * 0.45f);
+					PositionUtil.setAnchor(header, Align.center | Align.top, 0, header.getHeight() * 0.45f);
 				}
 			};
 			helpScene.showScene(parent);

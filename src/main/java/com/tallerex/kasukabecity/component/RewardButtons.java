@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.component.dialog.CommonMessageDialog;
 import com.tallerex.kasukabecity.component.dialog.NetworkErrorDialog;
@@ -68,7 +69,7 @@ public class RewardButtons extends Group {
     private void setup() {
         // On iOS only iosReward exists, so it is anchored alone.
         if (ios) {
-            PositionUtil.setAnchor(iosReward, 18, -60, 10);
+            PositionUtil.setAnchor(iosReward, Align.topRight, -60, 10);
         } else {
             // Buttons are stacked top-down in reverse add order, skipping hidden ones so visible
             // ones leave no gaps.
@@ -80,7 +81,7 @@ public class RewardButtons extends Group {
                 }
                 // Each visible slot is 120 units below the previous one, starting 100 down: i = 0
                 // gives -100, i = 1 gives -220.
-                PositionUtil.setAnchor(button, 18, -(i * 100f) - 10 - i * 20 - 90, -5);
+                PositionUtil.setAnchor(button, Align.topRight, -(i * 100f) - 10 - i * 20 - 90, -5);
                 i++;
             }
             setScale(0.8F);
@@ -396,7 +397,7 @@ public class RewardButtons extends Group {
         protected void showContent(String content) {
             super.showContent(content);
             // The message is re-anchored after the superclass has laid it out.
-            PositionUtil.setAnchor(this.content, 1, 0, 0);
+            PositionUtil.setAnchor(this.content, Align.center, 0, 0);
         }
 
     }

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
@@ -187,8 +188,8 @@ public class ScrollPaneH extends ScrollPane {
         var actors = getAtlasImageArrows();
         parent.addActor(actors[0]);
         parent.addActor(actors[1]);
-        PositionUtil.setAnchor(actors[0], 8, 5,0);
-        PositionUtil.setAnchor(actors[1], 16, -5,0);
+        PositionUtil.setAnchor(actors[0], Align.left, 5,0);
+        PositionUtil.setAnchor(actors[1], Align.right, -5,0);
     }
 
 }
