@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.api.HttpClient;
 import com.tallerex.kasukabecity.api.common.model.MaintenanceRes;
@@ -182,7 +183,7 @@ public class ConnectionManager {
 				AtlasImage msgImage = new AtlasImage(atlas.findRegion("info_font"));
 				msgImage.setScale(0.65f);
 				layer.addActor(msgImage);
-				PositionUtil.setAnchor(msgImage , 3 , 0 ,  msgImage.getHeight() * 0.4f);
+				PositionUtil.setAnchor(msgImage , Align.center | Align.top , 0 ,  msgImage.getHeight() * 0.4f);
 			}
 		};
 

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.tallerex.kasukabecity.component.LabelObject;
 
@@ -26,10 +27,10 @@ public class DebugLayer extends Group implements Disposable {
 
 		final LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 18);
 		label.setColor(Color.RED);
-		label.setAlignment(16);
+		label.setAlignment(Align.right);
 		label.setSize(64f, 64f);
 		addActor(label);
-		PositionUtil.setAnchor(label, 16, RootStage.isIPhoneX ? 0 - 45f : 0, 65f);
+		PositionUtil.setAnchor(label, Align.right, RootStage.isIPhoneX ? 0 - 45f : 0, 65f);
 
 		// The label is refreshed every 2 seconds, not every frame.
 		addAction(Actions.forever(Actions.delay(2f, Actions.run(new Runnable() {

@@ -87,16 +87,16 @@ public class RewardedVideoDialog extends SceneObject {
         top.setScale(top.getScaleX() * 0.630f);
         contentTop.setSize(top.getWidth() * top.getScaleX(), top.getHeight() * top.getScaleY());
 
-        PositionUtil.setAnchor(contentTop, 1, 0, -40);
+        PositionUtil.setAnchor(contentTop, Align.center, 0, -40);
 
         contentTop.addActor(top);
-        PositionUtil.setAnchor(top, 1, 0, 5);
+        PositionUtil.setAnchor(top, Align.center, 0, 5);
 
         AtlasImage title = new AtlasImage(missionTextureAtlas.findRegion("top_font_cm"));
         title.setScale(title.getScaleX() * 0.75f);
 
         contentTop.addActor(title);
-        PositionUtil.setAnchor(title, 2, 0, 15);
+        PositionUtil.setAnchor(title, Align.top, 0, 15);
 
         Group contentMiddle = new Group();
         // contentMiddle copies the header's size so that anchors inside refresh are laid out
@@ -104,7 +104,7 @@ public class RewardedVideoDialog extends SceneObject {
         contentMiddle.setSize(contentTop.getWidth() * contentTop.getScaleX(), contentTop.getHeight() * contentTop.getScaleY());
 
         content.addActor(contentMiddle);
-        PositionUtil.setAnchor(contentMiddle, 1, 0, -40);
+        PositionUtil.setAnchor(contentMiddle, Align.center, 0, -40);
         contentMiddle.setTouchable(Touchable.childrenOnly);
         // refresh runs before closeButton is created, so nothing in refresh may touch closeButton
         // at this point.
@@ -118,7 +118,7 @@ public class RewardedVideoDialog extends SceneObject {
         };
         closeButton.setScale(closeButton.getScaleX() * 0.7f);
         contentTop.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, 10, 10);
+        PositionUtil.setAnchor(closeButton, Align.topRight, 10, 10);
 
         // In result mode the close button stays hidden until the get button sets killBackKey to
         // false and shows it.
@@ -140,7 +140,7 @@ public class RewardedVideoDialog extends SceneObject {
         labelMessage.setWrap(true);
         labelMessage.setAlignment(Align.center);
         content.addActor(labelMessage);
-        PositionUtil.setAnchor(labelMessage, 1, 0, 135);
+        PositionUtil.setAnchor(labelMessage, Align.center, 0, 135);
 
         // The branch order matters. An exhausted watch count takes priority over every state.
         // After that, offer mode is checked, then claimed before unclaimed, because getReward can
@@ -162,7 +162,7 @@ public class RewardedVideoDialog extends SceneObject {
 
         Group contentMessage = new Group();
         content.addActor(contentMessage);
-        PositionUtil.setAnchor(contentMessage, 1, 0, 25);
+        PositionUtil.setAnchor(contentMessage, Align.center, 0, 25);
 
         if (!isThereWatchCount && getReward) {
             contentMessage.setVisible(false);
@@ -172,16 +172,16 @@ public class RewardedVideoDialog extends SceneObject {
         // from Setting according to its icon type.
         if (isFinish && !getReward) {
             contentMessage.addActor(reward);
-            PositionUtil.setAnchor(reward, 1, 0, 0);
+            PositionUtil.setAnchor(reward, Align.center, 0, 0);
 
             KiraEffectObject kiraEffect = new KiraEffectObject(rootStage.assetManager);
             kiraEffect.setScale(0.63f);
             contentMessage.addActor(kiraEffect);
-            PositionUtil.setAnchor(kiraEffect, 1, 0, 0);
+            PositionUtil.setAnchor(kiraEffect, Align.center, 0, 0);
 
             LabelObject rewardCount = new LabelObject(FontType.BOLD, 24, ColorConstants.TEXT_BASIC, Color.WHITE, BorderType.THIN);
             contentMessage.addActor(rewardCount);
-            PositionUtil.setAnchor(rewardCount, 8, reward.getX() + 100f, -20F);
+            PositionUtil.setAnchor(rewardCount, Align.left, reward.getX() + 100f, -20F);
             final Setting setting = SettingHolder.INSTANCE.getSetting();
             rewardCount.setText("x" + (reward.iconType == GeneralIcon.IconType.RUBY ? setting.reward_video_ruby : setting.reward_video_item));
         } else {
@@ -198,46 +198,46 @@ public class RewardedVideoDialog extends SceneObject {
                 contentMessage.setSize(290F, 15F);
             }
             content.addActor(contentMessage);
-            PositionUtil.setAnchor(contentMessage, 1, 0, 25);
+            PositionUtil.setAnchor(contentMessage, Align.center, 0, 25);
 
             GeneralIcon rubyReward = new GeneralIcon(rootStage, IconType.RUBY, 0, 1.25F, true);
             contentMessage.addActor(rubyReward);
-            PositionUtil.setAnchor(rubyReward, 8, -15, 0F);
+            PositionUtil.setAnchor(rubyReward, Align.left, -15, 0F);
 
             KiraEffectObject kiraEffect = new KiraEffectObject(rootStage.assetManager);
             kiraEffect.setScale(0.63f);
             contentMessage.addActor(kiraEffect);
-            PositionUtil.setAnchor(kiraEffect, 8, -65, 0);
+            PositionUtil.setAnchor(kiraEffect, Align.left, -65, 0);
 
             if (item == null) {
-                PositionUtil.setAnchor(rubyReward, 1, 0, 0);
-                PositionUtil.setAnchor(kiraEffect, 1, 0, 0);
+                PositionUtil.setAnchor(rubyReward, Align.center, 0, 0);
+                PositionUtil.setAnchor(kiraEffect, Align.center, 0, 0);
             }
 
             LabelObject rubyRewardCount = new LabelObject(FontType.BOLD, 24, ColorConstants.TEXT_BASIC, Color.WHITE, BorderType.THIN);
             contentMessage.addActor(rubyRewardCount);
-            PositionUtil.setAnchor(rubyRewardCount, 8, rubyReward.getX() + 100f, -20F);
+            PositionUtil.setAnchor(rubyRewardCount, Align.left, rubyReward.getX() + 100f, -20F);
             rubyRewardCount.setText("x" + setting.reward_video_ruby);
 
             if (item != null) {
                 LabelObject getLabel = new LabelObject(FontType.BOLD, 30);
                 getLabel.setAlignment(Align.center);
                 contentMessage.addActor(getLabel);
-                PositionUtil.setAnchor(getLabel, 1, 0, 0);
+                PositionUtil.setAnchor(getLabel, Align.center, 0, 0);
                 getLabel.setText(LocalizeHolder.INSTANCE.getText("rw_text9"));
 
                 GeneralIcon itemIcon = new GeneralIcon(rootStage, IconType.ITEM, item.id, 1.25F, true);
                 contentMessage.addActor(itemIcon);
-                PositionUtil.setAnchor(itemIcon, 16, -20F, 0);
+                PositionUtil.setAnchor(itemIcon, Align.right, -20F, 0);
 
                 KiraEffectObject itemKira = new KiraEffectObject(rootStage.assetManager);
                 itemKira.setScale(0.63f);
                 contentMessage.addActor(itemKira);
-                PositionUtil.setAnchor(itemKira, 16, 40, 0);
+                PositionUtil.setAnchor(itemKira, Align.right, 40, 0);
 
                 LabelObject itemRewardCount = new LabelObject(FontType.BOLD, 24, ColorConstants.TEXT_BASIC, Color.WHITE, BorderType.THIN);
                 contentMessage.addActor(itemRewardCount);
-                PositionUtil.setAnchor(itemRewardCount, 8, itemIcon.getX() + 100f, -20F);
+                PositionUtil.setAnchor(itemRewardCount, Align.left, itemIcon.getX() + 100f, -20F);
                 itemRewardCount.setText("x" + setting.reward_video_item);
             }
         }
@@ -256,7 +256,7 @@ public class RewardedVideoDialog extends SceneObject {
         }
         watchCount.setText(watchCountText);
 
-        PositionUtil.setAnchor(watchCount, 1, 0, -55);
+        PositionUtil.setAnchor(watchCount, Align.center, 0, -55);
         // Hidden only while an unclaimed reward is on screen.
         watchCount.setVisible((isFinish && getReward) || !isFinish);
 
@@ -337,7 +337,7 @@ public class RewardedVideoDialog extends SceneObject {
         LabelObject error = new LabelObject(FontType.BOLD, 20);
         error.setAlignment(Align.center);
         content.addActor(error);
-        PositionUtil.setAnchor(error, 4, 0, 95);
+        PositionUtil.setAnchor(error, Align.bottom, 0, 95);
 
         String errorText = LocalizeHolder.INSTANCE.getText("rw_text14");
         error.setText(errorText);
