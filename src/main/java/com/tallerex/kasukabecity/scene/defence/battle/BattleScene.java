@@ -269,7 +269,7 @@ public class BattleScene extends SceneObject {
                 label.setText("デバッグ");
                 debugbutton.imageGroup.addActor(label);
                 PositionUtil.setCenter(label, 0, 0);
-                PositionUtil.setAnchor(debugbutton, 20, 0, 0);
+                PositionUtil.setAnchor(debugbutton, Align.bottomRight, 0, 0);
 
                 CommonButton skillUp = new CommonButton(rootStage) {
                     @Override
@@ -284,7 +284,7 @@ public class BattleScene extends SceneObject {
                 label.setText("スキルUP");
                 skillUp.imageGroup.addActor(label);
                 PositionUtil.setCenter(label, 0, 0);
-                PositionUtil.setAnchor(skillUp, 20, 0, 50);
+                PositionUtil.setAnchor(skillUp, Align.bottomRight, 0, 50);
             } else {
                 Logger.debug("DEBUG 表示モード OFF");
             }

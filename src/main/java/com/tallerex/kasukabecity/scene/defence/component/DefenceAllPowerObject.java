@@ -4,6 +4,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 
@@ -82,7 +83,7 @@ public class DefenceAllPowerObject extends Group {
             TextureAtlas.AtlasRegion totalpower = atlas.findRegion("raid_word_totalpower");
             AtlasImage totalpowerImage = new AtlasImage(totalpower);
             addActor(totalpowerImage);
-            PositionUtil.setAnchor(totalpowerImage, 8, 0 + offsetX, 0);
+            PositionUtil.setAnchor(totalpowerImage, Align.left, 0 + offsetX, 0);
             offsetX += totalpower.getRegionWidth() - 10;
 
             for (int i = 0; i < String.valueOf(number).length(); i++) {
@@ -92,7 +93,7 @@ public class DefenceAllPowerObject extends Group {
                 addActor(regionImage);
                 // The region's packing offset is subtracted so trimmed digit images still line up
                 // on the shared baseline step.
-                PositionUtil.setAnchor(regionImage, 12, 0 + offsetX - region.offsetX, 0);
+                PositionUtil.setAnchor(regionImage, Align.bottomLeft, 0 + offsetX - region.offsetX, 0);
                 offsetX += region.getRegionWidth() - 5;
             }
         }
@@ -101,7 +102,7 @@ public class DefenceAllPowerObject extends Group {
             TextureAtlas.AtlasRegion plus = numberAtlas.findRegion("raid_number1_plus");
             AtlasImage plusImage = new AtlasImage(plus);
             addActor(plusImage);
-            PositionUtil.setAnchor(plusImage, 12, 0 + offsetX - plus.offsetX, 0);
+            PositionUtil.setAnchor(plusImage, Align.bottomLeft, 0 + offsetX - plus.offsetX, 0);
             offsetX += plus.getRegionWidth() - 5;
 
             for (int i = 0; i < String.valueOf(bonus).length(); i++) {
@@ -109,14 +110,14 @@ public class DefenceAllPowerObject extends Group {
                 TextureAtlas.AtlasRegion region = numRegions[Integer.parseInt(String.valueOf(c))];
                 AtlasImage regionImage = new AtlasImage(region);
                 addActor(regionImage);
-                PositionUtil.setAnchor(regionImage, 12, 0 + offsetX - region.offsetX, 0);
+                PositionUtil.setAnchor(regionImage, Align.bottomLeft, 0 + offsetX - region.offsetX, 0);
                 offsetX += region.getRegionWidth() - 5;
             }
 
             TextureAtlas.AtlasRegion close = numberAtlas.findRegion("raid_number1_close");
             AtlasImage closeImage = new AtlasImage(close);
             addActor(closeImage);
-            PositionUtil.setAnchor(closeImage, 12, 0 + offsetX - close.offsetX, 0);
+            PositionUtil.setAnchor(closeImage, Align.bottomLeft, 0 + offsetX - close.offsetX, 0);
         }
 
     }

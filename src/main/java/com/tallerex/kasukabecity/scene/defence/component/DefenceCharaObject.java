@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.component.MeterObject;
@@ -45,7 +46,7 @@ public class DefenceCharaObject extends Group {
         TextureAtlas.AtlasRegion frame = commonAtlas.findRegion("raid_charaicon_frame");
         AtlasImage frameImage = new AtlasImage(frame);
         frameImage.setScale(frameImage.getScaleX() * 0.7f);
-        frameImage.setOrigin(12);
+        frameImage.setOrigin(Align.bottomLeft);
         addActor(frameImage);
         setSize(frame.getRegionWidth() * 0.7f, frame.getRegionHeight() * 0.7f);
 
@@ -58,7 +59,7 @@ public class DefenceCharaObject extends Group {
             LabelObject labelOrganization = new LabelObject(LabelObject.FontType.DEFAULT, 16);
             labelOrganization.setColor(ColorConstants.TEXT_BASIC);
             labelOrganization.setText(textOrganization);
-            labelOrganization.setAlignment(1);
+            labelOrganization.setAlignment(Align.center);
             addActor(labelOrganization);
             PositionUtil.setCenter(labelOrganization, 1, 0);
             // Early return leaves skillMeter, skillMaxMeter, charaImage and defenceCharacter null;
@@ -69,7 +70,7 @@ public class DefenceCharaObject extends Group {
         TextureAtlas.AtlasRegion team = commonAtlas.findRegion("raid_charaicon_team");
         AtlasImage teamImage = new AtlasImage(team);
         teamImage.setScale(teamImage.getScaleX() * 0.7f);
-        teamImage.setOrigin(12);
+        teamImage.setOrigin(Align.bottomLeft);
         addActor(teamImage);
 
         defenceCharacter = DefenceCharacterHolder.INSTANCE.findById(id);
@@ -80,36 +81,36 @@ public class DefenceCharaObject extends Group {
         // regardless of the atlas resolution it was packed at.
         charaImage.setScale(charaImage.getScaleX() * 6.0f / TextureAtlasConstants.REMOTE_SCALE);
         addActor(charaImage);
-        PositionUtil.setAnchor(charaImage, 12, 0, 0);
+        PositionUtil.setAnchor(charaImage, Align.bottomLeft, 0, 0);
 
         TextureAtlas.AtlasRegion lvRegion = atlas.findRegion("raid_charaicon_level");
         AtlasImage lvTitle = new AtlasImage(lvRegion);
         addActor(lvTitle);
-        PositionUtil.setAnchor(lvTitle, 10, 0, 5);
+        PositionUtil.setAnchor(lvTitle, Align.topLeft, 0, 5);
 
         LabelObject labelDamage = new LabelObject(LabelObject.FontType.BOLD, 13);
         labelDamage.setText(LocalizeHolder.INSTANCE.getText("bs_status1") + lv);
         labelDamage.setColor(Color.WHITE);
         addActor(labelDamage);
-        PositionUtil.setAnchor(labelDamage, 10, 18, -12);
+        PositionUtil.setAnchor(labelDamage, Align.topLeft, 18, -12);
 
         TextureAtlas.AtlasRegion skillGaugeBg = atlas.findRegion("raid_skillgauge_empty");
         AtlasImage skillGaugeBGImage = new AtlasImage(skillGaugeBg);
         addActor(skillGaugeBGImage);
         skillGaugeBGImage.setScale(0.63f);
-        PositionUtil.setAnchor(skillGaugeBGImage, 4, 3, 2);
+        PositionUtil.setAnchor(skillGaugeBGImage, Align.bottom, 3, 2);
 
         TextureAtlas.AtlasRegion skillGauge = atlas.findRegion("raid_skillgauge_decrease");
         skillMeter = new MeterObject(skillGauge);
         addActor(skillMeter);
         skillMeter.setScale(0.63f);
-        PositionUtil.setAnchor(skillMeter, 4, 3, 2);
+        PositionUtil.setAnchor(skillMeter, Align.bottom, 3, 2);
 
         TextureAtlas.AtlasRegion skillGaugeMax = atlas.findRegion("raid_skillgauge_max");
         skillMaxMeter = new AtlasImage(skillGaugeMax);
         addActor(skillMaxMeter);
         skillMaxMeter.setScale(0.63f);
-        PositionUtil.setAnchor(skillMaxMeter, 4, 3, 2);
+        PositionUtil.setAnchor(skillMaxMeter, Align.bottom, 3, 2);
         // Pulsing 0.6 to 1 alpha loop that runs forever; it is only seen while the full gauge is
         // visible.
         skillMaxMeter.addAction(Actions.forever(Actions.sequence(Actions.alpha(0.6f, 0.15f, Interpolation.fade), Actions.delay(0.5f), Actions.alpha(1, 0.15f, Interpolation.fade), Actions.delay(0.5f))));
@@ -121,7 +122,7 @@ public class DefenceCharaObject extends Group {
             // Equals 5/7 of the star's size; each star then steps 20 pixels to the right.
             starImage.setScale(0.71428573f);
             addActor(starImage);
-            PositionUtil.setAnchor(starImage, 12, 17 + 20 * order, 25);
+            PositionUtil.setAnchor(starImage, Align.bottomLeft, 17 + 20 * order, 25);
         }
 
         // Converts gauge points to percent, e.g. 30 of skill_point 120 gives 25; a skill_point of

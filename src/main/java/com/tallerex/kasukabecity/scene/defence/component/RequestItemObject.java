@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.component.AbstractComponent;
 import com.tallerex.kasukabecity.component.AtlasImage;
@@ -38,13 +39,13 @@ public class RequestItemObject extends Group {
         AtlasImage frameImage = new AtlasImage(requiredItem);
         frameImage.setScale(0.7f);
         addActor(frameImage);
-        PositionUtil.setAnchor(frameImage, 1, 0, 0);
+        PositionUtil.setAnchor(frameImage, Align.center, 0, 0);
 
         LabelObject titleLabel = new LabelObject(LabelObject.FontType.DEFAULT, 16, Color.WHITE);
         addActor(titleLabel);
-        PositionUtil.setAnchor(titleLabel, 1, 0, 0);
+        PositionUtil.setAnchor(titleLabel, Align.center, 0, 0);
         titleLabel.setText(LocalizeHolder.INSTANCE.getText("df_text35"));
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         int index = 0;
 
         // Fixed 2x2 grid of slots, so at most four items fit; a fifth item indexes past the array.
@@ -57,7 +58,7 @@ public class RequestItemObject extends Group {
         for (DefenceParameter.RequestItem item : data) {
             ItemObject itemObject = new ItemObject(rootStage, item);
             addActor(itemObject);
-            PositionUtil.setAnchor(itemObject, 1, v[index].x, v[index].y);
+            PositionUtil.setAnchor(itemObject, Align.center, v[index].x, v[index].y);
             index++;
         }
 
@@ -65,12 +66,12 @@ public class RequestItemObject extends Group {
         AtlasImage twiceImage = new AtlasImage(twice);
         twiceImage.setScale(0.9f);
         addActor(twiceImage);
-        PositionUtil.setAnchor(twiceImage, 1, 86, -2.5f);
+        PositionUtil.setAnchor(twiceImage, Align.center, 86, -2.5f);
         twiceImage.setVisible(isTwiceActive);
         // Origin 4 is the bottom edge, so the badge stretches upward while hopping 10 pixels and
         // then settles back at its 0.9 scale.
         if (needAnimate) {
-            twiceImage.setOrigin(4);
+            twiceImage.setOrigin(Align.bottom);
             twiceImage.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.9f, 1.1f, 0.1f), Actions.moveBy(0, 10, 0.1f)), Actions.parallel(Actions.scaleTo(0.9f, 0.9f, 0.25f), Actions.moveBy(0, -10, 0.25f))));
         }
 
@@ -94,21 +95,21 @@ public class RequestItemObject extends Group {
 
             GeneralIcon iconItem = new GeneralIcon(rootStage, GeneralIcon.IconType.ITEM, data.id, 0.5f, false);
             addActor(iconItem);
-            PositionUtil.setAnchor(iconItem, 1, 0, 0);
+            PositionUtil.setAnchor(iconItem, Align.center, 0, 0);
             iconItem.setTouchable(Touchable.disabled);
 
             TextureAtlas.AtlasRegion enough = atlas.findRegion("raid_icon_ok");
             AtlasImage enoughImage = new AtlasImage(enough);
             enoughImage.setScale(0.5f);
             addActor(enoughImage);
-            PositionUtil.setAnchor(enoughImage, 1, 5, -5);
+            PositionUtil.setAnchor(enoughImage, Align.center, 5, -5);
             enoughImage.setVisible(data.request <= data.own);
             enoughImage.setTouchable(Touchable.disabled);
 
             LabelObject ownLabel = new LabelObject(LabelObject.FontType.BOLD, 18);
             addActor(ownLabel);
-            PositionUtil.setAnchor(ownLabel, 1, 43, 0);
-            ownLabel.setAlignment(16);
+            PositionUtil.setAnchor(ownLabel, Align.center, 43, 0);
+            ownLabel.setAlignment(Align.right);
             ownLabel.setText(String.valueOf(data.own));
             if (data.own < data.request) {
                 ownLabel.setColor(ColorConstants.TEXT_SHORT);
@@ -123,7 +124,7 @@ public class RequestItemObject extends Group {
 
             LabelObject labelRequest = new LabelObject(LabelObject.FontType.BOLD, 18);
             addActor(labelRequest);
-            PositionUtil.setAnchor(labelRequest, 1, 43, 0);
+            PositionUtil.setAnchor(labelRequest, Align.center, 43, 0);
             labelRequest.setText("/" + data.request);
             float maxRequestWidth = 35;
             if (maxRequestWidth < labelRequest.getPrefWidth()) {
@@ -143,7 +144,7 @@ public class RequestItemObject extends Group {
             final Group touchArea = new Group();
             touchArea.setSize(90, 30);
             addActor(touchArea);
-            PositionUtil.setAnchor(touchArea, 8, -10, 0);
+            PositionUtil.setAnchor(touchArea, Align.left, -10, 0);
             touchArea.addListener(new ActorGestureListener() {
                 @Override
                 public void touchDown(InputEvent event, float x, float y, int pointer, int button) {

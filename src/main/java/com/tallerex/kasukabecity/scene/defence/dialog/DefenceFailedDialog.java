@@ -73,33 +73,33 @@ public class DefenceFailedDialog extends SceneObject {
 				AtlasImage profileIllust = new AtlasImage(raidAtlas.findRegion("raid_illust_fail"));
 				profileIllust.setScale(0.8f);
 				window.addActor(profileIllust);
-				PositionUtil.setAnchor(profileIllust, 1, -180, 0);
+				PositionUtil.setAnchor(profileIllust, Align.center, -180, 0);
 			}
 			{
 				AtlasImage wordImage = new AtlasImage(raidAtlas.findRegion("raid_word_fail"));
 				wordImage.setScale(0.9f);
 				window.addActor(wordImage);
-				PositionUtil.setAnchor(wordImage, 1, 0, 210);
+				PositionUtil.setAnchor(wordImage, Align.center, 0, 210);
 			}
 			{
 				final Group group = new Group();
 				window.addActor(group);
-				PositionUtil.setAnchor(group, 1, -60, 125);
+				PositionUtil.setAnchor(group, Align.center, -60, 125);
 				{
 					LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 18);
 					group.addActor(label);
-					PositionUtil.setAnchor(label, 1, -45 + -10, 0);
+					PositionUtil.setAnchor(label, Align.center, -45 + -10, 0);
 					label.setText(LocalizeHolder.INSTANCE.getText("df_text25"));
 				}
 				LabelObject lvLabel = new LabelObject(LabelObject.FontType.BOLD, 18);
 				group.addActor(lvLabel);
-				PositionUtil.setAnchor(lvLabel, 1, 105 + 20 + 5, 0);
+				PositionUtil.setAnchor(lvLabel, Align.center, 105 + 20 + 5, 0);
 				lvLabel.setText(LocalizeHolder.INSTANCE.getText("bs_status1") + logic.param.lv);
 				{
 					LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 18);
 					group.addActor(label);
 					// placed right after the level label
-					PositionUtil.setAnchor(label, 1, lvLabel.getPrefWidth() + 130 + 5, 0);
+					PositionUtil.setAnchor(label, Align.center, lvLabel.getPrefWidth() + 130 + 5, 0);
 					label.setText(boss.name_ja);
 					// Long boss names are shrunk to fit 150 units, e.g. a preferred width of 300
 					// at scale 1 becomes scale 0.5.
@@ -112,7 +112,7 @@ public class DefenceFailedDialog extends SceneObject {
 			{
 				final Group group = new Group();
 				window.addActor(group);
-				PositionUtil.setAnchor(group, 1, 160, 100);
+				PositionUtil.setAnchor(group, Align.center, 160, 100);
 				group.setScale(0.7f);
 				{
 					AtlasImage img = new AtlasImage(raidAtlas.findRegion("raid_bosshp_frame"));
@@ -132,7 +132,7 @@ public class DefenceFailedDialog extends SceneObject {
 				{
 					LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 24);
 					group.addActor(label);
-					PositionUtil.setAnchor(label, 1, 0, 0);
+					PositionUtil.setAnchor(label, Align.center, 0, 0);
 					label.setText(LocalizeHolder.INSTANCE.getText("bs_status2") + logic.param.hp + "/" + logic.param.maxHp);
 					label.setAlignment(Align.center);
 				}
@@ -147,12 +147,12 @@ public class DefenceFailedDialog extends SceneObject {
 				int xp = DefenceManager.getDamageRewardXp(logic.param, bossId, bossLv, logic.damage);
 				DamageAwardObject damageAward = new DamageAwardObject(rootStage, logic.damage, coin, xp);
 				window.addActor(damageAward);
-				PositionUtil.setAnchor(damageAward, 1, 40, 10);
+				PositionUtil.setAnchor(damageAward, Align.center, 40, 10);
 			}
 			{
 				LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 15);
 				window.addActor(label);
-				PositionUtil.setAnchor(label, 1, -30, -75);
+				PositionUtil.setAnchor(label, Align.center, -30, -75);
 				label.setText(LocalizeHolder.INSTANCE.getText("df_text26"));
 			}
 			// 自分の基地に帰るボタン
@@ -170,7 +170,7 @@ public class DefenceFailedDialog extends SceneObject {
 				};
 				btn.setScale(0.56f);
 				window.addActor(btn);
-				PositionUtil.setAnchor(btn, 20, -250, 55);
+				PositionUtil.setAnchor(btn, Align.bottomRight, -250, 55);
 				{
 					LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 30);
 					label.setAlignment(Align.center);
@@ -259,7 +259,7 @@ public class DefenceFailedDialog extends SceneObject {
 				btn.setVisible(isShowHelpButton);
 				btn.setScale(0.56f);
 				window.addActor(btn);
-				PositionUtil.setAnchor(btn, 20, -70, 55);
+				PositionUtil.setAnchor(btn, Align.bottomRight, -70, 55);
 				{
 					LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 38);
 					label.setAlignment(Align.center);
@@ -271,7 +271,7 @@ public class DefenceFailedDialog extends SceneObject {
 			{
 				LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 15);
 				window.addActor(label);
-				PositionUtil.setAnchor(label, 20, -200, 60);
+				PositionUtil.setAnchor(label, Align.bottomRight, -200, 60);
 				label.setText(LocalizeHolder.INSTANCE.getText("df_text68"));
 				// Shown only when help was already requested for the current battle kind.
 				label.setVisible(logic.isDefence ? true == rootStage.gameData.userData.defence_data.defence_data_info.helped : true == rootStage.gameData.userData.defence_data.event_defence_data_info.helped);
@@ -291,7 +291,7 @@ public class DefenceFailedDialog extends SceneObject {
 				};
 				btn.setScale(btn.getScaleX() * 0.7f);
 				window.addActor(btn);
-				PositionUtil.setAnchor(btn, 18, -20, -20);
+				PositionUtil.setAnchor(btn, Align.topRight, -20, -20);
 				// チュートリアルの操作説明用
 				if (DefenceManager.isDefenceTutorial(rootStage.gameData) && 95 == UserDataManager.getStoryProgress(rootStage.gameData, 9)) {
 					Group group = new Group();

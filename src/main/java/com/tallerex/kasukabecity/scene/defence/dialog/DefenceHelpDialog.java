@@ -80,7 +80,7 @@ public class DefenceHelpDialog extends SceneObject {
 			{
 				LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 22);
 				window.addActor(label);
-				PositionUtil.setAnchor(label, 2, 0, -48);
+				PositionUtil.setAnchor(label, Align.top, 0, -48);
 				label.setText(LocalizeHolder.INSTANCE.getText(localizeKey));
 				label.setAlignment(Align.center);
 			}
@@ -107,7 +107,7 @@ public class DefenceHelpDialog extends SceneObject {
 				PositionUtil.setCenter(profileIllust, 0, 20);
 				LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 22);
 				window.addActor(label);
-				PositionUtil.setAnchor(label, 4, 0, 100);
+				PositionUtil.setAnchor(label, Align.bottom, 0, 100);
 				label.setText(LocalizeHolder.INSTANCE.getText(emptyLocalizeKey));
 				label.setAlignment(Align.center);
 			}
@@ -121,7 +121,7 @@ public class DefenceHelpDialog extends SceneObject {
 			};
 			btn.setScale(btn.getScaleX() * 0.7f);
 			window.addActor(btn);
-			PositionUtil.setAnchor(btn, 18, -20, -20);
+			PositionUtil.setAnchor(btn, Align.topRight, -20, -20);
 		}
 	}
 

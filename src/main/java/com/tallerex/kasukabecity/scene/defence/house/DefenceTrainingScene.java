@@ -539,7 +539,7 @@ public class DefenceTrainingScene extends SceneObject {
 			AtlasRegion charaRegion = raidCharaAtlas.findRegion(charaKey);
 			AtlasImage charaImage = new AtlasImage(charaRegion);
 			charaImage.setTouchable(Touchable.disabled);
-			charaImage.setOrigin(1);
+			charaImage.setOrigin(Align.center);
 
 			Group imageGroup = new Group();
 			imageGroup.setSize(charaRegion.packedWidth * 1, charaRegion.packedHeight * 1);
@@ -856,17 +856,17 @@ public class DefenceTrainingScene extends SceneObject {
 			flower.setScale(0.75f);
 			window.addActor(flower);
 			PositionUtil.setAnchor(flower, Align.topLeft, -90, 40);
-			flower.setOrigin(20);
+			flower.setOrigin(Align.bottomRight);
 			flower.addAction(Actions.sequence(Actions.delay(0.5f), Actions.scaleBy(-0.15f, -0.15f, 0.2f), Actions.scaleBy(0.15f, 0.15f, 0.2f),
 					Actions.scaleBy(-0.15f, -0.15f, 0.2f), Actions.scaleBy(0.15f, 0.15f, 0.2f)));
 
 			flower = new AtlasImage(commonAtlas.findRegion("LvUP_illust_flower1"));
-			flower.setOrigin(20);
+			flower.setOrigin(Align.bottomRight);
 			flower.setFlip(true);
 			flower.setScale(0.75f);
 			window.addActor(flower);
 			PositionUtil.setAnchor(flower, Align.topRight, 90, 40);
-			flower.setOrigin(12);
+			flower.setOrigin(Align.bottomLeft);
 			flower.addAction(Actions.sequence(Actions.delay(0.5f), Actions.scaleBy(-0.15f, -0.15f, 0.2f), Actions.scaleBy(0.15f, 0.15f, 0.2f),
 					Actions.scaleBy(-0.15f, -0.15f, 0.2f), Actions.scaleBy(0.15f, 0.15f, 0.2f)));
 
@@ -1132,7 +1132,7 @@ public class DefenceTrainingScene extends SceneObject {
 			flower.setScale(0.75f);
 			window.addActor(flower);
 			PositionUtil.setAnchor(flower, Align.topLeft, -90, 40);
-			flower.setOrigin(20);
+			flower.setOrigin(Align.bottomRight);
 			flower.addAction(Actions.sequence(Actions.delay(0.5f), Actions.scaleBy(-0.15f, -0.15f, 0.2f), Actions.scaleBy(0.15f, 0.15f, 0.2f),
 					Actions.scaleBy(-0.15f, -0.15f, 0.2f), Actions.scaleBy(0.15f, 0.15f, 0.2f)));
 
@@ -1141,7 +1141,7 @@ public class DefenceTrainingScene extends SceneObject {
 			flower.setScale(0.75f);
 			window.addActor(flower);
 			PositionUtil.setAnchor(flower, Align.topRight, 90, 40);
-			flower.setOrigin(12);
+			flower.setOrigin(Align.bottomLeft);
 			flower.addAction(Actions.sequence(Actions.delay(0.5f), Actions.scaleBy(-0.15f, -0.15f, 0.2f), Actions.scaleBy(0.15f, 0.15f, 0.2f),
 					Actions.scaleBy(-0.15f, -0.15f, 0.2f), Actions.scaleBy(0.15f, 0.15f, 0.2f)));
 
