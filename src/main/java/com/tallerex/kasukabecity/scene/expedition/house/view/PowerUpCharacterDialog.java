@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Predicate;
@@ -106,7 +107,7 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
         window.addActor(baseImage);
         // The base art is scaled down by 45/70, which is about 0.643.
         baseImage.setScale(45f / 70f);
-        PositionUtil.setAnchor(baseImage, 4, 0, 30f);
+        PositionUtil.setAnchor(baseImage, Align.bottom, 0, 30f);
 
 
         // The item ids and costs for all three buttons come from this single row, looked up by the
@@ -276,17 +277,17 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
         boolean active2 = buttons.size == 2;
         boolean active3 = buttons.size == 3;
         if (active1) {
-            PositionUtil.setAnchor(buttons.first(), 4, 0, 40);
+            PositionUtil.setAnchor(buttons.first(), Align.bottom, 0, 40);
         } else if (active2) {
-            PositionUtil.setAnchor(buttons.get(0), 4, -100, 40);
-            PositionUtil.setAnchor(buttons.get(1), 4, 100, 40);
+            PositionUtil.setAnchor(buttons.get(0), Align.bottom, -100, 40);
+            PositionUtil.setAnchor(buttons.get(1), Align.bottom, 100, 40);
         } else if (active3) {
             // When all three are active, the buttons are positioned by their field references, not
             // by their order in the filtered array. This is the same order in that case, since the
             // filter keeps all three in sequence.
-            PositionUtil.setAnchor(button1, 12, 100, 40);
-            PositionUtil.setAnchor(button2, 4, 0, 40);
-            PositionUtil.setAnchor(button3, 20, -100, 40);
+            PositionUtil.setAnchor(button1, Align.bottomLeft, 100, 40);
+            PositionUtil.setAnchor(button2, Align.bottom, 0, 40);
+            PositionUtil.setAnchor(button3, Align.bottomRight, -100, 40);
         }
     }
 
@@ -341,7 +342,7 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
     private void levelUpLayout() {
         window.addActor(charaImage);
         // For the LEVEL type the character is placed 40 left of charaX and 200 above the anchor.
-        PositionUtil.setAnchor(charaImage, 4, charaX - 40f, 200f);
+        PositionUtil.setAnchor(charaImage, Align.bottom, charaX - 40f, 200f);
 
         levelFrom = new LabelObject(LabelObject.FontType.DEFAULT, 50);
         // An extra empty-string argument is passed here, unlike the call in refresh(). Both calls
@@ -510,7 +511,7 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
                 PowerUpCharacterDialog.this.window.addActor(PowerUpCharacterDialog.this.charaImage);
                 switch (PowerUpCharacterDialog.this.type) {
                     case LEVEL:
-                        PositionUtil.setAnchor(PowerUpCharacterDialog.this.charaImage, 4, PowerUpCharacterDialog.this.charaX - 40f, 200f);
+                        PositionUtil.setAnchor(PowerUpCharacterDialog.this.charaImage, Align.bottom, PowerUpCharacterDialog.this.charaX - 40f, 200f);
                         break;
                     case LIMIT:
                         PowerUpCharacterDialog.this.charaImage.setPosition(x, y);
@@ -554,7 +555,7 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
         window.addActor(charaImage);
         // For the LIMIT type the image is anchored at 5, with its height offset taken as the
         // window height divided by 2.5.
-        PositionUtil.setAnchor(charaImage, 5, 0, window.getHeight() / 2.5f);
+        PositionUtil.setAnchor(charaImage, Align.center | Align.bottom, 0, window.getHeight() / 2.5f);
 
         limitLoFrom = new LabelObject(LabelObject.FontType.BOLD, 40);
         String limitText = LocalizeHolder.INSTANCE.getText("house_text24", model.limitLevel);
@@ -579,7 +580,7 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
 
         // The mini window moves the title and content down by 15 to fit its smaller frame.
         float offsetY = (isMiniWindow) ? OFFSETY_MINI : 0;
-        PositionUtil.setAnchor(title, 2, -240, -60f + offsetY);
+        PositionUtil.setAnchor(title, Align.top, -240, -60f + offsetY);
 
         title.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
         title.setText(titleText);
@@ -592,7 +593,7 @@ public class PowerUpCharacterDialog extends CommonCollectionWindow implements Ex
         content.setText(contentText);
         content.getColor().a = 0;
         window.addActor(content);
-        PositionUtil.setAnchor(content, 2, -240, -120f + offsetY);
+        PositionUtil.setAnchor(content, Align.top, -240, -120f + offsetY);
 
         content.addAction(Actions.fadeIn(0.3f, Interpolation.fade));
     }

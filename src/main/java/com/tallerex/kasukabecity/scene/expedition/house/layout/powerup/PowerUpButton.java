@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity.scene.expedition.house.layout.powerup;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.CommonSmallButton;
 import com.tallerex.kasukabecity.component.GeneralIcon;
@@ -81,7 +82,7 @@ public abstract class PowerUpButton extends CommonSmallButton {
         // Must run before the colour choice below, because it is what sets isShortage.
         refreshText();
         imageGroup.addActor(cost.label);
-        PositionUtil.setAnchor(cost.label, 1, -5, 3);
+        PositionUtil.setAnchor(cost.label, Align.center, -5, 3);
         if (isShortage) {
             cost.label.setColor(ColorConstants.ExpeditionHouse.ITEM_SHORTAGE);
         } else {

@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.expedition.house.layout.powerup;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.CommonSmallButton;
 import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.constant.ColorConstants;
@@ -50,7 +51,7 @@ public class PowerUpConfirmDialog extends ExpeditionHouseCommonDialog {
         // built and does not refresh afterwards.
         count.setText(WarehouseManager.getWarehouse(rootStage.gameData, itemId) + "/" + itemCost);
         window.addActor(count);
-        count.setAlignment(1);
+        count.setAlignment(Align.center);
         PositionUtil.setCenter(count, 0, -40);
 
         buttonLayout();
@@ -76,7 +77,7 @@ public class PowerUpConfirmDialog extends ExpeditionHouseCommonDialog {
         };
         smallButton.setScale(0.65f);
         window.addActor(smallButton);
-        PositionUtil.setAnchor(smallButton, 4, 0, 50);
+        PositionUtil.setAnchor(smallButton, Align.bottom, 0, 50);
     }
 
     @Override
@@ -86,7 +87,7 @@ public class PowerUpConfirmDialog extends ExpeditionHouseCommonDialog {
 
     @Override
     protected void titlePosition(LabelObject title) {
-        PositionUtil.setAnchor(title, 2, -220, -60 + getOffsetY());
+        PositionUtil.setAnchor(title, Align.top, -220, -60 + getOffsetY());
     }
 
     @Override
@@ -96,7 +97,7 @@ public class PowerUpConfirmDialog extends ExpeditionHouseCommonDialog {
 
     @Override
     protected void contentPosition(LabelObject text) {
-        PositionUtil.setAnchor(text, 3, 0, -100 + getOffsetY());
+        PositionUtil.setAnchor(text, Align.center | Align.top, 0, -100 + getOffsetY());
     }
 
     public interface ClickCallback {

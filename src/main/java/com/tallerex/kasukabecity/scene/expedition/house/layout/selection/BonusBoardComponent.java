@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity.scene.expedition.house.layout.selection;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Predicate;
 import com.tallerex.kasukabecity.component.AtlasImage;
@@ -46,7 +47,7 @@ public class BonusBoardComponent extends AbstractBoardComponent {
         labelObject.setText(bonus);
         labelObject.setColor(Color.WHITE);
         boardGroup.addActor(labelObject);
-        PositionUtil.setAnchor(labelObject, 2, -60, 45);
+        PositionUtil.setAnchor(labelObject, Align.top, -60, 45);
     }
 
     @Override
@@ -82,9 +83,9 @@ public class BonusBoardComponent extends AbstractBoardComponent {
         LabelObject labelObject;
         if (isDialog) {
             size2 -= 30;
-            PositionUtil.setAnchor(icon, 3, size2, 30);
+            PositionUtil.setAnchor(icon, Align.center | Align.top, size2, 30);
         } else {
-            PositionUtil.setAnchor(icon, 3, size2, 30);
+            PositionUtil.setAnchor(icon, Align.center | Align.top, size2, 30);
         }
 
         int bonusCurrent = ExpeditionLogic.getNormalRewardCount(charaId, ExpeditionLogic.getCurrentLevel(rootStage.gameData, charaId));
@@ -103,20 +104,20 @@ public class BonusBoardComponent extends AbstractBoardComponent {
             bonusNow.setText(next);
             boardGroup.addActor(bonusNow);
             boardGroup.addActor(bonusLabel);
-            PositionUtil.setAnchor(bonusLabel, 2, 75, 0);
-            PositionUtil.setAnchor(bonusNow, 2, -40, 0);
+            PositionUtil.setAnchor(bonusLabel, Align.top, 75, 0);
+            PositionUtil.setAnchor(bonusNow, Align.top, -40, 0);
         } else {
             labelObject = new LabelObject(LabelObject.FontType.BOLD, 30, ColorConstants.ExpeditionHouse.TEXT);
             labelObject.setText(upper);
             boardGroup.addActor(labelObject);
-            PositionUtil.setAnchor(labelObject, 3, 0, 0);
+            PositionUtil.setAnchor(labelObject, Align.center | Align.top, 0, 0);
         }
 
         //通常ごらくボーナス
         labelObject = new LabelObject(LabelObject.FontType.BOLD, 25, ColorConstants.ExpeditionHouse.TEXT);
         labelObject.setText(LocalizeHolder.INSTANCE.getText("house_text10"));
         boardGroup.addActor(labelObject);
-        PositionUtil.setAnchor(labelObject, 2, -138, -70);
+        PositionUtil.setAnchor(labelObject, Align.top, -138, -70);
 
         //　ボーナスアイテム表示
         Group bonusItem = new Group();
@@ -151,21 +152,21 @@ public class BonusBoardComponent extends AbstractBoardComponent {
                 bonusItem.setSize(atlasImage.getWidth() * 4, atlasImage.getHeight());      //グループとしては４つ分の幅を確保する
             }
             float x = 0 + 130 * i;
-            PositionUtil.setAnchor(atlasImage, 2, x, 0);
+            PositionUtil.setAnchor(atlasImage, Align.top, x, 0);
             bonusItem.addActor(atlasImage);
 
             boolean isNew = ExpeditionLogic.isBonusItemNew(rootStage.gameData, charaId, id);
             // Shifts the row left by width/9 per item beyond the first. With 3 items and a width
             // W, each x moves by 2W/9.
             x -= bonusItem.getWidth() / 9.0f * (integers.size - 1);
-            PositionUtil.setAnchor(atlasImage, 3, x, 0);
+            PositionUtil.setAnchor(atlasImage, Align.center | Align.top, x, 0);
             if (isDialog && isNew) {
                 TextureAtlas commonTextures = rootStage.assetManager.get(TextureAtlasConstants.COMMON, TextureAtlas.class);
                 AtlasImage newIcon = new AtlasImage(commonTextures.findRegion("common_icon_new"));
                 bonusItem.addActor(newIcon);
                 // The NEW badge is shown only in dialog mode, and it sits just below the item's
                 // anchor.
-                PositionUtil.setAnchor(newIcon, 2, x, -atlasImage.getHeight() + 40);
+                PositionUtil.setAnchor(newIcon, Align.top, x, -atlasImage.getHeight() + 40);
             }
 
         }
@@ -173,6 +174,6 @@ public class BonusBoardComponent extends AbstractBoardComponent {
         // screen.
         bonusItem.setScale(0.4f);
         boardGroup.addActor(bonusItem);
-        PositionUtil.setAnchor(bonusItem, 3, 55, -40);
+        PositionUtil.setAnchor(bonusItem, Align.center | Align.top, 55, -40);
     }
 }

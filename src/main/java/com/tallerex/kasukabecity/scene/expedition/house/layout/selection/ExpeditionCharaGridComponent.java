@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.expedition.house.layout.selection;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.component.AbstractComponent;
 import com.tallerex.kasukabecity.component.AtlasImage;
@@ -111,7 +112,7 @@ public class ExpeditionCharaGridComponent extends AbstractComponent {
             }
 
             page.addActor(elm);
-            PositionUtil.setAnchor(elm, 10, x, y);
+            PositionUtil.setAnchor(elm, Align.topLeft, x, y);
 
             x += elm.getWidth();
             count++;
@@ -150,9 +151,9 @@ public class ExpeditionCharaGridComponent extends AbstractComponent {
         float arrowSize = (arrows[0].getWidth() * arrows[0].getScaleX());
         // Leaves room for one arrow on each side plus 40 units of margin around the scroll.
         rightGroup.setSize(scroll.getWidth() + arrowSize * 2 + 40, scroll.getHeight());
-        PositionUtil.setAnchor(arrows[0], 8, 10, 0);
+        PositionUtil.setAnchor(arrows[0], Align.left, 10, 0);
         PositionUtil.setCenter(scroll,0,0);
-        PositionUtil.setAnchor(arrows[1], 16, -10, 0);
+        PositionUtil.setAnchor(arrows[1], Align.right, -10, 0);
 
         // Reversing puts the last added actor (the selected board) first, so the board is on the
         // left and the grid on the right.
@@ -271,7 +272,7 @@ public class ExpeditionCharaGridComponent extends AbstractComponent {
 
                             @Override
                             protected void titlePosition(LabelObject object) {
-                                PositionUtil.setAnchor(object, 2, -200, getOffsetY() + -80);
+                                PositionUtil.setAnchor(object, Align.top, -200, getOffsetY() + -80);
                             }
 
                             @Override
@@ -281,7 +282,7 @@ public class ExpeditionCharaGridComponent extends AbstractComponent {
 
                             @Override
                             protected void contentPosition(LabelObject object) {
-                                PositionUtil.setAnchor(object, 2, 0, getOffsetY() + -190);
+                                PositionUtil.setAnchor(object, Align.top, 0, getOffsetY() + -190);
                             }
                         }.showScene(selectionCharacterScene);
 

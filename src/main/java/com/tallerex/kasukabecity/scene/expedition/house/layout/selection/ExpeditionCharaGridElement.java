@@ -81,7 +81,7 @@ public class ExpeditionCharaGridElement extends AbstractComponent
         }
         frame.setParentScale(charaImage.getScaleX());
         addActor(charaImage);
-        PositionUtil.setAnchor(charaImage, 4, 10, 30);
+        PositionUtil.setAnchor(charaImage, Align.bottom, 10, 30);
 
         // Disabled cells are drawn at half brightness. The rarity stars also get half alpha.
         if (!enabled) {
@@ -99,11 +99,11 @@ public class ExpeditionCharaGridElement extends AbstractComponent
         frameStar1.setFlip(true);
         // The decorations are inserted under the character image so they never cover it.
         addActorBefore(charaImage, frameStar1);
-        PositionUtil.setAnchor(frameStar1, 20, 10, y);
+        PositionUtil.setAnchor(frameStar1, Align.bottomRight, 10, y);
 
         frameStar2.setScale(0.45f);
         addActorBefore(charaImage, frameStar2);
-        PositionUtil.setAnchor(frameStar2, 12, 10, y);
+        PositionUtil.setAnchor(frameStar2, Align.bottomLeft, 10, y);
 
         lv = new LabelObject(LabelObject.FontType.BOLD, 20, ColorConstants.TEXT_BASIC,
                 Color.WHITE, LabelObject.BorderType.LIGHT);
@@ -117,14 +117,14 @@ public class ExpeditionCharaGridElement extends AbstractComponent
 
         String text = getLevelText();
         lv.setText(text);
-        PositionUtil.setAnchor(lv, 5, -50, 60);
+        PositionUtil.setAnchor(lv, Align.center | Align.bottom, -50, 60);
         RareStarStatus status = new RareStarStatus(rootStage, model.rarity);
         if (!enabled) {
             Color col = status.getColor();
             status.setColor(col.r / 2, col.g / 2, col.b / 2, col.a / 2);
         }
         addActor(status);
-        PositionUtil.setAnchor(status, 12, 0, 20);
+        PositionUtil.setAnchor(status, Align.bottomLeft, 0, 20);
 
         addListener(new ClickListener() {
 
@@ -179,8 +179,8 @@ public class ExpeditionCharaGridElement extends AbstractComponent
         frame = new ChoosingMark(rootStage, region.offsetY, image, region);
         group.addActor(frame);
         group.addActor(image);
-        PositionUtil.setAnchor(image, 4, 0, -region.offsetY + 5);
-        PositionUtil.setAnchor(frame, 4, 0, 0);
+        PositionUtil.setAnchor(image, Align.bottom, 0, -region.offsetY + 5);
+        PositionUtil.setAnchor(frame, Align.bottom, 0, 0);
         frame.changePosition(image.getX(), image.getY());
         return group;
     }
