@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.quest;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.entity.staticdata.Quest;
 import com.tallerex.kasukabecity.entity.staticdata.QuestHolder;
@@ -57,7 +58,7 @@ public class QuestClearScene extends SceneObject {
         autoDisposables.add(questClearPane);
         questClearPane.setScale(0.7f);
         contentLayer.addActor(questClearPane);
-        PositionUtil.setAnchor(questClearPane, 2, 0, 300);
+        PositionUtil.setAnchor(questClearPane, Align.top, 0, 300);
 
 		farmScene.iconLayer.showButtons(false);
     }

@@ -62,7 +62,7 @@ public class QuestScene extends CommonWindow {
 		AtlasImage titleLabel = new AtlasImage(atlas.findRegion("top_font_mission"));
 		titleLabel.setScale(0.7f);
 		window.addActor(titleLabel);
-		PositionUtil.setAnchor(titleLabel, 3, 0, 20);
+		PositionUtil.setAnchor(titleLabel, Align.center | Align.top, 0, 20);
 
 		Group mainLayer = new Group();
 		mainLayer.setSize(864, 564);
@@ -105,7 +105,7 @@ public class QuestScene extends CommonWindow {
 		};
 		closeButton.setScale(closeButton.getScaleX() * 0.7f);
 		contentLayer.addActor(closeButton);
-		PositionUtil.setAnchor(closeButton, 1, 350, 190);
+		PositionUtil.setAnchor(closeButton, Align.center, 350, 190);
 
 		// Tutorial: point an arrow at the close button
 		if (rootStage.gameData.coreData.tutorial_progress == 43) {

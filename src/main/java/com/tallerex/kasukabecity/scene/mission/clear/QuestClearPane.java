@@ -73,7 +73,7 @@ public abstract class QuestClearPane extends AbstractComponent {
             }
         };
         this.addActor(back);
-        PositionUtil.setAnchor(back, 1, 0, 0);
+        PositionUtil.setAnchor(back, Align.center, 0, 0);
 
         String header = "top_quest_clear";
         if (model.getMode() == MissionClearModel.MissionMode.DAILY_MISSION) {
@@ -82,7 +82,7 @@ public abstract class QuestClearPane extends AbstractComponent {
         final AtlasImage top_complete = new AtlasImage(atlas.findRegion(header));
         this.addActor(top_complete);
         top_complete.setScale(1);
-        PositionUtil.setAnchor(top_complete, 3, 0, -20);
+        PositionUtil.setAnchor(top_complete, Align.center | Align.top, 0, -20);
 
 
         final LabelObject title = new LabelObject(LabelObject.FontType.BOLD, 30);
@@ -91,7 +91,7 @@ public abstract class QuestClearPane extends AbstractComponent {
         title.setWrap(true);
         this.addActor(title);
         title.setText(model.getTitle());
-        PositionUtil.setAnchor(title, 1, 0, 56f / 3f);
+        PositionUtil.setAnchor(title, Align.center, 0, 56f / 3f);
         // Long wrapped titles are shrunk to fit in 95 px: a 190 px preferred height gets half the
         // font scale.
         if (95f < title.getPrefHeight()) {
@@ -128,14 +128,14 @@ public abstract class QuestClearPane extends AbstractComponent {
 
                 this.addActor(item);
                 item.setScale(item.getScaleX() * 0.8f);
-                PositionUtil.setAnchor(item, 1, -45, -45);
+                PositionUtil.setAnchor(item, Align.center, -45, -45);
 
                 LabelObject number = new LabelObject(LabelObject.FontType.BOLD, 40, ColorConstants.TEXT_BASIC, ColorConstants.TEXT_BASIC, LabelObject.BorderType.THIN);
                 number.setText(LocalizeHolder.INSTANCE.getText("house_text11",
                         String.valueOf(model.getRewardNumber())
                 ));
                 this.addActor(number);
-                PositionUtil.setAnchor(number, 1, -10, -45);
+                PositionUtil.setAnchor(number, Align.center, -10, -45);
 
                 break;
             }
@@ -144,13 +144,13 @@ public abstract class QuestClearPane extends AbstractComponent {
                 final AtlasImage iconXp = new AtlasImage(atlas.findRegion("common_icon_XP"));
                 this.addActor(iconXp);
                 iconXp.setScale(iconXp.getScaleX() * 0.8f);
-                PositionUtil.setAnchor(iconXp, 1, -105, -45);
+                PositionUtil.setAnchor(iconXp, Align.center, -105, -45);
                 iconXp.setVisible(model.getXp() > 0);
 
                 final AtlasImage iconMoney = new AtlasImage(atlas.findRegion("common_icon_money1"));
                 this.addActor(iconMoney);
                 iconMoney.setScale(iconMoney.getScaleX() * 0.7f);
-                PositionUtil.setAnchor(iconMoney, 1, 35, -45);
+                PositionUtil.setAnchor(iconMoney, Align.center, 35, -45);
                 iconMoney.setVisible(model.getShell() > 0);
 
                 final LabelObject xp = new LabelObject(LabelObject.FontType.BOLD, 40, ColorConstants.TEXT_BASIC, ColorConstants.TEXT_BASIC, LabelObject.BorderType.THIN);

@@ -61,14 +61,14 @@ public class DailyExploreDetail extends AbstractComponent {
         // factor.
         image.setScale(getWidth()/ image.getWidth());
 
-        PositionUtil.setAnchor(image, 1, 0,0);
+        PositionUtil.setAnchor(image, Align.center, 0,0);
 
         if(DailyExploreManager.isStamped(rootStage.gameData, dailyExplore)) {
             addActor(stampImage);
             // The stamp scale is the constant divided by the atlas scale, so its on-screen size
             // does not depend on the atlas resolution.
             stampImage.setScale(6.6000004f/TextureAtlasConstants.SCALE);
-            PositionUtil.setAnchor(stampImage, 1, 0,0);
+            PositionUtil.setAnchor(stampImage, Align.center, 0,0);
         }
 
         rewardLayer = new Group();
@@ -87,7 +87,7 @@ public class DailyExploreDetail extends AbstractComponent {
             if(getWidth()<icon.getWidth()) {
                 icon.setScale(getWidth() / icon.getWidth());
             }
-            PositionUtil.setAnchor(icon, 1, 0, 0);
+            PositionUtil.setAnchor(icon, Align.center, 0, 0);
 
             // 報酬数が2以上の場合
             if (1 < dailyExplore.reward_number) {

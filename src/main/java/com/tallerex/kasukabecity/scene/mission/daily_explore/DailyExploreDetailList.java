@@ -76,14 +76,14 @@ public class DailyExploreDetailList extends Group {
                 pageGroup.setSize(670, 245);
                 addActor(pageGroup);
                 // Page n is anchored at x = n * 670, which matches the total width set above.
-                PositionUtil.setAnchor(pageGroup, 12, pageIndex * 670, 0);
+                PositionUtil.setAnchor(pageGroup, Align.bottomLeft, pageIndex * 670, 0);
                 pageGroups.add(pageGroup);
                 // Background alternates between "stamp_calender1" and "stamp_calender2": first
                 // page 1, second 2, third 1 again.
                 AtlasImage pageImage = new AtlasImage(textureAtlas.findRegion("stamp_calender" + ((pageGroups.size - 1) % 2 + 1)));
                 pageImage.setScale(6.0f / TextureAtlasConstants.SCALE);
                 pageGroup.addActor(pageImage);
-                PositionUtil.setAnchor(pageImage, 1, 170, 40);
+                PositionUtil.setAnchor(pageImage, Align.center, 170, 40);
                 // The last page may be partial, e.g. with 31 entries the third page gets 31 - 30 =
                 // 1 cell.
                 int cellCount = dailyExplores.size - i < CELL_PAR_PAGE ? dailyExplores.size - i : CELL_PAR_PAGE;
@@ -94,7 +94,7 @@ public class DailyExploreDetailList extends Group {
                     int exploreId = rootStage.gameData.userData.daily_explore.progress.containsKey(dailyExplore.id) ? rootStage.gameData.userData.daily_explore.progress.get(dailyExplore.id) : 0;
                     DailyExploreDetail dailyExploreDetail = new DailyExploreDetail(rootStage, dailyExplore, exploreId, j);
                     pageGroup.addActor(dailyExploreDetail);
-                    PositionUtil.setAnchor(dailyExploreDetail, 10, CELL_POS[j].x, CELL_POS[j].y);
+                    PositionUtil.setAnchor(dailyExploreDetail, Align.topLeft, CELL_POS[j].x, CELL_POS[j].y);
                     i++;
                 }
                 pageIndex++;
@@ -150,7 +150,7 @@ public class DailyExploreDetailList extends Group {
             targetDailyExploreDetail.stampImage = new AtlasImage(atlasRegion);
             targetDailyExploreDetail.stampImage.setScale(6.6f / TextureAtlasConstants.SCALE);
             targetDailyExploreDetail.addActor(targetDailyExploreDetail.stampImage);
-            PositionUtil.setAnchor(targetDailyExploreDetail.stampImage,1,0,0);
+            PositionUtil.setAnchor(targetDailyExploreDetail.stampImage,Align.center,0,0);
         }
         targetDailyExploreDetail.stampImage.setVisible(false);
         targetDailyExploreDetail.rewardLayer.setVisible(true);

@@ -55,7 +55,7 @@ public class QuestDetail extends AbstractComponent {
         root.setSize(bg.getWidth() * bg.getScaleX(), bg.getHeight() * bg.getScaleX());
         addActor(root);
         root.addActor(bg);
-        PositionUtil.setAnchor(bg, 1, 0, 0);
+        PositionUtil.setAnchor(bg, Align.center, 0, 0);
 
         AtlasImage thumbnail = new AtlasImage(mission.findRegion("mission_icon", model.getIconCode()));
         root.addActor(thumbnail);

@@ -47,13 +47,13 @@ public abstract class QuestClearPane extends AbstractComponent {
             }
         };
         addActor(back);
-        PositionUtil.setAnchor(back, 1, 0, 0);
+        PositionUtil.setAnchor(back, Align.center, 0, 0);
 
         com.tallerex.kasukabecity.component.AtlasImage title_image = new com.tallerex.kasukabecity.component.AtlasImage(common_atlas.findRegion("top_quest_clear"));
 
         addActor(title_image);
         title_image.setScale(1f);
-        PositionUtil.setAnchor( title_image, 3, 0, -20);
+        PositionUtil.setAnchor( title_image, Align.center | Align.top, 0, -20);
 
         LabelObject title_label = new LabelObject(com.tallerex.kasukabecity.component.LabelObject.FontType.BOLD, 30);
         title_label.setAlignment(Align.center);
@@ -62,7 +62,7 @@ public abstract class QuestClearPane extends AbstractComponent {
         title_label.setWrap(true);
         addActor(title_label);
         title_label.setText(model.getTitle());
-        PositionUtil.setAnchor(title_label, 1, 0, 18.666666f);
+        PositionUtil.setAnchor(title_label, Align.center, 0, 18.666666f);
         // Titles whose wrapped height is over 100 px are shrunk to fit. For example, a height of
         // 150 gives font scale × 2/3.
         if (100f < title_label.getPrefHeight()) {
@@ -72,12 +72,12 @@ public abstract class QuestClearPane extends AbstractComponent {
         com.tallerex.kasukabecity.component.AtlasImage xp_image = new com.tallerex.kasukabecity.component.AtlasImage(common_atlas.findRegion("common_icon_XP"));
         addActor(xp_image);
         xp_image.setScale(xp_image.getScaleX() * 0.8f);
-        PositionUtil.setAnchor(xp_image, 1, -105, -20 - 25);
+        PositionUtil.setAnchor(xp_image, Align.center, -105, -20 - 25);
 
         com.tallerex.kasukabecity.component.AtlasImage shell_image = new com.tallerex.kasukabecity.component.AtlasImage(common_atlas.findRegion("common_icon_money1"));
         addActor(shell_image);
         shell_image.setScale(shell_image.getScaleX() * 0.7f);
-        PositionUtil.setAnchor(shell_image, 1, 35, -20 - 25);
+        PositionUtil.setAnchor(shell_image, Align.center, 35, -20 - 25);
 
         LabelObject xp_label = new LabelObject(com.tallerex.kasukabecity.component.LabelObject.FontType.BOLD, 40, ColorConstants.TEXT_BASIC, ColorConstants.TEXT_BASIC, LabelObject.BorderType.THIN);
         LabelObject shell_label = new LabelObject(com.tallerex.kasukabecity.component.LabelObject.FontType.BOLD, 40, ColorConstants.TEXT_BASIC, ColorConstants.TEXT_BASIC, LabelObject.BorderType.THIN);
@@ -97,8 +97,8 @@ public abstract class QuestClearPane extends AbstractComponent {
         }
         addActor(xp_label);
         addActor(shell_label);
-        PositionUtil.setAnchor(xp_label, 1, -75, -20f - 25);
-        PositionUtil.setAnchor(shell_label, 1, 60, -20f - 25);
+        PositionUtil.setAnchor(xp_label, Align.center, -75, -20f - 25);
+        PositionUtil.setAnchor(shell_label, Align.center, 60, -20f - 25);
 
         // The success sound plays when the slide-in ends.
         final Runnable onEndMove = new Runnable() {

@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity.scene.quest.layout;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.tallerex.kasukabecity.component.AbstractComponent;
@@ -43,7 +44,7 @@ public class QuestDetail extends AbstractComponent {
 		addActor(bg);
 		// Scales the background's 140 px base to 90 px.
 		bg.setScale(90 / 140f);
-		PositionUtil.setAnchor(bg, 5, 0, -105);
+		PositionUtil.setAnchor(bg, Align.center | Align.bottom, 0, -105);
 
 		com.tallerex.kasukabecity.component.AtlasImage xpIcon;
 		com.tallerex.kasukabecity.component.AtlasImage shellIcon;
@@ -57,7 +58,7 @@ public class QuestDetail extends AbstractComponent {
 			};
 			addActor(xpIcon);
 			xpIcon.setScale(xpIcon.getScaleX() * 0.5f);
-			PositionUtil.setAnchor(xpIcon, 1, 125, 0);
+			PositionUtil.setAnchor(xpIcon, Align.center, 125, 0);
 
             shellIcon = new com.tallerex.kasukabecity.component.AtlasImage(atlas0.findRegion("common_icon_money1")) {
 				@Override
@@ -68,7 +69,7 @@ public class QuestDetail extends AbstractComponent {
 			};
 			addActor(shellIcon);
 			shellIcon.setScale(shellIcon.getScaleX() * 0.5f);
-			PositionUtil.setAnchor(shellIcon, 1, 230, 0);
+			PositionUtil.setAnchor(shellIcon, Align.center, 230, 0);
 		}
 
 		LabelObject titleLabel,xpLabel,shellLabel,descriptionLabel;
@@ -81,19 +82,19 @@ public class QuestDetail extends AbstractComponent {
 			// Sizing to the preferred size times scale makes the anchor align the visible text,
 			// not an unsized label.
 			titleLabel.setSize(titleLabel.getPrefWidth() * titleLabel.getScaleX(), titleLabel.getPrefHeight() * titleLabel.getScaleY());
-			PositionUtil.setAnchor(titleLabel, 10, -22, 2);
+			PositionUtil.setAnchor(titleLabel, Align.topLeft, -22, 2);
 
 			xpLabel = new LabelObject(com.tallerex.kasukabecity.component.LabelObject.FontType.DEFAULT, FONT_SIZE_LARGE);
 			addActor(xpLabel);
 			xpLabel.setText(Integer.toString(model.getXp()));
 			xpLabel.setSize(xpLabel.getPrefWidth() * xpLabel.getScaleX(), xpLabel.getPrefHeight() * xpLabel.getScaleY());
-			PositionUtil.setAnchor(xpLabel, 8, 465, -3);
+			PositionUtil.setAnchor(xpLabel, Align.left, 465, -3);
 
 			shellLabel = new LabelObject(com.tallerex.kasukabecity.component.LabelObject.FontType.DEFAULT, FONT_SIZE_LARGE);
 			addActor(shellLabel);
 			shellLabel.setText(Integer.toString(model.getShell()));
 			shellLabel.setSize(shellLabel.getPrefWidth() * shellLabel.getScaleX(), shellLabel.getPrefHeight() * shellLabel.getScaleY());
-			PositionUtil.setAnchor(shellLabel, 8, 570, -3);
+			PositionUtil.setAnchor(shellLabel, Align.left, 570, -3);
 
 			descriptionLabel = new LabelObject(com.tallerex.kasukabecity.component.LabelObject.FontType.DEFAULT, FONT_SIZE_SMALL);
 			// The description wraps at 440 px so it stays clear of the reward columns.
@@ -103,7 +104,7 @@ public class QuestDetail extends AbstractComponent {
 			// Full-width dash placed before the description.
 			str = "\uFF0D";
 			descriptionLabel.setText(str + model.getDescription());
-			PositionUtil.setAnchor(descriptionLabel, 10, -20, -45);
+			PositionUtil.setAnchor(descriptionLabel, Align.topLeft, -20, -45);
 		}
 
 		// The NEW check is made when the row is built; QuestScene clears these marks only when it
@@ -114,7 +115,7 @@ public class QuestDetail extends AbstractComponent {
 			newIcon.setScale(0.5f);
 			// Shifts the icon left by its own scaled width, so it sits just outside the row's left
 			// edge.
-			PositionUtil.setAnchor(newIcon, 8, -newIcon.getWidth() * newIcon.getScaleX(), 0);
+			PositionUtil.setAnchor(newIcon, Align.left, -newIcon.getWidth() * newIcon.getScaleX(), 0);
 		}
 
 	}

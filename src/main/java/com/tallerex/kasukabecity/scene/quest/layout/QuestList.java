@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.quest.layout;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.tallerex.kasukabecity.component.AbstractComponent;
@@ -47,7 +48,7 @@ public class QuestList extends AbstractComponent implements Runnable {
 				@Override
 				public void run() {
 					addActor(detail);
-					PositionUtil.setAnchor(detail, 18, 0, (QuestDetail.HEIGHT + LINE_MARGIN) * offsetY);
+					PositionUtil.setAnchor(detail, Align.topRight, 0, (QuestDetail.HEIGHT + LINE_MARGIN) * offsetY);
 				}
 			})));
 		}
