@@ -82,16 +82,16 @@ public class ShopStorageTabContents extends ShopTabContents{
 		Group scrollGroup = new Group();
 		scrollGroup.setSize(this.scroll.getWidth(), this.scroll.getHeight());
 		addActor(scrollGroup);
-		PositionUtil.setAnchor(scrollGroup, 1, 135, 0);
+		PositionUtil.setAnchor(scrollGroup, Align.center, 135, 0);
 
 		scrollGroup.addActor(this.scroll);
-		PositionUtil.setAnchor(this.scroll, 1, 0, -3);
+		PositionUtil.setAnchor(this.scroll, Align.center, 0, -3);
 
 		AtlasImage[] arrows = this.scroll.getAtlasImageArrows();
 		scrollGroup.addActor(arrows[0]);
 		scrollGroup.addActor(arrows[1]);
-		PositionUtil.setAnchor(arrows[0], 8, 5, 0);
-		PositionUtil.setAnchor(arrows[1], 16, -5, 0);
+		PositionUtil.setAnchor(arrows[0], Align.left, 5, 0);
+		PositionUtil.setAnchor(arrows[1], Align.right, -5, 0);
 
 		// 開始位置をセット
 		this.addAction(Actions.delay(0.1f, Actions.run(new Runnable() {
@@ -144,7 +144,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			leftGroup = new Group();
 			leftGroup.setSize(getWidth()-this.scroll.getWidth()-5, getHeight());
 			addActor(leftGroup);
-			PositionUtil.setAnchor(leftGroup, 1, -365, 0);
+			PositionUtil.setAnchor(leftGroup, Align.center, -365, 0);
 		}
 
 		leftGroup.clear();
@@ -157,7 +157,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			label.setAlignment(Align.center);
 			label.setText(LocalizeHolder.INSTANCE.getText("sh_text38"));
 			leftGroup.addActor(label);
-			PositionUtil.setAnchor(label, 1, 0, 0);
+			PositionUtil.setAnchor(label, Align.center, 0, 0);
 
 			return;
 		}
@@ -165,7 +165,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			Group group = new Group();
 			group.setSize(leftGroup.getWidth(), 195);
 			leftGroup.addActor(group);
-			PositionUtil.setAnchor(group, 1, 0, 110);
+			PositionUtil.setAnchor(group, Align.center, 0, 110);
 
 			// Deco
 			Actor decoImage = DecoImage.create(rootStage.assetManager, shopItem.model.shop.id);
@@ -183,7 +183,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			}
 
 			group.addActor(decoImage);
-			PositionUtil.setAnchor(decoImage, 4, 0, 0);
+			PositionUtil.setAnchor(decoImage, Align.bottom, 0, 0);
 		}
 
 		LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 22);
@@ -193,7 +193,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			label.setFontScale(label.getFontScaleX()*leftGroup.getWidth()/label.getPrefWidth());
 		}
 		leftGroup.addActor(label);
-		PositionUtil.setAnchor(label, 1, 0, 0);
+		PositionUtil.setAnchor(label, Align.center, 0, 0);
 
 		// Vertical offset for the optional text rows; it moves down 55 after the first row so a
 		// second row stacks below it.
@@ -204,7 +204,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			AtlasImage frame = new AtlasImage(atlas.findRegion("shop_window"));
 			frame.setScale((leftGroup.getWidth()-30)/frame.getWidth(), 50/frame.getHeight());
 			leftGroup.addActor(frame);
-			PositionUtil.setAnchor(frame, 1, 0, y);
+			PositionUtil.setAnchor(frame, Align.center, 0, y);
 
 			label = new LabelObject(LabelObject.FontType.BOLD, 18);
 			label.setAlignment(Align.center);
@@ -215,7 +215,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 				label.setFontScale(label.getFontScaleX()*230/label.getPrefWidth());
 			}
 			leftGroup.addActor(label);
-			PositionUtil.setAnchor(label, 1, 0, y);
+			PositionUtil.setAnchor(label, Align.center, 0, y);
 			y = y-55;
 		}
 		text = shopItem.model.shop.getDecoSkillInfoText(rootStage.gameData.sessionData.lang);
@@ -223,7 +223,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			AtlasImage frame = new AtlasImage(atlas.findRegion("shop_window"));
 			frame.setScale((leftGroup.getWidth()-30)/frame.getWidth(), 50/frame.getHeight());
 			leftGroup.addActor(frame);
-			PositionUtil.setAnchor(frame, 1, 0, y);
+			PositionUtil.setAnchor(frame, Align.center, 0, y);
 
 			label = new LabelObject(LabelObject.FontType.BOLD, 18);
 			label.setAlignment(Align.center);
@@ -232,7 +232,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 				label.setFontScale(label.getFontScaleX()*230/label.getPrefWidth());
 			}
 			leftGroup.addActor(label);
-			PositionUtil.setAnchor(label, 1, 0, y);
+			PositionUtil.setAnchor(label, Align.center, 0, y);
 		}
 		CommonButton button = new CommonButton(rootStage, 2){
 			@Override
@@ -246,7 +246,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 		};
 		button.setScale(button.getScaleX()*1.4f);
 		leftGroup.addActor(button);
-		PositionUtil.setAnchor(button, 1, 0, -160);
+		PositionUtil.setAnchor(button, Align.center, 0, -160);
 
 		label = new LabelObject(LabelObject.FontType.BOLD, 32);
 		button.imageGroup.addActor(label);
@@ -259,7 +259,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 		if(rootStage.gameData.coreData.tutorial_progress==47 || GachaDecoScriptListener.CHOOSE_DECO==UserDataManager.getStoryProgress(rootStage.gameData, 8)) {
 			farmScene.storyManager.addArrow(button);
 			farmScene.storyManager.currentArrow.setRotation(0);
-			PositionUtil.setAnchor(farmScene.storyManager.currentArrow, 1, 0, 60);
+			PositionUtil.setAnchor(farmScene.storyManager.currentArrow, Align.center, 0, 60);
 		}
 	}
 
@@ -281,7 +281,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			// Lines are inserted at index 0 so they draw behind the deco cells.
 			group.addActorAt(0, line);
 			// Horizontal dividers sit at thirds of the height, matching ROW = 3.
-			PositionUtil.setAnchor(line, 10, 0, -(group.getHeight()/3*i)+line.getHeight()/2);
+			PositionUtil.setAnchor(line, Align.topLeft, 0, -(group.getHeight()/3*i)+line.getHeight()/2);
 		}
 
 		// 縦線
@@ -291,7 +291,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 			group.addActorAt(0, line);
 			// COLUMN+1 vertical lines include both outer edges; the half line width centres each
 			// line on its boundary.
-			PositionUtil.setAnchor(line, 10, (group.getWidth()/COLUMN*i)-line.getWidth()/2+0.5f, 0);
+			PositionUtil.setAnchor(line, Align.topLeft, (group.getWidth()/COLUMN*i)-line.getWidth()/2+0.5f, 0);
 		}
 
 		return group;
@@ -331,7 +331,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 		// its reported size.
 		ret.setSize(column*StorageDecoComponent.WIDTH*DECO_SCALE, row*StorageDecoComponent.HEIGHT*DECO_SCALE);
 		ret.addActor(decoGroup);
-		PositionUtil.setAnchor(decoGroup, 2, 0, 0);
+		PositionUtil.setAnchor(decoGroup, Align.top, 0, 0);
 		return ret;
 	}
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.tallerex.kasukabecity.component.AtlasImage;
@@ -52,7 +53,7 @@ public class StorageDecoComponent extends ShopItem {
 			}
 		}
 		this.addActor(decoImage);
-		PositionUtil.setAnchor(decoImage, 4, 0, 20);
+		PositionUtil.setAnchor(decoImage, Align.bottom, 0, 20);
 		// The image must not take touches so clicks reach this component's listener.
 		decoImage.setTouchable(Touchable.disabled);
 
@@ -60,12 +61,12 @@ public class StorageDecoComponent extends ShopItem {
 		count.setText(String.valueOf(model.storageCount));
 		count.pack();
 		this.addActor(count);
-		PositionUtil.setAnchor(count, 20, -10, 10);
+		PositionUtil.setAnchor(count, Align.bottomRight, -10, 10);
 		// 新着アイコン
 		if (model.isNew()) {
 			newIcon = createNewIcon();
 			this.addActor(newIcon);
-			PositionUtil.setAnchor(newIcon, 10, 0, -15);
+			PositionUtil.setAnchor(newIcon, Align.topLeft, 0, -15);
 		}
 		addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {

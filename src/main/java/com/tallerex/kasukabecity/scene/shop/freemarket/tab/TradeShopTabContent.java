@@ -60,7 +60,7 @@ public class TradeShopTabContent extends FreeMarketTabContent {
     @Override
     public void init() {
         addActor(scroll = getScroll());
-        PositionUtil.setAnchor(scroll, 1, 0, -50);
+        PositionUtil.setAnchor(scroll, Align.center, 0, -50);
 
         AtlasImage[] atlasImageArrows = scroll.getAtlasImageArrows();
 
@@ -71,11 +71,11 @@ public class TradeShopTabContent extends FreeMarketTabContent {
         float rescue = 0;
         if (RootStage.isIPhoneX) rescue = 45;
 
-        PositionUtil.setAnchor(atlasImageArrows[0], 8, 5 + rescue, -40);
-        PositionUtil.setAnchor(atlasImageArrows[1], 16, -5 - rescue, -40);
+        PositionUtil.setAnchor(atlasImageArrows[0], Align.left, 5 + rescue, -40);
+        PositionUtil.setAnchor(atlasImageArrows[1], Align.right, -5 - rescue, -40);
 
         addActor(lineupButton = createLineUpButton());
-        PositionUtil.setAnchor(lineupButton, 18, -130, -5);
+        PositionUtil.setAnchor(lineupButton, Align.topRight, -130, -5);
         lineupButton.setVisible(false);
 
         lineupTextLayer = new Group();
@@ -108,7 +108,7 @@ public class TradeShopTabContent extends FreeMarketTabContent {
 
         // The text layer goes just below the button in draw order, so the button draws over it.
         addActorBefore(lineupButton,lineupTextLayer);
-        PositionUtil.setAnchor(lineupTextLayer,18,-120,-45);
+        PositionUtil.setAnchor(lineupTextLayer,Align.topRight,-120,-45);
         lineupTextLayer.setVisible(false);
         // Marks the current lineup as checked in session and user data; unselect does the same
         // before refreshing items.
@@ -177,7 +177,7 @@ public class TradeShopTabContent extends FreeMarketTabContent {
             items.add(actor);
             layer.addActor(actor);
             layer.sizeBy(actor.getWidth() * actor.getScaleX(), 0);
-            PositionUtil.setAnchor(actor, 8, layer.getWidth() - actor.getWidth() * actor.getScaleX(), 0);
+            PositionUtil.setAnchor(actor, Align.left, layer.getWidth() - actor.getWidth() * actor.getScaleX(), 0);
             layer.sizeBy(actor.getScaleX() * 80, 0);
         }
         layer.sizeBy(PositionUtil.IPhoneX.getNotchOffset(), 0);

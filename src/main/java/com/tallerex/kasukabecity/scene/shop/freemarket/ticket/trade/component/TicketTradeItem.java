@@ -498,7 +498,7 @@ public class TicketTradeItem extends AbstractComponent {
 
             addActor(mark = createMarkImage());
             mark.setScale(0.6f);
-            PositionUtil.setAnchor(mark, 13, 20, 10);
+            PositionUtil.setAnchor(mark, Align.center | Align.bottomLeft, 20, 10);
         }
     }
 

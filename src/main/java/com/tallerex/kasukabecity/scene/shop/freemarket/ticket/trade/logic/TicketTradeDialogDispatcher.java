@@ -73,7 +73,7 @@ public class TicketTradeDialogDispatcher {
                     title.setAlignment(Align.center);
                     title.getColor().a = 0;
                     window.addActor(title);
-                    PositionUtil.setAnchor(title, 2, 0f, -100f);
+                    PositionUtil.setAnchor(title, Align.top, 0f, -100f);
                     float maxWidth = width;
                     // Only shrinks, never enlarges. For example, a 650-wide title at width 520
                     // gets its font scale multiplied by 0.8.
@@ -115,7 +115,7 @@ public class TicketTradeDialogDispatcher {
                         };
                         window.addActor(button);
                         button.setScale(0.66f);
-                        PositionUtil.setAnchor(button, 4, 0f, 70f);
+                        PositionUtil.setAnchor(button, Align.bottom, 0f, 70f);
 
                         // ボタンラベルを表示
                         LabelObject buttonLabel = new LabelObject(LabelObject.FontType.DEFAULT, 35);
