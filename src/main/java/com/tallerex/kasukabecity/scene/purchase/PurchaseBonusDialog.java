@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.api.campaign.model.BonusItem;
 import com.tallerex.kasukabecity.api.campaign.model.BonusRes;
@@ -90,7 +91,7 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
         AtlasImage atlasImage = new AtlasImage(firstCampAtlas.findRegion("itemback_banner_top_ja"));
         atlasImage.setScale(0.8f);
         parent.addActor(atlasImage);
-        PositionUtil.setAnchor(atlasImage, 1, 10, 215);
+        PositionUtil.setAnchor(atlasImage, Align.center, 10, 215);
 
         VerticalGroup group = new VerticalGroup();
         group.padTop(2);
@@ -148,7 +149,7 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
         final ScrollPaneV sc = new ScrollPaneV(rootStage, group);
         sc.setSize(600, 270);
         parent.addActor(sc);
-        PositionUtil.setAnchor(sc, 1, 0, 30);
+        PositionUtil.setAnchor(sc, Align.center, 0, 30);
         // The arrows only appear when the rows are taller than the 270-high viewport, which means
         // four or more rows (4 × 83 = 332).
         if (sc.getHeight() < group.getHeight()) {
@@ -166,11 +167,11 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
         AtlasImage atlasImage2 = new AtlasImage(firstCampAtlas.findRegion("sale_window_base"));
         parent.addActor(atlasImage2);
         atlasImage2.setScale(0.85f);
-        PositionUtil.setAnchor(atlasImage2, 1, 0, -160);
+        PositionUtil.setAnchor(atlasImage2, Align.center, 0, -160);
 
         final LabelObject label = new LabelObject(LabelObject.FontType.BOLD, 26, Color.YELLOW, ColorConstants.TEXT_BASIC, LabelObject.BorderType.LIGHT);
         parent.addActor(label);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.setText(bonusRes.getDescription(rootStage.gameData.sessionData.lang));
         PositionUtil.setCenter(label, 0, -160 + 30);
 
@@ -182,22 +183,22 @@ public class PurchaseBonusDialog extends AbstractAnnouncement {
         // 注意書き
         String str = LocalizeHolder.INSTANCE.getText("ad_text4");
         final LabelObject label9 = new LabelObject(LabelObject.FontType.BOLD, 12);
-        label9.setAlignment(1);
+        label9.setAlignment(Align.center);
         label9.setText(str);
         parent.addActor(label9);
         label9.pack();
         PositionUtil.setCenter(label9, 10, -160 - 35);
 
         checkBoxGroup.setScale(1.0f);
-        PositionUtil.setAnchor(checkBoxGroup, 12, 60f, 40f);
+        PositionUtil.setAnchor(checkBoxGroup, Align.bottomLeft, 60f, 40f);
 
         // ショップへ移動ボタン
         gotoShopButton.setScale(0.5f);
         parent.addActor(gotoShopButton);
-        PositionUtil.setAnchor(gotoShopButton, 20, -50, 45);
+        PositionUtil.setAnchor(gotoShopButton, Align.bottomRight, -50, 45);
 
         LabelObject shopLabel = new LabelObject(LabelObject.FontType.BOLD, 35);
-        shopLabel.setAlignment(1);
+        shopLabel.setAlignment(Align.center);
         shopLabel.setText(LocalizeHolder.INSTANCE.getText("sh_text23"));
         shopLabel.pack();
         gotoShopButton.imageGroup.addActor(shopLabel);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.api.campaign.model.BonusItem;
 import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.CloseButton;
@@ -66,12 +67,12 @@ public class PurchaseBonusReceiveDialog extends SceneObject implements InboxInte
         PositionUtil.setCenter(bg, 0, 0);
 
         LabelObject conLabel1 = new LabelObject(LabelObject.FontType.DEFAULT, 30, ColorConstants.TEXT_BASIC, Color.WHITE);
-        conLabel1.setAlignment(1);
+        conLabel1.setAlignment(Align.center);
         conLabel1.setText(LocalizeHolder.INSTANCE.getText("op_text16"));
         conLabel1.pack();
 
         windowGroup.addActor(conLabel1);
-        PositionUtil.setAnchor(conLabel1, 2, 0, -65);
+        PositionUtil.setAnchor(conLabel1, Align.top, 0, -65);
         HorizontalGroup horizontalGroup = new HorizontalGroup();
         for (BonusItem reward : items) {
             MultipleBonusIcon actor = new MultipleBonusIcon(rootStage, reward);
@@ -106,10 +107,10 @@ public class PurchaseBonusReceiveDialog extends SceneObject implements InboxInte
         PositionUtil.setCenter(commonButton.image, 0, 10);
         PositionUtil.setCenter(commonButton.shadow, 5, 5);
         PositionUtil.setCenter(commonButton.touchArea, 0, 10);
-        PositionUtil.setAnchor(commonButton, 4, -4, 45);
+        PositionUtil.setAnchor(commonButton, Align.bottom, -4, 45);
         LabelObject commonButtonLabel = new LabelObject(LabelObject.FontType.DEFAULT, 24);
         commonButton.imageGroup.addActor(commonButtonLabel);
-        commonButtonLabel.setAlignment(1);
+        commonButtonLabel.setAlignment(Align.center);
         commonButtonLabel.setText(LocalizeHolder.INSTANCE.getText("co_text6", ""));
         commonButtonLabel.pack();
         PositionUtil.setCenter(commonButtonLabel, 0, 10);
@@ -122,7 +123,7 @@ public class PurchaseBonusReceiveDialog extends SceneObject implements InboxInte
         };
         closeButton.setScale(closeButton.getScaleX() * 0.79f);
         windowGroup.addActor(closeButton);
-        PositionUtil.setAnchor(closeButton, 18, -20, -10);
+        PositionUtil.setAnchor(closeButton, Align.topRight, -20, -10);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.purchase;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.CommonButton;
@@ -69,7 +70,7 @@ abstract class PurchaseCoinDialog extends PurchaseIconNumDialog {
 		LabelObject btnLb = new LabelObject(LabelObject.FontType.BOLD, 22);
 		btnLb.setScale(1.5f);
 		button.imageGroup.addActor(btnLb);
-		btnLb.setAlignment(1);
+		btnLb.setAlignment(Align.center);
 		btnLb.setText(item.model.entity.getPriceText());
 		// The label width is truncated to an int before scaling. The text length times 15 is then
 		// added as extra room. For example, a width of 40 at scale 1.5 with 4 characters gives 60
@@ -81,11 +82,11 @@ abstract class PurchaseCoinDialog extends PurchaseIconNumDialog {
 		// Centres the icon and the price together. trans_p is the left edge of their combined
 		// width, measured from the button's centre.
 		float trans_p = -((w_co + txt) / 2);
-		PositionUtil.setAnchor(money_icon, 1, trans_p + w_co / 2, -10);
-		PositionUtil.setAnchor(btnLb, 1, trans_p + w_co + txt / 2, -13);
+		PositionUtil.setAnchor(money_icon, Align.center, trans_p + w_co / 2, -10);
+		PositionUtil.setAnchor(btnLb, Align.center, trans_p + w_co + txt / 2, -13);
 
 		LabelObject btnLb2 = new LabelObject(LabelObject.FontType.DEFAULT, 25);
-		btnLb2.setAlignment(1);
+		btnLb2.setAlignment(Align.center);
 		btnLb2.setText(LocalizeHolder.INSTANCE.getText("sh_text7", ""));
 		button.imageGroup.addActor(btnLb2);
 		btnLb2.setScale(btnLb2.getScaleX() * 1.3f);
