@@ -95,7 +95,7 @@ public class GachaScene extends SceneObject {
     initCloseButton();
     if (gachaSceneModel.isTutorialMode()) {
       farmScene.storyManager.addArrow(gachaComponents.get(0));
-      PositionUtil.setAnchor(farmScene.storyManager.currentArrow, 2, 0, -50);
+      PositionUtil.setAnchor(farmScene.storyManager.currentArrow, Align.top, 0, -50);
     } else {
       // Marking gachas as shown has to happen before the badge refresh so the exclamation badge
       // reflects the new state.
@@ -117,13 +117,13 @@ public class GachaScene extends SceneObject {
     // Scales the alpha the image already has rather than setting it, leaving the shop background
     // at 5 % of its own opacity.
     bg.getColor().a *= 0.05f;
-    PositionUtil.setAnchor(bg, 1, 0, 0);
+    PositionUtil.setAnchor(bg, Align.center, 0, 0);
 
     TextureAtlas gachaAtlas = rootStage.assetManager.get("image/gacha.txt", TextureAtlas.class);
     AtlasImage bgTopUnder = new AtlasImage(gachaAtlas.findRegion("gacha_top_under"));
     bgTopUnder.setScaleX(getWidth() / bgTopUnder.getWidth());
     contentLayer.addActor(bgTopUnder);
-    PositionUtil.setAnchor(bgTopUnder, 2, 0, 0);
+    PositionUtil.setAnchor(bgTopUnder, Align.top, 0, 0);
   }
 
   private void initTitle() {
@@ -131,7 +131,7 @@ public class GachaScene extends SceneObject {
     AtlasImage title = new AtlasImage(textureAtlas.findRegion("gacha_font"));
     title.setScale(0.9f);
     contentLayer.addActor(title);
-    PositionUtil.setAnchor(title, 2, 0, -5f);
+    PositionUtil.setAnchor(title, Align.top, 0, -5f);
   }
 
   private void initGachaListScrollPane() {
@@ -181,7 +181,7 @@ public class GachaScene extends SceneObject {
     float scrollHeight = gachaListGroup.getHeight();
     scrollPane.setSize(scrollWidth, scrollHeight);
     contentLayer.addActor(scrollPane);
-    PositionUtil.setAnchor(scrollPane, 4, 0, 0);
+    PositionUtil.setAnchor(scrollPane, Align.bottom, 0, 0);
 
     // Add arrows, if necessary
     if (scrollPane.getWidth() == RootStage.GAME_WIDTH) addScrollPaneArrows();
@@ -197,8 +197,8 @@ public class GachaScene extends SceneObject {
     // Arrows are moved inward by the notch offset so they stay clear of the notch on phones that
     // have one.
     float arrowOffsetX = PositionUtil.IPhoneX.getNotchOffset() + 5f;
-    PositionUtil.setAnchor(arrowLeft, 8, arrowOffsetX, 0);
-    PositionUtil.setAnchor(arrowRight, 16, -arrowOffsetX, 0);
+    PositionUtil.setAnchor(arrowLeft, Align.left, arrowOffsetX, 0);
+    PositionUtil.setAnchor(arrowRight, Align.right, -arrowOffsetX, 0);
   }
 
   public void showGachaDetailSceneOf(GachaModel gacha, boolean useAnimation) {
@@ -261,7 +261,7 @@ public class GachaScene extends SceneObject {
     // Shrinks the button to three quarters of its current scale, whatever that scale was.
     closeButton.setScale(closeButton.getScaleX() * 3 / 4);
     contentLayer.addActor(closeButton);
-    PositionUtil.setAnchor(closeButton, 18, -10, -10);
+    PositionUtil.setAnchor(closeButton, Align.topRight, -10, -10);
     autoDisposables.add(closeButton);
   }
 

@@ -50,7 +50,7 @@ public abstract class TransferWindowBase extends CommonWindow {
         titleLabel.setAlignment(Align.center);
         titleLabel.setText(title);
         textLayer.addActor(titleLabel);
-        PositionUtil.setAnchor(titleLabel, 2, 0, -70);
+        PositionUtil.setAnchor(titleLabel, Align.top, 0, -70);
 
         // Subclasses get the same layer, so their content fades in together with the title.
         initContent(textLayer);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.component.AbstractComponent;
 import com.tallerex.kasukabecity.framework.PositionUtil;
@@ -177,6 +178,6 @@ public class ItemLayer extends AbstractComponent {
 
         // Rows go downward from the anchor, so y is negative. The notch offset is doubled here,
         // and setSize doubles that amount again to cover both sides.
-        PositionUtil.setAnchor(actor, 10, PositionUtil.IPhoneX.getNotchOffset() * 2 + x * (ITEM_WIDTH + SPACE_X), -(ITEM_HEIGHT * y + SPACE_Y * y));
+        PositionUtil.setAnchor(actor, Align.topLeft, PositionUtil.IPhoneX.getNotchOffset() * 2 + x * (ITEM_WIDTH + SPACE_X), -(ITEM_HEIGHT * y + SPACE_Y * y));
     }
 }

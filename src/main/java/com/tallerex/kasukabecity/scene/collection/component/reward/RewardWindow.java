@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.tallerex.kasukabecity.component.AbstractComponent;
@@ -61,8 +62,8 @@ public class RewardWindow extends AbstractComponent {
 		// the packed region.
 		titleLayer.setSize(titleImg.packedWidth * 0.6F, titleImg.packedHeight * 0.6F);
 		titleLayer.addActor(titleAtlasImage);
-		PositionUtil.setAnchor(titleAtlasImage, 8, 0.0F, 0.0F);
-		titleAtlasImage.setOrigin(8);
+		PositionUtil.setAnchor(titleAtlasImage, Align.left, 0.0F, 0.0F);
+		titleAtlasImage.setOrigin(Align.left);
 		int nowStar = type.getStarDisplayCount(rootStage.gameData);
 		String text = String.format("%d/%d", Integer.valueOf(nowStar), Integer.valueOf(type.getMaxStar(scene.model)));
 		String displayText = this.type == Type.LIMITED_DECO ? String.format("%d", Integer.valueOf(nowStar)) : text;
@@ -76,9 +77,9 @@ public class RewardWindow extends AbstractComponent {
 		// the title image.
 		titleLayer.setSize(titleLayer.getWidth() + textWidth + 20.0F, titleLayer.getHeight());
 		titleLayer.addActor(starNumberText);
-		PositionUtil.setAnchor(starNumberText, 16, 0.0F, 0.0F);
+		PositionUtil.setAnchor(starNumberText, Align.right, 0.0F, 0.0F);
 		bgLayer.addActor(titleLayer);
-		PositionUtil.setAnchor(titleLayer, 2, 0.0F, -25.0F);
+		PositionUtil.setAnchor(titleLayer, Align.top, 0.0F, -25.0F);
 		bgLayer.addActor(component);
 		// The component is scaled to 70% of the frame height, using only the height ratio.
 		float scaleY = bgLayer.getHeight() / component.getHeight();
@@ -99,7 +100,7 @@ public class RewardWindow extends AbstractComponent {
 		};
 		closeButton.setScale(closeButton.getScaleX() * 3.0F / 4.0F);
 		bgLayer.addActor(closeButton);
-		PositionUtil.setAnchor(closeButton, 18, 0.0F, 0.0F);
+		PositionUtil.setAnchor(closeButton, Align.topRight, 0.0F, 0.0F);
 	}
 
 	public RewardComponent getComponent() {

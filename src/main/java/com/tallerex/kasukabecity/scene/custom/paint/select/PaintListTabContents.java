@@ -98,7 +98,7 @@ public class PaintListTabContents extends AbstractComponent {
 				decoMatrix.setScale(getHeight() / decoMatrix.getHeight());
 			}
 			topGroup.addActor(decoMatrix);
-			PositionUtil.setAnchor(decoMatrix, 1, 0, 0);
+			PositionUtil.setAnchor(decoMatrix, Align.center, 0, 0);
 		}
 		topGroup.pack();
 
@@ -114,18 +114,18 @@ public class PaintListTabContents extends AbstractComponent {
 		rightGroup.setSize(scroll.getWidth(), scroll.getHeight());
 		addActor(rightGroup);
 		PositionUtil.setAnchor(rightGroup,
-				1,
+				Align.center,
 				135,
 				0);
 		rightGroup.addActor(scroll);
 		PositionUtil.setAnchor(scroll,
-				1, 0, 0);
+				Align.center, 0, 0);
 		AtlasImage[] arrows = scroll.getAtlasImageArrows();
 		rightGroup.addActor(arrows[0]);
 		rightGroup.addActor(arrows[1]);
-		PositionUtil.setAnchor(arrows[0], 8, 5, 0);
+		PositionUtil.setAnchor(arrows[0], Align.left, 5, 0);
 		PositionUtil.setAnchor(arrows[1],
-				16,
+				Align.right,
 				-5 - PositionUtil.IPhoneX.getNotchOffset(),
 				0);
 
@@ -149,7 +149,7 @@ public class PaintListTabContents extends AbstractComponent {
 		// Depends on scroll, so refresh must have run before any call here.
 		leftGroup.setSize(getWidth() - scroll.getWidth() - space / 6, getHeight());
 		addActor(leftGroup);
-		PositionUtil.setAnchor(leftGroup, 1, -365, 0);
+		PositionUtil.setAnchor(leftGroup, Align.center, -365, 0);
 		// Multiplies the existing scale, so it relies on leftGroup being freshly created on each
 		// call.
 		leftGroup.setScale(leftGroup.getScaleX() * RootStage.WIDE_SCALE);
@@ -158,13 +158,13 @@ public class PaintListTabContents extends AbstractComponent {
 			lb.setAlignment(Align.center);
 			lb.setText(LocalizeHolder.INSTANCE.getText("paint_text1"));
 			leftGroup.addActor(lb);
-			PositionUtil.setAnchor(lb, 1, 0, 0);
+			PositionUtil.setAnchor(lb, Align.center, 0, 0);
 			return;
 		}
 		Group decoTop = new Group();
 		decoTop.setSize(leftGroup.getWidth(), 195);
 		leftGroup.addActor(decoTop);
-		PositionUtil.setAnchor(decoTop, 1, 0, 110);
+		PositionUtil.setAnchor(decoTop, Align.center, 0, 110);
 		{
 			DecoImage img = DecoImage.create(rootStage.assetManager, model.paint.shop_id);
 			// Shrinks only when the image overflows decoTop; the smaller of the two axis ratios is
@@ -178,7 +178,7 @@ public class PaintListTabContents extends AbstractComponent {
 				img.setScale(scale * 6 / TextureAtlasConstants.REMOTE_SCALE);
 			}
 			decoTop.addActor(img);
-			PositionUtil.setAnchor(img, 4, 0, 0);
+			PositionUtil.setAnchor(img, Align.bottom, 0, 0);
 		}
 
 		LabelObject labelDeco = new LabelObject(LabelObject.FontType.BOLD, 22);
@@ -188,7 +188,7 @@ public class PaintListTabContents extends AbstractComponent {
 			labelDeco.setFontScale(labelDeco.getFontScaleX() * leftGroup.getWidth() / labelDeco.getPrefWidth());
 		}
 		leftGroup.addActor(labelDeco);
-		PositionUtil.setAnchor(labelDeco, 1, 0, 0);
+		PositionUtil.setAnchor(labelDeco, Align.center, 0, 0);
 
 		final float itemSize = 40;
 
@@ -197,18 +197,18 @@ public class PaintListTabContents extends AbstractComponent {
 		AtlasImage window = new AtlasImage(shopAtlas.findRegion("shop_window"));
 		window.setScale((leftGroup.getWidth() - space) / window.getWidth(), 60 / window.getHeight());
 		leftGroup.addActor(window);
-		PositionUtil.setAnchor(window, 1, 0, -45);
+		PositionUtil.setAnchor(window, Align.center, 0, -45);
 		// 必要アイテム
 		{
 			AtlasImage label = new AtlasImage(commonAtlas.findRegion("raid_window_requireditem"));
 			label.setScale(0.7f);
 			leftGroup.addActor(label);
 			final float startY = -30;
-			PositionUtil.setAnchor(label, 1, 0, startY);
+			PositionUtil.setAnchor(label, Align.center, 0, startY);
 
 			LabelObject requireLb = new LabelObject(LabelObject.FontType.DEFAULT, 16, Color.WHITE);
 			leftGroup.addActor(requireLb);
-			PositionUtil.setAnchor(requireLb, 1, 0, startY);
+			PositionUtil.setAnchor(requireLb, Align.center, 0, startY);
 			requireLb.setText(LocalizeHolder.INSTANCE.getText("reform_required_item"));
 			requireLb.setAlignment(Align.center);
 
@@ -226,12 +226,12 @@ public class PaintListTabContents extends AbstractComponent {
 				final Group item = new Group();
 				item.setSize(cw, 35);
 				cpLb.addActor(item);
-				PositionUtil.setAnchor(item, 8, itemX, 0);
+				PositionUtil.setAnchor(item, Align.left, itemX, 0);
 				// アイテムのアイコン
 				GeneralIcon requiredItemIcon = new GeneralIcon(
 						rootStage, GeneralIcon.IconType.ITEM, model.paint.ingredient_item_id[i], 0.5f, false);
 				item.addActor(requiredItemIcon);
-				PositionUtil.setAnchor(requiredItemIcon, 8, 0, 0);
+				PositionUtil.setAnchor(requiredItemIcon, Align.left, 0, 0);
 				// アイテムの個数
 				LabelObject havingCircleLabel = new LabelObject(LabelObject.FontType.BOLD, 18);
 				havingCircleLabel.setAlignment(Align.left);
@@ -240,7 +240,7 @@ public class PaintListTabContents extends AbstractComponent {
 								model.paint.ingredient_item_id[i]) + "/" +
 								model.paint.ingredient_item_number[i]));
 				item.addActor(havingCircleLabel);
-				PositionUtil.setAnchor(havingCircleLabel, 8, 50, 0);
+				PositionUtil.setAnchor(havingCircleLabel, Align.left, 50, 0);
 				// 吹き出し作成
 				final BubbleObject balloon = new BubbleObject(rootStage) {
 					@Override
@@ -267,17 +267,17 @@ public class PaintListTabContents extends AbstractComponent {
 				}
 				balloon.setSize(width, height);
 				item.addActor(balloon);
-				PositionUtil.setAnchor(balloon, 1, 50, 80);
+				PositionUtil.setAnchor(balloon, Align.center, 50, 80);
 				balloon.setPointerPosition(-50);
 				balloon.addActor(balloonLb);
-				PositionUtil.setAnchor(balloonLb, 1, 0, 0);
+				PositionUtil.setAnchor(balloonLb, Align.center, 0, 0);
 				{
 					// Checks whether the balloon sticks out past the stage's left edge and, if so,
 					// shifts it right by the overhang while moving the pointer back to stay over
 					// the icon.
 					Vector2 vector2 = item.localToStageCoordinates(new Vector2(balloon.getX(), balloon.getY()));
 					if (vector2.x < 0) {
-						PositionUtil.setAnchor(balloon, 1, -vector2.x + 50, 80);
+						PositionUtil.setAnchor(balloon, Align.center, -vector2.x + 50, 80);
 						balloon.setPointerPosition(balloon.getPosition() + vector2.x);
 					}
 				}
@@ -315,17 +315,17 @@ public class PaintListTabContents extends AbstractComponent {
 		windowDeco.setScale((leftGroup.getWidth() - space) / windowDeco.getWidth(), 70 / windowDeco.getHeight());
 		leftGroup.addActor(windowDeco);
 		final float startY = -115;
-		PositionUtil.setAnchor(windowDeco, 1, 0, startY);
+		PositionUtil.setAnchor(windowDeco, Align.center, 0, startY);
 
 		AtlasImage label = new AtlasImage(commonAtlas.findRegion("raid_window_requireditem"));
 		label.setScale(0.7f);
 		leftGroup.addActor(label);
 		final float startY2 = -95;
-		PositionUtil.setAnchor(label, 1, 0, startY2);
+		PositionUtil.setAnchor(label, Align.center, 0, startY2);
 
 		LabelObject requireLb = new LabelObject(LabelObject.FontType.DEFAULT, 16, Color.WHITE);
 		leftGroup.addActor(requireLb);
-		PositionUtil.setAnchor(requireLb, 1, 0, startY2);
+		PositionUtil.setAnchor(requireLb, Align.center, 0, startY2);
 		requireLb.setText(LocalizeHolder.INSTANCE.getText("paint_use_deco"));
 		requireLb.setAlignment(Align.center);
 
@@ -353,7 +353,7 @@ public class PaintListTabContents extends AbstractComponent {
 		decoImageGroup.addActor(decoImage);
 		// Offsets by the region's trimmed offsetY so the image sits on the group's bottom rather
 		// than floating.
-		PositionUtil.setAnchor(decoImage, 4, 0, -image.offsetY * decoImage.getScaleY());
+		PositionUtil.setAnchor(decoImage, Align.bottom, 0, -image.offsetY * decoImage.getScaleY());
 
 		// Caps the ingredient deco preview at itemSize (40) tall; smaller images are left
 		// unscaled.
@@ -362,19 +362,19 @@ public class PaintListTabContents extends AbstractComponent {
 		}
 		decoLabel.setSize(decoImageGroup.getWidth() * decoImageGroup.getScaleX() + space, itemSize);
 		leftGroup.addActor(decoLabel);
-		PositionUtil.setAnchor(decoLabel, 1, -space, startY2 - 33);
+		PositionUtil.setAnchor(decoLabel, Align.center, -space, startY2 - 33);
 		decoLabel.addActor(decoImageGroup);
-		PositionUtil.setAnchor(decoImageGroup, 1, -space, 0);
+		PositionUtil.setAnchor(decoImageGroup, Align.center, -space, 0);
 		LabelObject ingredientCountLabel = new LabelObject(LabelObject.FontType.BOLD, 18);
 		ingredientCountLabel.setAlignment(Align.center);
 		ingredientCountLabel.setText("x " + model.paint.ingredient_shop_number);
 		decoLabel.addActor(ingredientCountLabel);
-		PositionUtil.setAnchor(ingredientCountLabel, 1, space, 0);
+		PositionUtil.setAnchor(ingredientCountLabel, Align.center, space, 0);
 
 		Group decoDescription = new Group();
 		decoDescription.setSize(200, 60);
 		leftGroup.addActor(decoDescription);
-		PositionUtil.setAnchor(decoDescription, 1, 0, startY);
+		PositionUtil.setAnchor(decoDescription, Align.center, 0, startY);
 
 		final BubbleObject descriptionBalloon = new BubbleObject(rootStage);
 		descriptionBalloon.setVisible(false);
@@ -392,9 +392,9 @@ public class PaintListTabContents extends AbstractComponent {
 		}
 		descriptionBalloon.setSize(width, height);
 		decoDescription.addActor(descriptionBalloon);
-		PositionUtil.setAnchor(descriptionBalloon, 1, 0, 80);
+		PositionUtil.setAnchor(descriptionBalloon, Align.center, 0, 80);
 		descriptionBalloon.addActor(descriptionLb);
-		PositionUtil.setAnchor(descriptionLb, 1, 0, 0);
+		PositionUtil.setAnchor(descriptionLb, Align.center, 0, 0);
 		decoDescription.addListener(new ActorGestureListener() {
 			@Override
 			public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -422,7 +422,7 @@ public class PaintListTabContents extends AbstractComponent {
 		};
 		craftButton.setScale(craftButton.getScaleX() * 0.6f);
 		leftGroup.addActor(craftButton);
-		PositionUtil.setAnchor(craftButton, 16, -10, -180);
+		PositionUtil.setAnchor(craftButton, Align.right, -10, -180);
 		LabelObject craftLb = new LabelObject(LabelObject.FontType.BOLD, 32);
 		craftButton.imageGroup.addActor(craftLb);
 		craftLb.setAlignment(Align.center);
@@ -452,7 +452,7 @@ public class PaintListTabContents extends AbstractComponent {
 			image.setScale(group.getWidth() / image.getWidth());
 			group.addActor(image);
 			PositionUtil.setAnchor(image,
-					10,
+					Align.topLeft,
 					0,
 					-i * group.getHeight() / ROW + image.getHeight() / 2);
 		}
@@ -461,7 +461,7 @@ public class PaintListTabContents extends AbstractComponent {
 			image.setScale(group.getHeight() / image.getHeight());
 			group.addActor(image);
 			PositionUtil.setAnchor(image,
-					10,
+					Align.topLeft,
 					i * group.getWidth() / COLUMN - image.getWidth() / 2 + 0.5f,
 					0);
 		}
@@ -496,7 +496,7 @@ public class PaintListTabContents extends AbstractComponent {
 		// VerticalGroup's own width and height stay unscaled.
 		base.setSize(column * 182f * DECO_SCALE, row * 215f * DECO_SCALE);
 		base.addActor(deco);
-		PositionUtil.setAnchor(deco, 2, 0, 0);
+		PositionUtil.setAnchor(deco, Align.top, 0, 0);
 		return base;
 	}
 }

@@ -83,7 +83,7 @@ public class FollowingListTab extends Social2TabContent implements Comparator<So
             this.addActor(this.followPromptingText = new LabelObject(LabelObject.FontType.BOLD, 26));
             this.followPromptingText.setText(LocalizeHolder.INSTANCE.getText("s_text22"));
             this.followPromptingText.setAlignment(Align.center);
-            PositionUtil.setAnchor(this.followPromptingText, 1, 0, 0);
+            PositionUtil.setAnchor(this.followPromptingText, Align.center, 0, 0);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.tallerex.kasukabecity.scene.social.tab.invitation;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.AbstractButton;
 import com.tallerex.kasukabecity.component.CommonSmallButton;
 import com.tallerex.kasukabecity.component.LabelObject;
@@ -39,7 +40,7 @@ class InvitationAndroidLayout {
         // size.
         androidButton.setScale(0.6f);
         component.addActor(androidButton);
-        PositionUtil.setAnchor(androidButton, 1, -60, 0);
+        PositionUtil.setAnchor(androidButton, Align.center, -60, 0);
 
         // Second entry point to the same share action as the icon, so either tap progresses the
         // quest and opens the share sheet.

@@ -84,14 +84,14 @@ public class InvitationTab extends Social2TabContent {
             PositionUtil.setCenter(infoText, 0, 10);
 
             addActor(infoGroup);
-            PositionUtil.setAnchor(infoGroup, 12, PositionUtil.IPhoneX.getNotchOffset() + 20, 90);
+            PositionUtil.setAnchor(infoGroup, Align.bottomLeft, PositionUtil.IPhoneX.getNotchOffset() + 20, 90);
         }
 
         {
             AtlasImage chara1 = new AtlasImage(social32Atlas.findRegion("social_illust_chara1"));
             chara1.setScale(0.6f);
             addActor(chara1);
-            PositionUtil.setAnchor(chara1, 8, 30, -40);
+            PositionUtil.setAnchor(chara1, Align.left, 30, -40);
         }
 
         // Only iOS gets the per-service icon row; Android and every other platform type fall
@@ -132,11 +132,11 @@ public class InvitationTab extends Social2TabContent {
             Color textColor = ColorConstants.TEXT_BASIC;
             codeLabel.setText(code);
             inviteGroup.addActor(codeLabel);
-            PositionUtil.setAnchor(codeLabel, 16, 10, -10);
+            PositionUtil.setAnchor(codeLabel, Align.right, 10, -10);
 
             //align
             addActor(inviteGroup);
-            PositionUtil.setAnchor(inviteGroup, 20, -160 - m, 110);
+            PositionUtil.setAnchor(inviteGroup, Align.bottomRight, -160 - m, 110);
         }
 
         //copy button
@@ -164,7 +164,7 @@ public class InvitationTab extends Social2TabContent {
         copyButton.setScale(0.6f);
         addActor(copyButton);
         // The button is positioned after scaling, so the anchor uses its 0.6-scaled bounds.
-        PositionUtil.setAnchor(copyButton, 20, -50 - m, 20);
+        PositionUtil.setAnchor(copyButton, Align.bottomRight, -50 - m, 20);
     }
 
     @Override public void update(Social2Scene.UpdateEvent e, Social2User userData) {
