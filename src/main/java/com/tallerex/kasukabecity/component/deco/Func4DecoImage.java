@@ -121,8 +121,8 @@ public class Func4DecoImage extends DecoImage implements DecoState {
         // The disabled image is later put into layers[0] and its size sets the actor size, so a
         // missing region surfaces at the end of setupImage.
         String name = this.func.disabled_file;
-        TextureAtlas.AtlasRegion dtr = decoAtlas.findRegion(name);
-        disabledImage = new TextureAtlas.AtlasSprite(dtr);
+        TextureAtlas.AtlasRegion region = decoAtlas.findRegion(name);
+        disabledImage = new TextureAtlas.AtlasSprite(region);
 
         String defaultfile = this.func.default_asset_file1;
         // Asset names are stored as file names, so "Foo.PNG" is looked up as the region "foo".
