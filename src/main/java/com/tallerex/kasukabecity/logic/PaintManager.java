@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.logic;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.tallerex.kasukabecity.constant.Lang;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.PaintData.PaintFrameData;
 import com.tallerex.kasukabecity.entity.staticdata.Paint;
@@ -54,12 +55,12 @@ public class PaintManager {
 
     public static boolean canDecoPaint(GameData gameData) {
         if (gameData.coreData.lv < SettingHolder.INSTANCE.getSetting().paint_unlock_lv) return false;
-        return UserDataManager.getStoryProgress(gameData, 19) >= 100;
+        return UserDataManager.getStoryProgress(gameData, StoryId.REFORM) >= 100;
     }
 
     public static boolean isStartTutorial(GameData gameData) {
         if (!canDecoPaint(gameData)) return false;
-        return UserDataManager.getStoryProgress(gameData, 21) < 100;
+        return UserDataManager.getStoryProgress(gameData, StoryId.DECO_PAINT) < 100;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.badlogic.gdx.utils.IntSet;
 import com.tallerex.kasukabecity.constant.Constants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TicketMedalType;
 import com.tallerex.kasukabecity.entity.ApiDetail;
 import com.tallerex.kasukabecity.entity.CoreData;
@@ -710,23 +711,23 @@ public class UserDataManager {
     // 到達レベルに応じて、途中のままのストーリーの進行度を100にする
     private static void patch115(GameData gameData){
         if (gameData.coreData.lv >= 4) {
-            int progress = getStoryProgress(gameData, 8);
+            int progress = getStoryProgress(gameData, StoryId.GACHA_DECO);
             // Progress of 0 means the chapter was never started, so it is left alone. Only partial
             // progress is completed.
             if (progress > 0 && progress < 100) {
-                setStoryProgress(gameData, 8, 100);
+                setStoryProgress(gameData, StoryId.GACHA_DECO, 100);
             }
         }
         if (gameData.coreData.lv >= 7) {
-            int progress = getStoryProgress(gameData, 10);
+            int progress = getStoryProgress(gameData, StoryId.GACHA_CHARA);
             if (progress > 0 && progress < 100) {
-                setStoryProgress(gameData, 10, 100);
+                setStoryProgress(gameData, StoryId.GACHA_CHARA, 100);
             }
         }
         if (gameData.coreData.lv >= 15) {
-            int progress = getStoryProgress(gameData, 13);
+            int progress = getStoryProgress(gameData, StoryId.EXPEDITION_HOUSE);
             if (progress > 0 && progress < 100) {
-                setStoryProgress(gameData, 13, 100);
+                setStoryProgress(gameData, StoryId.EXPEDITION_HOUSE, 100);
             }
         }
     }

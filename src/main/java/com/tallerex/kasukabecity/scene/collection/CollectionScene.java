@@ -19,6 +19,7 @@ import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.component.PlayGameServiceButton;
 import com.tallerex.kasukabecity.component.QuestionButton;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.Chara;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
 import com.tallerex.kasukabecity.entity.staticdata.StoryScript;
@@ -207,7 +208,7 @@ public class CollectionScene extends SceneObject {
 	private boolean shouldStartTutorial() {
 
 		// Story 17 counts as done at progress 100, which the tutorial listener writes.
-		return UserDataManager.getStoryProgress(rootStage.gameData, 17) < 100;
+		return UserDataManager.getStoryProgress(rootStage.gameData, StoryId.COLLECTION) < 100;
 
 	}
 
@@ -230,14 +231,14 @@ public class CollectionScene extends SceneObject {
 			public void onProgram(StoryScript script) {
 				// Progress is saved on the first program step and again on completion, so leaving
 				// mid-story still marks the tutorial done.
-				UserDataManager.setStoryProgress(rootStage.gameData, 17, 100);
+				UserDataManager.setStoryProgress(rootStage.gameData, StoryId.COLLECTION, 100);
 				farmScene.storyManager.nextAction();
 			}
 
 			@Override
 			public void onComplete() {
 				Logger.debug("story onComplete");
-				UserDataManager.setStoryProgress(rootStage.gameData, 17, 100);
+				UserDataManager.setStoryProgress(rootStage.gameData, StoryId.COLLECTION, 100);
 				initAnimations(actions);
 			}
 		});

@@ -17,6 +17,7 @@ import com.tallerex.kasukabecity.component.QuestionButton;
 import com.tallerex.kasukabecity.component.RightBottomAnimationChara;
 import com.tallerex.kasukabecity.component.ScrollPaneH;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.ResourceManager;
@@ -90,7 +91,7 @@ public class CustomScene extends SceneObject {
 							switch (type){
 								case REFORM:
 									// Reform opens only at progress step 30 of story 19.
-									if(30 != UserDataManager.getStoryProgress(CustomScene.this.rootStage.gameData, 19)){
+									if(30 != UserDataManager.getStoryProgress(CustomScene.this.rootStage.gameData, StoryId.REFORM)){
 										return;
 									}
 									break;
@@ -195,7 +196,7 @@ public class CustomScene extends SceneObject {
 				public void onClick() {
 					if (ReformManager.isStartReformTutorial(rootStage.gameData)) {
 						// During the reform tutorial the button only responds at progress step 10.
-						if (10 != UserDataManager.getStoryProgress(rootStage.gameData, 19)) {
+						if (10 != UserDataManager.getStoryProgress(rootStage.gameData, StoryId.REFORM)) {
 							return;
 						}
 					}
@@ -225,7 +226,7 @@ public class CustomScene extends SceneObject {
 				public void run() {
 					if (ReformManager.isStartReformTutorial(rootStage.gameData)) {
 						//リサイクルチュートリアルが始まっていたら
-						if (20 == UserDataManager.getStoryProgress(rootStage.gameData, 19)) {
+						if (20 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.REFORM)) {
 							farmScene.storyManager.nextAction();
 							//矢印を出す
 							for(FunctionComponent component : functionComponents){
@@ -256,7 +257,7 @@ public class CustomScene extends SceneObject {
 			@Override
 			public void run() {
 				if(ReformManager.isStartReformTutorial(rootStage.gameData)){
-					if (10 == UserDataManager.getStoryProgress(rootStage.gameData, 19)) {
+					if (10 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.REFORM)) {
 						questionButton.onClick();
 					}
 				}

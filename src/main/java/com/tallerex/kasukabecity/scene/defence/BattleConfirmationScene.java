@@ -32,6 +32,7 @@ import com.tallerex.kasukabecity.component.dialog.NetworkErrorDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortItemDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortRubyDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.TileData;
 import com.tallerex.kasukabecity.entity.staticdata.Award;
@@ -100,7 +101,7 @@ public class BattleConfirmationScene extends SceneObject {
 		// At this tutorial story step, opening the scene moves the story forward and removes the
 		// previous arrow.
 		if (DefenceManager.isDefenceTutorial(rootStage.gameData) && //
-				(UserDataManager.getStoryProgress(rootStage.gameData, 9) == 15)) {
+				(UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 15)) {
 			farmScene.storyManager.removeArrow();
 			farmScene.storyManager.nextAction();
 		}
@@ -340,7 +341,7 @@ public class BattleConfirmationScene extends SceneObject {
 
 		// チュートリアル中
 		if (DefenceManager.isDefenceTutorial(rootStage.gameData) && //
-				(UserDataManager.getStoryProgress(rootStage.gameData, 9) == 15)) {
+				(UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 15)) {
 			Group actor = new Group();
 			actor.setTouchable(Touchable.disabled);
 			actor.setSize(mokutekiButton.getWidth(), mokutekiButton.getHeight());
@@ -1179,7 +1180,7 @@ public class BattleConfirmationScene extends SceneObject {
 				if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
 					// During the tutorial, the button is enabled only at this story step. The
 					// arrow is added only once, since it is guarded by currentArrow being null.
-					if (UserDataManager.getStoryProgress(rootStage.gameData, 9) == 29) {
+					if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 29) {
 						setTouchable(Touchable.enabled);
 						if (farmScene.storyManager.currentArrow == null) {
 							model.refreshRequestItemOwn();
@@ -1460,7 +1461,7 @@ public class BattleConfirmationScene extends SceneObject {
 			// At this tutorial story step, opening the popup consumes the arrow on the battle
 			// button and moves the story on.
 			if (DefenceManager.isDefenceTutorial(rootStage.gameData) && //
-					(UserDataManager.getStoryProgress(rootStage.gameData, 9) == 29)) {
+					(UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 29)) {
 				farmScene.storyManager.removeArrow();
 				farmScene.storyManager.nextAction();
 			}
@@ -1501,7 +1502,7 @@ public class BattleConfirmationScene extends SceneObject {
 
 					if (DefenceManager.isDefenceType(model.defenceParameter) || DefenceManager.isEventDefenceType(model.defenceParameter)) {
 						if (DefenceManager.isDefenceTutorial(rootStage.gameData) && //
-								(UserDataManager.getStoryProgress(rootStage.gameData, 9) == 30)) {
+								(UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 30)) {
 							farmScene.storyManager.nextAction();
 						}
 						// Helper charas join when the player has paid for a reuse after spending
@@ -1616,7 +1617,7 @@ public class BattleConfirmationScene extends SceneObject {
 			}
 
 			if (DefenceManager.isDefenceTutorial(rootStage.gameData) && //
-					(UserDataManager.getStoryProgress(rootStage.gameData, 9) == 29)) {
+					(UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 29)) {
 				hideCloseButton();
 			}
 

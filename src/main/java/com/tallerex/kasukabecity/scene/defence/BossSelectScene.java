@@ -31,6 +31,7 @@ import com.tallerex.kasukabecity.component.dialog.MessageDialog;
 import com.tallerex.kasukabecity.component.dialog.NetworkErrorDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortRubyDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.staticdata.Boss;
@@ -84,7 +85,7 @@ public class BossSelectScene extends SceneObject {
 		// Story step 11 of chapter 9 is the tutorial step that opens this scene; the arrow is
 		// removed and the story moves on so the next step can point at the OK button.
 		if (DefenceManager.isDefenceTutorial(rootStage.gameData)
-				&& UserDataManager.getStoryProgress(rootStage.gameData, 9) == 11) {
+				&& UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 11) {
 			this.farmScene.storyManager.removeArrow();
 			this.farmScene.storyManager.nextAction();
 		}
@@ -428,7 +429,7 @@ public class BossSelectScene extends SceneObject {
 
 			// during the defence tutorial the story arrow points at the OK button
 			if (data.type == DefenceType.DEFENCE && DefenceManager.isDefenceTutorial(rootStage.gameData)
-					&& UserDataManager.getStoryProgress(rootStage.gameData, 9) == 11) {
+					&& UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 11) {
 				Group target = okButton;
 				Group group = new Group();
 				group.setTouchable(Touchable.disabled);

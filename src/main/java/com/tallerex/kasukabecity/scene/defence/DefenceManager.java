@@ -39,6 +39,7 @@ import com.tallerex.kasukabecity.api.common.model.ApiResponse;
 import com.tallerex.kasukabecity.component.RankingEventPointIcon;
 import com.tallerex.kasukabecity.component.dialog.NetworkErrorDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.CoreData;
 import com.tallerex.kasukabecity.entity.DefenceData;
 import com.tallerex.kasukabecity.entity.GameData;
@@ -2084,7 +2085,7 @@ public class DefenceManager {
      */
     public static boolean isDefenceTutorial(GameData gameData) {
         // Story 9 below 100 means the defence tutorial is not finished.
-        return UserDataManager.getStoryProgress(gameData, 9) < 100;
+        return UserDataManager.getStoryProgress(gameData, StoryId.RAID) < 100;
     }
 
     /**
@@ -2240,7 +2241,7 @@ public class DefenceManager {
             return false;
         }
         // After the tutorial, no battle opens until story 10 is complete.
-        if (isDefenceTutorial(gameData) == false && UserDataManager.getStoryProgress(gameData, 10) < 100) {
+        if (isDefenceTutorial(gameData) == false && UserDataManager.getStoryProgress(gameData, StoryId.GACHA_CHARA) < 100) {
             return false;
         }
         if (type == DefenceType.DEFENCE) {

@@ -34,6 +34,7 @@ import com.tallerex.kasukabecity.component.QuestionButton;
 import com.tallerex.kasukabecity.component.ScrollPaneH;
 import com.tallerex.kasukabecity.component.dialog.CommonWindow;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.staticdata.Boss;
 import com.tallerex.kasukabecity.entity.staticdata.BossHolder;
@@ -93,7 +94,7 @@ public class OrganizationScene extends SceneObject {
         // On the defence tutorial at story progress 20, the arrow pointing at this scene is
         // removed and the story moves on, so the finger hint set up in init takes over.
         if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
-            int progress = UserDataManager.getStoryProgress(rootStage.gameData, 9);
+            int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID);
             if (progress == 20) {
                 this.farmScene.storyManager.removeArrow();
                 this.farmScene.storyManager.nextAction();
@@ -280,7 +281,7 @@ public class OrganizationScene extends SceneObject {
                 closeScene();
 
                 if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
-                    int progress = UserDataManager.getStoryProgress(rootStage.gameData, 9);
+                    int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID);
                     if (progress == 26) {
                         farmScene.storyManager.removeArrow();
                         farmScene.storyManager.nextAction();
@@ -332,7 +333,7 @@ public class OrganizationScene extends SceneObject {
 
         //L: チュートリアル
         if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
-            int progress = UserDataManager.getStoryProgress(rootStage.gameData, 9);
+            int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID);
 
             // The finger hint is created only at tutorial progress 20. addTutorialAction does
             // nothing while tutorialFinger is null.
@@ -737,7 +738,7 @@ public class OrganizationScene extends SceneObject {
         // At tutorial progress 23 the placed character is locked, the story advances, and the
         // arrow moves to the now-enabled OK button.
         if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
-            int progress = UserDataManager.getStoryProgress(rootStage.gameData, 9);
+            int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID);
             if (progress == 23) {
                 chara.setTouchable(Touchable.disabled);
                 farmScene.storyManager.nextAction();
@@ -1154,7 +1155,7 @@ public class OrganizationScene extends SceneObject {
                                     // At tutorial progress 23, the drop is accepted only on the
                                     // first team slot.
                                     if (DefenceManager.isDefenceTutorial(rootStage.gameData)
-                                            && UserDataManager.getStoryProgress(rootStage.gameData, 9) == 23) {
+                                            && UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 23) {
                                         int idx = 0;
                                         for (idx = 0; idx < selectList.length; idx++) {
                                             if (selectList[idx] == chara) {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 import com.badlogic.gdx.utils.IntSet;
 import com.tallerex.kasukabecity.component.FillRectObject;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.staticdata.Award;
 import com.tallerex.kasukabecity.entity.staticdata.AwardHolder;
@@ -260,8 +261,8 @@ public class FarmScene extends SceneObject {
     public void startDefenceCharaGachaTutorialIfAllowed(final Runnable onFinish) {
         GameData gameData = rootStage.gameData;
         if (!isTutorial() && !storyManager.isActive()
-                && UserDataManager.getStoryProgress(gameData, 9) >= 100
-                && UserDataManager.getStoryProgress(gameData, 10) < 100) {
+                && UserDataManager.getStoryProgress(gameData, StoryId.RAID) >= 100
+                && UserDataManager.getStoryProgress(gameData, StoryId.GACHA_CHARA) < 100) {
             StoryTalkLayer layer = new StoryTalkLayer(rootStage, this);
             rootStage.helpLayer.addActor(layer);
             storyManager.start(layer, 10, new GachaCharacterScriptListener(rootStage, this, onFinish));

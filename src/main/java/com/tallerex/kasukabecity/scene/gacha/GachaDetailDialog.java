@@ -27,6 +27,7 @@ import com.tallerex.kasukabecity.component.dialog.NetworkErrorDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortRubyDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.constant.TicketMedalType;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
@@ -420,7 +421,7 @@ public class GachaDetailDialog extends SceneObject implements ItemComponent.Item
 
             @Override
             public void run() {
-                int storyProgress = UserDataManager.getStoryProgress(rootStage.gameData, 8);
+                int storyProgress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GACHA_DECO);
                 if (storyProgress == GachaDecoScriptListener.GIVE_ACTION_CARD_PROGRESS) {
                     // Grants the tutorial currency, then advances the story so the next frame no
                     // longer sees this progress value; the early return skips the close check on
@@ -456,7 +457,7 @@ public class GachaDetailDialog extends SceneObject implements ItemComponent.Item
 
             @Override
             public void run() {
-                int storyProgress = UserDataManager.getStoryProgress(rootStage.gameData, 10);
+                int storyProgress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GACHA_CHARA);
 
                 if (storyProgress == GachaCharacterScriptListener.GIVE_ACTION_CARD_PROGRESS) {
                     giveActionCardsForTutorialGacha();

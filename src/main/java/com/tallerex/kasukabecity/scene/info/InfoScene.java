@@ -14,6 +14,7 @@ import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.CloseButton;
 import com.tallerex.kasukabecity.component.QuestionButton;
 import com.tallerex.kasukabecity.component.ScrollPaneV;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.InfoData;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
@@ -243,7 +244,7 @@ public class InfoScene extends SceneObject {
 			return false;
 		}
 
-		int progress = UserDataManager.getStoryProgress(rootStage.gameData, 14);
+		int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.INFO);
 
 		return progress < 100;
 	}
@@ -265,14 +266,14 @@ public class InfoScene extends SceneObject {
 			public void onProgram(StoryScript script) {
 				// Marks the story finished on its first program step, before advancing, so it is
 				// not offered again even if the story stops early.
-				UserDataManager.setStoryProgress(rootStage.gameData, 14, 100);
+				UserDataManager.setStoryProgress(rootStage.gameData, StoryId.INFO, 100);
 				farmScene.storyManager.nextAction();
 			}
 
 			@Override
 			public void onComplete() {
 				Logger.debug("story onComplete");
-				UserDataManager.setStoryProgress(rootStage.gameData, 14, 100);
+				UserDataManager.setStoryProgress(rootStage.gameData, StoryId.INFO, 100);
 			}
 		});
 	}

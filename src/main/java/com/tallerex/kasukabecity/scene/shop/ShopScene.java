@@ -35,6 +35,7 @@ import com.tallerex.kasukabecity.component.dialog.ShortDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortRubyDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortShellDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.staticdata.Award;
@@ -121,14 +122,14 @@ public class ShopScene extends SceneObject {
         if (farmScene.isTutorial() && rootStage.gameData.coreData.tutorial_progress == 45) {
             farmScene.storyManager.nextAction();
         }
-        if (GachaDecoScriptListener.WAITING_FOR_SHOP_SCENE_OPENED == UserDataManager.getStoryProgress(rootStage.gameData, 8)) {
+        if (GachaDecoScriptListener.WAITING_FOR_SHOP_SCENE_OPENED == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GACHA_DECO)) {
             farmScene.storyManager.nextAction();
         }
-        if (10 == UserDataManager.getStoryProgress(rootStage.gameData, 20)) {
+        if (10 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.DECO_LINK)) {
             farmScene.storyManager.nextAction();
             // Story 20 is moved from 10 to 20 so that addTutorialArrow places its arrow on item
             // 1054.
-            UserDataManager.setStoryProgress(rootStage.gameData, 20, 20);
+            UserDataManager.setStoryProgress(rootStage.gameData, StoryId.DECO_LINK, 20);
         }
     }
 
@@ -436,7 +437,7 @@ public class ShopScene extends SceneObject {
                 observer.setAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        if (UserDataManager.getStoryProgress(gameData, 18) == 10) {
+                        if (UserDataManager.getStoryProgress(gameData, StoryId.FREE_MARKET) == 10) {
                             TutorialArrow arrow = new TutorialArrow(rootStage.assetManager);
                             freeMarketButton.addActor(arrow);
                             PositionUtil.setAnchor(arrow, Align.top, 0, 100);
@@ -788,7 +789,7 @@ public class ShopScene extends SceneObject {
                 }
             }
         }
-        if (GachaDecoScriptListener.CHOOSE_DECO == UserDataManager.getStoryProgress(rootStage.gameData, 8)) {
+        if (GachaDecoScriptListener.CHOOSE_DECO == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GACHA_DECO)) {
             for (ShopTab shopTab : tabs.values()) {
                 if (shopTab.model.type == ShopTabModel.TabType.STORAGE) {
                     farmScene.storyManager.addArrow(shopTab);
@@ -799,7 +800,7 @@ public class ShopScene extends SceneObject {
             }
         }
         // At story 20 progress 20 only item 1054 stays tappable.
-        if (20 == UserDataManager.getStoryProgress(rootStage.gameData, 20)) {
+        if (20 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.DECO_LINK)) {
             // チュートリアルアローを装飾1054につけ、他の商品には touchable 無効にする
             ShopTabContents contents = tabs.get(model.getCurrentTab().type.index).getContents();
             for (ShopItem item : contents.items) {
@@ -909,7 +910,7 @@ public class ShopScene extends SceneObject {
 
             // In story 8, opening the storage tab leaves only item 5056 tappable and points the
             // arrow at it.
-            if (GachaDecoScriptListener.CHOOSE_DECO == UserDataManager.getStoryProgress(rootStage.gameData, 8) &&
+            if (GachaDecoScriptListener.CHOOSE_DECO == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GACHA_DECO) &&
                     tabButton.model.type == ShopTabModel.TabType.STORAGE) {
                 // デコガチャチュートリアルのオブジェをタップする
                 for (ShopItem item : tabButton.getContents().items) {

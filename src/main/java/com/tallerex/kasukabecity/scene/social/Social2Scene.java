@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.dialog.NetworkErrorDialog;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.StoryScript;
 import com.tallerex.kasukabecity.framework.Logger;
 import com.tallerex.kasukabecity.framework.ResourceManager;
@@ -90,7 +91,7 @@ public class Social2Scene extends SceneObject {
     }
 
     private boolean shouldStartTutorial() {
-        return UserDataManager.getStoryProgress(rootStage.gameData, 15) < 100;
+        return UserDataManager.getStoryProgress(rootStage.gameData, StoryId.SOCIAL) < 100;
     }
 
     /**
@@ -113,14 +114,14 @@ public class Social2Scene extends SceneObject {
             public void onProgram(StoryScript sc) {
                 // Progress is marked 100 on the first program step as well as on completion, so
                 // leaving midway still counts the tutorial as seen.
-                UserDataManager.setStoryProgress(rootStage.gameData, 15, 100);
+                UserDataManager.setStoryProgress(rootStage.gameData, StoryId.SOCIAL, 100);
                 farmScene.storyManager.nextAction();
             }
 
             @Override
             public void onComplete() {
                 Logger.debug("story onComplete");
-                UserDataManager.setStoryProgress(rootStage.gameData, 15, 100);
+                UserDataManager.setStoryProgress(rootStage.gameData, StoryId.SOCIAL, 100);
             }
         });
     }

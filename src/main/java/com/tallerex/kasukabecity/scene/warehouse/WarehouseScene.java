@@ -24,6 +24,7 @@ import com.tallerex.kasukabecity.component.RightBottomAnimationChara;
 import com.tallerex.kasukabecity.component.ScrollPaneH;
 import com.tallerex.kasukabecity.component.dialog.CommonMessageDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.staticdata.Item;
 import com.tallerex.kasukabecity.entity.staticdata.ItemHolder;
@@ -266,7 +267,7 @@ public class WarehouseScene extends SceneObject {
 
 	private boolean shouldStartTutorial() {
 		// ストーリー16は進捗100で完了
-		return UserDataManager.getStoryProgress(rootStage.gameData, 16) < 100;
+		return UserDataManager.getStoryProgress(rootStage.gameData, StoryId.WAREHOUSE) < 100;
 	}
 
 	private void startTutorial() {
@@ -286,14 +287,14 @@ public class WarehouseScene extends SceneObject {
 			public void onProgram(final StoryScript script) {
 				// Progress is set to 100 on the first script program and again on completion, so
 				// the tutorial is marked done even if it is cut short.
-				UserDataManager.setStoryProgress(rootStage.gameData, 16, 100);
+				UserDataManager.setStoryProgress(rootStage.gameData, StoryId.WAREHOUSE, 100);
 				farmScene.storyManager.nextAction();
 			}
 
 			@Override
 			public void onComplete() {
 				Logger.debug("story onComplete");
-				UserDataManager.setStoryProgress(rootStage.gameData, 16, 100);
+				UserDataManager.setStoryProgress(rootStage.gameData, StoryId.WAREHOUSE, 100);
 			}
 
 		});

@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.custom.paint;
 
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.StoryScript;
 import com.tallerex.kasukabecity.framework.Logger;
 import com.tallerex.kasukabecity.framework.RootStage;
@@ -56,7 +57,7 @@ public class PaintScriptListener implements StoryManager.ScriptListener {
     public void init() {
         Logger.debug("story init");
         // Setting progress 1 marks the story as started before any step runs.
-        UserDataManager.setStoryProgress(rootStage.gameData, 21, 1);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.DECO_PAINT, 1);
     }
 
     @Override
@@ -90,18 +91,18 @@ public class PaintScriptListener implements StoryManager.ScriptListener {
     private void progress10(StoryScript script) {
         // Step 10 advances at once; steps 20 and 30 wait for the player's tap on the arrowed
         // element instead of calling nextAction.
-        UserDataManager.setStoryProgress(rootStage.gameData, 21, PROGRESS_SHOW_PAINTFUNCTION_ARROW);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.DECO_PAINT, PROGRESS_SHOW_PAINTFUNCTION_ARROW);
         farmScene.storyManager.nextAction();
     }
 
     private void progress20(StoryScript script) {
         customScene.setVisiblePaintArrow(true);
-        UserDataManager.setStoryProgress(rootStage.gameData, 21, PROGRESS_SHOW_PAINTFRAME_ARROW);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.DECO_PAINT, PROGRESS_SHOW_PAINTFRAME_ARROW);
     }
 
     private void progress30(StoryScript script) {
         ((PaintFrameObject) paintTopScene.getAllFrameObjects().first()).setVisibleArraow(true);
-        UserDataManager.setStoryProgress(rootStage.gameData, 21, PROGRESS_GET_ITEM);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.DECO_PAINT, PROGRESS_GET_ITEM);
     }
 
     private void progress50(StoryScript script) {
@@ -111,7 +112,7 @@ public class PaintScriptListener implements StoryManager.ScriptListener {
         float x = RootStage.GAME_WIDTH / 2;
         float y = RootStage.GAME_HEIGHT / 2;
         rootStage.effectLayer.showGetItem(farmScene, GET_ITEM_ID, GET_ITEM_COUNT, x, y, 0);
-        UserDataManager.setStoryProgress(rootStage.gameData, 21, PROGRESS_END);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.DECO_PAINT, PROGRESS_END);
         farmScene.storyManager.nextAction();
     }
 
@@ -127,7 +128,7 @@ public class PaintScriptListener implements StoryManager.ScriptListener {
         farmScene.iconLayer.showButtons(true);
         // Requires setPaintDecoSelectScene to have been called before completion.
         paintDecoSelectScene.refresh();
-        UserDataManager.setStoryProgress(rootStage.gameData, 21, PROGRESS_END);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.DECO_PAINT, PROGRESS_END);
         rootStage.gameData.sessionData.requestSave();
 
     }

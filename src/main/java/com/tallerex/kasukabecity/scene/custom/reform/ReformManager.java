@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.custom.reform;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.staticdata.Custom;
 import com.tallerex.kasukabecity.entity.staticdata.CustomHolder;
@@ -199,12 +200,12 @@ public class ReformManager {
     static public boolean isStartReformTutorial(GameData gameData) {
         if (SettingHolder.INSTANCE.getSetting().custom_unlock_lv > gameData.coreData.lv) return false;
         // Story progress of 100 or more on id 19 means the reform tutorial is already finished.
-        if (UserDataManager.getStoryProgress(gameData, 19) >= 100) return false;
+        if (UserDataManager.getStoryProgress(gameData, StoryId.REFORM) >= 100) return false;
         return true;
     }
 
     static public boolean isCompleteReformTutorial(GameData gameData) {
-        if (100 <= UserDataManager.getStoryProgress(gameData, 19)) {
+        if (100 <= UserDataManager.getStoryProgress(gameData, StoryId.REFORM)) {
             return true;
         }
         return false;

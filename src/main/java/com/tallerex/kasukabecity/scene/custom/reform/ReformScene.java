@@ -32,6 +32,7 @@ import com.tallerex.kasukabecity.component.dialog.MessageDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortItemDialog;
 import com.tallerex.kasukabecity.component.dialog.ShortShellDialog;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.staticdata.AnimationChara;
 import com.tallerex.kasukabecity.entity.staticdata.AnimationCharaHolder;
@@ -128,7 +129,7 @@ public class ReformScene extends SceneObject {
         ResourceManager.INSTANCE.loadTextureAtlas(ResourceManager.TextureAtlasSet.REFORM);
         // Below progress 100 on story 19 the tutorial is not done, so the tutorial reform data is
         // prepared before any list is built.
-        if(UserDataManager.getStoryProgress(stage.gameData,19) < 100) {
+        if(UserDataManager.getStoryProgress(stage.gameData,StoryId.REFORM) < 100) {
             ReformManager.firstReformData(stage.gameData);
         }
     }
@@ -457,7 +458,7 @@ public class ReformScene extends SceneObject {
                             @Override
                             public void run() {
                                 if(!ReformManager.isStartReformTutorial(rootStage.gameData)) {return;}
-                                if(40 == UserDataManager.getStoryProgress(rootStage.gameData, 19)) {
+                                if(40 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.REFORM)) {
                                     // The forever loop has to be removed explicitly; left in place
                                     // it would add a new finish watcher and reopen help every 0.5
                                     // s.
@@ -466,7 +467,7 @@ public class ReformScene extends SceneObject {
                                             Actions.delay(0.5f, Actions.run(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if(100 == UserDataManager.getStoryProgress(rootStage.gameData, 19)) {
+                                                    if(100 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.REFORM)) {
                                                         refreshQuestionButton();
                                                         parent.refreshQuestionButton();
                                                         contentLayer.removeAction(tutorialFinishAction);
@@ -603,7 +604,7 @@ public class ReformScene extends SceneObject {
                     // During the tutorial, help opens only at progress 40, the step that asks for
                     // it.
                     if( !ReformManager.isStartReformTutorial(rootStage.gameData)
-                            || 40 == UserDataManager.getStoryProgress(rootStage.gameData, 19)) {
+                            || 40 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.REFORM)) {
                         super.onClick();
                     }
                 }
@@ -772,7 +773,7 @@ public class ReformScene extends SceneObject {
                 @Override
                 public void run() {
                     if(!ReformManager.isStartReformTutorial(rootStage.gameData)) {return;}
-                    if(50 == UserDataManager.getStoryProgress(rootStage.gameData, 19)) {
+                    if(50 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.REFORM)) {
                         farmScene.storyManager.nextAction();
 
                         int x = RootStage.GAME_WIDTH/2;

@@ -18,6 +18,7 @@ import com.tallerex.kasukabecity.component.AbstractComponent;
 import com.tallerex.kasukabecity.component.FillRectObject;
 import com.tallerex.kasukabecity.component.SsImage;
 import com.tallerex.kasukabecity.component.shader.ShaderProgramHolder;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.BossHit;
 import com.tallerex.kasukabecity.entity.staticdata.BossHitHolder;
 import com.tallerex.kasukabecity.framework.Logger;
@@ -282,7 +283,7 @@ public class BattleBoss extends AbstractComponent {
                 changeAnime.setVisible(false);
 
                 if(DefenceManager.isDefenceTutorial(((BattleScene) battleScene).rootStage.gameData)) {
-                    if (UserDataManager.getStoryProgress(((BattleScene) battleScene).rootStage.gameData, 9) == 60) {
+                    if (UserDataManager.getStoryProgress(((BattleScene) battleScene).rootStage.gameData, StoryId.RAID) == 60) {
                         battleScene.farmScene.storyManager.nextAction();
                     }
                 }

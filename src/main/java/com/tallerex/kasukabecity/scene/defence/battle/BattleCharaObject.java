@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.component.SsImage;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.staticdata.DefenceCharacter;
 import com.tallerex.kasukabecity.entity.staticdata.DefenceCharacterHolder;
@@ -255,7 +256,7 @@ public class BattleCharaObject extends Group {
         }
         if (battleScene.getSelectedBattleCharaObject() != this) {
             if (DefenceManager.isDefenceTutorial(battleScene.rootStage.gameData)) {
-                int storyProgress = UserDataManager.getStoryProgress(battleScene.rootStage.gameData, 9);
+                int storyProgress = UserDataManager.getStoryProgress(battleScene.rootStage.gameData, StoryId.RAID);
                 if (storyProgress == 64 && defenseChara.id == 100201) {
                     battleScene.setSelectedBattleCharaObject(this);
                 }
@@ -269,7 +270,7 @@ public class BattleCharaObject extends Group {
                 if (battleScene.battleLogic.getBattleState() == BattleLogic.BattleState.NORMAL
                         && !battleScene.boss.isWeakPointSkillVisible()) {
                     if (DefenceManager.isDefenceTutorial(battleScene.rootStage.gameData)) {
-                        int storyProgress = UserDataManager.getStoryProgress(battleScene.rootStage.gameData, 9);
+                        int storyProgress = UserDataManager.getStoryProgress(battleScene.rootStage.gameData, StoryId.RAID);
                         if (storyProgress != 65 || defenseChara.id != 100201) {
                             return;
                         }

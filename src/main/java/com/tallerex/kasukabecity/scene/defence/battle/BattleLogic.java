@@ -3,6 +3,7 @@ package com.tallerex.kasukabecity.scene.defence.battle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntIntMap;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.Boss;
 import com.tallerex.kasukabecity.entity.staticdata.BossHit;
 import com.tallerex.kasukabecity.entity.staticdata.BossHitHolder;
@@ -461,7 +462,7 @@ public class BattleLogic {
     public void skillPointUp(BattleParameter.DefenceChara chara, int pt) {
         // Until story progress 9 reaches 100, every gain is forced to 20 points regardless of the
         // argument.
-        if (UserDataManager.getStoryProgress(rootStage.gameData, 9) < 100) {
+        if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) < 100) {
             pt = 20;
         }
         chara.skillGage += pt;

@@ -16,6 +16,7 @@ import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.CommonButton;
 import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.component.SsImage;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.BossHit;
 import com.tallerex.kasukabecity.entity.staticdata.BossHitHolder;
 import com.tallerex.kasukabecity.entity.staticdata.DefenceCharacter;
@@ -130,7 +131,7 @@ public class BattleScene extends SceneObject {
             @Override
             public void onKurakura() {
                 //ひろしストーリー中のガード
-                if (UserDataManager.getStoryProgress(rootStage.gameData, 9) == 65) {
+                if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 65) {
                     DefenceScriptListener scriptListener = (DefenceScriptListener) farmScene.storyManager.scriptListener;
                     scriptListener.setFireRunnable(new Runnable() {
                         @Override
@@ -832,7 +833,7 @@ public class BattleScene extends SceneObject {
             // During the tutorial, the story step decides which taps count: step 40 allows none,
             // steps 50, 52 and 54 allow only the guided cell, and steps 64 and 65 wait for the
             // Hiroshi skill.
-            int progress = UserDataManager.getStoryProgress(rootStage.gameData, 9);
+            int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID);
             if (progress == 40) {
                 Logger.debug("チュートリアル中につきブロック");
                 return;
@@ -868,7 +869,7 @@ public class BattleScene extends SceneObject {
         showWeakPoint(index);
 
         if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
-            int progress = UserDataManager.getStoryProgress(rootStage.gameData, 9);
+            int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID);
             // The tutorial moves on once the player hits a type 1, 2 or 3 cell at its matching
             // step. Step 54 also passes the weak-point reset to the script to run later.
             switch (battleLogic.getWeakPointCell()[index]) {
@@ -1085,7 +1086,7 @@ public class BattleScene extends SceneObject {
                         };
 
                         // At step 70 the script decides when the fever actually begins.
-                        if(UserDataManager.getStoryProgress(rootStage.gameData, 9) == 70){
+                        if(UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 70){
                             DefenceScriptListener scriptListener = (DefenceScriptListener) farmScene.storyManager.scriptListener;
                             scriptListener.setFeverRunnable(parts);
                             farmScene.storyManager.nextAction();
@@ -1190,7 +1191,7 @@ public class BattleScene extends SceneObject {
             case NORMAL: {
                 //ひろしストーリー中のガード
                 if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
-                    if (UserDataManager.getStoryProgress(rootStage.gameData, 9) == 65 && battleCharaObject.defenseChara.id == HIROSHI_DEFENCE_CHARA_ID) {
+                    if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 65 && battleCharaObject.defenseChara.id == HIROSHI_DEFENCE_CHARA_ID) {
                         skillTutorialArraowVisible(false);
                     } else {
                         break;
@@ -1439,7 +1440,7 @@ public class BattleScene extends SceneObject {
                     if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
                         // At step 64, picking any character with a valid skill moves the script
                         // on.
-                        if (UserDataManager.getStoryProgress(rootStage.gameData, 9) == 64) {
+                        if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 64) {
                             skillTutorialArraowVisible(false);
                             farmScene.storyManager.nextAction();
                         }

@@ -11,6 +11,7 @@ import com.tallerex.kasukabecity.component.CommonButton;
 import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.component.MeterObject;
 import com.tallerex.kasukabecity.component.dialog.NetworkErrorDialog;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.Boss;
 import com.tallerex.kasukabecity.entity.staticdata.BossHolder;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
@@ -284,7 +285,7 @@ public class DefenceFailedDialog extends SceneObject {
 					public void onClick() {
 						DefenceFailedDialog.this.closeScene();
 						// チュートリアルの操作説明用
-						if (DefenceManager.isDefenceTutorial(rootStage.gameData) && 95 == UserDataManager.getStoryProgress(rootStage.gameData, 9)) {
+						if (DefenceManager.isDefenceTutorial(rootStage.gameData) && 95 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID)) {
 							farmScene.storyManager.nextAction();
 						}
 					}
@@ -293,7 +294,7 @@ public class DefenceFailedDialog extends SceneObject {
 				window.addActor(btn);
 				PositionUtil.setAnchor(btn, Align.topRight, -20, -20);
 				// チュートリアルの操作説明用
-				if (DefenceManager.isDefenceTutorial(rootStage.gameData) && 95 == UserDataManager.getStoryProgress(rootStage.gameData, 9)) {
+				if (DefenceManager.isDefenceTutorial(rootStage.gameData) && 95 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID)) {
 					Group group = new Group();
 					// The arrow holder must not take touches, or it would block the close button
 					// under it.

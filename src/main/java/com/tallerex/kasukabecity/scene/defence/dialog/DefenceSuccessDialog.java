@@ -16,6 +16,7 @@ import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.component.LabelObject.FontType;
 import com.tallerex.kasukabecity.component.dialog.RubyBgWindow;
 import com.tallerex.kasukabecity.component.effect.HaloEffectObject;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.staticdata.Boss;
 import com.tallerex.kasukabecity.entity.staticdata.BossHolder;
@@ -52,7 +53,7 @@ public class DefenceSuccessDialog extends RubyBgWindow {
 		if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
 			// The tutorial arrow is removed only at story progress 90 for key 9. The same check in
 			// init then schedules a new arrow on the close button.
-			if (UserDataManager.getStoryProgress(rootStage.gameData, 9) == 90) {
+			if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 90) {
 				farmScene.storyManager.removeArrow();
 			}
 		}
@@ -215,7 +216,7 @@ public class DefenceSuccessDialog extends RubyBgWindow {
 		PositionUtil.setAnchor(damageAwardObject, Align.center, 40, -90);
 
 		if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
-			if (UserDataManager.getStoryProgress(rootStage.gameData, 9) == 90) {
+			if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID) == 90) {
 				// Tutorial timeline: after 2s the story advances. 1s later the hidden close button
 				// is shown and the arrow is pointed at it.
 				addAction(Actions.sequence(Actions.delay(2), Actions.run(new Runnable() {
@@ -256,7 +257,7 @@ public class DefenceSuccessDialog extends RubyBgWindow {
 		super.clickCloseButton();
 		if (DefenceManager.isDefenceTutorial(rootStage.gameData)) {
 			// Closing at progress 95 clears the arrow and moves the story on.
-			if (95 == UserDataManager.getStoryProgress(rootStage.gameData, 9)) {
+			if (95 == UserDataManager.getStoryProgress(rootStage.gameData, StoryId.RAID)) {
 				farmScene.storyManager.removeArrow();
 				farmScene.storyManager.nextAction();
 			}

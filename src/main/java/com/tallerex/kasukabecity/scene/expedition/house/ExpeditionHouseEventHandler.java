@@ -1,6 +1,7 @@
 package com.tallerex.kasukabecity.scene.expedition.house;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.StoryManager;
 import com.tallerex.kasukabecity.logic.UserDataManager;
@@ -68,7 +69,7 @@ public class ExpeditionHouseEventHandler {
                 }.showQueue();
                 return;
             }
-        } else if (UserDataManager.getStoryProgress(rootStage.gameData, 13) == 100) {
+        } else if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE) == 100) {
             new ExpeditionHouseScene(rootStage, farmScene) {
                 @Override
                 public void onShowAnimationComplete() {
@@ -167,7 +168,7 @@ public class ExpeditionHouseEventHandler {
 
         // While story 13 is unfinished, character 200601 is placed at a fixed tile so the tutorial
         // can find it.
-        if (UserDataManager.getStoryProgress(rootStage.gameData, 13) != 100) {
+        if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE) != 100) {
             for (final FarmChara chara : farmLayer.farmCharas) {
                 if (chara instanceof FarmChara && chara.chara.id == 200601) {
                     if (chara instanceof RandomWalkChara) {

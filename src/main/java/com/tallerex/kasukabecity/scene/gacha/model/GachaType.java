@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.gacha.model;
 
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.constant.Lang;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.staticdata.CharaHolder;
 import com.tallerex.kasukabecity.entity.staticdata.DefenceCharacter;
@@ -57,7 +58,7 @@ public enum GachaType {
         @Override
         public boolean isUnlocked(GameData gameData) {
             // Unlocks only once story 9 reaches a progress of 100 or more.
-            int storyProgress = UserDataManager.getStoryProgress(gameData, 9);
+            int storyProgress = UserDataManager.getStoryProgress(gameData, StoryId.RAID);
             return storyProgress >= 100;
         }
 

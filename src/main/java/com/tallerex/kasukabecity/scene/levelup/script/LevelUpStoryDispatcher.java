@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.levelup.script;
 
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.Level;
 import com.tallerex.kasukabecity.entity.staticdata.LevelHolder;
 import com.tallerex.kasukabecity.entity.staticdata.SettingHolder;
@@ -133,7 +134,7 @@ public class LevelUpStoryDispatcher {
      */
     private void startDecoLinkStory() {
         // Story 20 must have a script row. first() on an empty result would fail here.
-        StoryScript script = StoryScriptHolder.INSTANCE.findByStoryId(20).first();
+        StoryScript script = StoryScriptHolder.INSTANCE.findByStoryId(StoryId.DECO_LINK).first();
         storyStartInternal(script, new Runnable() {
             @Override
             public void run() {
@@ -149,7 +150,7 @@ public class LevelUpStoryDispatcher {
      * 冒険せかいのストーリーを開始する
      */
     private void startExpeditionHouseStory() {
-        StoryScript script = StoryScriptHolder.INSTANCE.findByStoryId(13).first();
+        StoryScript script = StoryScriptHolder.INSTANCE.findByStoryId(StoryId.EXPEDITION_HOUSE).first();
         storyStartInternal(script, new Runnable() {
             @Override
             public void run() {
@@ -166,7 +167,7 @@ public class LevelUpStoryDispatcher {
      * ガチャ開放後ストーリーを開始する
      */
     private void startGachaDecoStory() {
-        StoryScript script = StoryScriptHolder.INSTANCE.findByStoryId(8).first();
+        StoryScript script = StoryScriptHolder.INSTANCE.findByStoryId(StoryId.GACHA_DECO).first();
         storyStartInternal(script, new Runnable() {
             @Override
             public void run() {
@@ -190,7 +191,7 @@ public class LevelUpStoryDispatcher {
      * 防衛ストーリーを開始する
      */
     private void startRaidStory() {
-        StoryScript script = StoryScriptHolder.INSTANCE.findByStoryId(9).first();
+        StoryScript script = StoryScriptHolder.INSTANCE.findByStoryId(StoryId.RAID).first();
         storyStartInternal(script, new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.shop.freemarket;
 
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.staticdata.SettingHolder;
 import com.tallerex.kasukabecity.logic.UserDataManager;
@@ -22,6 +23,6 @@ public class FreeMarketDataManager {
 
     private static boolean hasFinishedFreeMarketTutorial(GameData g) {
         // Story 18 counts as finished only at progress 100, the value script100 writes.
-        return UserDataManager.getStoryProgress(g, 18) == 100;
+        return UserDataManager.getStoryProgress(g, StoryId.FREE_MARKET) == 100;
     }
 }

@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.shop.freemarket;
 
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.StoryScript;
 import com.tallerex.kasukabecity.framework.Logger;
 import com.tallerex.kasukabecity.framework.RootStage;
@@ -44,11 +45,11 @@ public class FreeMarketScriptListener implements StoryManager.ScriptListener {
     }
 
     private void script10() {
-        UserDataManager.setStoryProgress(rootStage.gameData, 18, 10);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.FREE_MARKET, 10);
     }
 
     private void script20() {
-        UserDataManager.setStoryProgress(rootStage.gameData, 18, 20);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.FREE_MARKET, 20);
     }
 
     /**
@@ -56,7 +57,7 @@ public class FreeMarketScriptListener implements StoryManager.ScriptListener {
      * the market and shop close and the story moves on.
      */
     private void script100() {
-        UserDataManager.setStoryProgress(rootStage.gameData, 18, 100);
+        UserDataManager.setStoryProgress(rootStage.gameData, StoryId.FREE_MARKET, 100);
         // The market scene is set only when it was opened through this listener, so it may be null
         // here.
         if (freeMarketScene != null) {

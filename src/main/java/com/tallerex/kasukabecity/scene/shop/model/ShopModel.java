@@ -1,6 +1,7 @@
 package com.tallerex.kasukabecity.scene.shop.model;
 
 import com.badlogic.gdx.utils.IntMap;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.logic.UserDataManager;
 import com.tallerex.kasukabecity.scene.shop.ShopLogic;
@@ -30,12 +31,12 @@ public class ShopModel {
 			currentIndex = TabType.STORAGE.index;
 		}
 		// ストーリー8進行中は自然のタブを初期タブにする
-		int storyProgress = UserDataManager.getStoryProgress(gameData, 8);
+		int storyProgress = UserDataManager.getStoryProgress(gameData, StoryId.GACHA_DECO);
 		if (0 < storyProgress && storyProgress < 100) {
 			currentIndex = TabType.NATURE.index;
 		}
 		// ストーリー20の進行度が10のときは人工物のタブを初期タブにする
-		if (10 == UserDataManager.getStoryProgress(gameData, 20)) {
+		if (10 == UserDataManager.getStoryProgress(gameData, StoryId.DECO_LINK)) {
 			currentIndex = TabType.MANMADE.index;
 		}
 

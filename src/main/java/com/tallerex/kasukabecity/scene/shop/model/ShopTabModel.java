@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.shop.model;
 
 import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.constant.Constants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.staticdata.Shop;
@@ -209,7 +210,7 @@ public class ShopTabModel {
 			@Override
 			public int compare(ShopItemModel shopItemModel1, ShopItemModel shopItemModel2) {
 				// ストーリー20進行中はID1054を先頭にしてorders順
-				int storyProgress = UserDataManager.getStoryProgress(gameData, 20);
+				int storyProgress = UserDataManager.getStoryProgress(gameData, StoryId.DECO_LINK);
 				if (0 < storyProgress && storyProgress < 100) {
 					// Shop id 1054 always goes first while story 20 is in progress, with the rest
 					// in orders order.

@@ -12,6 +12,7 @@ import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.CommonButton;
 import com.tallerex.kasukabecity.component.DecoImage;
 import com.tallerex.kasukabecity.component.LabelObject;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
 import com.tallerex.kasukabecity.framework.PositionUtil;
@@ -256,7 +257,7 @@ public class ShopStorageTabContents extends ShopTabContents{
 
 		// During the matching tutorial step or story progress, the guide arrow points at this
 		// button.
-		if(rootStage.gameData.coreData.tutorial_progress==47 || GachaDecoScriptListener.CHOOSE_DECO==UserDataManager.getStoryProgress(rootStage.gameData, 8)) {
+		if(rootStage.gameData.coreData.tutorial_progress==47 || GachaDecoScriptListener.CHOOSE_DECO==UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GACHA_DECO)) {
 			farmScene.storyManager.addArrow(button);
 			farmScene.storyManager.currentArrow.setRotation(0);
 			PositionUtil.setAnchor(farmScene.storyManager.currentArrow, Align.center, 0, 60);

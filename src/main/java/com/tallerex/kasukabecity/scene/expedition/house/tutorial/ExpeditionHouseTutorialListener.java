@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.FarmBgDeco;
 import com.tallerex.kasukabecity.entity.FarmBgDecoHolder;
 import com.tallerex.kasukabecity.entity.staticdata.Expansion;
@@ -53,7 +54,7 @@ public class ExpeditionHouseTutorialListener implements StoryManager.ScriptListe
     public void onProgram(StoryScript storyScript) {
         // Read once at dispatch time; the delayed runnables below compare against this captured
         // value, not the value current when they run.
-        final int currentProgress = UserDataManager.getStoryProgress(rootStage.gameData, 13);
+        final int currentProgress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE);
         Logger.debug("script.target_id = " + storyScript.target_id);
         final Expansion expansion = ExpansionHolder.INSTANCE.findById(EXPANSION_ID);
         switch (storyScript.target_id) {
@@ -76,7 +77,7 @@ public class ExpeditionHouseTutorialListener implements StoryManager.ScriptListe
                     @Override
                     public void run() {
                         farmScene.storyManager.nextAction();
-						UserDataManager.setStoryProgress(rootStage.gameData, 13, ExpeditionHouseTutorialStatus.GOT_EXPANSION_ITEM);
+						UserDataManager.setStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE, ExpeditionHouseTutorialStatus.GOT_EXPANSION_ITEM);
                     }
                 })));
                 break;
@@ -182,7 +183,7 @@ public class ExpeditionHouseTutorialListener implements StoryManager.ScriptListe
             }
             case ExpeditionHouseTutorialStatus.COMPLETE: {
                 // Saved before advancing; onComplete writes the same value again.
-                UserDataManager.setStoryProgress(rootStage.gameData, 13, ExpeditionHouseTutorialStatus.COMPLETE);
+                UserDataManager.setStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE, ExpeditionHouseTutorialStatus.COMPLETE);
                 farmScene.storyManager.nextAction();
                 break;
             }
@@ -207,7 +208,7 @@ public class ExpeditionHouseTutorialListener implements StoryManager.ScriptListe
     @Override
     public void onComplete() {
         Logger.debug("onComplete");
-		UserDataManager.setStoryProgress(rootStage.gameData, 13, ExpeditionHouseTutorialStatus.COMPLETE);
+		UserDataManager.setStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE, ExpeditionHouseTutorialStatus.COMPLETE);
 
     }
 
@@ -261,10 +262,10 @@ public class ExpeditionHouseTutorialListener implements StoryManager.ScriptListe
             @Override
             public void run() {
                 boolean contains = rootStage.gameData.coreData.expansion.contains(expansionId);
-                int currentProgress = UserDataManager.getStoryProgress(rootStage.gameData, 13);
+                int currentProgress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE);
                 if (contains && currentProgress < ExpeditionHouseTutorialStatus.RELEASE_AREA_2) {
                     farmScene.storyManager.nextAction();
-					UserDataManager.setStoryProgress(rootStage.gameData, 13, ExpeditionHouseTutorialStatus.RELEASE_AREA_2);
+					UserDataManager.setStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE, ExpeditionHouseTutorialStatus.RELEASE_AREA_2);
 
                 }
             }
@@ -281,7 +282,7 @@ public class ExpeditionHouseTutorialListener implements StoryManager.ScriptListe
         DelayAction action = Actions.delay(1.0f, Actions.run(new Runnable() {
                     @Override
                     public void run() {
-						UserDataManager.setStoryProgress(rootStage.gameData, 13, ExpeditionHouseTutorialStatus.MOVED_TO_EXPEDITION_CHARA);
+						UserDataManager.setStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE, ExpeditionHouseTutorialStatus.MOVED_TO_EXPEDITION_CHARA);
                         farmScene.scroll.updateVisualScroll();
                     }
                 })
@@ -297,10 +298,10 @@ public class ExpeditionHouseTutorialListener implements StoryManager.ScriptListe
                 // The reward is seeded with Long.MAX_VALUE, so it becomes unavailable only once
                 // the character has been tapped; that marks the tap.
                 boolean isRewardEnable = ExpeditionLogic.isRewardEnable(rootStage.gameData, TUTORIAL_CHARA_ID, now);
-                int currentProgress = UserDataManager.getStoryProgress(rootStage.gameData, 13);
+                int currentProgress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE);
                 // The progress guard limits the advance to one, although the action keeps running.
                 if (isRewardEnable == false && currentProgress < ExpeditionHouseTutorialStatus.TAPPED_FARM_CHARA) {
-					UserDataManager.setStoryProgress(rootStage.gameData, 13, ExpeditionHouseTutorialStatus.TAPPED_FARM_CHARA);
+					UserDataManager.setStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE, ExpeditionHouseTutorialStatus.TAPPED_FARM_CHARA);
                     farmScene.storyManager.nextAction();
                 }
             }

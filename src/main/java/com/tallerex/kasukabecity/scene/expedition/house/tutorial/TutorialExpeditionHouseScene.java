@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.framework.PositionUtil;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.ExpeditionLogic;
@@ -62,11 +63,11 @@ public class TutorialExpeditionHouseScene extends ExpeditionHouseScene {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        int progress = UserDataManager.getStoryProgress(rootStage.gameData, 13);
+        int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE);
         // The second test is always true once progress is 55; the branch fires only at 55, and
         // writing 65 first stops it firing again on the next frame.
         if (progress == 55 && progress != 65) {
-            UserDataManager.setStoryProgress(rootStage.gameData, 13, 65);
+            UserDataManager.setStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE, 65);
 
             farmScene.storyManager.nextAction();
 

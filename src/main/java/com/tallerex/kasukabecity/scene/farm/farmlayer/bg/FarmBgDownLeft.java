@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.tallerex.kasukabecity.component.AtlasImage;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.FarmBgDeco;
 import com.tallerex.kasukabecity.entity.FarmBgDecoHolder;
 import com.tallerex.kasukabecity.entity.GameData;
@@ -64,7 +65,7 @@ public class FarmBgDownLeft extends Group {
 
     public void refresh(GameData gameData) {
         expeditionImage.setVisible(gameData.userData != null
-                && UserDataManager.getStoryProgress(gameData, 13) >= ExpeditionHouseTutorialStatus.RELEASE_AREA_2);
+                && UserDataManager.getStoryProgress(gameData, StoryId.EXPEDITION_HOUSE) >= ExpeditionHouseTutorialStatus.RELEASE_AREA_2);
     }
 
     private FarmLayer findFarmLayer() {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.api.gacha.model.Gacha;
 import com.tallerex.kasukabecity.api.gacha.model.Item;
 import com.tallerex.kasukabecity.api.gacha.model.Itemset;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
 import com.tallerex.kasukabecity.framework.Logger;
 import com.tallerex.kasukabecity.framework.RootStage;
@@ -157,7 +158,7 @@ public class GachaSceneModel {
             return false;
         }
 
-        int progress = UserDataManager.getStoryProgress(rootStage.gameData, 8);
+        int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GACHA_DECO);
 
         return progress > 0 && progress < 100;
     }
@@ -167,7 +168,7 @@ public class GachaSceneModel {
             return false;
         }
 
-        int progress = UserDataManager.getStoryProgress(rootStage.gameData, 10);
+        int progress = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.GACHA_CHARA);
 
         return progress > 0 && progress < 100;
     }

@@ -20,6 +20,7 @@ import com.tallerex.kasukabecity.component.CommonSmallButton;
 import com.tallerex.kasukabecity.component.LabelObject;
 import com.tallerex.kasukabecity.component.shader.ShaderProgramHolder;
 import com.tallerex.kasukabecity.constant.ColorConstants;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
 import com.tallerex.kasukabecity.framework.PositionUtil;
@@ -149,7 +150,7 @@ public class RecycleTabContent extends FreeMarketTabContent {
                 public void run() {
                     // This polls the story progress every frame and starts the finger guide once,
                     // when the value reaches 20, then stops polling.
-                    int num = UserDataManager.getStoryProgress(rootStage.gameData, 18);
+                    int num = UserDataManager.getStoryProgress(rootStage.gameData, StoryId.FREE_MARKET);
                     if (num == 20){
                         removeAction(storyObserver);
                         startTutorialFingerGuide();
