@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Array;
 import com.tallerex.kasukabecity.component.CloseButton;
 import com.tallerex.kasukabecity.component.CommonButton;
 import com.tallerex.kasukabecity.component.SsImage;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.CoreData;
 import com.tallerex.kasukabecity.entity.TileData;
 import com.tallerex.kasukabecity.entity.GameData;
@@ -142,9 +143,9 @@ public final class Levels {
             String now = (farm.storyManager.isActive() ? farm.storyManager.getCurrentScript().id : 0) + stackNames(stage);
             if (!now.equals(last)) i = 0;
             last = now;
-            if (i >= 200 || all >= 1000) fail("the farm settled: stories 9/10/13/20 at " + UserDataManager.getStoryProgress(stage.gameData, 9) + "/"
-                    + UserDataManager.getStoryProgress(stage.gameData, 10) + "/"
-                    + UserDataManager.getStoryProgress(stage.gameData, 13) + "/" + UserDataManager.getStoryProgress(stage.gameData, 20)
+            if (i >= 200 || all >= 1000) fail("the farm settled: stories 9/10/13/20 at " + UserDataManager.getStoryProgress(stage.gameData, StoryId.RAID) + "/"
+                    + UserDataManager.getStoryProgress(stage.gameData, StoryId.GACHA_CHARA) + "/"
+                    + UserDataManager.getStoryProgress(stage.gameData, StoryId.EXPEDITION_HOUSE) + "/" + UserDataManager.getStoryProgress(stage.gameData, StoryId.DECO_LINK)
                     + ", script " + (farm.storyManager.isActive() ? farm.storyManager.getCurrentScript().id : 0) + ", arrow on "
                     + (arrow == null ? null : arrow.getParent()) + ", blocked " + stage.blockLayer.isVisible() + ", shown " + stackNames(stage) + "\n" + d.screen());
             boolean idle = stage.backStack.peek() == farm && stage.popupLayer.getQueueSize() == 0 && !farm.storyManager.isActive()
@@ -162,7 +163,7 @@ public final class Levels {
         FarmBalloon balloon = Play.first(farm.farmLayer, FarmBalloon.class);
         GachaConfirmationDialog confirm = Play.first(stage.getRoot(), GachaConfirmationDialog.class);
         OrganizationScene organization = Play.first(stage.getRoot(), OrganizationScene.class);
-        int defence = UserDataManager.getStoryProgress(stage.gameData, 9);
+        int defence = UserDataManager.getStoryProgress(stage.gameData, StoryId.RAID);
         BattleScene battle = defence >= 40 && defence < 90 ? Play.first(stage.getRoot(), BattleScene.class) : null;
         if (farm.farmLayer.moveDecoLayer.isActive()) {
             place(d, farm.farmLayer.moveDecoLayer);
@@ -172,18 +173,18 @@ public final class Levels {
             if (!d.tapOn("OK")) d.back();
         } else if (d.tapOn("購入する")) {
             d.frames(20);
-        } else if (organization != null && UserDataManager.getStoryProgress(stage.gameData, 9) == 23) {
+        } else if (organization != null && UserDataManager.getStoryProgress(stage.gameData, StoryId.RAID) == 23) {
             organize(d, organization);
         } else if (battle != null && battle.battleLogic.getBattleState() == BattleLogic.BattleState.KURAKURA_WAIT) {
             tapFireTarget(d, battle);
         } else if (battle != null && (battle.battleLogic.getBattleState() == BattleLogic.BattleState.FEVER
-                || UserDataManager.getStoryProgress(stage.gameData, 9) == 62)) {
+                || UserDataManager.getStoryProgress(stage.gameData, StoryId.RAID) == 62)) {
             tapWeakest(d, battle);
         } else if (Play.first(farm.farmLayer.bgLayer.downLeft, TutorialArrow.class) != null) {
             d.tap(farm.farmLayer.bgLayer.downLeft.expeditionImage);
         } else if (stage.backStack.peek() instanceof TutorialSelectionCharacterScene) {
             // The arrow stands between the header and the first character, then on OK.
-            if (UserDataManager.getStoryProgress(stage.gameData, 13) < 50) d.tap(Play.first(stage.backStack.peek(), ExpeditionCharaGridElement.class));
+            if (UserDataManager.getStoryProgress(stage.gameData, StoryId.EXPEDITION_HOUSE) < 50) d.tap(Play.first(stage.backStack.peek(), ExpeditionCharaGridElement.class));
             else d.tap(stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10))).x,
                     stage.stageToScreenCoordinates(arrow.localToStageCoordinates(new Vector2(arrow.getWidth() / 2, -10))).y);
         } else if (stage.backStack.peek() instanceof TalkScene) {

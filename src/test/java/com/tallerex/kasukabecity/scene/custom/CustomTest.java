@@ -13,6 +13,7 @@ import com.tallerex.kasukabecity.Play;
 import com.tallerex.kasukabecity.component.AbstractButton;
 import com.tallerex.kasukabecity.component.CloseButton;
 import com.tallerex.kasukabecity.component.FramedWebViewScene;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.CoreData;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.TileData;
@@ -93,19 +94,19 @@ public class CustomTest {
         GameData g = d.game().rootStage.gameData;
         Paint red = PaintHolder.INSTANCE.findById(1);
         // The shop's first opening at this level plays the free market story.
-        if (UserDataManager.getStoryProgress(g, 18) < 100) FreeMarketTest.playMarketStory(d, new int[1]);
+        if (UserDataManager.getStoryProgress(g, StoryId.FREE_MARKET) < 100) FreeMarketTest.playMarketStory(d, new int[1]);
         ShopTest.earnShells(d, 20);
         TileData bench = ShopTest.buyAndPlace(d, TabType.MANMADE, red.ingredient_shop_id);
         Play.closePopups(d);
         store(d, bench);
         int benches = UserDataManager.getStorage(g, red.ingredient_shop_id), reds = UserDataManager.getStorage(g, red.shop_id);
         int paints = count(g.coreData, red.ingredient_item_id[0]);
-        if (UserDataManager.getStoryProgress(g, 19) < 100) {
+        if (UserDataManager.getStoryProgress(g, StoryId.REFORM) < 100) {
             openReform(d);
             closeAll(d);
         }
         openHouse(d);
-        assertEquals("the paint story played", 100, UserDataManager.getStoryProgress(g, 21));
+        assertEquals("the paint story played", 100, UserDataManager.getStoryProgress(g, StoryId.DECO_PAINT));
         assertEquals(paints + PaintScriptListener.GET_ITEM_COUNT, count(g.coreData, red.ingredient_item_id[0]));
         d.tap(Play.first(d.game().rootStage.getRoot(), PaintListDecoComponent.class));
         d.frames(30);
@@ -138,7 +139,7 @@ public class CustomTest {
     /** Taps the house on the farm and plays the reform story if it runs, up to the reform list. */
     private static void openReform(Device d) {
         openHouse(d);
-        assertEquals("the reform story played", 100, UserDataManager.getStoryProgress(d.game().rootStage.gameData, 19));
+        assertEquals("the reform story played", 100, UserDataManager.getStoryProgress(d.game().rootStage.gameData, StoryId.REFORM));
         assertNotNull("the story ends in the reform list", Play.first(d.game().rootStage.getRoot(), ReformScene.class));
         d.frames(40);
     }

@@ -13,6 +13,7 @@ import com.tallerex.kasukabecity.component.AbstractButton;
 import com.tallerex.kasukabecity.component.CommonButton;
 import com.tallerex.kasukabecity.component.CommonSmallButton;
 import com.tallerex.kasukabecity.component.dialog.CommonMessageDialog;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.InfoData;
 import com.tallerex.kasukabecity.entity.staticdata.SettingHolder;
@@ -54,7 +55,7 @@ public class FreeMarketTest {
         assertTrue("some tickets", paid > 0);
         assertTrue(storyConfirmation, storyConfirmation.contains("'チケット" + paid + "まいになります。リサイクルしますか？'"));
         assertEquals(story[0] + paid, story[3]);
-        assertEquals(100, UserDataManager.getStoryProgress(d.game().rootStage.gameData, 18));
+        assertEquals(100, UserDataManager.getStoryProgress(d.game().rootStage.gameData, StoryId.FREE_MARKET));
     }
 
     /**
@@ -167,7 +168,7 @@ public class FreeMarketTest {
     /** Plays the free market story on the player's first opening of the market, recording its recycle. */
     private static void playMarketStoryRecorded(Device d) {
         GameData g = d.game().rootStage.gameData;
-        assertEquals("the story has not run yet", 0, UserDataManager.getStoryProgress(g, 18));
+        assertEquals("the story has not run yet", 0, UserDataManager.getStoryProgress(g, StoryId.FREE_MARKET));
         story[0] = g.coreData.roulette_ticket;
         story[1] = g.userData.recycle_data.recycle_points;
         int[] picked = new int[1];
@@ -205,7 +206,7 @@ public class FreeMarketTest {
                 d.tap(Play.first(complete, CommonSmallButton.class));
             } else if (arrow != null) {
                 d.tap(arrow.getParent());
-            } else if (!unpicked.isEmpty() && UserDataManager.getStoryProgress(d.game().rootStage.gameData, 18) == 20) {
+            } else if (!unpicked.isEmpty() && UserDataManager.getStoryProgress(d.game().rootStage.gameData, StoryId.FREE_MARKET) == 20) {
                 // The guide's finger picks the decos for show, then puts them back for the player.
                 d.frames(400);
                 for (RecyclableDecoComponent c : Play.all(market, RecyclableDecoComponent.class)) {
