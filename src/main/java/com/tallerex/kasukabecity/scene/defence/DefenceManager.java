@@ -93,6 +93,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 public class DefenceManager {
@@ -2255,18 +2256,11 @@ public class DefenceManager {
             // An event battle opens once per boss: the info must match the current event, no
             // battle may exist, and the popup must not have been shown yet.
             return gameData.userData.defence_data.event_defence_data_info != null &&
-                    canEquals(gameData.userData.defence_data.event_defence_data_info.event_id,
+                    Objects.equals(gameData.userData.defence_data.event_defence_data_info.event_id,
                             gameData.sessionData.rankingEventRes.id) &&
                     gameData.sessionData.eventBattle == null && gameData.userData.defence_data.event_defence_data_info.is_popup_displayed == false;
         }
         return false;
-    }
-
-    /**
-     * Equality check that is null-safe on both sides.
-     */
-    private static boolean canEquals(Object obj1, Object obj2) {
-        return obj1 == obj2 || (obj1 != null && obj1.equals(obj2));
     }
 
     /**
