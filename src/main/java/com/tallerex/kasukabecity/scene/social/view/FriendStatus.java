@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.tallerex.kasukabecity.api.ApiConstants;
 import com.tallerex.kasukabecity.component.AbstractComponent;
 import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.InfoIcon;
@@ -325,12 +326,12 @@ public class FriendStatus extends AbstractComponent {
                                                     // The error code must be numeric text, or parseInt
                                                     // throws.
                                                     int statusCode = Integer.parseInt(response.errorResponse.code);
-                                                    if (statusCode == 20) {
+                                                    if (statusCode == ApiConstants.SOCIAL_FOLLOW_MAX) {
                                                         // already following the maximum number of users
                                                         dialog.showErrorFollowMax();
                                                         return;
                                                     }
-                                                    if (statusCode == 22) {
+                                                    if (statusCode == ApiConstants.SOCIAL_FOLLOWER_MAX) {
                                                         // target user already has the maximum number of followers
                                                         dialog.showErrorFollowerMax();
                                                         return;

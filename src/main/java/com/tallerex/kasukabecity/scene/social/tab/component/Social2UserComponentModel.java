@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.social.tab.component;
 
+import com.tallerex.kasukabecity.api.ApiConstants;
 import com.tallerex.kasukabecity.component.LoadingLayer;
 import com.tallerex.kasukabecity.component.dialog.MessageDialog;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
@@ -161,9 +162,9 @@ class Social2UserComponentModel {
                                             // Integer.parseInt throws NumberFormatException if the
                                             // server code is not numeric.
                                             int errorCode = Integer.parseInt(response.errorResponse.code);
-                                            if (errorCode == 20) { // フォロー中相手が上限に達した
+                                            if (errorCode == ApiConstants.SOCIAL_FOLLOW_MAX) { // フォロー中相手が上限に達した
                                                 dialog.showErrorFollowMax();
-                                            } else if (errorCode == 22) { // フォローされている自分が上限に達した
+                                            } else if (errorCode == ApiConstants.SOCIAL_FOLLOWER_MAX) { // フォローされている自分が上限に達した
                                                 dialog.showErrorFollowerMax();
                                             } else {
                                                 dialog.showErrorDialog();
@@ -244,9 +245,9 @@ class Social2UserComponentModel {
                                             dialog.showErrorFollowMaxPerDay();
                                         } else if (response.errorResponse != null && response.errorResponse.code != null) {
                                             int errorCode = Integer.parseInt(response.errorResponse.code);
-                                            if (errorCode == 20) { // フォロー中相手が上限に達した
+                                            if (errorCode == ApiConstants.SOCIAL_FOLLOW_MAX) { // フォロー中相手が上限に達した
                                                 dialog.showErrorFollowMax();
-                                            } else if (errorCode == 22) { // フォローされている自分が上限に達した
+                                            } else if (errorCode == ApiConstants.SOCIAL_FOLLOWER_MAX) { // フォローされている自分が上限に達した
                                                 dialog.showErrorFollowerMax();
                                             } else {
                                                 dialog.showErrorDialog();
