@@ -655,7 +655,7 @@ public class IapManagerImpl implements IapManager {
 				}
 				// Only error code "1" drops the local receipt; any other failure keeps it for a
 				// later resend.
-				if ("1".equals(error.code)) {
+				if (ApiConstants.INVALID_RECEIPT.equals(error.code)) {
 					Logger.debug("Invalid receipt. Remove this receipt from local");
 					removeReceipt(receipt);
 				}
@@ -696,7 +696,7 @@ public class IapManagerImpl implements IapManager {
 				} catch (IOException e) {
 					Logger.debug("Json parse error. json[" + json + "]");
 				}
-				if ("1".equals(error.code)) {
+				if (ApiConstants.INVALID_RECEIPT.equals(error.code)) {
 					Logger.debug("Invalid receipt. Remove this receipt from local");
 					removeReceipt(receipt);
 				}
