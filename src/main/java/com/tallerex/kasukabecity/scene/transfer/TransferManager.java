@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.transfer;
 
+import com.tallerex.kasukabecity.api.ApiConstants;
 import com.tallerex.kasukabecity.api.user.ModelChange;
 import com.tallerex.kasukabecity.api.user.ModelChangeCancel;
 import com.tallerex.kasukabecity.api.user.ModelChangeComplete;
@@ -137,7 +138,7 @@ public class TransferManager {
                         // Result 9 is routed through this connection's own onFailure, so the super
                         // hook runs again and the caller sees a failure with result 9 and an empty
                         // body.
-                        if (response.result == 9) {
+                        if (response.result == ApiConstants.ERROR_CODE_CHANGE_MACHINE) {
                             rootStage.environment.runGameThread(new Runnable() {
                                 @Override
                                 public void run() {

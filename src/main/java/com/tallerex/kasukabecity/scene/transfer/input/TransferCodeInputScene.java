@@ -336,7 +336,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
 
 						// Status 9 gets its own dialog with an extra red notice; any other failure
 						// falls through to the generic network error dialog.
-						if (status == 9) {
+						if (status == ApiConstants.ERROR_CODE_CHANGE_MACHINE) {
 							String title = LocalizeHolder.INSTANCE.getText("model_change_16");
 							String message = LocalizeHolder.INSTANCE.getText("model_change_17");
 							MessageDialog dialog = new MessageDialog(rootStage, title, message) {
@@ -454,7 +454,7 @@ public class TransferCodeInputScene extends TransferWindowBase {
 			return false;
 		}
 
-		if ("10".equals(errorRes.code)) {
+		if (ApiConstants.TRANSFER_DOWNGRADE.equals(errorRes.code)) {
 			return true;
 		}
 
