@@ -60,7 +60,7 @@ public class AssetDecompresser {
                         byte[] data = StreamUtils.copyStreamToByteArray(zis, 1024);
                         // Each entry is re-encrypted with the same key and IV in 81920-byte chunks
                         // before writing; the existing file is overwritten, not appended.
-                        saveFile.writeBytes(CryptoUtil.separateEncrypt(data, keyBytes, ivBytes, 81920), false);
+                        saveFile.writeBytes(CryptoUtil.separateEncrypt(data, keyBytes, ivBytes, CryptoUtil.SEPARATE_SIZE), false);
                         if (decompressCallback != null) {
                             // Reports the compressed size, not the written size, so progress adds
                             // up to the sum of compressed sizes.

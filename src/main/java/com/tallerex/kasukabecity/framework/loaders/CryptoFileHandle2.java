@@ -32,7 +32,7 @@ class CryptoFileHandle2 extends FileHandle {
       long start = System.currentTimeMillis();
       // Decrypts in 80 KB slices; the slice size must match the one used when the file was
       // encrypted.
-      byte[] decryptoBytes = CryptoUtil.separateDecrypt(cryptoBytes, key, iv, 80 * 1024);
+      byte[] decryptoBytes = CryptoUtil.separateDecrypt(cryptoBytes, key, iv, CryptoUtil.SEPARATE_SIZE);
       Logger.debug("decrypto time : " + (System.currentTimeMillis() - start) + "ms");
 
       in = new ByteArrayInputStream(decryptoBytes);
@@ -50,7 +50,7 @@ class CryptoFileHandle2 extends FileHandle {
       byte[] cryptoBytes = StreamUtils.copyStreamToByteArray(in, 128 * 1024);
       StreamUtils.closeQuietly(in);
       long start = System.currentTimeMillis();
-      byte[] decryptoBytes = CryptoUtil.separateDecrypt(cryptoBytes, key, iv, 80 * 1024);
+      byte[] decryptoBytes = CryptoUtil.separateDecrypt(cryptoBytes, key, iv, CryptoUtil.SEPARATE_SIZE);
       Logger.debug("decrypto time : " + (System.currentTimeMillis() - start) + "ms");
       return decryptoBytes;
     } catch (IOException e) {
