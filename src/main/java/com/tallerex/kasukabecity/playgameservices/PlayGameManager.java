@@ -176,7 +176,7 @@ public class PlayGameManager implements GameHelper.GameHelperListener {
                     onSignOut();
                 }
                 break;
-            case 9001: // GameHelper sign-in resolution request
+            case GameHelper.RC_RESOLVE: // GameHelper sign-in resolution request
                 if (resultCode != Activity.RESULT_OK)
                     setSignedIn(false);
                 break;
