@@ -440,13 +440,13 @@ public class WarehouseManager {
         }
         HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
         if (isSilo) {
-            map.put(30004, itemLimit.required_item1_id);
-            map.put(30005, itemLimit.required_item2_id);
-            map.put(30006, itemLimit.required_item3_id);
+            map.put(ItemLimit.REQUIRED_ITEM1_ID, itemLimit.required_item1_id);
+            map.put(ItemLimit.REQUIRED_ITEM2_ID, itemLimit.required_item2_id);
+            map.put(ItemLimit.REQUIRED_ITEM3_ID, itemLimit.required_item3_id);
         } else {
-            map.put(30007, itemLimit.required_item4_id);
-            map.put(30008, itemLimit.required_item5_id);
-            map.put(30009, itemLimit.required_item6_id);
+            map.put(ItemLimit.REQUIRED_ITEM4_ID, itemLimit.required_item4_id);
+            map.put(ItemLimit.REQUIRED_ITEM5_ID, itemLimit.required_item5_id);
+            map.put(ItemLimit.REQUIRED_ITEM6_ID, itemLimit.required_item6_id);
         }
         return map;
     }
