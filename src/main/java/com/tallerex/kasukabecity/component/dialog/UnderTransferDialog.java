@@ -32,7 +32,7 @@ abstract public class UnderTransferDialog extends MessageDialog {
 	@Override
 	protected void showContent(String text) {
 		content = new LabelObject(LabelObject.FontType.DEFAULT, 24);
-		int contentWidth = isMiniWindow ? 580 : 600;
+		int contentWidth = isMiniWindow ? WIDTH_MINI : WIDTH;
 		content.setText(text);
 		content.setAlignment(Align.center);
 		// Starts fully transparent so the fadeIn below shows it.
