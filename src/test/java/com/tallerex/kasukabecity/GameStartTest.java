@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tallerex.kasukabecity.entity.CoreData;
 import com.tallerex.kasukabecity.entity.TileData;
+import com.tallerex.kasukabecity.logic.UserDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,7 @@ public class GameStartTest {
         CoreData core = first.game().rootStage.gameData.coreData;
         assertEquals(100, core.tutorial_progress);
         assertEquals(2, core.lv);
-        assertTrue("the field was placed", hasDeco(first.game().rootStage.gameData.tiles, 10001));
+        assertTrue("the field was placed", hasDeco(first.game().rootStage.gameData.tiles, UserDataManager.HATAKE_ID));
         first.frames(120);
         assertTrue("the tutorial's clear is tracked", ShadowLog.getLogsForTag("Adjust").stream().anyMatch(l -> l.msg.endsWith("42t39o")));
         assertFalse("the farm's popups after the tutorial did not stop the game", first.launcher.isFinishing());
@@ -69,7 +70,7 @@ public class GameStartTest {
         assertEquals(core.code, second.game().rootStage.gameData.coreData.code);
         assertEquals(100, second.game().rootStage.gameData.coreData.tutorial_progress);
         assertEquals(2, second.game().rootStage.gameData.coreData.lv);
-        assertTrue(hasDeco(second.game().rootStage.gameData.tiles, 10001));
+        assertTrue(hasDeco(second.game().rootStage.gameData.tiles, UserDataManager.HATAKE_ID));
         assertFalse("no tutorial talk", second.screen().contains("StoryManager"));
     }
 }

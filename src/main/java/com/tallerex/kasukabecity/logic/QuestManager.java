@@ -113,7 +113,7 @@ public class QuestManager {
                 count++;
             }
         }
-        int viewingCount = UserDataManager.getDecoCount(gameData, 10001);
+        int viewingCount = UserDataManager.getDecoCount(gameData, UserDataManager.HATAKE_ID);
         // 達成数に3を加えた数との差分だけ進行
         count += 3;
         for (int i = 0, size = viewingCount - count; i < size; i++) {

@@ -64,9 +64,8 @@ public class UserDataManager {
 
         // はたけ追加
         if(lv.given_hateke > 0){
-            // This uses the literal 10001, the same value as HATAKE_ID, so the storage key and the
-            // new-deco marker refer to the same id.
-            UserDataManager.addStorage(gameData, 10001, lv.given_hateke);
+            // The storage key is HATAKE_ID, the same id the new-deco marker uses.
+            UserDataManager.addStorage(gameData, HATAKE_ID, lv.given_hateke);
         }
 
         // 在庫追加

@@ -393,7 +393,7 @@ public class ShopItem extends AbstractComponent {
 			Logger.debug("touchDown:" + model.getName(rootStage.gameData.sessionData.lang));
 			// Item 10001 keeps its new mark when touched. For other items, the mark is cleared on
 			// the first touch-down, both on screen and in user data.
-			if (model.shop.id != 10001) {
+			if (model.shop.id != UserDataManager.HATAKE_ID) {
 				// 新着マークがあった場合は新着マークを非表示にする
 				if (newIcon != null) {
 					newIcon.remove();

@@ -776,7 +776,7 @@ public class ShopScene extends SceneObject {
             for (ShopItem item : contents.items) {
                 // Only item 10001 stays tappable at tutorial step 45; every other item's touch
                 // area is disabled.
-                if (10001 == item.model.shop.id) {
+                if (UserDataManager.HATAKE_ID == item.model.shop.id) {
                     farmScene.storyManager.addArrow(item);
                     if (RootStage.isWideScreen()) {
                         PositionUtil.setAnchor(farmScene.storyManager.currentArrow, Align.bottom, 0, 0);

@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.levelup.model;
 
 import com.tallerex.kasukabecity.constant.Lang;
 import com.tallerex.kasukabecity.constant.TextureAtlasConstants;
+import com.tallerex.kasukabecity.logic.UserDataManager;
 
 /**
  * Extra cropland granted at level-up; shows a fixed deco icon and has no text.
@@ -59,7 +60,7 @@ public class RewardCropLand implements Reward {
 	@Override
 	public int getId() {
 		// Matches the region name in getRegion; keep both the same.
-		return 10001;
+		return UserDataManager.HATAKE_ID;
 	}
 
 	@Override

@@ -218,8 +218,8 @@ public class ShopTabModel {
 					if (shopItemModel2.shop.id == 1054) return 1;
 					return shopItemModel1.shop.orders - shopItemModel2.shop.orders;
 				}
-				if (shopItemModel1.shop.id == 10001) return -1;
-				if (shopItemModel2.shop.id == 10001) return 1;
+				if (shopItemModel1.shop.id == UserDataManager.HATAKE_ID) return -1;
+				if (shopItemModel2.shop.id == UserDataManager.HATAKE_ID) return 1;
 				// Despite the name, 1 here means unlocked: lv at least unlocked_lv. Unlocked items
 				// sort before locked ones.
 				int isLocked1 = (lv >= shopItemModel1.shop.unlocked_lv) ? 1 : 0;
