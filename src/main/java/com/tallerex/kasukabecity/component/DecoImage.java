@@ -23,6 +23,7 @@ import com.tallerex.kasukabecity.entity.staticdata.FunctionDeco;
 import com.tallerex.kasukabecity.entity.staticdata.FunctionDecoHolder;
 import com.tallerex.kasukabecity.entity.staticdata.Shop;
 import com.tallerex.kasukabecity.entity.staticdata.ShopHolder;
+import com.tallerex.kasukabecity.scene.farm.farmlayer.deco.NoharaHouseDecoObject;
 
 /**
  * Actor that draws a decoration from up to five stacked atlas sprites. Use create() to get the
@@ -55,7 +56,7 @@ public class DecoImage extends Actor {
    */
   public static DecoImage create(AssetManager assetManager, int shopId) {
     Shop shop = ShopHolder.INSTANCE.findById(shopId);
-    if (shopId == 10201) {
+    if (shopId == NoharaHouseDecoObject.SHOP_ID) {
       NoharaHouseDecoImage decoImage = new NoharaHouseDecoImage(assetManager, shop);
       decoImage.setupImage();
       return decoImage;
