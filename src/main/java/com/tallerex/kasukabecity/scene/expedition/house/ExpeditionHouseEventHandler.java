@@ -6,6 +6,7 @@ import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.logic.StoryManager;
 import com.tallerex.kasukabecity.logic.UserDataManager;
 import com.tallerex.kasukabecity.scene.expedition.house.layout.house.ExpeditionOpenDoorComponent;
+import com.tallerex.kasukabecity.scene.expedition.house.tutorial.ExpeditionHouseTutorialListener;
 import com.tallerex.kasukabecity.scene.expedition.house.tutorial.TutorialExpeditionHouseScene;
 import com.tallerex.kasukabecity.scene.expedition.house.tutorial.TutorialSelectionCharacterScene;
 import com.tallerex.kasukabecity.scene.expedition.house.view.ExpeditionHouseScene;
@@ -170,7 +171,7 @@ public class ExpeditionHouseEventHandler {
         // can find it.
         if (UserDataManager.getStoryProgress(rootStage.gameData, StoryId.EXPEDITION_HOUSE) != 100) {
             for (final FarmChara chara : farmLayer.farmCharas) {
-                if (chara instanceof FarmChara && chara.chara.id == 200601) {
+                if (chara instanceof FarmChara && chara.chara.id == ExpeditionHouseTutorialListener.TUTORIAL_CHARA_ID) {
                     if (chara instanceof RandomWalkChara) {
                         final RandomWalkChara shiro = (RandomWalkChara) chara;
                         shiro.positionAt(58, 74);

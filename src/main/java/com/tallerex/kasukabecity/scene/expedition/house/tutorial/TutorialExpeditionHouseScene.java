@@ -52,8 +52,8 @@ public class TutorialExpeditionHouseScene extends ExpeditionHouseScene {
 
             // Grants character 200601 once, so the selection scene has it to offer; the check
             // keeps a repeated visit from adding it twice.
-            if (!ExpeditionLogic.isAcquiredChara(rootStage.gameData, 200601)) {
-                ExpeditionLogic.addChara(rootStage.gameData, 200601);
+            if (!ExpeditionLogic.isAcquiredChara(rootStage.gameData, ExpeditionHouseTutorialListener.TUTORIAL_CHARA_ID)) {
+                ExpeditionLogic.addChara(rootStage.gameData, ExpeditionHouseTutorialListener.TUTORIAL_CHARA_ID);
             }
 
         }

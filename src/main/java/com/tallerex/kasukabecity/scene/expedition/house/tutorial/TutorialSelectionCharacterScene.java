@@ -39,7 +39,7 @@ public class TutorialSelectionCharacterScene extends SelectionCharacterScene {
         super.getCharacterId();
 
         Array<SearchCharacter> searchCharacters = Array.with(
-                SearchCharacterHolder.INSTANCE.findById(200601)
+                SearchCharacterHolder.INSTANCE.findById(ExpeditionHouseTutorialListener.TUTORIAL_CHARA_ID)
                 );
         final Array<ExpeditionCharaModel> ret = new Array<ExpeditionCharaModel>();
         for (SearchCharacter searchCharacter : searchCharacters) {
