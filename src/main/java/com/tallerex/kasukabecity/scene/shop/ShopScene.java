@@ -58,6 +58,7 @@ import com.tallerex.kasukabecity.scene.farm.FarmScene;
 import com.tallerex.kasukabecity.scene.farm.TutorialArrow;
 import com.tallerex.kasukabecity.scene.farm.farmlayer.StoryTalkLayer;
 import com.tallerex.kasukabecity.scene.farm.tutorial.GachaDecoScriptListener;
+import com.tallerex.kasukabecity.scene.gacha.GachaConstants;
 import com.tallerex.kasukabecity.scene.mission.daily_mission.DailyMissionManager;
 import com.tallerex.kasukabecity.scene.purchase.PurchaseScene;
 import com.tallerex.kasukabecity.scene.purchase.model.PurchaseTabModel;
@@ -914,7 +915,7 @@ public class ShopScene extends SceneObject {
                     tabButton.model.type == ShopTabModel.TabType.STORAGE) {
                 // デコガチャチュートリアルのオブジェをタップする
                 for (ShopItem item : tabButton.getContents().items) {
-                    if (5056 == item.model.shop.id) {
+                    if (GachaConstants.EARNED_DECO_ID_BY_TUTORIAL == item.model.shop.id) {
                         farmScene.storyManager.addArrow(item);
                         if (RootStage.isWideScreen()) {
                             PositionUtil.setAnchor(farmScene.storyManager.currentArrow, Align.bottom, 0, 0);

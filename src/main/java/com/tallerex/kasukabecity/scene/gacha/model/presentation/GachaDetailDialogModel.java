@@ -15,6 +15,7 @@ import com.tallerex.kasukabecity.logic.GachaDataManager;
 import com.tallerex.kasukabecity.logic.UserDataManager;
 import com.tallerex.kasukabecity.scene.defence.house.DefenceHouseManager;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
+import com.tallerex.kasukabecity.scene.gacha.GachaConstants;
 import com.tallerex.kasukabecity.scene.gacha.component.ItemComponent;
 import com.tallerex.kasukabecity.scene.gacha.model.GachaModel;
 import com.tallerex.kasukabecity.scene.gacha.model.GachaRunCostType;
@@ -103,7 +104,7 @@ public class GachaDetailDialogModel {
     private ItemModel runTutorialGachaOnClient(FarmScene farmScene) {
         if(model.gachaType == GachaType.DEFENCE_CHARA) {
             //100104 指定のアイテムを探し、defenceCharaとして追加する
-            ItemModel tutorialItem = findItemModelById(100104);
+            ItemModel tutorialItem = findItemModelById(GachaConstants.EARNED_DEFENCE_CHARA_ID_BY_TUTORIAL);
             if(tutorialItem == null) {
                 throw new IllegalStateException("The gacha doesn't have the result that should be earned in tutorial defence-chara-gacha");
             }
@@ -115,7 +116,7 @@ public class GachaDetailDialogModel {
             return tutorialItem;
         } else if(model.gachaType == GachaType.DECO) {
             // 5056 指定のアイテムを探し、デコとして追加する
-            ItemModel tutorialItem = findItemModelById(5056);
+            ItemModel tutorialItem = findItemModelById(GachaConstants.EARNED_DECO_ID_BY_TUTORIAL);
             if(tutorialItem == null) {
                 throw new IllegalStateException("The gacha doesn't have the result that should be earned in tutorial deco-gacha");
             }
