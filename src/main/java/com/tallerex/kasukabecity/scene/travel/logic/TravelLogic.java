@@ -138,7 +138,7 @@ public class TravelLogic {
             Array<Integer> ids = new Array<Integer>();
             for (ExploreTalk talk : temp) {
                 boolean isContain = ids.contains(talk.talk_id, false);
-                boolean isNormal = talk.talk_id != 1 && talk.talk_id != 99;
+                boolean isNormal = talk.talk_id != 1 && talk.talk_id != ExploreTalk.ACTION_CARD_TALK_ID;
                 if (!isContain && isNormal) {
                     ids.add(talk.talk_id);
                 }
@@ -157,7 +157,7 @@ public class TravelLogic {
 
     public static Array<ExploreTalk> findActionCardTalks(GameData gameData, int index) {
         final Explore explore = TravelDataManager.getExplore(gameData, index);
-        return ExploreTalkHolder.INSTANCE.findByExploreIdAndTalkId(explore.id, 99);
+        return ExploreTalkHolder.INSTANCE.findByExploreIdAndTalkId(explore.id, ExploreTalk.ACTION_CARD_TALK_ID);
     }
 
     private static final int BG_WATER = 11;
