@@ -58,7 +58,7 @@ public class ChoosingMark extends AbstractComponent {
         c.set(c.r, c.g, c.b, 1f / 2f);
         Color gray = c;
         shadow.setColor(gray);
-        Color contourColor = new Color(0xfdff5eff);
+        Color contourColor = new Color(com.tallerex.kasukabecity.component.ChoosingMark.DEFAULT_COLOR);
         contour.setColor(contourColor);
         shadow.setScale(scale);
         contour.setScale(scale);
