@@ -68,7 +68,7 @@ class DownloadScene extends SceneObject {
 
         // The backdrop is the title illustration dimmed by the translucent black rect added below.
         // The rect's alpha is 0.588235294, which is 150/255.
-        textureAtlas = (TextureAtlas) rootStage.assetManager.get("image/title32.txt");
+        textureAtlas = rootStage.assetManager.get("image/title32.txt");
         AtlasImage atlasImage = new AtlasImage(textureAtlas.findRegion("title_illust"));
         group.addActor(atlasImage);
         PositionUtil.setCenter(atlasImage, 0, 0);
@@ -297,7 +297,7 @@ class DownloadScene extends SceneObject {
         public void init() {
             setSize(width + 2, height);
 
-            final TextureAtlas infoAtlas = (TextureAtlas) rootStage.assetManager.get("image/info.txt", TextureAtlas.class);
+            final TextureAtlas infoAtlas = rootStage.assetManager.get("image/info.txt", TextureAtlas.class);
 
             // Window background clipped to its own bounds with scissors, so the scaled image
             // cannot draw outside the frame.

@@ -196,7 +196,7 @@ public class BattleScene extends SceneObject {
         fill.clearListeners();
 
         // エフェクト
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/battle.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/battle.txt");
         weakEffect1 = new AtlasImage(atlas.findRegion("icon_weakpoint1"));
         weakEffect2 = new AtlasImage(atlas.findRegion("icon_weakpoint2"));
 
@@ -597,7 +597,7 @@ public class BattleScene extends SceneObject {
     }
 
     private void startBattle() {
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/battle.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/battle.txt");
         final AtlasImage startImage = new AtlasImage(atlas.findRegion("raid_battle_start"));
         effectlayer.addActor(startImage);
         PositionUtil.setCenter(startImage, 0f, 100f);
@@ -655,7 +655,7 @@ public class BattleScene extends SceneObject {
 
             @Override
             public void run() {
-                TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/battle.txt");
+                TextureAtlas atlas = rootStage.assetManager.get("image/battle.txt");
                 final AtlasImage startImage = new AtlasImage(atlas.findRegion("raid_battle_end"));
                 effectlayer.addActor(startImage);
                 PositionUtil.setCenter(startImage, 0f, 100f);
@@ -702,7 +702,7 @@ public class BattleScene extends SceneObject {
 
             @Override
             public void run() {
-                TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/battle.txt");
+                TextureAtlas atlas = rootStage.assetManager.get("image/battle.txt");
                 final AtlasImage startImage = new AtlasImage(atlas.findRegion("raid_battle_success"));
                 effectlayer.addActor(startImage);
                 PositionUtil.setCenter(startImage, 0f, 100f);
@@ -1050,7 +1050,7 @@ public class BattleScene extends SceneObject {
         // The state is FEVER_START while the banner slides across, so taps are ignored until the
         // banner has finished.
         battleLogic.setBattleState(BattleLogic.BattleState.FEVER_START);
-        TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/battle.txt");
+        TextureAtlas atlas = rootStage.assetManager.get("image/battle.txt");
         final AtlasImage fever = new AtlasImage(atlas.findRegion("raid_battle_fever"));
         effectlayer.addActor(fever);
         fever.setScale(0.75f);

@@ -164,8 +164,8 @@ public class BattleSkillCutIn extends Group {
 		} catch (Exception e) {
 		}
 
-		final TextureAtlas cutinTextureAtlas = (TextureAtlas) battleScene.rootStage.assetManager.get(TextureAtlasConstants.CUT_IN);
-		TextureAtlas battleObjectTextureAtlas = (TextureAtlas) battleScene.rootStage.assetManager.get("image/battle.txt");
+		final TextureAtlas cutinTextureAtlas = battleScene.rootStage.assetManager.get(TextureAtlasConstants.CUT_IN);
+		TextureAtlas battleObjectTextureAtlas = battleScene.rootStage.assetManager.get("image/battle.txt");
 
 		// The cast to BattleScene is redundant, because the field is already that type.
 		Lang lang = ((BattleScene) battleScene).rootStage.gameData.sessionData.lang;

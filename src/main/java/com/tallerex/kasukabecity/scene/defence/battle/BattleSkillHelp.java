@@ -42,7 +42,7 @@ public class BattleSkillHelp extends AbstractComponent {
 
 	@Override
 	public void init() {
-		TextureAtlas battleAtlas = (TextureAtlas) assetManager.get("image/battle.txt");
+		TextureAtlas battleAtlas = assetManager.get("image/battle.txt");
 		TextureAtlas.AtlasRegion window = battleAtlas.findRegion("raid_window_skill");
 		AtlasImage atlasImage = new AtlasImage(window);
 		atlasImage.setScale(0.85f);

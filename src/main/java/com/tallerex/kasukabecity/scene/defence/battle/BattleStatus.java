@@ -67,8 +67,8 @@ public class BattleStatus extends AbstractComponent {
     @Override
     public void init() {
         // Both atlases must already be loaded in the asset manager before init runs.
-        TextureAtlas raid = (TextureAtlas) assetManager.get("image/raid/raid.txt");
-        TextureAtlas battle = (TextureAtlas) assetManager.get("image/battle.txt");
+        TextureAtlas raid = assetManager.get("image/raid/raid.txt");
+        TextureAtlas battle = assetManager.get("image/battle.txt");
 
         setupBg(battle);
         setupHpMeter(battle);

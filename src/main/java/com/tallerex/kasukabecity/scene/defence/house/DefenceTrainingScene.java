@@ -54,9 +54,9 @@ public class DefenceTrainingScene extends SceneObject {
 	Array<CharaObject> charaItems = new Array<CharaObject>();
 	Group rightGroup = new Group();
 	private final Color LVUP_COLOR = new Color(0f, 192f / 255f, 1f, 1f);
-	private final TextureAtlas defenceAtlas = (TextureAtlas) rootStage.assetManager.get("image/defence.txt");
-	private final TextureAtlas raidCharaAtlas = (TextureAtlas) rootStage.assetManager.get(TextureAtlasConstants.RAID_CHARA);
-	private final TextureAtlas commonAtlas = (TextureAtlas) rootStage.assetManager.get(TextureAtlasConstants.COMMON);
+	private final TextureAtlas defenceAtlas = rootStage.assetManager.get("image/defence.txt");
+	private final TextureAtlas raidCharaAtlas = rootStage.assetManager.get(TextureAtlasConstants.RAID_CHARA);
+	private final TextureAtlas commonAtlas = rootStage.assetManager.get(TextureAtlasConstants.COMMON);
 	private final TextureAtlas collectionAtlas = rootStage.assetManager.get("image/collection.txt", TextureAtlas.class);
 	private final TextureAtlas expeditionAtlas = rootStage.assetManager.get("image/expedition.txt", TextureAtlas.class);
 

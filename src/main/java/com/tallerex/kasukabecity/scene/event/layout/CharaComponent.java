@@ -125,7 +125,7 @@ public class CharaComponent extends AbstractComponent {
             PositionUtil.setAnchor(charaImage, Align.bottom, 0, 0);
 
             //イベントスクロールアイコン生成
-            TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/common/common.txt");
+            TextureAtlas atlas = rootStage.assetManager.get("image/common/common.txt");
             AtlasImage eventUpArrow = new AtlasImage(atlas.findRegion("tutori_icon_arrow"));
             eventUpArrow.setScale(0.23f, 0.23f);
             eventUpArrow.setVFlip(true);

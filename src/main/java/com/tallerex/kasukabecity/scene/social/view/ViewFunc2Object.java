@@ -30,7 +30,7 @@ public class ViewFunc2Object extends DecoObject {
 		if (td == null) {
 			return;
 		}
-		TextureAtlas textureAtlas = (TextureAtlas) rootStage.assetManager.get(TextureAtlasConstants.DECO);
+		TextureAtlas textureAtlas = rootStage.assetManager.get(TextureAtlasConstants.DECO);
 
 		int func2_lv = UserDataManager.getFunctionLevel(gameData, func.id);
 		if (func2_lv <= td.func2Index) {

@@ -54,7 +54,7 @@ public class SelectionCharacterScene extends SceneObject implements ExpeditionHo
 
   @Override
   protected void init(Group group) {
-    TextureAtlas atlas = (TextureAtlas) rootStage.assetManager.get("image/expedition.txt");
+    TextureAtlas atlas = rootStage.assetManager.get("image/expedition.txt");
     headerImage = new AtlasImage(atlas.findRegion("expeditionhouse_font_favorite"));
     ExpeditionHouseBackground bg = new ExpeditionHouseBackground(rootStage, false);
     group.addActor(bg);
