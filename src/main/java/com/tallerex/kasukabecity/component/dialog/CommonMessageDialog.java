@@ -80,7 +80,7 @@ public class CommonMessageDialog extends CommonWindow {
         if (labelWidth < title.getPrefWidth()) {
             // Shrinks the font in proportion to fit: a 650-wide title in a 520 limit gets scale
             // times 0.8.
-            title.setFontScale(title.getFontScaleX() * ((float) labelWidth / (float) title.getPrefWidth()));
+            title.setFontScale(title.getFontScaleX() * ((float) labelWidth / title.getPrefWidth()));
         }
         title.addAction(Actions.fadeIn(0.3f,Interpolation.fade));//一瞬で表示しない
     }
@@ -94,7 +94,7 @@ public class CommonMessageDialog extends CommonWindow {
         content.getColor().a = 0;
         // 幅に収まるよう縮小
         if (labelWidth < content.getPrefWidth()) {
-            content.setFontScale(content.getFontScaleX() * ((float) labelWidth / (float) content.getPrefWidth()));
+            content.setFontScale(content.getFontScaleX() * ((float) labelWidth / content.getPrefWidth()));
         }
         window.addActor(content);
         PositionUtil.setAnchor(content, Align.top, 0, -150);

@@ -3905,7 +3905,7 @@ public class DefenceManager {
             }
             kpTmp += DefenceHouseManager.getKp(gameData, cid) + DefenceHouseManager.getExKp(gameData, cid);
         }
-        float stunApTmp = (float) ((float) kpTmp * (setting.defence_stun_value + boss.add_defence_stun_value) / 1000f * (float) attackCount / (float) bossStun);
+        float stunApTmp = (float) kpTmp * (setting.defence_stun_value + boss.add_defence_stun_value) / 1000f * (float) attackCount / (float) bossStun;
         int skillRate = ReformManager.getSkillEffect(gameData, ReformManager.SkillType.FIRE_ATTACK);
         int result = (int) (((float) (setting.battle_stun_damage_rate + boss.add_battle_stun_damage_rate + skillRate) * ap) * stunApTmp / 1000f);
         return result;
