@@ -18,8 +18,7 @@ public abstract class CloseButton extends AbstractButton {
 	static final AtlasRegion findRegion(RootStage rootStage) {
 		// The common atlas must already be loaded; get() is called from the constructor.
 		TextureAtlas textureAtlas = rootStage.assetManager.get(TextureAtlasConstants.COMMON, TextureAtlas.class);
-		AtlasRegion atlasRegion = textureAtlas.findRegion("common_button_batsu");
-		return atlasRegion;
+		return textureAtlas.findRegion("common_button_batsu");
 	}
 
     @Override

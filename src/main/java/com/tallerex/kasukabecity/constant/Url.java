@@ -106,8 +106,7 @@ public class Url {
 	 * URL.
 	 */
 	public static String getTopInfoUrl(String code, Lang lang, String returnPath) {
-		String result = String.format(TOP_INFO_URL_BASE, returnPath, PackageType.isDebugModePackage() ? "debug":"release", getWebPath(lang));
-		return result;
+		return String.format(TOP_INFO_URL_BASE, returnPath, PackageType.isDebugModePackage() ? "debug":"release", getWebPath(lang));
 	}
 
 	public static String getFeaturedValleyUrl(Lang lang) {

@@ -718,8 +718,7 @@ public class SaveDataManager {
         // length decrypts.
         byte[] decrypted = CryptoUtil.decryptByAesCfbNoPadding(fileData, Constants.LOCAL_SAVE_KEY);
         String jsonString = new String(decrypted, "UTF-8");
-        LocalSaveData localSaveData = localSaveDataFromJson(jsonString);
-        return localSaveData;
+        return localSaveDataFromJson(jsonString);
     }
 
     public boolean saveLocalData(GameData gameData) {

@@ -754,8 +754,7 @@ public class RankingEventDataManager {
             }
         }
 
-        RankingReward[][] result = { rank0.toArray(), rank1.toArray() };
-        return result;
+        return new RankingReward[][] { rank0.toArray(), rank1.toArray() };
     }
 
     /**

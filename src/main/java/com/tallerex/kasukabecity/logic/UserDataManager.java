@@ -239,8 +239,7 @@ public class UserDataManager {
             stored = 0;
         }
         Logger.debug("収納 " + id + "/count = " + stored);
-        int count = stored.intValue();
-        return count;
+        return stored.intValue();
     }
 
     public static void setBgm(final GameData gameData, final SaveDataManager saveDataManager, boolean value){
@@ -508,8 +507,7 @@ public class UserDataManager {
 
     public static int getStoryProgress(final GameData gameData, int chapter_id){
         if(gameData.userData.storyProgress.containsKey(chapter_id)){
-            int progress = gameData.userData.storyProgress.get(chapter_id);
-            return progress;
+            return gameData.userData.storyProgress.get(chapter_id);
         }
         return 0;
     }

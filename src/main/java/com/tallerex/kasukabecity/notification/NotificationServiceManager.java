@@ -87,8 +87,7 @@ public class NotificationServiceManager {
         SharedPreferences preferences = context.getSharedPreferences(NotificationConstants.PREFERENCE_NAME, Context.MODE_PRIVATE);
 
         try {
-            long time = preferences.getLong(NotificationConstants.PREFERENCE_TIME_KEY, 0L);
-            return time;
+            return preferences.getLong(NotificationConstants.PREFERENCE_TIME_KEY, 0L);
         } catch (Exception e) {
             AndroidLogger.log("NotificationServiceManager#getLastTime error: " + e.getMessage());
         }

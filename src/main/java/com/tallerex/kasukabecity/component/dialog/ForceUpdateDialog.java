@@ -19,13 +19,11 @@ public class ForceUpdateDialog extends MessageDialog {
     }
 
     private static String getTitle() {
-        String title = LocalizeHolder.INSTANCE.getText("n45title", "");
-        return title;
+        return LocalizeHolder.INSTANCE.getText("n45title", "");
     }
 
     private static String getContent() {
-        String content = LocalizeHolder.INSTANCE.getText("n45content", "");
-        return content;
+        return LocalizeHolder.INSTANCE.getText("n45content", "");
     }
 
     @Override

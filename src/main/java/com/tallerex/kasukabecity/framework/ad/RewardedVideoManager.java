@@ -126,8 +126,7 @@ public abstract class RewardedVideoManager {
         Setting setting = SettingHolder.INSTANCE.getSetting();
         int sum = setting.reward_video_item_select + setting.reward_video_ruby_select;
         int num = MathUtils.random(1, sum);
-        boolean reward_is_ruby = num <= setting.reward_video_ruby_select;
-        return reward_is_ruby;
+        return num <= setting.reward_video_ruby_select;
     }
 
     /**

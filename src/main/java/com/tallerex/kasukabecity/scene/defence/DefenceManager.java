@@ -3750,8 +3750,7 @@ public class DefenceManager {
         // times the combined burn rate in per mille times those rounds.
         float stunApTmp = (float) getStun(gameData, fixCid, boss) * getAttackCount(gameData, isSuper) / (float) getBossStun(boss, bossLv);
         int skillRate = ReformManager.getSkillEffect(gameData, ReformManager.SkillType.FIRE_ATTACK);
-        int result = (int) (((float) (setting.battle_stun_damage_rate + boss.add_battle_stun_damage_rate + skillRate) * ap) * stunApTmp / 1000f);
-        return result;
+        return (int) (((float) (setting.battle_stun_damage_rate + boss.add_battle_stun_damage_rate + skillRate) * ap) * stunApTmp / 1000f);
     }
 
     /**
@@ -3907,8 +3906,7 @@ public class DefenceManager {
         }
         float stunApTmp = (float) kpTmp * (setting.defence_stun_value + boss.add_defence_stun_value) / 1000f * (float) attackCount / (float) bossStun;
         int skillRate = ReformManager.getSkillEffect(gameData, ReformManager.SkillType.FIRE_ATTACK);
-        int result = (int) (((float) (setting.battle_stun_damage_rate + boss.add_battle_stun_damage_rate + skillRate) * ap) * stunApTmp / 1000f);
-        return result;
+        return (int) (((float) (setting.battle_stun_damage_rate + boss.add_battle_stun_damage_rate + skillRate) * ap) * stunApTmp / 1000f);
     }
 
     /**
@@ -3933,8 +3931,7 @@ public class DefenceManager {
         }
         //KPスキル
         int decoKp = getDecoSkill(gameData, Shop.SkillType.KP);
-        float result = ((float) kp * (float) decoKp / 1000f) * (float) (setting.defence_stun_value + boss.add_defence_stun_value) / 1000f;
-        return result;
+        return ((float) kp * (float) decoKp / 1000f) * (float) (setting.defence_stun_value + boss.add_defence_stun_value) / 1000f;
     }
 
     public static int getFireDamage(GameData gameData, Integer[] fixCid, Boss boss) {

@@ -181,8 +181,7 @@ public class LoginBonusManager {
             if (index == sheetCodeList.size - 1) {
                 return sheetCodeList.get(0);
             } else {
-                int nextSheetCode = sheetCodeList.get(index + 1);
-                return nextSheetCode;
+                return sheetCodeList.get(index + 1);
             }
         }
     }

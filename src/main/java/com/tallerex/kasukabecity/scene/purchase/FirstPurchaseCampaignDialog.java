@@ -218,8 +218,7 @@ public class FirstPurchaseCampaignDialog extends AbstractAnnouncement{
         lang = Lang.JA;
 
         String laggedResourceName = resourceName + "_ja";
-        TextureAtlas.AtlasRegion region = atlas.findRegion(laggedResourceName);
-        return region;
+        return atlas.findRegion(laggedResourceName);
     }
 
 

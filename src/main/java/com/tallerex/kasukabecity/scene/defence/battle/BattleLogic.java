@@ -627,8 +627,7 @@ public class BattleLogic {
         // minus 10%.
         int rate = MathUtils.random(setting.battle_help_random_min, setting.battle_help_random_max);
         Logger.debug(String.format("attack random rate=%d(%d～%d)", rate, setting.battle_help_random_min, setting.battle_help_random_max));
-        damage = damage * rate / 1000;
-        return damage;
+        return damage * rate / 1000;
     }
 
     private int currentDamageBonusSum() {

@@ -127,8 +127,7 @@ public abstract class DuplicatedResultsDialog extends AbstractComponent {
 
     private Actor createTransformTargetItemMatrix() {
         final int rowPerElements = getRowPerElements(true);
-        Actor matrix = GachaPresentationLogic.createGachaItemMatrix((ItemModel[]) items.toArray(ItemModel.class), rowPerElements, rootStage.assetManager);
-        return matrix;
+        return GachaPresentationLogic.createGachaItemMatrix((ItemModel[]) items.toArray(ItemModel.class), rowPerElements, rootStage.assetManager);
     }
 
     private Actor createTransformedItemMatrix() {

@@ -201,8 +201,7 @@ public class RewardDialog extends CommonMessageDialog {
 
     private TextureAtlas.AtlasRegion getRegion(String atlasName, String key) {
         TextureAtlas atlas = rootStage.assetManager.get(atlasName);
-        TextureAtlas.AtlasRegion region = atlas.findRegion(key);
-        return region;
+        return atlas.findRegion(key);
     }
 
     /**

@@ -346,8 +346,7 @@ public class DailyMissionManager {
                 iconType = GeneralIcon.IconType.NICKNAME;
                 break;
         }
-        GeneralIcon generalIcon = new GeneralIcon(rootStage, iconType, rewardCount, scale, true);
-        return generalIcon;
+        return new GeneralIcon(rootStage, iconType, rewardCount, scale, true);
     }
 
     public static int completeReward2ItemId(int complete_reward_id) {

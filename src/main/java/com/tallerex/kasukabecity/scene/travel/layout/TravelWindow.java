@@ -309,8 +309,7 @@ public abstract class TravelWindow extends AbstractComponent {
     }
 
     private AtlasImage createLine(TextureAtlas travelAtlas) {
-        AtlasImage line = new AtlasImage(travelAtlas.findRegion("explore_line"));
-        return line;
+        return new AtlasImage(travelAtlas.findRegion("explore_line"));
     }
 
     private Group createReward(TravelDestinationModel model) {

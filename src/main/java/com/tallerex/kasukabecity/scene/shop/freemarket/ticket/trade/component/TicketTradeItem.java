@@ -442,8 +442,7 @@ public class TicketTradeItem extends AbstractComponent {
         }
 
         private RareStarStatus createMarkImage() {
-            RareStarStatus image = new RareStarStatus(rootStage, type.rarity);
-            return image;
+            return new RareStarStatus(rootStage, type.rarity);
         }
 
         private AtlasImage createBackgroundImage() {
