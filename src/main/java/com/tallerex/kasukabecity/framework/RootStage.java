@@ -227,8 +227,8 @@ public class RootStage extends Stage {
         addListener(new InputListener() {
             @Override
             public boolean keyDown(InputEvent event, int keycode) {
-                // The DEL key, which Android reports for the back button, triggers back
-                // navigation. Every key is consumed, because this listener returns true.
+                // The DEL key, which AndroidLauncher.onBackPressed sends for the back button,
+                // triggers back navigation. Every key is consumed, because this listener returns true.
                 if (keycode == Keys.DEL) {
                     back();
                 }
