@@ -220,7 +220,7 @@ public class CollectionScene extends SceneObject {
 		}
 		StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
 		rootStage.helpLayer.addActor(storyTalkLayer);
-		farmScene.storyManager.start(storyTalkLayer, 17, new StoryManager.ScriptListener() {
+		farmScene.storyManager.start(storyTalkLayer, StoryId.COLLECTION, new StoryManager.ScriptListener() {
 
 			@Override
 			public void init() {

@@ -251,7 +251,7 @@ public class CustomScene extends SceneObject {
 	private void startReformTutorial(){
 		StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
 		rootStage.helpLayer.addActor(storyTalkLayer);
-		farmScene.storyManager.start(storyTalkLayer, 19, new ReformScriptListener(rootStage, farmScene));
+		farmScene.storyManager.start(storyTalkLayer, StoryId.REFORM, new ReformScriptListener(rootStage, farmScene));
 
 		tutorialAction = Actions.forever(Actions.delay(0.5f, Actions.run(new Runnable() {
 			@Override
@@ -349,7 +349,7 @@ public class CustomScene extends SceneObject {
 	private void startPaintTutorial(){
 		StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
 		rootStage.helpLayer.addActor(storyTalkLayer);
-		farmScene.storyManager.start(storyTalkLayer, 21, new PaintScriptListener(rootStage, farmScene,this));
+		farmScene.storyManager.start(storyTalkLayer, StoryId.DECO_PAINT, new PaintScriptListener(rootStage, farmScene,this));
 	}
 
 	//ペイントの矢印を表示/非表示にする

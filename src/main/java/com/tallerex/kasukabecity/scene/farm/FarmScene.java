@@ -265,7 +265,7 @@ public class FarmScene extends SceneObject {
                 && UserDataManager.getStoryProgress(gameData, StoryId.GACHA_CHARA) < 100) {
             StoryTalkLayer layer = new StoryTalkLayer(rootStage, this);
             rootStage.helpLayer.addActor(layer);
-            storyManager.start(layer, 10, new GachaCharacterScriptListener(rootStage, this, onFinish));
+            storyManager.start(layer, StoryId.GACHA_CHARA, new GachaCharacterScriptListener(rootStage, this, onFinish));
             if (storyManager.isActive()) return;
         }
         if (onFinish != null) onFinish.run();

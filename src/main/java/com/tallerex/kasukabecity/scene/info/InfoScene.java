@@ -256,7 +256,7 @@ public class InfoScene extends SceneObject {
 
 		final StoryTalkLayer layer = new StoryTalkLayer(rootStage, farmScene);
 		rootStage.helpLayer.addActor(layer);
-		farmScene.storyManager.start(layer, 14, new StoryManager.ScriptListener() {
+		farmScene.storyManager.start(layer, StoryId.INFO, new StoryManager.ScriptListener() {
 			@Override
 			public void init() {
 				Logger.debug("story init");

@@ -286,7 +286,7 @@ public class ShopScene extends SceneObject {
         tab.select();
         // During story 8 the current tab's items are made untouchable so only the tab arrow can be
         // followed.
-        if (farmScene.storyManager.isActive() && farmScene.storyManager.story_id == 8) {
+        if (farmScene.storyManager.isActive() && farmScene.storyManager.story_id == StoryId.GACHA_DECO) {
             shopTabContents.setTouchable(Touchable.disabled);
         }
 
@@ -345,7 +345,7 @@ public class ShopScene extends SceneObject {
             // While a story is active every tab is made untouchable, except the storage tab during
             // story 8, which must stay tappable for that story to advance.
             if (farmScene.storyManager.isActive()) {
-                if (farmScene.storyManager.story_id == 8 &&
+                if (farmScene.storyManager.story_id == StoryId.GACHA_DECO &&
                         shopTabModel.type == ShopTabModel.TabType.STORAGE) {
                     // チュートリアル中だがデコガチャチュートリアルの収納タブだけtouchableをdisabledにするの除外
                     Logger.debug("チュートリアル中だがデコガチャチュートリアルの収納タブだけtouchableをdisabledにするの除外");
@@ -476,7 +476,7 @@ public class ShopScene extends SceneObject {
                         // The shop content is hidden while the free market is on top and shown
                         // again in closeScene below.
                         ShopScene.this.contentLayer.setVisible(false);
-                        if (farmScene.storyManager.isActive() && farmScene.storyManager.story_id == 18) {
+                        if (farmScene.storyManager.isActive() && farmScene.storyManager.story_id == StoryId.FREE_MARKET) {
                             farmScene.storyManager.nextAction();
                         }
                     }
@@ -846,7 +846,7 @@ public class ShopScene extends SceneObject {
         StoryTalkLayer layer = new StoryTalkLayer(rootStage, farmScene);
         rootStage.helpLayer.addActor(layer);
         freeMarketScriptListener = new FreeMarketScriptListener(rootStage, farmScene, this);
-        farmScene.storyManager.start(layer, 18, freeMarketScriptListener);
+        farmScene.storyManager.start(layer, StoryId.FREE_MARKET, freeMarketScriptListener);
     }
 
     @Override

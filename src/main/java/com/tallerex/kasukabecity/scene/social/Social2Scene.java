@@ -104,7 +104,7 @@ public class Social2Scene extends SceneObject {
         StoryTalkLayer storyTalkLayer = new StoryTalkLayer(rootStage, farmScene);
         rootStage.helpLayer.addActor(storyTalkLayer);
 
-        farmScene.storyManager.start(storyTalkLayer, 15, new StoryManager.ScriptListener() {
+        farmScene.storyManager.start(storyTalkLayer, StoryId.SOCIAL, new StoryManager.ScriptListener() {
             @Override
             public void init() {
                 Logger.debug("story init");

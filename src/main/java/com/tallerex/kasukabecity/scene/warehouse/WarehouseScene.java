@@ -277,7 +277,7 @@ public class WarehouseScene extends SceneObject {
 		}
 		final StoryTalkLayer layer = new StoryTalkLayer(rootStage, farmScene);
 		rootStage.helpLayer.addActor(layer);
-		farmScene.storyManager.start(layer, 16, new StoryManager.ScriptListener() {
+		farmScene.storyManager.start(layer, StoryId.WAREHOUSE, new StoryManager.ScriptListener() {
 			@Override
 			public void init() {
 				Logger.debug("story init");

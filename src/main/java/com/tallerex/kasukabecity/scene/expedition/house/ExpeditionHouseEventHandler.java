@@ -31,7 +31,7 @@ public class ExpeditionHouseEventHandler {
 
         final StoryManager storyManager = farmScene.storyManager;
         // ストーリー13はチュートリアル
-        if (storyManager.isActive() && storyManager.story_id == 13) {
+        if (storyManager.isActive() && storyManager.story_id == StoryId.EXPEDITION_HOUSE) {
             if (30 >= UserDataManager.getStoryProgress(rootStage.gameData, storyManager.story_id)) {
                 // Progress is moved to 30 before the story advances, so reopening at this step is
                 // not repeated.
@@ -106,7 +106,7 @@ public class ExpeditionHouseEventHandler {
     public static void showSelectionFavoriteCharacter(final RootStage rootStage, final FarmScene farmScene, final ExpeditionHouseScene parent, final ExpeditionOpenDoorComponent component) {
         final StoryManager storyManager = farmScene.storyManager;
         // ストーリー13はチュートリアル
-        if (storyManager.isActive() && storyManager.story_id == 13) {
+        if (storyManager.isActive() && storyManager.story_id == StoryId.EXPEDITION_HOUSE) {
             // Marks tutorial progress at 40 before the selection scene is built.
             UserDataManager.setStoryProgress(rootStage.gameData, storyManager.story_id, 40);
             new TutorialSelectionCharacterScene(rootStage, farmScene, component) {

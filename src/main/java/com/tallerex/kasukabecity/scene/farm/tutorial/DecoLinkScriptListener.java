@@ -2,6 +2,7 @@ package com.tallerex.kasukabecity.scene.farm.tutorial;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.entity.TileData;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
@@ -18,7 +19,7 @@ public class DecoLinkScriptListener extends StoryProgressListener {
     private Action placeWatcher;
 
     public DecoLinkScriptListener(RootStage rootStage, FarmScene farmScene) {
-        super(rootStage, farmScene, 20);
+        super(rootStage, farmScene, StoryId.DECO_LINK);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.farm.tutorial;
 
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.scene.defence.DefenceManager;
 import com.tallerex.kasukabecity.scene.defence.battle.BattleScene;
@@ -34,7 +35,7 @@ public class DefenceScriptListener extends StoryProgressListener {
     private Runnable feverRunnable;
 
     public DefenceScriptListener(RootStage rootStage, FarmScene farmScene) {
-        super(rootStage, farmScene, 9);
+        super(rootStage, farmScene, StoryId.RAID);
     }
 
     public void setBattleScene(BattleScene battleScene) {

@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.farm.tutorial;
 
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.scene.defence.house.DefenceHouseScene;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
@@ -27,7 +28,7 @@ public class GachaCharacterScriptListener extends StoryProgressListener {
 
     /** onFinish (may be null) runs when the story completes. */
     public GachaCharacterScriptListener(RootStage rootStage, FarmScene farmScene, Runnable onFinish) {
-        super(rootStage, farmScene, 10);
+        super(rootStage, farmScene, StoryId.GACHA_CHARA);
         this.onFinish = onFinish;
     }
 

@@ -1,5 +1,6 @@
 package com.tallerex.kasukabecity.scene.farm.tutorial;
 
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.framework.RootStage;
 import com.tallerex.kasukabecity.scene.farm.FarmScene;
 
@@ -11,7 +12,7 @@ import com.tallerex.kasukabecity.scene.farm.FarmScene;
 public class ReformScriptListener extends StoryProgressListener {
 
     public ReformScriptListener(RootStage rootStage, FarmScene farmScene) {
-        super(rootStage, farmScene, 19);
+        super(rootStage, farmScene, StoryId.REFORM);
     }
 
     @Override

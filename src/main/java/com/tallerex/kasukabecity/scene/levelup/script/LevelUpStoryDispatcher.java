@@ -141,7 +141,7 @@ public class LevelUpStoryDispatcher {
                 // スクリプティング準備
                 StoryTalkLayer popupLayer = new StoryTalkLayer(rootStage, farmScene);
                 rootStage.helpLayer.addActor(popupLayer);
-                farmScene.storyManager.start(popupLayer, 20, new DecoLinkScriptListener(rootStage, farmScene));
+                farmScene.storyManager.start(popupLayer, StoryId.DECO_LINK, new DecoLinkScriptListener(rootStage, farmScene));
             }
         });
     }
@@ -158,7 +158,7 @@ public class LevelUpStoryDispatcher {
                 StoryTalkLayer popupLayer = new StoryTalkLayer(rootStage, farmScene);
                 rootStage.helpLayer.addActor(popupLayer);
                 // Unlike the other listeners, this one also receives the talk layer.
-                farmScene.storyManager.start(popupLayer, 13, new ExpeditionHouseTutorialListener(rootStage, farmScene, popupLayer));
+                farmScene.storyManager.start(popupLayer, StoryId.EXPEDITION_HOUSE, new ExpeditionHouseTutorialListener(rootStage, farmScene, popupLayer));
             }
         });
     }
@@ -176,7 +176,7 @@ public class LevelUpStoryDispatcher {
                 rootStage.helpLayer.addActor(popupLayer);
                 // Subclassed so the event and welcome-package popups are queued only after the
                 // gacha story's own completion work has run.
-                farmScene.storyManager.start(popupLayer, 8, new GachaDecoScriptListener(farmScene) {
+                farmScene.storyManager.start(popupLayer, StoryId.GACHA_DECO, new GachaDecoScriptListener(farmScene) {
                     @Override
                     public void onComplete() {
                         super.onComplete();
@@ -198,7 +198,7 @@ public class LevelUpStoryDispatcher {
                 StoryTalkLayer popupLayer = new StoryTalkLayer(rootStage, farmScene);
                 rootStage.helpLayer.addActor(popupLayer);
 
-                farmScene.storyManager.start(popupLayer, 9, new DefenceScriptListener(rootStage, farmScene));
+                farmScene.storyManager.start(popupLayer, StoryId.RAID, new DefenceScriptListener(rootStage, farmScene));
             }
         });
 

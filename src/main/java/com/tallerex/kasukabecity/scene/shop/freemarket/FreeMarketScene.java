@@ -13,6 +13,7 @@ import com.tallerex.kasukabecity.component.FillRectObject;
 import com.tallerex.kasukabecity.component.LeftBottomAnimationChara;
 import com.tallerex.kasukabecity.component.QuestionButton;
 import com.tallerex.kasukabecity.component.RightBottomAnimationChara;
+import com.tallerex.kasukabecity.constant.StoryId;
 import com.tallerex.kasukabecity.constant.TicketMedalType;
 import com.tallerex.kasukabecity.entity.staticdata.LocalizeHolder;
 import com.tallerex.kasukabecity.framework.PositionUtil;
@@ -49,7 +50,7 @@ public abstract class FreeMarketScene extends SceneObject {
         this.farmScene = farmScene;
         // The scene runs in tutorial mode only while story 18 is the active story at construction
         // time. The flag never changes afterwards.
-        isTutorial = (farmScene.storyManager.isActive() && farmScene.storyManager.story_id == 18);
+        isTutorial = (farmScene.storyManager.isActive() && farmScene.storyManager.story_id == StoryId.FREE_MARKET);
     }
 
     @Override

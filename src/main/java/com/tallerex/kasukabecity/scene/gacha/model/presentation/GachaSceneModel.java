@@ -154,7 +154,7 @@ public class GachaSceneModel {
      * progress of 0 or 100 means not in the tutorial.
      */
     public boolean isGachaDecoTutorialMode() {
-        if (this.storyId != 8) {
+        if (this.storyId != StoryId.GACHA_DECO) {
             return false;
         }
 
@@ -164,7 +164,7 @@ public class GachaSceneModel {
     }
 
     public boolean isGachaCharaTutorialMode() {
-        if (this.storyId != 10) {
+        if (this.storyId != StoryId.GACHA_CHARA) {
             return false;
         }
 
