@@ -630,7 +630,7 @@ public class TravelScene extends SceneObject {
 			sprites.add(new TextureAtlas.AtlasSprite(atlas.findRegion("travel_200101-1-4")));
 			sprites.add(new TextureAtlas.AtlasSprite(atlas.findRegion("travel_200101-1-5")));
 			for (TextureAtlas.AtlasSprite s : sprites) {
-				TextureAtlas.AtlasSprite f = new TextureAtlas.AtlasSprite(s);
+				TextureAtlas.AtlasSprite f = new TextureAtlas.AtlasSprite(s.getAtlasRegion());
 				f.flip(true, false);
 				flipSprites.add(f);
 			}
