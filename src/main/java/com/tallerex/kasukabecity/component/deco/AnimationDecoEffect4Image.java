@@ -199,7 +199,6 @@ public class AnimationDecoEffect4Image extends AnimationDecoImage implements Eff
     Animation<TextureRegion>[] anims1 = null;
     if (currentLink == null) return;
     if (isFlip) {
-      if(currentLink == null)return;
       if (currentLink.chara_layer_flip.length > 0) anims1 = animeFlipMap.get(currentLink.id);
       else anims1 = animeMap.get(currentLink.id);
     } else {
