@@ -124,8 +124,10 @@ public class TravelDataManager {
      */
     private static Explore updateExplore(GameData gameData, int index) {
         Array<Explore> explores = new Array<Explore>(true, 32, Explore.class);
+        Array<Explore> unlocked = new Array<Explore>(true, 32, Explore.class);
         for (Explore e : ExploreHolder.INSTANCE.findAll()) {
             if (e.unlocked_lv > gameData.coreData.lv) { continue; }
+            unlocked.add(e);
             if (isShown(gameData, e)) { continue; }
             explores.add(e);
         }
@@ -139,10 +141,7 @@ public class TravelDataManager {
             // used, even one shown in another slot.
             explore = ExploreHolder.INSTANCE.findById(data.id);
             if (explore == null) {
-                for (Explore e : ExploreHolder.INSTANCE.findAll()) {
-                    if (e.unlocked_lv <= gameData.coreData.lv) { explores.add(e); }
-                }
-                explore = explores.random();
+                explore = unlocked.random();
             }
         }
 
