@@ -1,6 +1,5 @@
 package com.tallerex.kasukabecity.component.deco;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -14,6 +13,7 @@ import com.tallerex.kasukabecity.entity.GameData;
 import com.tallerex.kasukabecity.entity.staticdata.Custom;
 import com.tallerex.kasukabecity.entity.staticdata.CustomHolder;
 import com.tallerex.kasukabecity.entity.staticdata.Shop;
+import com.tallerex.kasukabecity.framework.Logger;
 import com.tallerex.kasukabecity.framework.ResourceManager;
 import com.tallerex.kasukabecity.framework.download.AssetDownloadManager;
 import com.tallerex.kasukabecity.scene.custom.reform.ReformManager;
@@ -75,7 +75,7 @@ public class NoharaHouseDecoImage extends DecoImage implements Disposable, DecoS
                 // loading fails, the default custom is loaded instead.
                 assetManager.finishLoading();
             } catch (Exception e) {
-                Gdx.app.error("NoharaHouseDecoImage", "Failed to load custom atlas " + data.id, e);
+                Logger.debug("Failed to load custom atlas " + data.id, e);
                 data = CustomHolder.INSTANCE.findById(ReformManager.DEFAULT_CUSTOM_ID);
                 ResourceManager.INSTANCE.loadTextureAtlasDirect(AssetDownloadManager.AssetType.deco_custom, TextureAtlasConstants.CUSTOM_HOUSE_IMAGE, data.id);
                 assetManager.finishLoading();
