@@ -197,18 +197,22 @@ public abstract class TravelTalkScene extends SceneObject {
         // A talk_position of 1 maps to index 1. Any other value maps to index 0.
         int index = talk.talk_position == 1 ? 1 : 0;
 
+        // The other side is reset; the shown side keeps its visibility but drops its last balloon
+        // and text.
         if (index == 0) {
             resetBalloon(leftBalloonGroup);
+            rightBalloonGroup.clearChildren();
         }
         if (index != 0) {
             resetBalloon(rightBalloonGroup);
+            leftBalloonGroup.clearChildren();
         }
 
         initTalkComponent(talk);
         // Index 1 shows in the left balloon group. Index 0 shows in the right one.
         Group group = index != 0 ? leftBalloonGroup : rightBalloonGroup;
-        // The balloon pops in (overshooting to 1.3, then settling to 1) only when the other group
-        // is hidden. Otherwise it is simply shown at full scale.
+        // The balloon pops in (overshooting to 1.3, then settling to 1) only when its group was
+        // hidden. Otherwise it is simply shown at full scale.
         if((index != 0 && !leftBalloonGroup.isVisible())
                 || (index == 0 && !rightBalloonGroup.isVisible())){
             group.setVisible(true);

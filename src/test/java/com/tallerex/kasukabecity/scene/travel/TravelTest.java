@@ -13,6 +13,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
 import com.tallerex.kasukabecity.Levels;
 import com.tallerex.kasukabecity.Play;
+import com.tallerex.kasukabecity.component.AtlasImage;
 import com.tallerex.kasukabecity.component.CloseButton;
 import com.tallerex.kasukabecity.component.EmoObject;
 import com.tallerex.kasukabecity.component.dialog.MessageDialog;
@@ -67,6 +68,37 @@ public class TravelTest {
         }
         assertEquals(shell + shown[0], core.shell);
         assertEquals(xp + shown[1], MissionTest.totalXp(core));
+    }
+
+    /** Each talk of an outing shows its speaker's balloon once, with its one text. */
+    @Test
+    public void eachTalkOfAnOutingShowsOneBalloonWithItsText() {
+        Device d = Play.playerOnFarm();
+        Group root = d.game().rootStage.getRoot();
+        Outings.open(d);
+        d.tap(Outings.destinations(d).get(0));
+        d.frames(20);
+        assertTrue(d.tapOn("しゅっぱつ"));
+        d.frames(40);
+        d.tapOn("購入する");
+        assertTrue("the talk shown: " + d.screen(), d.until(() -> Play.first(root, TravelTalkScene.class) != null, 300));
+        int talks = 0;
+        for (int i = 0; i < 8 && Play.first(root, TravelTalkScene.class) != null; i++) {
+            d.frames(60);
+            for (Group balloon : Play.all(Play.first(root, TravelTalkScene.class), Group.class)) {
+                int images = 0, texts = 0;
+                for (Actor c : balloon.getChildren()) {
+                    if (c instanceof AtlasImage) images++;
+                    if (c instanceof Label) texts++;
+                }
+                if (!balloon.isVisible() || texts == 0) continue;
+                talks++;
+                assertEquals("balloons in talk " + talks + ": " + d.screen(), 1, images);
+                assertEquals("texts in talk " + talks, 1, texts);
+            }
+            d.tap(512, 384);
+        }
+        assertTrue("talks seen: " + talks, talks >= 2);
     }
 
     /**
