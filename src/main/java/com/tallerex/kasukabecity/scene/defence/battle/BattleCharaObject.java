@@ -180,14 +180,14 @@ public class BattleCharaObject extends Group {
             skillMode = SkillMode.NONE;
         }
         this.skillMode = skillMode;
+        if (defenseChara == null) {
+            return;
+        }
         skillTime.setVisible(false);
         skillEffect.setVisible(false);
         apUpImage.setVisible(false);
         kpUpImage.setVisible(false);
         feverUpImage.setVisible(false);
-        if (defenseChara == null) {
-            return;
-        }
         // Clearing actions stops the pulse loops added by createAction. Without it, loops would
         // pile up on repeated triggers, and the icons would keep a non-1 scale.
         if (skillMode == SkillMode.NONE) {
