@@ -322,7 +322,8 @@ public class LoadingLayer extends AbstractComponent {
 
 	public void setProgress(int progress) {
 		// アセットのロード進行度
-		progressBar.setTextureRegionSize(progress / 100.f, 1.f);
+		if (progressBar != null)
+			progressBar.setTextureRegionSize(progress / 100.f, 1.f);
 	}
 
 	@Override
