@@ -117,10 +117,10 @@ internal class NativeAdWorker_Mintegral(
                         val info = AdfurikunNativeAdInfo(this@NativeAdWorker_Mintegral, adNetworkKey,
                             it.placementId
                         )
-                        // adInfo is assigned only after notifyLoadSuccess returns, so isPrepared
-                        // is false during that call.
-                        notifyLoadSuccess(info)
+                        // adInfo is assigned before notifyLoadSuccess, so isPrepared is true
+                        // during that call.
                         adInfo = info
+                        notifyLoadSuccess(info)
                     }
                 }
 
